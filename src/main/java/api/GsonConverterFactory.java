@@ -1,0 +1,39 @@
+package api;
+
+import androidx.appcompat.app.t_2;
+import androidx.appcompat.widget.s3_2;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+
+import json.Gson;
+
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+
+/**
+ * Retrofit converter factory. Requests are written as JSON with the given Gson, and responses go
+ * through t_2 with the same Gson.
+ */
+public final class GsonConverterFactory extends Converter.Factory {
+    public final Gson gson;
+
+    public GsonConverterFactory(Gson gson) {
+        // A null Gson is rejected here, so both converters can rely on gson being set.
+        if (gson == null) {
+            s3_2.u("gson == null");
+            throw null;
+        }
+        this.gson = gson;
+    }
+
+    @Override // retrofit2.Converter.Factory
+    public final Converter requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
+        return new GsonRequestBodyConverter(this.gson, type);
+    }
+
+    @Override // retrofit2.Converter.Factory
+    public final Converter responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+        return new t_2(this.gson, type, 5, false);
+    }
+}

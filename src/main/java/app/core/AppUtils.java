@@ -1,0 +1,442 @@
+package app.core;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.fendanex.R;
+import com.fendanex.application.FendaNexApplication;
+import com.fendanex.model.entity.PurchaseRecord;
+import com.fendanex.ui.activity.MainActivity;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+import api.PermissionHelper;
+import app.dialog.ConfirmDialog;
+import app.dialog.DialogBuilder;
+import app.dialog.DialogListAdapter;
+import app.dialog.ListDialog;
+import app.ui.BaseActivity;
+
+/**
+ * Static helpers. displayMetrics is filled on the first dpToPx call and reused for every later
+ * call.
+ */
+public abstract class AppUtils {
+    public static final UserSession capabilities = new UserSession();
+    public static DisplayMetrics displayMetrics;
+
+    public static final String[] permissions = new String[]{
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
+    };
+
+    /**
+     * Infinite or NaN input prints as "0". The pattern has grouping and no decimals, so in an
+     * English locale 1234567.6 prints as "1,234,568".
+     */
+    public static String formatCount(double count) {
+        if (Double.isInfinite(count) || Double.isNaN(count)) {
+            count = 0;
+        }
+        DecimalFormat decimalFormat = new DecimalFormat("#,###");
+        return decimalFormat.format(count);
+    }
+
+    /**
+     * Metrics come from the first context passed in, and later contexts are ignored. The cast
+     * truncates: 3 dp at density 2.625 is 7.875, which gives 7 px.
+     */
+    public static int dpToPx(Context context, int dp) {
+        if (displayMetrics == null) {
+            Resources resources = context.getResources();
+            displayMetrics = resources.getDisplayMetrics();
+        }
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
+    }
+
+    /**
+     * Treats the literal text "null" like an empty string, as well as null and "".
+     */
+    public static boolean isNullOrEmpty(String str) {
+        return TextUtils.isEmpty(str) || "null".equals(str);
+    }
+
+    /**
+     * Indexes one record both by receiver in map b and by each filter action in map c, all under
+     * the lock on b. unregisterReceiver relies on both maps holding the same record objects.
+     */
+    public static void registerReceiver(BaseActivity baseActivity, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter) {
+        n0.b_2 broadcastManager = n0.b_2.a(baseActivity);
+        synchronized (broadcastManager.b) {
+            n0.a_2 record = new n0.a_2(intentFilter, broadcastReceiver);
+            ArrayList records = (ArrayList) broadcastManager.b.get(broadcastReceiver);
+            if (records == null) {
+                records = new ArrayList<>(1);
+                broadcastManager.b.put(broadcastReceiver, records);
+            }
+            // The record added here is the same object added per action below, so flagging it in
+            // one map flags it in the other.
+            records.add(record);
+            // 按 action 建立索引
+            for (int i = 0; i < intentFilter.countActions(); i++) {
+                String action = intentFilter.getAction(i);
+                ArrayList entries = (ArrayList) broadcastManager.c.get(action);
+                if (entries == null) {
+                    entries = new ArrayList<>(1);
+                    broadcastManager.c.put(action, entries);
+                }
+                entries.add(record);
+            }
+        }
+    }
+
+    /**
+     * A receiver that was never registered is a no-op. Otherwise every record of the receiver gets
+     * d set, and every action entry for it is removed.
+     */
+    public static void unregisterReceiver(BaseActivity baseActivity, BroadcastReceiver broadcastReceiver) {
+        n0.b_2 broadcastManager = n0.b_2.a(baseActivity);
+        synchronized (broadcastManager.b) {
+            ArrayList records = (ArrayList) broadcastManager.b.remove(broadcastReceiver);
+            if (records != null) {
+                // Both loops run backwards so remove(k) does not shift entries that have not been
+                // visited yet.
+                for (int i = records.size() - 1; i >= 0; i--) {
+                    n0.a_2 record = (n0.a_2) records.get(i);
+                    record.d = true;
+                    for (int j = 0; j < record.a.countActions(); j++) {
+                        String action = record.a.getAction(j);
+                        ArrayList entries = (ArrayList) broadcastManager.c.get(action);
+                        if (entries != null) {
+                            for (int k = entries.size() - 1; k >= 0; k--) {
+                                n0.a_2 entry = (n0.a_2) entries.get(k);
+                                if (entry.b == broadcastReceiver) {
+                                    entry.d = true;
+                                    entries.remove(k);
+                                }
+                            }
+                            // Actions left with no entries are dropped, so c only keeps actions
+                            // that still have at least one record.
+                            if (entries.size() <= 0) {
+                                broadcastManager.c.remove(action);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public static void sendBroadcast(androidx.appcompat.app.j_2 appCompatActivity, String action) {
+        n0.b_2.a(appCompatActivity).b(new Intent(action));
+    }
+
+    public static void requestPermissions(MainActivity mainActivity, String[] strArr) {
+        // Request code 11 must match the code checked in the activity's permission-result
+        // callback.
+        PermissionHelper.request(mainActivity, strArr, 11);
+    }
+
+    /**
+     * A null or empty string does nothing and leaves the view's current controller in place. The
+     * callback is reached through a LoadListener set on the builder.
+     */
+    public static void loadImage(SimpleDraweeView draweeView, String str, LoadCallback callback) {
+        if (!TextUtils.isEmpty(str)) {
+            Uri uri = Uri.parse(str);
+            LoadListener loadListener = new LoadListener();
+            loadListener.listener = callback;
+            n2.f_2 pipelineDraweeControllerBuilder = k2.a_2.b.u();
+            pipelineDraweeControllerBuilder.b = loadListener;
+            pipelineDraweeControllerBuilder.c = draweeView.getController();
+            if (uri == null) {
+                pipelineDraweeControllerBuilder.a = null;
+            } else {
+                x3.d_2 imageRequestBuilder = x3.d_2.c(uri);
+                imageRequestBuilder.e = n3.e.c;
+                pipelineDraweeControllerBuilder.a = imageRequestBuilder.a();
+            }
+            draweeView.setController(pipelineDraweeControllerBuilder.a());
+        }
+    }
+
+    public static void showToast(Context context, String message) {
+        // From API 30, custom toast views are not shown while the app is in the background, so
+        // only a plain text toast is used there.
+        if (Build.VERSION.SDK_INT >= 30) {
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        } else {
+            // Below API 30 the toast is built on the application context, so it keeps no reference
+            // to the caller.
+            Context applicationContext = context.getApplicationContext();
+            SafeToast baseToast = new SafeToast(applicationContext);
+            LayoutInflater layoutInflater = (LayoutInflater) applicationContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            Resources resources = applicationContext.getResources();
+            View inflate = layoutInflater.inflate(resources.getIdentifier("transient_notification", "layout", "android"), null);
+            TextView textView = inflate.findViewById(resources.getIdentifier("message", "id", "android"));
+            textView.setText(message);
+            baseToast.setView(inflate);
+            baseToast.setDuration(Toast.LENGTH_SHORT);
+            // The y offset comes from the caller context's resources, not the application context.
+            baseToast.setGravity(0x50, 0, context.getResources().getDimensionPixelSize(R.dimen.toast_y_offset));
+            baseToast.setView(LayoutInflater.from(applicationContext).inflate(R.layout.layout_toast, null));
+            baseToast.setText(message);
+            baseToast.show();
+        }
+    }
+
+    /**
+     * Returns null when the activity is finishing or when building or showing throws. The back key
+     * and outside touches do not close this dialog.
+     */
+    public static ConfirmDialog showAlert(Activity activity, String message, View.OnClickListener confirmListener) {
+        if (activity.isFinishing()) {
+            return null;
+        }
+        try {
+            DialogBuilder dialogBuilder = new DialogBuilder(activity);
+            dialogBuilder.title = null;
+            dialogBuilder.message = message;
+            dialogBuilder.confirmListener = confirmListener;
+            dialogBuilder.showCancel = false;
+            ConfirmDialog dialog = dialogBuilder.build();
+            dialog.setCancelable(false);
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.show();
+            return dialog;
+        } catch (Exception ignored) {
+        }
+        return null;
+    }
+
+    /**
+     * Same as showAlert, but the dialog is not returned, and any failure is silent.
+     */
+    public static void showMessage(Activity activity, String message, androidx.appcompat.app.a_2 confirmListener) {
+        if (activity.isFinishing()) {
+            return;
+        }
+        try {
+            DialogBuilder dialogBuilder = new DialogBuilder(activity);
+            dialogBuilder.title = null;
+            dialogBuilder.message = message;
+            dialogBuilder.confirmListener = confirmListener;
+            dialogBuilder.showCancel = false;
+            Dialog dialog = dialogBuilder.build();
+            dialog.setCancelable(false);
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.show();
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * NEW_TASK allows the start from any context. A failure, such as no app handling the URL, is
+     * only logged.
+     */
+    public static void openUrl(androidx.appcompat.app.j_2 context, String url) {
+        try {
+            Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static boolean hasStoragePermission() {
+        // From API 29 this returns true without a check. Below that, only WRITE_EXTERNAL_STORAGE
+        // is checked.
+        if (Build.VERSION.SDK_INT >= 29) {
+            return true;
+        } else {
+            FendaNexApplication application = FendaNexApplication.getInstance();
+            String permission = permissions[0];
+            return PermissionHelper.checkPermission(application, permission) == 0;
+        }
+    }
+
+    /**
+     * The directory is Pictures/fendanex. A mkdirs failure is ignored, so the returned path may not
+     * exist.
+     */
+    public static String getSaveDirectory() {
+        File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        String saveDir = file.getPath() + File.separator + "fendanex";
+        if (!isNullOrEmpty(saveDir)) {
+            try {
+                File tmpFile = new File(saveDir);
+                if (!tmpFile.exists()) {
+                    tmpFile.mkdirs();
+                }
+            } catch (Exception ignored) {
+            }
+        }
+        return saveDir;
+    }
+
+    /**
+     * Returns null when the file is missing, unreadable, not valid JSON, or lacks any of
+     * "username", "productId" or "token". The stored "token" becomes the record's chargeCode.
+     */
+    public static PurchaseRecord readLatestPurchase(FendaNexApplication application) {
+        File file = new File(application.getFilesDir(), "latest_purchase.json");
+        if (!file.exists()) {
+            return null;
+        }
+        // Lines are joined without separators, which still parses as JSON.
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+            StringBuilder sb = new StringBuilder();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
+            }
+            JSONObject object = new JSONObject(sb.toString());
+            String username = object.getString("username");
+            String productId = object.getString("productId");
+            String chargeCode = object.getString("token");
+            return new PurchaseRecord(username, productId, chargeCode);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static void setVisible(View view, boolean visible) {
+        // GONE rather than INVISIBLE, so a hidden view takes no layout space.
+        view.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The cache key is uri.toString(), so a lookup only matches an entry cached under the same
+     * string. Returns null when nothing is cached.
+     */
+    public static File getCachedFile(Uri uri) {
+        o3.i_2 instance = o3.i_2.p;
+        x1.h_2.d("ImagePipelineFactory was not initialized!", instance);
+        o3.c_2 pipelineFactory = (o3.c_2) instance.d.get();
+        s1.f_2 fileCache = (s1.f_2) ((w7.b_2) pipelineFactory.a).getValue();
+        q1.a_2 entry = fileCache.c(new r1.d_2(uri.toString()));
+        if (entry != null) {
+            return entry.a;
+        } else {
+            return null;
+        }
+    }
+
+    public static int getColorRes(Context context, int i) {
+        // Resources.getColor without a theme, so theme-dependent colors resolve without the
+        // activity theme.
+        return context.getResources().getColor(i);
+    }
+
+    public static String getStringRes(Context context, int i) {
+        return context.getResources().getString(i);
+    }
+
+    /**
+     * A null view is ignored. Null, empty or "null" text is shown as empty.
+     */
+    public static void setTextSafe(TextView textView, CharSequence charSequence) {
+        if (textView != null) {
+            if (charSequence == null || isNullOrEmpty(charSequence.toString())) {
+                charSequence = "";
+            }
+            textView.setText(charSequence);
+        }
+    }
+
+    /**
+     * Cancelable by the back key and by outside touches. If the layout has no list view, no
+     * adapter or click listener is set.
+     */
+    public static void showListDialog(androidx.appcompat.app.j_2 activity, ArrayList<String> arrayList, SelectionListener selectionListener) {
+        ListDialog listDialog = new ListDialog(activity, R.style.BaseDialog, 0);
+        listDialog.setContentView(R.layout.dialog_listview);
+        WindowManager.LayoutParams attributes = listDialog.getWindow().getAttributes();
+        attributes.x = 0;
+        attributes.y = 0;
+        int[] iArr = new int[2];
+        Display defaultDisplay = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        iArr[0] = defaultDisplay.getWidth();
+        iArr[1] = defaultDisplay.getHeight();
+        // Width is 80% of the shorter screen side, so it is the same in both orientations. For
+        // example, 1080x2340 gives 864 px.
+        attributes.width = (int) (Math.min(iArr[0], iArr[1]) * 0.8f);
+        listDialog.getWindow().setAttributes(attributes);
+        listDialog.setCancelable(true);
+        listDialog.setCanceledOnTouchOutside(true);
+        ListView listView = (ListView) listDialog.listView;
+        if (listView != null) {
+            DialogListAdapter dialogListAdapter = new DialogListAdapter();
+            dialogListAdapter.context = activity;
+            dialogListAdapter.items = arrayList;
+            ((ListView) listDialog.listView).setAdapter(dialogListAdapter);
+        }
+        androidx.appcompat.app.b_2 confirmListener = new androidx.appcompat.app.b_2(selectionListener, listDialog);
+        ListView listView2 = (ListView) listDialog.listView;
+        if (listView2 != null) {
+            listView2.setOnItemClickListener(confirmListener);
+        }
+        listDialog.show();
+    }
+
+    /**
+     * The back key always cancels this dialog. cancelable only decides whether touches outside it
+     * do. Returns null when the activity is finishing or on any failure.
+     */
+    public static ConfirmDialog showConfirmDialog(Activity context, String title, CharSequence message, String cancelText, String confirmText, NoOpClickListener cancelListener, View.OnClickListener confirmListener, boolean cancelable) {
+        if (context.isFinishing()) {
+            return null;
+        }
+        try {
+            DialogBuilder dialogBuilder = new DialogBuilder(context);
+            dialogBuilder.title = title;
+            dialogBuilder.message = message;
+            dialogBuilder.cancelText = cancelText;
+            dialogBuilder.confirmText = confirmText;
+            dialogBuilder.cancelListener = cancelListener;
+            dialogBuilder.confirmListener = confirmListener;
+            ConfirmDialog dialog = dialogBuilder.build();
+            dialog.setCancelable(true);
+            dialog.setCanceledOnTouchOutside(cancelable);
+            dialog.show();
+            return dialog;
+        } catch (Exception ignored) {
+        }
+        return null;
+    }
+
+    public static ConfirmDialog showConfirm(androidx.appcompat.app.j_2 context, String title, String message, String confirmText, View.OnClickListener confirmListener) {
+        // Uses R.string.cancel as the cancel text with no cancel listener, and outside touches do
+        // not dismiss.
+        return showConfirmDialog(context, title, message, context.getString(R.string.cancel), confirmText, null, confirmListener, false);
+    }
+}

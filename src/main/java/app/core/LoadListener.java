@@ -1,0 +1,23 @@
+package app.core;
+
+import android.graphics.drawable.Animatable;
+
+import app.loading.BaseLoadListener;
+
+/**
+ * Forwards load failure and the final image set to listener. listener must be assigned before
+ * loading, or these calls throw NullPointerException.
+ */
+public final class LoadListener extends BaseLoadListener {
+   public LoadCallback listener;
+
+   @Override
+   public final void onFailure(String id, Throwable throwable) {
+      this.listener.onError();
+   }
+
+   @Override
+   public final void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
+      this.listener.onSuccess();
+   }
+}

@@ -1,0 +1,183 @@
+package app.dialog;
+
+import android.app.Activity;
+import android.content.res.AssetManager;
+import android.os.Build;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import app.core.AppUtils;
+
+import com.fendanex.R;
+
+import app.data.DialogTask;
+import app.data.KeyTable;
+import app.data.Record;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.Serializable;
+import java.util.concurrent.Executor;
+
+public final class DialogBuilder
+{
+	public final Object hostContext;
+	public Serializable confirmText;
+	public Object cancelText;
+	public String title;
+	public Object message;
+	public Object confirmListener;
+	public Object cancelListener;
+	public boolean showCancel = false;
+
+	/**
+	 * With this constructor, createDialog can cast hostContext to Activity and the cancel button
+	 * is shown.
+	 */
+	public DialogBuilder(Activity hostContext)
+	{
+		this.showCancel = true;
+		this.hostContext = hostContext;
+	}
+
+	/**
+	 * Here hostContext is an Executor, which runOnExecutor relies on; showCancel stays false.
+	 */
+	public DialogBuilder(AssetManager assetManager, Executor hostContext, Record cancelText, String title, File message)
+	{
+		this.showCancel = false;
+		this.hostContext = hostContext;
+		this.cancelText = cancelText;
+		this.title = title;
+		this.message = message;
+		int sdkInt = Build.VERSION.SDK_INT;
+		// Stays null for SDK levels outside 24 to 33.
+		byte[] keyBytes = null;
+		// Picks the byte table that matches the running SDK level
+		if ( sdkInt >= 24 && sdkInt <= 33 )
+		{
+			// The default branch covers SDK levels 31 to 33.
+			switch ( sdkInt )
+			{
+				case 24:
+				case 25:
+					keyBytes = KeyTable.KEY_24_25;
+					break;
+				case 26:
+					keyBytes = KeyTable.KEY_26;
+					break;
+				case 27:
+					keyBytes = KeyTable.KEY_27;
+					break;
+				case 28:
+				case 29:
+				case 30:
+					keyBytes = KeyTable.KEY_28_30;
+					break;
+				default:
+					keyBytes = KeyTable.KEY_31_33;
+			}
+		}
+
+		this.confirmText = keyBytes;
+	}
+
+	public ConfirmDialog createDialog()
+	{
+		ConfirmDialog confirmDialog = new ConfirmDialog( (Activity)this.hostContext, R.style.BaseDialog );
+		confirmDialog.setContentView( R.layout.dialog_material_design_alert );
+		confirmDialog.setCancelable( true );
+		confirmDialog.setCanceledOnTouchOutside( true );
+		Window window = confirmDialog.getWindow();
+		if ( window != null )
+		{
+			WindowManager.LayoutParams layoutParams = window.getAttributes();
+			// The window is pinned to the default position with a fixed standard width taken from
+			// dimens.
+			layoutParams.x = 0;
+			layoutParams.y = 0;
+			layoutParams.width = confirmDialog.getOwnerActivity().getResources().
+				getDimensionPixelSize( R.dimen.ui_dialog_standard_width );
+			confirmDialog.getWindow().setAttributes( layoutParams );
+		}
+
+		String title = this.title;
+		CharSequence message = (CharSequence)this.message;
+		String cancelText = (String)this.cancelText;
+		String confirmText = (String)this.confirmText;
+		confirmDialog.cancelListener = (View.OnClickListener)this.confirmListener;
+		confirmDialog.confirmListener = (View.OnClickListener)this.cancelListener;
+		boolean showCancel = this.showCancel;
+		// Both buttons close the dialog before calling their listener.
+		confirmDialog.dismissOnClick = true;
+		// With no title, the message goes into the small text view and both the title and the
+		// large message view are hidden.
+		if ( TextUtils.isEmpty( title ) )
+		{
+			View titleView = confirmDialog.titleView;
+			titleView.setVisibility( View.GONE );
+			confirmDialog.messageView.setVisibility( View.GONE );
+			AppUtils.setVisible( confirmDialog.smallMessageView, true );
+			AppUtils.setTextSafe( confirmDialog.smallMessageView, message );
+		}
+		else
+		{
+			AppUtils.setVisible( confirmDialog.titleView, true );
+			AppUtils.setVisible( confirmDialog.messageView, true );
+			confirmDialog.smallMessageView.setVisibility( View.GONE );
+			AppUtils.setTextSafe( confirmDialog.titleView, title );
+			AppUtils.setTextSafe( confirmDialog.messageView, message );
+		}
+
+		if ( showCancel )
+		{
+			AppUtils.setVisible( confirmDialog.cancelView, true );
+			if ( !TextUtils.isEmpty( cancelText ) )
+			{
+				AppUtils.setTextSafe( confirmDialog.cancelView, cancelText );
+			}
+		}
+		else
+		{
+			confirmDialog.cancelView.setVisibility( View.GONE );
+			confirmDialog.dividerView.setVisibility( View.GONE );
+			confirmDialog.confirmView.setBackgroundResource( R.drawable.btn_dialog_single );
+		}
+
+		// Empty button text keeps the label set in the layout.
+		if ( !TextUtils.isEmpty( confirmText ) )
+		{
+			AppUtils.setTextSafe( confirmDialog.confirmView, confirmText );
+		}
+
+		return confirmDialog;
+	}
+
+	public FileInputStream openInputStream(AssetManager assetManager, String apkName) throws IOException
+	{
+		try
+		{
+			return assetManager.openFd(apkName).createInputStream();
+		}
+		catch ( FileNotFoundException e )
+		{
+			String message = e.getMessage();
+			// Either way, an asset that cannot be opened by descriptor yields null rather than an
+			// exception, so callers must check for null.
+			if ( message != null && message.contains( "compressed" ) )
+			{
+				return null;
+			}
+			return null;
+		}
+	}
+
+	public void runOnExecutor(int timeoutMillis, Serializable localCert)
+	{
+		( (Executor)this.hostContext ).execute( new DialogTask( this, timeoutMillis, localCert ) );
+	}
+}

@@ -1,0 +1,147 @@
+package app.enlarge;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import androidx.appcompat.app.c0_2;
+
+import com.fendanex.R;
+import com.fendanex.application.FendaNexApplication;
+import com.fendanex.model.response.HttpResponse;
+
+import java.io.File;
+
+import app.base.BaseResponseSubscriber;
+import app.core.AppUtils;
+import app.ui2.ChangePasswordFragment;
+import app.ui2.ResetPasswordFragment;
+import app.ui2.UpgradeFragment;
+import app.view.AccountViewProxy;
+
+/**
+ * action selects both the cast of target and the fragment: 0 is change password, 2 is reset
+ * password and 1 is purchase confirmation, all on EnlargePresenter; any other value uses
+ * UpgradePresenter. A mismatched target throws ClassCastException.
+ */
+public final class ActionSubscriber extends BaseResponseSubscriber {
+    public final int action;
+    public final c0_2 target;
+
+    public ActionSubscriber(c0_2 p, AccountViewProxy v, int action){
+        super(v);
+        this.action = action;
+        this.target = p;
+    }
+
+    @Override
+    public void onError(Throwable t) {
+        switch (action){
+            // Only action 3 hides the upgrade loading indicator on error; the other actions get
+            // just the base handling.
+            case 3:
+                super.onError(t);
+                c0_2 p = (UpgradePresenter) this.target;
+                if (!p.l()) {
+                    break;
+                }
+                ((UpgradeFragment) p.b).hideLoading();
+                break;
+            default:
+                super.onError(t);
+                break;
+        }
+    }
+
+    @Override
+    public void onResult(Object o) {
+        boolean succ;
+        switch (this.action) {
+            case 0:
+                HttpResponse response = (HttpResponse) o;
+                c0_2 p = (EnlargePresenter) this.target;
+                if (!p.l()) {
+                    break;
+                }
+                ((ChangePasswordFragment) p.b).hideLoading();
+                if (HttpResponse.isResponseOk(response)) {
+                    ((ChangePasswordFragment) p.b).showErrorToast(R.string.reset_success);
+                    ((ChangePasswordFragment) p.b).finishActivity();
+                    return;
+                }
+                // The server's status text is preferred, with a generic error when it is missing
+                // or empty.
+                if (response != null && !TextUtils.isEmpty(response.getStatus())) {
+                    ((ChangePasswordFragment) p.b).showToast(response.getStatus());
+                    return;
+                } else {
+                    ((ChangePasswordFragment) p.b).showToast(R.string.error);
+                    return;
+                }
+            case 1:
+                HttpResponse response2 = (HttpResponse) o;
+                Context context = FendaNexApplication.getInstance();
+                // The cached purchase file is deleted whatever the response and before any view
+                // check; a SecurityException is ignored so the result is still handled.
+                File cacheFile = new File(context.getFilesDir(), "latest_purchase.json");
+                if (cacheFile.exists()) {
+                    try {
+                        cacheFile.delete();
+                    } catch (SecurityException e) {
+                    }
+                }
+                // Unlike the other actions, this one has no view-state check.
+                if (HttpResponse.isResponseOk(response2)) {
+                    ((EnlargePresenter) this.target).onPurchaseConfirmed();
+                }
+                return;
+            case 2:
+                HttpResponse response3 = (HttpResponse) o;
+                p = (EnlargePresenter) this.target;
+                if (!p.l()) {
+                    return;
+                }
+                ((ResetPasswordFragment) p.b).hideLoading();
+                if (HttpResponse.isResponseOk(response3)) {
+                    ResetPasswordFragment fragment = (ResetPasswordFragment) p.b;
+                    AppUtils.showMessage(fragment.activity, fragment.getString(R.string.check_email),
+                            new androidx.appcompat.app.a_2(4, fragment));
+                    return;
+                }
+                if (response3 != null && !TextUtils.isEmpty(response3.getStatus())) {
+                    ((ResetPasswordFragment) p.b).showToast(response3.getStatus());
+                    return;
+                } else {
+                    ((ResetPasswordFragment) p.b).showToast(R.string.error);
+                    return;
+                }
+            // Reached for action 3 and for any value other than 0 to 2.
+            default:
+                HttpResponse response4 = (HttpResponse) o;
+                Context context2 = FendaNexApplication.getInstance();
+                File cacheFile2 = new File(context2.getFilesDir(), "latest_purchase.json");
+                if (cacheFile2.exists()) {
+                    try {
+                        cacheFile2.delete();
+                    } catch (SecurityException e2) {
+                    }
+                }
+                p = (UpgradePresenter) this.target;
+                if (!p.l()) {
+                    break;
+                }
+                ((UpgradeFragment) p.b).hideLoading();
+                succ = HttpResponse.isResponseOk(response4);
+                if (succ) {
+                    UpgradeFragment fragment2 = (UpgradeFragment) p.b;
+                    fragment2.showErrorToast(R.string.pay_succ);
+                    // hasLoaded is set before the reload so the fragment treats the items as
+                    // loaded.
+                    fragment2.hasLoaded = true;
+                    fragment2.upgradePresenter.loadUpgradeItems();
+                    return;
+                }
+                ((UpgradeFragment) p.b).showErrorToast(R.string.pay_error);
+        }
+
+    }
+}

@@ -1,0 +1,125 @@
+package app.enlarge;
+
+import com.fendanex.application.FendaNexApplication;
+import com.fendanex.model.entity.User;
+import com.fendanex.model.response.HttpResponse;
+import com.fendanex.model.response.ServerRegionResponse;
+import com.fendanex.model.response.UserResponse;
+
+import contract.AccountView2;
+import contract.AccountViewProxy;
+import app.core.AppUtils;
+import app.core.UserSession;
+import subscriber.BaseResponseSubscriber;
+
+/**
+ * Type 0 handles logout, 1 user info, and any other type the server region. Every branch drops
+ * replies whose session tag is no longer valid.
+ */
+public final class AppResponseSubscriber extends BaseResponseSubscriber {
+
+    public final int type;
+    public final EnlargePresenter presenter;
+    public final androidx.recyclerview.widget.c_2 requestTag;
+
+    public AppResponseSubscriber(EnlargePresenter enlargePresenter, AccountViewProxy accountViewProxy, androidx.recyclerview.widget.c_2 tag, int type) {
+        super(accountViewProxy, true, true);
+        this.type = type;
+        this.presenter = enlargePresenter;
+        this.requestTag = tag;
+    }
+
+    @Override
+    public final void onResponse(Object obj) {
+        switch (this.type) {
+            case 0: {
+                HttpResponse httpResponse = (HttpResponse) obj;
+                EnlargePresenter enlargePresenter = this.presenter;
+                if (enlargePresenter.l()) {
+                    UserSession userSession = AppUtils.sSession;
+                    // A reply to a request from an earlier session is ignored.
+                    if (userSession.isSessionValid(this.requestTag)) {
+                        if (HttpResponse.isResponseOk(httpResponse)) {
+                            FendaNexApplication.getInstance();
+                            // The local session is cleared only on an OK reply. A failed logout
+                            // keeps it.
+                            userSession.logout();
+                            ((AccountView2) enlargePresenter.b).onLogout();
+                        } else {
+                            ((AccountView2) enlargePresenter.b).onLogoutFailed();
+                        }
+                    }
+                }
+                return;
+            }
+            case 1: {
+                UserResponse userResponse = (UserResponse) obj;
+                EnlargePresenter enlargePresenter = this.presenter;
+                if (enlargePresenter.l() && AppUtils.sSession.isSessionValid(this.requestTag)) {
+                    AccountView2 accountView = (AccountView2) enlargePresenter.b;
+                    if (HttpResponse.isResponseOk(userResponse)) {
+                        accountView.onUserInfo(userResponse);
+                    } else {
+                        accountView.onUserInfoFailed(userResponse);
+                    }
+                }
+                return;
+            }
+            default: {
+                ServerRegionResponse serverRegionResponse = (ServerRegionResponse) obj;
+                UserSession userSession = AppUtils.sSession;
+                // Locking the session makes the validity check and the user update one step, as
+                // seen by other code that locks the session.
+                synchronized (userSession) {
+                    if (userSession.isSessionValid(this.requestTag)) {
+                        // The region is updated only when the reply is OK and carries info.
+                        if (HttpResponse.isResponseOk(serverRegionResponse) && serverRegionResponse.getInfo() != null) {
+                            User user = userSession.getUser();
+                            user.oss_us = serverRegionResponse.getInfo();
+                            userSession.setUser(user);
+                            // The region is saved even if the view is gone. Only the notification
+                            // needs the view.
+                            UserSession.saveUser(FendaNexApplication.getInstance(), user);
+                            if (this.presenter.l()) {
+                                ((AccountView2) this.presenter.b).onServerRegionUpdated();
+                            }
+                        } else if (this.presenter.l()) {
+                            ((AccountView2) this.presenter.b).onServerRegionFailed();
+                        }
+                    }
+                }
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        switch (this.type) {
+            case 1:
+                // Only user-info errors are also reported to the view, with a null response. Other
+                // types get base handling only.
+                super.onError(e);
+                EnlargePresenter enlargePresenter = this.presenter;
+                if (enlargePresenter.l() && AppUtils.sSession.isSessionValid(this.requestTag)) {
+                    ((AccountView2) enlargePresenter.b).onUserInfoFailed(null);
+                    return;
+                }
+                return;
+            default:
+                super.onError(e);
+                return;
+        }
+    }
+
+    /**
+     * This constructor fixes type 1 and keeps the base class defaults. The four-argument form
+     * passes true, true.
+     */
+    public AppResponseSubscriber(EnlargePresenter enlargePresenter, AccountViewProxy accountViewProxy, androidx.recyclerview.widget.c_2 tag) {
+        super(accountViewProxy);
+        this.type = 1;
+        this.presenter = enlargePresenter;
+        this.requestTag = tag;
+    }
+}

@@ -1,0 +1,88 @@
+package app.enlarge;
+
+import com.fendanex.R;
+import com.fendanex.model.entity.EnlargeConfig;
+
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+
+import actions.RegisterResponseAction;
+import api.ApiProvider;
+import contract.AccountView2;
+import contract.AccountViewProxy;
+import app.core.AppUtils;
+import app.core.UserSession;
+import tasks.LoginResponseAction;
+import tasks.ThumbnailPresenter;
+import threading.MainThreadScheduler;
+
+public final class EnlargePresenter extends BasePresenter {
+
+    public static final Object lock = new Object();
+
+    // Free or expired users may not enlarge images above 3000 px per side or 10 MB.
+    public static void checkOverLimit(EnlargeConfig enlargeConfig) {
+        UserSession userSession = AppUtils.sSession;
+        String str = userSession.getUser().version;
+        // Paid means a non-empty version other than "none" that has not expired. The flag is only
+        // ever set here, never cleared.
+        if (!AppUtils.isNullOrEmpty(str) && !"none".equals(str) && !userSession.getUser().is_expire) {
+            return;
+        }
+        // Limits are inclusive: 10 MB is 1048576 × 10 = 10485760 bytes. A 3000×3000 image of 9 MB
+        // passes, while one 3001 px wide is flagged.
+        if (enlargeConfig.file_height <= 3000 && enlargeConfig.file_width <= 3000 && !(enlargeConfig.files_size > 1048576.0f * 10.0f)) {
+            return;
+        }
+        enlargeConfig.isOverLimit = true;
+    }
+
+    public void loadUserInfo() {
+        // The session tag is captured before the request, so a reply arriving after the session
+        // changes can be ignored.
+        androidx.recyclerview.widget.c_2 sessionKey = AppUtils.sSession.getSessionTag();
+        // The three-argument constructor fixes type 1, the user-info branch.
+        AppResponseSubscriber appResponseSubscriber = new AppResponseSubscriber(this, (AccountViewProxy) this.b, sessionKey);
+        ApiProvider.getService().getUserInfo().subscribeOn(Schedulers.io()).doOnNext(new ThumbnailPresenter(17, sessionKey)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.instance()).subscribe(appResponseSubscriber);
+        d(appResponseSubscriber);
+    }
+
+    public void login(String str, String str2) {
+        ((AccountView2) this.b).showLoading(R.string.loading);
+        // Type 1 falls into the login branch.
+        LoginResponseSubscriber loginResponseSubscriber = new LoginResponseSubscriber(this, (AccountViewProxy) this.b, 1);
+        ApiProvider.getService().login(str, str2, 1).subscribeOn(Schedulers.io()).doOnNext(new LoginResponseAction()).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.instance()).subscribe(loginResponseSubscriber);
+        d(loginResponseSubscriber);
+    }
+
+    public void loadHistory() {
+        androidx.recyclerview.widget.c_2 sessionKey = AppUtils.sSession.getSessionTag();
+        ResponseCallback responseCallback = new ResponseCallback(this, (AccountViewProxy) this.b, sessionKey, 2);
+        ApiProvider.getService().getUserInfo().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.instance()).subscribe(responseCallback);
+        d(responseCallback);
+    }
+
+    public void register(String str, String str2) {
+        ((AccountView2) this.b).showLoading(R.string.loading);
+        // Type 0 selects the register branch.
+        LoginResponseSubscriber loginResponseSubscriber = new LoginResponseSubscriber(this, (AccountViewProxy) this.b, 0);
+        ApiProvider.getService().register(str, str2).subscribeOn(Schedulers.io()).doOnNext(new RegisterResponseAction()).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.instance()).subscribe(loginResponseSubscriber);
+        d(loginResponseSubscriber);
+    }
+
+    public void loadServerRegion() {
+        androidx.recyclerview.widget.c_2 sessionKey = AppUtils.sSession.getSessionTag();
+        ((AccountView2) this.b).showLoading(R.string.loading);
+        // Type 2 falls into the server-region branch.
+        AppResponseSubscriber appResponseSubscriber = new AppResponseSubscriber(this, (AccountViewProxy) this.b, sessionKey, 2);
+        ApiProvider.getService().getServerRegion("").subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.instance()).subscribe(appResponseSubscriber);
+        d(appResponseSubscriber);
+    }
+
+    public void enlargeFiles(ArrayList arrayList) {
+        // Type 0 makes the consumer handle per-file status results.
+        d(Observable.create(new ThumbnailPresenter(15, arrayList)).subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.instance()).subscribe(new EnlargeResultConsumer(this, 0)));
+    }
+}

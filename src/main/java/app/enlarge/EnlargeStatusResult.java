@@ -1,0 +1,20 @@
+package app.enlarge;
+
+import com.fendanex.model.entity.EnlargeConfig;
+import com.fendanex.model.response.EnlargeResponse;
+
+/**
+ * Outcome for one file. Codes 0, 1 and 2 are acted on directly, and any other code defers to the
+ * response.
+ */
+public final class EnlargeStatusResult {
+    public final int code;
+    public final EnlargeConfig config;
+    public final EnlargeResponse response;
+
+    public EnlargeStatusResult(int i2, EnlargeConfig enlargeConfig, EnlargeResponse enlargeResponse) {
+        this.code = i2;
+        this.config = enlargeConfig;
+        this.response = enlargeResponse;
+    }
+}

@@ -1,0 +1,58 @@
+package app.enlarge;
+
+import android.text.TextUtils;
+
+import app.core.AppUtils;
+import app.core.DownloadManager;
+import app.net.BaseResponseSubscriber;
+import app.ui.BaseFragment;
+import app.ui2.HistoryFragment;
+import app.view.AccountViewProxy;
+import com.fendanex.R;
+import com.fendanex.model.entity.EnlargeLog;
+import com.fendanex.model.response.HttpResponse;
+
+/**
+ * Handles the reply to deleting one log.
+ */
+public final class LogDeleteCallback extends BaseResponseSubscriber {
+
+    public final androidx.recyclerview.widget.c_2 session;
+    public final EnlargeLog log;
+    public final LogSyncManager manager;
+
+    public LogDeleteCallback(LogSyncManager manager, AccountViewProxy proxy, androidx.recyclerview.widget.c_2 session,
+            EnlargeLog log) {
+        super(proxy);
+        this.manager = manager;
+        this.session = session;
+        this.log = log;
+    }
+
+    @Override
+    public void onResponse(Object o) {
+        HttpResponse httpResponse = (HttpResponse) o;
+        LogSyncManager manager = this.manager;
+        if (manager.l() && AppUtils.capabilities.isSessionValid(session)) {
+            ((BaseFragment) manager.b).hideLoading();
+            // Success and failure both resync, so the list reflects the server either way.
+            if (!HttpResponse.isResponseOk(httpResponse)) {
+                ((HistoryFragment) manager.b).showErrorToast(R.string.error);
+                ((HistoryFragment) manager.b).presenter5.syncLogs();
+                return;
+            }
+
+            ((HistoryFragment) manager.b).showErrorToast(R.string.succ);
+            ((HistoryFragment) manager.b).presenter5.syncLogs();
+            // On success the fid is removed from the active set and persisted; a log without a fid
+            // has nothing to remove.
+            String fid = log.fid;
+            if (TextUtils.isEmpty(fid)) {
+                return;
+            }
+            DownloadManager downloader = DownloadManager.getInstance();
+            downloader.activeFids.remove(fid);
+            downloader.persistActiveFids();
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package app.enlarge;
+
+import app.core.AppUtils;
+import app.view.AccountViewProxy;
+import io.reactivex.schedulers.Schedulers;
+import api.ApiProvider;
+import rx.MainThreadScheduler;
+
+/**
+ * Serializes log fetches: one request runs at a time, and extra calls fold into a single
+ * follow-up.
+ */
+public final class LogSyncManager extends PurchaseBaseActivity {
+
+    public long requestSeq;
+    public boolean busy;
+    public boolean pending;
+
+    @Override
+    public final void o() {
+        // Both flags are cleared, so the next syncLogs call starts at once.
+        super.o();
+        busy = false;
+        pending = false;
+    }
+
+    public final void syncLogs() {
+        // A sync is already running; run again once it finishes.
+        if (busy) {
+            pending = true;
+            return;
+        }
+        busy = true;
+
+        // Each request gets a new id; callbacks holding an older id are treated as stale.
+        long requestId = ++requestSeq;
+        androidx.recyclerview.widget.c_2 session = AppUtils.capabilities.getSessionKey();
+        LogSyncCallback callback = new LogSyncCallback(this, (AccountViewProxy) b, requestId, session);
+        ApiProvider.getService().fetchLogs()
+                .subscribeOn(Schedulers.io())
+                .observeOn(MainThreadScheduler.get())
+                .subscribe(callback);
+        d(callback);
+    }
+}

@@ -1,0 +1,57 @@
+package app.enlarge;
+
+import com.fendanex.model.response.HttpResponse;
+import com.fendanex.model.response.LoginResponse;
+
+import contract.AccountView2;
+import contract.AccountViewProxy;
+import subscriber.BaseResponseSubscriber;
+
+/**
+ * Type 0 handles registration, and any other type handles login.
+ */
+public final class LoginResponseSubscriber extends BaseResponseSubscriber {
+
+    public final int type;
+    public final EnlargePresenter presenter;
+
+    public LoginResponseSubscriber(EnlargePresenter enlargePresenter, AccountViewProxy accountViewProxy, int i2) {
+        super(accountViewProxy, true, true);
+        this.type = i2;
+        this.presenter = enlargePresenter;
+    }
+
+    @Override
+    public final void onResponse(Object obj) {
+        switch (this.type) {
+            case 0: {
+                LoginResponse loginResponse = (LoginResponse) obj;
+                EnlargePresenter enlargePresenter = this.presenter;
+                if (enlargePresenter.l()) {
+                    AccountView2 accountView = (AccountView2) enlargePresenter.b;
+                    if (HttpResponse.isResponseOk(loginResponse)) {
+                        // Register success passes on the full response. Login success passes
+                        // nothing.
+                        accountView.onRegisterSuccess(loginResponse);
+                    } else {
+                        accountView.onRegisterFailed(loginResponse);
+                    }
+                }
+                return;
+            }
+            default: {
+                LoginResponse loginResponse = (LoginResponse) obj;
+                EnlargePresenter enlargePresenter2 = this.presenter;
+                if (enlargePresenter2.l()) {
+                    AccountView2 accountView2 = (AccountView2) enlargePresenter2.b;
+                    if (HttpResponse.isResponseOk(loginResponse)) {
+                        accountView2.onLoginSuccess();
+                    } else {
+                        accountView2.onLoginFailed(loginResponse);
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

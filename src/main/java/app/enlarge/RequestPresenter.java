@@ -1,0 +1,89 @@
+package app.enlarge;
+
+import android.text.TextUtils;
+
+import androidx.appcompat.app.c0_2;
+
+import com.fendanex.R;
+import com.fendanex.model.response.HttpResponse;
+
+import retrofit2.Call;
+
+import app.core.MultiDispatcher;
+import app.ui.LoadingFragment;
+
+/**
+ * Loads one call at a time into a LoadingFragment. Subclasses build the call and decide what
+ * counts as an error.
+ */
+public abstract class RequestPresenter extends c0_2 {
+    public Call call;
+    public boolean loaded = false;
+    public boolean loading = false;
+    public final MultiDispatcher callback = new MultiDispatcher(10, this);
+
+    @Override
+    public final void o() {
+        super.o();
+        Call call = this.call;
+        if (call != null) {
+            call.cancel();
+            this.call = null;
+        }
+        this.loading = false;
+    }
+
+    public abstract Call createCall();
+
+    public abstract boolean isError(HttpResponse res);
+
+    /**
+     * Shows the server's status text when present, otherwise a generic no-data message.
+     */
+    public final void showError(HttpResponse res) {
+        if (res != null && !TextUtils.isEmpty(res.getStatus())) {
+            ((LoadingFragment) this.b).showEmpty(res.getStatus());
+        } else {
+            LoadingFragment loadingFragment = (LoadingFragment) this.b;
+            loadingFragment.showEmpty(loadingFragment.getString(R.string.no_data));
+        }
+    }
+
+    public final void request() {
+        // Ignored while a call is in flight, so only one call ever runs.
+        if (this.loading) {
+            return;
+        }
+        Call call = this.call;
+        if (call != null) {
+            call.cancel();
+            this.call = null;
+        }
+        this.loading = false;
+        Call createCall = createCall();
+        this.call = createCall;
+        // A null call means no request could be built. Reload is shown instead, and loading stays
+        // false.
+        if (createCall == null) {
+            ((LoadingFragment) this.b).showReload();
+            return;
+        }
+        this.loading = true;
+        createCall.enqueue(this.callback);
+    }
+
+    public final void refresh() {
+        Object view = this.b;
+        // Does nothing after a successful load, while loading, or with no view attached.
+        if (this.loaded || this.loading || view == null) {
+            return;
+        }
+        LoadingFragment loadingFragment = (LoadingFragment) view;
+        // Only the loading view is left visible while the request runs.
+        LoadingFragment.setViewVisible(loadingFragment.contentView, false);
+        LoadingFragment.setViewVisible(loadingFragment.loadingView, true);
+        LoadingFragment.setViewVisible(loadingFragment.emptyView, false);
+        LoadingFragment.setViewVisible(loadingFragment.reloadView, false);
+        request();
+    }
+}

@@ -1,0 +1,173 @@
+package app.listeners;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.appcompat.app.c0_2;
+
+import api.ApiProvider;
+
+import app.core.AppUtils;
+import app.core.UserSession;
+import app.enlarge.ActionSubscriber;
+import app.enlarge.BillingQueryListener;
+import app.enlarge.PurchaseManager;
+import app.ui.BaseFragment;
+import app.ui.viewholder.EmptyCardViewHolder;
+import app.ui.viewholder.UpgradeViewHolder;
+import app.ui2.ChangePasswordFragment;
+import app.ui2.HistoryFragment;
+import app.ui2.HomeFragment;
+import app.ui2.ResetPasswordFragment;
+import fragments.UpgradeDialogListener;
+import app.ui2.UpgradeFragment;
+
+import com.fendanex.R;
+import com.fendanex.application.FendaNexApplication;
+import com.fendanex.model.entity.PurchaseRecord;
+import com.fendanex.ui.activity.MainActivity;
+import com.google.android.gms.internal.play_billing.r_2;
+import com.google.android.gms.internal.play_billing.v0_2;
+import com.google.android.gms.internal.play_billing.y_2;
+
+import contract.AccountViewProxy;
+
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.regex.Pattern;
+
+import schedulers.MainThreadScheduler;
+
+/**
+ * The type of target depends on action, and a wrong pairing throws ClassCastException at the cast.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+
+    public final int action;
+    public final Object target;
+
+    public ActionClickListener(int action, Object target) {
+        this.action = action;
+        this.target = target;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (this.action) {
+            case 0: {
+                // leave the history edit mode
+                BaseFragment fragment = ((MainActivity) target).historyFragment;
+                // instanceof is also false for null, so a missing history fragment does nothing.
+                if (fragment instanceof HistoryFragment) {
+                    HistoryFragment historyFragment = (HistoryFragment) fragment;
+                    historyFragment.loading = false;
+                    if (historyFragment.adapter != null) {
+                        // Selections are cleared before edit mode is switched off, and the list is
+                        // refreshed to show both changes.
+                        historyFragment.adapter.uncheckAll();
+                        historyFragment.adapter.editMode = false;
+                        historyFragment.adapter.refresh();
+                    }
+                    historyFragment.notifyMainActivity();
+                }
+                break;
+            }
+            case 1: {
+                ChangePasswordFragment passwordFragment = (ChangePasswordFragment) target;
+                String newPassword = passwordFragment.newPasswordInput.getText().toString();
+                String confirmPassword = passwordFragment.confirmPasswordInput.getText().toString();
+                // Empty fields are checked before equality; each failure shows a toast and sends
+                // nothing.
+                if (TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(confirmPassword)) {
+                    passwordFragment.showToast(R.string.input_new_password);
+                    break;
+                }
+                if (!TextUtils.equals(newPassword, confirmPassword)) {
+                    passwordFragment.showToast(R.string.password_not_same);
+                    break;
+                }
+                c0_2 presenter = passwordFragment.presenter;
+                ((ChangePasswordFragment) presenter.b).showLoading(R.string.loading);
+                ActionSubscriber subscriber = new ActionSubscriber(presenter, (AccountViewProxy) presenter.b, 0);
+                // The request runs on the io scheduler, and the subscriber gets its result on the
+                // main thread.
+                ApiProvider.getService().changePassword(newPassword)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(MainThreadScheduler.mainThread())
+                        .subscribe(subscriber);
+                presenter.d(subscriber);
+                break;
+            }
+            case 2: {
+                ((HistoryFragment) target).openLogin();
+                break;
+            }
+            case 3: {
+                ResetPasswordFragment resetPasswordFragment = (ResetPasswordFragment) target;
+                String email = resetPasswordFragment.emailInput.getText().toString();
+                if (email == null || email.trim().length() == 0 || !Pattern.compile("^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$").matcher(email).matches()) {
+                    resetPasswordFragment.showToast(R.string.username_like);
+                    break;
+                }
+                c0_2 presenter = resetPasswordFragment.presenter;
+                ((ResetPasswordFragment) presenter.b).showLoading(R.string.loading);
+                ActionSubscriber subscriber = new ActionSubscriber(presenter, (AccountViewProxy) presenter.b, 2);
+                ApiProvider.getService().resetPassword(email)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(MainThreadScheduler.mainThread())
+                        .subscribe(subscriber);
+                presenter.d(subscriber);
+                break;
+            }
+            case 4: {
+                // With no task list nothing happens.
+                HomeFragment homeFragment = ((EmptyCardViewHolder) target).taskList;
+                if (homeFragment != null) {
+                    homeFragment.showSourcePicker(null);
+                    break;
+                }
+                break;
+            }
+            default: {
+                // start an in-app purchase for the selected upgrade item
+                UpgradeViewHolder holder = (UpgradeViewHolder) target;
+                UpgradeFragment fragment = holder.upgradeCallback;
+                if (fragment != null) {
+                    String version = holder.upgradeItem.version;
+                    UserSession session = AppUtils.capabilities;
+                    // Buying requires a login; otherwise a confirm dialog asks the user to log in.
+                    if (session.isLoggedIn()) {
+                        PurchaseRecord latestPurchase = AppUtils.readLatestPurchase(FendaNexApplication.getInstance());
+                        // A stored purchase for the same user, compared case-insensitively, blocks
+                        // a new one, and the pending order is shown instead.
+                        if (latestPurchase != null && latestPurchase.username.equalsIgnoreCase(session.getUser().username)) {
+                            AppUtils.showAlert(fragment.getActivity(), fragment.getString(R.string.you_have_order_in_progress), new UpgradeDialogListener(fragment, latestPurchase, 1));
+                            break;
+                        }
+                        PurchaseManager purchaseManager = fragment.purchaseManager;
+                        if (purchaseManager.billingClient.c()) {
+                            com.android.billingclient.api.b_2 billingClient = purchaseManager.billingClient;
+                            com.android.billingclient.api.m_2 listener = new BillingQueryListener(purchaseManager, version);
+                            // When this call returns null, the listener is called here directly
+                            // with the result of l().
+                            if (com.android.billingclient.api.b_2.h(new com.android.billingclient.api.s(billingClient, listener, "inapp"), 30000L, new v0_2(billingClient, 2, listener), billingClient.i(), billingClient.g()) == null) {
+                                com.android.billingclient.api.g_2 result = billingClient.l();
+                                billingClient.u(25, 9, result);
+                                r_2 unused = com.google.android.gms.internal.play_billing.u_2.c;
+                                listener.a(result, y_2.f);
+                            }
+                        } else {
+                            ((UpgradeFragment) purchaseManager.owner).showError("google connect error");
+                        }
+                        break;
+                    } else {
+                        AppUtils.showConfirm(fragment.getActivity(), null, fragment.getString(R.string.plz_login), null, new androidx.appcompat.app.a_2(5, fragment));
+                        break;
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+}

@@ -1,0 +1,217 @@
+package app.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.c0_2;
+import androidx.appcompat.app.j_2;
+import androidx.fragment.app.g0;
+import androidx.fragment.app.q_2;
+
+import app.core.AppUtils;
+
+import com.fendanex.R;
+
+import mvp.AccountViewProxy;
+
+import java.net.UnknownHostException;
+import java.util.List;
+
+public abstract class BaseFragment extends q_2 implements AccountViewProxy {
+
+    public c0_2 presenter;
+
+    public j_2 activity;
+    public boolean visibleToUser = false;
+    public boolean viewCreated = false;
+    public boolean resumed = true;
+
+    @Override
+    public void D(Bundle savedInstanceState) {
+        this.E = true;
+        // Cached here; every helper below checks it for null before use.
+        this.activity = this.u();
+        new BaseHandler();
+        this.viewCreated = true;
+    }
+
+    public void onViewInit(View rootView) {}
+
+    @Override
+    public final void R(View rootView) {
+        this.onViewInit(rootView);
+        // A presenter set in onViewInit is kept rather than replaced.
+        if(this.presenter == null) {
+            this.presenter = this.createPresenter();
+        }
+
+        if(this.presenter != null) {
+            this.presenter.b = this;
+        }
+
+    }
+
+    public void onInvisible() {
+    }
+
+    public void onVisible() {
+    }
+
+    @Override
+    public void I() {
+        this.E = true;
+    }
+
+    @Override
+    public void J() {
+        this.E =true;
+        if(this.presenter != null) {
+            this.presenter.o();
+            // Clears the reference set in R after o() so the presenter no longer holds this
+            // fragment.
+            this.presenter.b = null;
+        }
+    }
+
+    @Override
+    public void M() {
+        this.E = true;
+        this.resumed = true;
+    }
+
+    @Override
+    public void N() {
+        this.E = true;
+        this.resumed = false;
+    }
+
+    @Override
+    public final void X(boolean menuVisible) {
+        super.X(menuVisible);
+        // onVisible or onInvisible runs on every call, even when the flag has not changed.
+        this.visibleToUser = menuVisible;
+        if(this.visibleToUser) {
+            this.onVisible();
+        } else {
+            this.onInvisible();
+        }
+
+    }
+
+    /**
+     * True only if this fragment and every fragment up the w chain are visibleToUser. The cast
+     * throws ClassCastException if any of them is not a BaseFragment.
+     */
+    public final boolean isEffectivelyVisible() {
+        BaseFragment fg = this;
+
+        do {
+            if(!fg.visibleToUser) {
+                return false;
+            }
+            fg = (BaseFragment) fg.w;
+        } while(fg != null);
+
+        return true;
+    }
+
+    /**
+     * The base only forwards the event to each BaseFragment in the list from v(); it takes no
+     * action itself.
+     */
+    public void broadcastEvent(int eventId, Object obj) {
+        if(this.viewCreated && this.C()) {
+            g0 fragmentManager = this.v();
+            if(fragmentManager != null) {
+                List fragments = fragmentManager.c.D();
+                if(fragments != null && !fragments.isEmpty()) {
+
+                    for (Object fragment : fragments) {
+                        if ((fragment instanceof BaseFragment)) {
+                            ((BaseFragment) fragment).broadcastEvent(eventId, obj);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public abstract c0_2 createPresenter();
+
+    @Override
+    public final Context w() {
+        return this.u();
+    }
+
+    @Override
+    public final void showLoading(int messageId) {
+        String msg = this.A(messageId);
+        // Only a BaseActivity that is neither finishing nor destroyed shows the dialog; otherwise
+        // the call does nothing.
+        if(this.activity instanceof BaseActivity && !this.activity.isFinishing() && !this.activity.isDestroyed()) {
+            ((BaseActivity)this.activity).showLoadingMessage(msg);
+        }
+
+    }
+
+    @Override
+    public final void showError(Throwable e) {
+        if(this.activity != null) {
+            // Shows the fixed network_error text for UnknownHostException, whatever its message.
+            if ((e instanceof UnknownHostException)) {
+                this.showErrorToast(R.string.network_error);
+            } else if (e != null && e.getMessage() != null) {
+                String err = e.getMessage();
+
+                try {
+                    AppUtils.showToast(this.activity, err);
+                } catch (Exception ignored) {
+                }
+            }
+        }
+    }
+
+    public final void showErrorToast(int message) {
+        if(this.activity != null) {
+            try {
+                AppUtils.showToast(this.activity, this.activity.getString(message));
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+
+        }
+    }
+
+    public final void showToast(int resId) {
+        if(this.activity != null) {
+            AppUtils.showMessage(this.activity, this.A(resId), (String)null);
+        }
+    }
+
+    public final void showToast(String msg) {
+        // A null message is ignored.
+        if(this.activity != null && msg != null) {
+            AppUtils.showMessage(this.activity, msg, (String)null);
+        }
+    }
+
+    @Override
+    public final void hideLoading() {
+        if(this.activity instanceof BaseActivity && !this.activity.isFinishing() && !this.activity.isDestroyed()) {
+            ((BaseActivity)this.activity).hideLoading();
+        }
+    }
+
+    @Override
+    public final void onLowMemory() {
+        this.E = true;
+    }
+
+    public final void finishActivity() {
+        if(this.activity != null && !this.activity.isFinishing()) {
+            this.activity.finish();
+        }
+
+    }
+}

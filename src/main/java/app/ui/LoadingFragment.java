@@ -1,0 +1,151 @@
+package app.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.s3_2;
+
+import app.enlarge.RequestPresenter;
+
+import com.fendanex.R;
+
+/**
+ * Switches between content, loading, empty and reload views. Subclass content goes inside
+ * content_view, and the presenter is expected to be a RequestPresenter.
+ */
+public abstract class LoadingFragment extends BaseFragment implements mvp.AccountViewProxy {
+
+    public RequestPresenter loadingPresenter;
+    public LinearLayout contentContainer;
+    public View rootView;
+    public View contentView;
+    public View emptyView;
+    public ViewStub emptyViewStub;
+    public View reloadView;
+    public ViewStub reloadViewStub;
+    public View loadingView;
+    public TextView emptyText;
+
+    public LoadingFragment() {
+    }
+
+    /**
+     * Null views are skipped, so a state whose stub was never inflated is simply ignored. Hidden
+     * means GONE (8), which frees layout space.
+     */
+    public static void setViewVisible(View view, boolean visible) {
+        if (view != null) {
+            if (visible) {
+                view.setVisibility(0);
+            } else {
+                view.clearAnimation();
+                view.setVisibility(8);
+            }
+        }
+    }
+
+    @Override
+    public void D(Bundle savedInstanceState) {
+        super.D(savedInstanceState);
+        // Lookups are skipped when G is null, and the view fields then stay null.
+        if (this.G != null) {
+            this.contentView = this.G.findViewById(R.id.content_view);
+            this.loadingView = this.G.findViewById(R.id.loading_view);
+            this.emptyViewStub = (ViewStub) this.G.findViewById(R.id.empty_viewstub);
+            this.reloadViewStub = (ViewStub) this.G.findViewById(R.id.reload_viewstub);
+        }
+
+        if (this.presenter instanceof RequestPresenter) {
+            this.loadingPresenter = (RequestPresenter) this.presenter;
+        } else {
+            // With any other presenter loadingPresenter stays null, so the reset in J and the
+            // refresh in onVisible do nothing.
+            s3_2.p("LoadingFragment must use a LoadingPresenter");
+        }
+    }
+
+    @Override
+    public final View H(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflated without a parent; the returned root is attached by the caller.
+        this.rootView = inflater.inflate(R.layout.frame_loading, (ViewGroup) null);
+        LinearLayout headerLayout = (LinearLayout) this.rootView.findViewById(R.id.header_title);
+        this.contentContainer = (LinearLayout) this.rootView.findViewById(R.id.content_view);
+        View loadingContentView = this.createLoadingContent(inflater, container);
+        if (loadingContentView != null) {
+            this.contentContainer.addView(loadingContentView);
+        }
+
+        return this.rootView;
+    }
+
+    @Override
+    public final void J() {
+        super.J();
+        if (this.loadingPresenter != null) {
+            // Runs after the base J has already called o() and cleared the presenter's reference.
+            this.loadingPresenter.loaded = false;
+            this.loadingPresenter.loading = false;
+        }
+
+    }
+
+    @Override
+    public final void onInvisible() {
+    }
+
+    @Override
+    public final void onVisible() {
+        if (this.loadingPresenter != null) {
+            // Called every time the fragment becomes visible, not only the first time.
+            this.loadingPresenter.refresh();
+        }
+
+    }
+
+    public final void showEmpty(String text) {
+        setViewVisible(this.contentView, false);
+        setViewVisible(this.loadingView, false);
+        setViewVisible(this.reloadView, false);
+        // A ViewStub can be inflated only once, so the result is cached and the stub is never
+        // inflated again.
+        if (this.emptyView == null && this.emptyViewStub != null) {
+            this.emptyView = this.emptyViewStub.inflate();
+            TextView textView = (TextView) this.emptyView.findViewById(R.id.empty_text);
+            this.emptyText = textView;
+        }
+
+        if (this.emptyView != null) {
+            this.emptyView.setVisibility(0);
+            if (this.emptyText != null) {
+                this.emptyText.setText(text);
+            }
+        }
+
+    }
+
+    public final void showReload() {
+        setViewVisible(this.contentView, false);
+        setViewVisible(this.loadingView, false);
+        setViewVisible(this.emptyView, false);
+        if (this.reloadView == null && this.reloadViewStub != null) {
+            this.reloadView = this.reloadViewStub.inflate();
+        }
+
+        if (this.reloadView != null) {
+            this.reloadView.setVisibility(0);
+            View button = this.reloadView.findViewById(R.id.reload_btn);
+            if (button != null) {
+                // A new listener is set on each call and replaces the previous one.
+                button.setOnClickListener(new androidx.appcompat.app.a_2(2, this));
+            }
+        }
+
+    }
+
+    public abstract View createLoadingContent(LayoutInflater inflater, ViewGroup container);
+}

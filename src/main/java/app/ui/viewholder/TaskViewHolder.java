@@ -1,0 +1,324 @@
+package app.ui.viewholder;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.fendanex.R;
+import com.fendanex.model.entity.EnlargeConfig;
+import com.fendanex.ui.widget.SwipeRevealLayout;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import app.core.AppUtils;
+import app.core.DownloadManager;
+import app.core.EnlargeTaskStore;
+import app.ui2.HomeFragment;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+import q2.n_2;
+import q2.o_2;
+
+/*
+  Enlarge task item holder
+ */
+public final class TaskViewHolder extends ConfigHolder {
+    // width and height
+    public int imageWidth, imageHeight;
+
+    // basic
+    public Context context;
+
+    // config
+    public EnlargeConfig config;
+    public HomeFragment taskList;
+
+    // views
+    public SimpleDraweeView thumbnail;
+    public TextView nameText, descText, statusText;
+    public ProgressBar progressBar;
+    // button
+    public TextView enlargeButton, downloadButton, retryButton;
+    public TextView deleteButton, deleteInlineButton;
+    public SwipeRevealLayout swipeLayout;
+
+    /**
+     * Each button gets its own action code (0 to 4) on the shared listener type, and that code is
+     * what tells one click from another.
+     */
+    @Override
+    public void bindViews(View v) {
+        thumbnail = v.findViewById(R.id.task_image);
+        n_2 scaleDrawable = thumbnail.getHierarchy().f();
+        if (!x1.h_2.f(scaleDrawable.e, o_2.d)) {
+            scaleDrawable.e = o_2.d;
+            scaleDrawable.o();
+            scaleDrawable.invalidateSelf();
+        }
+        nameText = v.findViewById(R.id.task_name);
+        descText = v.findViewById(R.id.task_desc);
+        progressBar = v.findViewById(R.id.task_progress);
+        statusText = v.findViewById(R.id.task_status);
+        downloadButton = v.findViewById(R.id.task_download);
+        enlargeButton = v.findViewById(R.id.task_enlarge);
+        deleteButton = v.findViewById(R.id.task_delete);
+        deleteInlineButton = v.findViewById(R.id.task_delete_inline);
+        retryButton = v.findViewById(R.id.task_retry);
+        swipeLayout = v.findViewById(R.id.task_swipe);
+
+        enlargeButton.setOnClickListener(new ConfigClickListener(this, 0));
+        downloadButton.setOnClickListener(new ConfigClickListener(this, 1));
+        deleteButton.setOnClickListener(new ConfigClickListener(this, 2));
+        deleteInlineButton.setOnClickListener(new ConfigClickListener(this, 3));
+        retryButton.setOnClickListener(new ConfigClickListener(this, 4));
+    }
+
+    @Override
+    public void bind(int position, Object value) {
+        bindConfig((EnlargeConfig) value, position);
+    }
+
+    /**
+     * Holders are recycled, so every button is first reset to hidden and disabled. Only the branch
+     * for the current status turns its own controls back on, and no state from an earlier row
+     * carries over.
+     */
+    @Override
+    public void bindConfig(EnlargeConfig config, int position) {
+        // swipe layout
+        swipeLayout.close(false);
+        swipeLayout.setRevealEnabled(true);
+
+        // default button
+        downloadButton.setText(R.string.download);
+        downloadButton.setTextColor(AppUtils.getColorRes(context, R.color.text_black));
+        downloadButton.setEnabled(false);
+        downloadButton.setVisibility(View.GONE);
+
+        enlargeButton.setText(R.string.enlarge);
+        enlargeButton.setTextColor(context.getResources().getColor(R.color.text_black));
+        enlargeButton.setEnabled(false);
+        enlargeButton.setVisibility(View.GONE);
+
+        retryButton.setText(R.string.retry);
+        retryButton.setTextColor(context.getResources().getColor(R.color.text_orange));
+        retryButton.setEnabled(false);
+        retryButton.setVisibility(View.GONE);
+
+        deleteInlineButton.setVisibility(View.GONE);
+
+        // Stored before the status branch so that click handlers and deleteTask act on the item
+        // bound now.
+        this.config = config;
+
+        // thumb controller.
+        Uri file_uri = config.file_uri;
+        SimpleDraweeView image_image = thumbnail;
+        // A null URI clears the image, so a recycled view never keeps another task's thumbnail.
+        if (file_uri != null) {
+            // Decodes at the holder's imageWidth and imageHeight rather than the full file size.
+            n3.d_2 resizeOptions = new n3.d_2(imageWidth, imageHeight);
+            x3.d_2 requestBuilder = x3.d_2.c(file_uri);
+            requestBuilder.d = resizeOptions;
+            x3.c_2 request = requestBuilder.a();
+            n2.f_2 controllerBuilder = k2.a_2.b.u();
+            controllerBuilder.c = image_image.getController();
+            controllerBuilder.a = request;
+            image_image.setController(controllerBuilder.a());
+        } else {
+            image_image.setImageURI((Uri) null);
+        }
+
+        // image info
+        String file_name = config.file_name;
+        // A null, empty or whitespace-only name falls back to the generic file label.
+        if (file_name == null || file_name.trim().isEmpty())
+            file_name = context.getString(R.string.file);
+        nameText.setText(file_name);
+
+        // status 
+        if (config.isOverLimit) {
+            progressBar.setProgress(0);
+            String string = context.getString(R.string.over);
+            AppUtils.setText(statusText, string);
+            int color = context.getResources().getColor(R.color.text_red);
+            statusText.setTextColor(color);
+            AppUtils.setVisible(statusText, true);
+            AppUtils.setVisible(deleteInlineButton, true);
+        } else {
+            switch (config.status) {
+                case "new":
+                    // A "new" task with nonzero progress is drawn the same as one in process.
+                    if (config.progress == 0) {
+                        progressBar.setProgress(config.progress);
+                        enlargeButton.setText(R.string.enlarge);
+                        enlargeButton.setTextColor(context.getResources().getColor(R.color.text_black));
+                        enlargeButton.setEnabled(true);
+                        statusText.setText(R.string.waiting);
+                        int color = context.getResources().getColor(R.color.text_deep_gray);
+                        statusText.setTextColor(color);
+                        AppUtils.setVisible(statusText, true);
+                        AppUtils.setVisible(enlargeButton, true);
+                    } else {
+                        showProgress(config);
+                    }
+                    break;
+                case "queued":
+                    progressBar.setProgress(0);
+                    // waiting state
+                    statusText.setText(R.string.waiting);
+                    int waitingColor = context.getResources().getColor(R.color.text_deep_gray);
+                    statusText.setTextColor(waitingColor);
+                    AppUtils.setVisible(statusText, true);
+                    break;
+                case "process":
+                    showProgress(config);
+                    break;
+                case "success":
+                    progressBar.setProgress(100);
+                    String image_url = config.image_url;
+                    DownloadManager downloadManager = DownloadManager.getInstance();
+                    // While the result is still being fetched, the button shows its percentage and
+                    // stays disabled.
+                    if (downloadManager.isEnlarging(image_url)) {
+                        int progress = downloadManager.getProgress(image_url);
+                        downloadButton.setText(progress + "%");
+                        downloadButton.setTextColor(context.getResources().getColor(R.color.text_black));
+                        downloadButton.setEnabled(false);
+                    } else {
+                        // An empty URL never counts as downloaded, even if the set contains an
+                        // empty entry.
+                        boolean isDownloaded = !TextUtils.isEmpty(image_url) && downloadManager.downloadedUrls.contains(image_url);
+                        if (isDownloaded) {
+                            downloadButton.setText(R.string.download_success);
+                            int successColor = context.getResources().getColor(R.color.text_green);
+                            downloadButton.setTextColor(successColor);
+                            // Stays enabled after a download, so it can be tapped again.
+                            downloadButton.setEnabled(true);
+                        } else {
+                            // default text
+                            downloadButton.setText(R.string.download);
+                            int defaultColor = context.getResources().getColor(R.color.text_black);
+                            downloadButton.setTextColor(defaultColor);
+                            downloadButton.setEnabled(true);
+                        }
+                    }
+                    // finish notice
+                    String finishText = context.getResources().getString(R.string.finish);
+                    AppUtils.setText(statusText, finishText);
+                    int finishColor = context.getResources().getColor(R.color.text_green);
+                    statusText.setTextColor(finishColor);
+                    AppUtils.setVisible(statusText, true);
+                    AppUtils.setVisible(downloadButton, true);
+                    break;
+                case "error":
+                    showFailure();
+                    break;
+                // Any unknown status is shown as a failure, the same as "error".
+                default:
+                    showFailure();
+                    break;
+            }
+        }
+
+        // size
+        float file_size = config.files_size;
+        String sizeText = "";
+        // Sizes of zero or less leave sizeText empty, and only dimensions are shown. The value is
+        // divided at least once, so the smallest unit is KB. For example, 5,242,880 becomes 5120
+        // and then 5.0, which gives "5.0 MB". 500 becomes 0.49, which gives "0.5KB". Because the
+        // test is "> 1024", exactly 1,048,576 stays at "1024.0KB".
+        if (file_size > 0) {
+            String[] units = {"KB", " MB", " GB", " TB", "PB", "EB", "ZB", "YB"};
+            int digitGroups = -1;
+            do {
+                file_size /= 1024;
+                digitGroups++;
+            } while (file_size > 1024);
+            // Caps the index at the last of the eight units.
+            if (digitGroups >= 8)
+                digitGroups = 7;
+            StringBuilder formatBuilder = new StringBuilder();
+            // Prints 0.0 in place of a non-finite value.
+            double d0 = Double.isInfinite(file_size) || Double.isNaN(file_size) ? 0.0d : file_size;
+            // An English locale keeps the dot as the decimal separator on every device.
+            String string = String.format(Locale.ENGLISH, "%.1f", d0);
+            sizeText = formatBuilder.append(string)
+                    .append(units[digitGroups])
+                    .toString();
+        }
+        String dimensionText = "";
+        int file_width = config.file_width;
+        int file_height = config.file_height;
+        if (file_width > 0 && file_height > 0)
+            dimensionText = String.format("%d \u00D7 %d", file_width, file_height);
+
+        TextView desc = descText;
+        // Joins with a middle dot only when both parts exist. For example, "4000 × 3000 · 5.0 MB".
+        // If one part is empty the other stands alone, and if both are empty the text is "".
+        String desc_text = sizeText.isEmpty() ? dimensionText : dimensionText.isEmpty() ? sizeText : dimensionText + " \u00B7 " + sizeText;
+        desc.setText(desc_text);
+    }
+
+    // show state-failure
+    public void showFailure() {
+        // Only retry is enabled, which leaves enlarge and download in their hidden reset state.
+        progressBar.setProgress(0);
+        String string = AppUtils.getStringRes(context, R.string.fail);
+        AppUtils.setText(statusText, string);
+        int color = context.getResources().getColor(R.color.text_red);
+        statusText.setTextColor(color);
+        AppUtils.setVisible(statusText, true);
+        AppUtils.setVisible(retryButton, true);
+        retryButton.setEnabled(true);
+    }
+
+    // show progress
+    public void showProgress(EnlargeConfig config) {
+        // Progress is shown on the disabled enlarge button as a percentage, for example "42%".
+        progressBar.setProgress(config.progress);
+        enlargeButton.setText(config.progress + "%");
+        enlargeButton.setTextColor(AppUtils.getColorRes(context, R.color.text_black));
+        enlargeButton.setEnabled(false);
+        String string = context.getString(R.string.process);
+        AppUtils.setText(statusText, string);
+        int color = AppUtils.getColorRes(context, R.color.text_orange);
+        statusText.setTextColor(color);
+        AppUtils.setVisible(statusText, true);
+        AppUtils.setVisible(enlargeButton, true);
+    }
+
+    /**
+     * Does nothing without a task list, or when the bound config is no longer in it. This means a
+     * second tap cannot delete the same task twice.
+     */
+    public void deleteTask() {
+        HomeFragment taskList = this.taskList;
+        if (taskList != null) {
+            EnlargeConfig config = this.config;
+            ArrayList<EnlargeConfig> list = taskList.configs;
+            int index = list.indexOf(config);
+            if (index < 0 || index >= list.size()) return;
+            // Removed from the list before saveAll, so the saved list no longer holds this task.
+            // The index taken beforehand is the position used for the removal notice.
+            list.remove(index);
+            EnlargeTaskStore.delete(config);
+            DownloadManager downloadManager = DownloadManager.getInstance();
+            downloadManager.fids.remove(config.fid);
+            downloadManager.persist();
+
+            EnlargeTaskStore.saveAll(taskList.U(), list);
+            taskList.listAdapter.a.e(index, 1);
+            taskList.updateOverLimitTips();
+            taskList.updateEmptyViews();
+        }
+    }
+
+    public TaskViewHolder(View v) {
+        super(v);
+    }
+}

@@ -1,0 +1,17 @@
+package app.ui.viewholder;
+
+import android.view.View;
+
+import api.FragmentNavigator;
+import app.core.MultiDispatcher;
+import app.navigation.FragmentType;
+
+/**
+ * Opens the upgrade screen on whichever activity is on top at click time.
+ */
+public final class UpgradeClickListener implements View.OnClickListener {
+    @Override
+    public final void onClick(View v) {
+        FragmentNavigator.open(MultiDispatcher.getInstance().getTopActivity(), FragmentType.UpgradeFragment);
+    }
+}

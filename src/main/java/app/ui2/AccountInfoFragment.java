@@ -1,0 +1,104 @@
+package app.ui2;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.c0_2;
+
+import com.fendanex.R;
+import com.fendanex.model.response.UserResponse;
+
+import io.reactivex.schedulers.Schedulers;
+
+import api.ApiProvider;
+import app.core.AppUtils;
+import app.core.UserSession;
+import app.enlarge.AccountInfoSubscriber;
+import app.enlarge.EnlargePresenter;
+import app.ui.BaseFragment;
+import rx.MainThreadScheduler;
+import views.AccountView;
+import views.BaseView;
+
+/**
+ * Shows the signed-in account; D starts the load and showAccount handles the reply.
+ */
+public class AccountInfoFragment extends BaseFragment implements AccountView {
+    public EnlargePresenter presenter3;
+    public TextView activePlansText;
+    public TextView availableQuotaText;
+    public ScrollView contentView;
+    public TextView currentPeriodQuotaText;
+    public ProgressBar loadingBar;
+    public LinearLayout planDetailsLayout;
+    public LinearLayout planListLayout;
+    public TextView usernameText;
+
+    @Override
+    public final void D(Bundle bundle) {
+        super.D(bundle);
+        UserSession userSession = AppUtils.capabilities;
+        // A logged-out user gets no request; the screen simply closes.
+        if (userSession.isLoggedIn()) {
+            EnlargePresenter presenter = presenter3;
+            androidx.recyclerview.widget.c_2 sessionKey = userSession.getSessionKey();
+            AccountInfoSubscriber subscriber = new AccountInfoSubscriber(presenter, (BaseView) presenter.view, sessionKey);
+            // Fetched on the io scheduler and delivered on the main thread, so the subscriber may
+            // touch views.
+            ApiProvider.getInstance().getUserInfo().subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.get()).subscribe(subscriber);
+            presenter.addDisposable(subscriber);
+            return;
+        }
+        finishActivity();
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        return inflater.inflate(R.layout.fragment_account_info, container, false);
+    }
+
+    @Override
+    public final void onViewInit(View view) {
+        contentView = view.findViewById(R.id.account_content);
+        loadingBar = view.findViewById(R.id.account_loading);
+        usernameText = view.findViewById(R.id.account_username_value);
+        activePlansText = view.findViewById(R.id.account_active_plans_value);
+        currentPeriodQuotaText = view.findViewById(R.id.account_current_period_quota_value);
+        availableQuotaText = view.findViewById(R.id.account_available_quota_value);
+        planDetailsLayout = view.findViewById(R.id.account_plan_details);
+        planListLayout = view.findViewById(R.id.account_plan_list);
+    }
+
+    @Override
+    public final c0_2 createPresenter() {
+        EnlargePresenter enlargePresenter = new EnlargePresenter();
+        presenter3 = enlargePresenter;
+        return enlargePresenter;
+    }
+
+    public final void showAccount(UserResponse response) {
+        // 8 is View.GONE; the bar is hidden before the null check so it never keeps spinning on an
+        // empty reply.
+        loadingBar.setVisibility(8);
+        if (response == null) {
+            return;
+        }
+        // A "no_login" status logs out locally and closes the screen; an empty status gets the
+        // generic error; any other status text is shown as is.
+        if ("no_login".equals(response.getStatus())) {
+            AppUtils.capabilities.logout();
+            finishActivity();
+        } else if (TextUtils.isEmpty(response.getStatus())) {
+            showToast(R.string.error);
+        } else {
+            showMessage(response.getStatus());
+        }
+    }
+}

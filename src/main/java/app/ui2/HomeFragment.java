@@ -1,0 +1,620 @@
+package app.ui2;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.appcompat.app.c0_2;
+import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.j_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fendanex.R;
+import com.fendanex.application.FendaNexApplication;
+import com.fendanex.model.entity.EnlargeConfig;
+import com.fendanex.model.entity.PurchaseRecord;
+import com.fendanex.ui.activity.EnlargeConfigActivity;
+
+import api.ApiProvider;
+import app.adapter.ListAdapter;
+import app.core.AppUtils;
+import app.core.DownloadManager;
+import app.core.EnlargeTaskStore;
+import app.core.UserSession;
+import app.dialog.ConfirmDialog;
+import app.enlarge.ActionSubscriber;
+import app.enlarge.EnlargePresenter;
+import app.enlarge.EnlargeResultConsumer;
+import app.enlarge.UriConfigLoader;
+import app.ui.BaseFragment;
+import app.ui.viewholder.EmptyCardViewHolder;
+import app.view.AccountViewProxy;
+import app.view.TaskView;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.MainThreadScheduler;
+import thumbnail.ThumbnailPresenter;
+
+/**
+ * Home screen holding the list of enlarge tasks. It restores them from saved state and holds back
+ * activity results until the list and adapter exist.
+ */
+public class HomeFragment extends BaseFragment implements TaskView {
+    public final ArrayList<EnlargeConfig> configs = new ArrayList<>();
+    public ArrayList<EnlargeConfig> savedConfigs;
+    public RecyclerView taskList;
+    public EnlargePresenter taskAdapter;
+    public ListAdapter listAdapter;
+    public ConfirmDialog loadingDialog;
+    public final d_2 handler;
+    public EmptyCardViewHolder headerHolder;
+
+    /**
+     * Latest OK result that arrived before the views were ready. Null means none is waiting, and
+     * pendingRequestCode is then -1.
+     */
+    public Intent pendingResult;
+    public int pendingRequestCode = -1;
+    /**
+     * Task ids picked for a batch enlarge. Empty means the next enlarge result applies to a single
+     * task.
+     */
+    public ArrayList<String> pendingBatchTaskIds = new ArrayList<>();
+
+    public View emptyStateView;
+    public View chooseView;
+    public View startView;
+    public View overLimitTipsView;
+
+    public HomeFragment() {
+        // The handler keeps only a weak reference to this fragment.
+        d_2 weakHandler = new d_2(2);
+        weakHandler.b = new WeakReference<>(this);
+        handler = weakHandler;
+    }
+
+    /**
+     * Progress for "new" and "process" advances 2 per call and stops at 80, e.g. 78 -> 80 -> 80.
+     * Only "success" reaches 100 and "error" resets to 0. Any other status, such as "queued", is
+     * left as it is.
+     */
+    public static void updateProgress(EnlargeConfig config) {
+        if ("new".equals(config.status) || "process".equals(config.status)) {
+            config.progress += 2;
+            if (config.progress > 80)
+                config.progress = 80;
+        } else if ("success".equals(config.status)) {
+            config.progress = 100;
+        } else if ("error".equals(config.status)) {
+            config.progress = 0;
+        }
+    }
+
+    @Override
+    public final void D(Bundle savedInstanceState) {
+        super.D(savedInstanceState);
+        FendaNexApplication application = FendaNexApplication.getInstance();
+        boolean actMainInit;
+        // The flag is read and cleared under the application lock, so only one fragment ever sees
+        // it true.
+        synchronized (application) {
+            actMainInit = application.actMainInit;
+            application.actMainInit = false;
+        }
+        // When the flag was set, anything restored in G is dropped so no old tasks or results
+        // carry over.
+        if (actMainInit) {
+            savedConfigs = null;
+            pendingResult = null;
+            pendingRequestCode = -1;
+            pendingBatchTaskIds.clear();
+        }
+        // With no restored tasks, stored payloads are cleared so none outlive the empty list.
+        if (savedConfigs != null && !savedConfigs.isEmpty())
+            configs.addAll(savedConfigs);
+        else
+            EnlargeTaskStore.clearPayloads(U());
+        setupList();
+        updateOverLimitTips();
+        updateEmptyViews();
+        // Tasks without a fid that were still "process" or "queued" are submitted again.
+        if (taskAdapter != null) {
+            ArrayList pendingConfigs = new ArrayList<>();
+            for (EnlargeConfig config : configs) {
+                if (TextUtils.isEmpty(config.fid) && ("process".equals(config.status) || "queued".equals(config.status)))
+                    pendingConfigs.add(config);
+            }
+            if (!pendingConfigs.isEmpty())
+                taskAdapter.enlargeFiles(pendingConfigs);
+        }
+        // The fields are cleared before handling so this result is consumed once.
+        if (pendingResult != null) {
+            Intent pendingResultData = pendingResult;
+            int pendingReqCode = pendingRequestCode;
+            pendingResult = null;
+            pendingRequestCode = -1;
+            handleActivityResult(pendingReqCode, pendingResultData);
+        }
+        syncLatestPurchase();
+    }
+
+    @Override
+    public final View H(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_home, container, false);
+    }
+
+    @Override
+    public final c0_2 createPresenter() {
+        return taskAdapter = new EnlargePresenter();
+    }
+
+    @Override
+    public final void broadcastEvent(int event, Object args) {
+        super.broadcastEvent(event, args);
+        // Event 1 refreshes limits and tasks only once the view exists; events 6 and 7 only redraw
+        // the list.
+        if (event == 1 && viewCreated && C()) {
+            refreshOverLimit();
+            taskAdapter.refresh();
+        } else if (event == 6 || event == 7) {
+            if (listAdapter != null)
+                listAdapter.c();
+        } else if (event == 3 && args != null) {
+            List<EnlargeConfig> queryList = (List<EnlargeConfig>) args;
+            // Status merge runs only while the view exists, the fragment is not resumed, it is
+            // visible and the query list is non-empty. Rows are matched by fid.
+            if (viewCreated && !resumed && isEffectivelyVisible() && listAdapter != null && !queryList.isEmpty()) {
+                for (EnlargeConfig srcConfig : configs) {
+                    for (EnlargeConfig destConfig : queryList) {
+                        if (TextUtils.equals(srcConfig.fid, destConfig.fid)) {
+                            srcConfig.status = destConfig.status;
+                            srcConfig.image_url = destConfig.image_url;
+                            srcConfig.enlargeFileSize = destConfig.enlargeFileSize;
+                            updateProgress(srcConfig);
+                        }
+                    }
+                }
+                // Saved before the list redraws, so the stored tasks match what is shown.
+                EnlargeTaskStore.saveTasks(U(), configs);
+                listAdapter.c();
+            }
+        } else if (event == 5 || event == 2) {
+            reloadConfigs();
+        }
+    }
+
+    @Override
+    public final void onVisible() {
+        if (viewCreated) {
+            refreshOverLimit();
+            queryTaskStatuses();
+        }
+    }
+
+    /**
+     * Drops every task with its payload, empties the active fids and stops polling.
+     */
+    public final void reloadConfigs() {
+        if (!C()) return;
+        if (configs != null) {
+            for (EnlargeConfig config : configs) {
+                EnlargeTaskStore.deletePayload(config);
+            }
+            configs.clear();
+            savedConfigs = null;
+            EnlargeTaskStore.clearPayloads(U());
+            DownloadManager downloadManager = DownloadManager.getInstance();
+            downloadManager.activeFids.clear();
+            downloadManager.stopPolling();
+            if (listAdapter != null)
+                listAdapter.c();
+            updateEmptyViews();
+        }
+    }
+
+    @Override
+    public final void G(Bundle savedInstanceState) {
+        super.G(savedInstanceState);
+        if (savedInstanceState != null) {
+            // These keys must match the ones written in O.
+            savedConfigs = savedInstanceState.getParcelableArrayList("key_save_data");
+            pendingResult = savedInstanceState.getParcelable("key_pending_result");
+            pendingRequestCode = savedInstanceState.getInt("key_pending_request_code", -1);
+            ArrayList<String> savedPendingBatch = savedInstanceState.getStringArrayList("key_pending_batch_task_ids");
+            // If no list was saved, the existing empty list is kept, so pendingBatchTaskIds is
+            // never null.
+            if (savedPendingBatch != null) {
+                pendingBatchTaskIds = savedPendingBatch;
+            }
+        }
+    }
+
+    @Override
+    public final void I() {
+        E = true;
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
+        if (loadingDialog != null && loadingDialog.isShowing())
+            loadingDialog.dismiss();
+    }
+
+    @Override
+    public final void E(int requestCode, int resultCode, Intent data) {
+        super.E(requestCode, resultCode, data);
+        // Only OK results with data are handled. If the views are not ready the result is kept,
+        // and a later one replaces an earlier one.
+        if (resultCode == Activity.RESULT_OK && data != null) {
+            if (viewCreated && G != null && listAdapter != null) {
+                handleActivityResult(requestCode, data);
+            } else {
+                pendingRequestCode = requestCode;
+                pendingResult = data;
+            }
+        }
+    }
+
+    private static final int REQ_ENLARGE = 51;
+    private static final int REQ_FILE_IMAGE = 52;
+    private static final int REQ_PHOTO_IMAGE = 53;
+
+    /**
+     * Handles a result now; callers must have listAdapter set up.
+     */
+    public final void handleActivityResult(int requestCode, Intent data) {
+        if (requestCode == REQ_ENLARGE) {
+            refreshOverLimit();
+            EnlargeConfig newConfig = data.getParcelableExtra("enlarge_config");
+            boolean enlargeAfterAllTask = data.getBooleanExtra("enlarge_after_all", false);
+            // With no config returned, the batch selection is discarded.
+            if (newConfig == null) {
+                pendingBatchTaskIds.clear();
+                return;
+            }
+            // The batch ids are copied and cleared first, so a selection is used by exactly one
+            // result.
+            ArrayList batchTaskIds = new ArrayList<>(pendingBatchTaskIds);
+            pendingBatchTaskIds.clear();
+            boolean isSingleTask = batchTaskIds.isEmpty();
+            boolean applyBatch = !isSingleTask;
+            boolean shouldAdd = false;
+            if (taskAdapter != null) {
+                ArrayList paramThroughConfigs = new ArrayList<>();
+                // Single task: only the row with the same tid gets the new parameters, whatever
+                // its fid or status. Over-limit rows take the parameters but are not queued.
+                if (isSingleTask && !enlargeAfterAllTask) {
+                    for (int i = 0; i < configs.size(); i++) {
+                        EnlargeConfig config = configs.get(i);
+                        if (TextUtils.equals(config.tid, newConfig.tid)) {
+                            EnlargeConfig.copyEnlargeConfigParam(config, newConfig);
+                            if (!config.isOverLimit) {
+                                config.status = "queued";
+                                paramThroughConfigs.add(config);
+                            }
+                            break;
+                        }
+                    }
+                } else {
+                    for (int i = 0; i < configs.size(); i++) {
+                        EnlargeConfig config = configs.get(i);
+                        // With no batch, every row from the matching tid onward is considered,
+                        // e.g. rows A, B, C with tid B take B and C. With a batch, only listed
+                        // tids are considered.
+                        if (!applyBatch) {
+                            if (TextUtils.equals(config.tid, newConfig.tid)) {
+                                shouldAdd = true;
+                            }
+                            if (!shouldAdd) continue;
+                        } else if (!batchTaskIds.contains(config.tid)) {
+                            continue;
+                        }
+                        // Only rows without a fid that are still "new" are changed.
+                        if (TextUtils.isEmpty(config.fid) && "new".equals(config.status)) {
+                            EnlargeConfig.copyEnlargeConfigParam(config, newConfig);
+                            if (!config.isOverLimit) {
+                                config.status = "queued";
+                                paramThroughConfigs.add(config);
+                            }
+                        }
+                    }
+                }
+                // The list is redrawn and saved before submitting, so queued rows show even if the
+                // submit fails.
+                listAdapter.c();
+                EnlargeTaskStore.saveTasks(U(), configs);
+                if (!paramThroughConfigs.isEmpty()) {
+                    taskAdapter.enlargeFiles(paramThroughConfigs);
+                }
+            }
+        } else if (requestCode == REQ_FILE_IMAGE || requestCode == REQ_PHOTO_IMAGE) {
+            ArrayList<Uri> imageUri = new ArrayList<>();
+            // Multi-select comes as ClipData, a single pick as getData.
+            if (data.getClipData() != null) {
+                for (int i = 0; i < data.getClipData().getItemCount(); i++)
+                    imageUri.add(data.getClipData().getItemAt(i).getUri());
+            } else if (data.getData() != null) {
+                imageUri.add(data.getData());
+            }
+            // Only the first 100 images are kept.
+            if (imageUri.size() > 100)
+                imageUri.subList(100, imageUri.size()).clear();
+            if (imageUri.isEmpty())
+                return;
+            int takeFlags = data.getFlags();
+            // A persistable read grant is taken only when both flags were granted, and only for
+            // content URIs.
+            if ((takeFlags & Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION) != 0
+                    && (takeFlags & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0) {
+                for (Uri uri : imageUri) {
+                    if (uri != null && "content".equals(uri.getScheme())) {
+                        try {
+                            U().getContentResolver().takePersistableUriPermission(
+                                    uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        } catch (SecurityException ignored) {
+                        }
+                    }
+                }
+            }
+            EnlargePresenter presenter = taskAdapter;
+            if (presenter == null) return;
+            BaseFragment bf = (BaseFragment) presenter.b;
+            bf.showLoading(R.string.loading);
+            // URIs are turned into configs on the io scheduler, and results arrive on the main
+            // thread.
+            Observable<ArrayList<EnlargeConfig>> obs =
+                    Observable.fromCallable(new UriConfigLoader(presenter, imageUri))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(MainThreadScheduler.mainThread());
+            Consumer next = new EnlargeResultConsumer(presenter, 1);
+            Consumer error = new ThumbnailPresenter(16, presenter);
+            Disposable disposable = obs.subscribe(next, error);
+            presenter.d(disposable);
+        }
+    }
+
+    @Override
+    public final void M() {
+        super.M();
+        DownloadManager downloadManager = DownloadManager.getInstance();
+        downloadManager.polling = false;
+        // Polling stops here; N starts it again through queryTaskStatuses when visible.
+        downloadManager.pollHandler.removeMessages(153);
+    }
+
+    @Override
+    public final void N() {
+        super.N();
+        if (isEffectivelyVisible()) {
+            refreshOverLimit();
+            queryTaskStatuses();
+        }
+    }
+
+    @Override
+    public final void O(Bundle outState) {
+        if (configs != null) {
+            outState.putParcelableArrayList("key_save_data", configs);
+        }
+        if (pendingResult != null) {
+            outState.putParcelable("key_pending_result", pendingResult);
+            outState.putInt("key_pending_request_code", pendingRequestCode);
+        }
+        // Always written, even when empty, so G restores exactly this list.
+        outState.putStringArrayList("key_pending_batch_task_ids", pendingBatchTaskIds);
+    }
+
+    @Override
+    public final void onViewInit(View contentView) {
+        taskList = contentView.findViewById(R.id.task_list);
+        emptyStateView = contentView.findViewById(R.id.home_empty_state);
+        chooseView = contentView.findViewById(R.id.home_empty_choose);
+        startView = contentView.findViewById(R.id.home_start);
+        overLimitTipsView = contentView.findViewById(R.id.home_over_limit_tips);
+
+        if (overLimitTipsView != null) {
+            overLimitTipsView.setOnClickListener(new HistoryClickListener(this,0));
+        }
+        if (chooseView != null) {
+            chooseView.setOnClickListener(new HistoryClickListener(this,1));
+        }
+        if (startView != null) {
+            startView.setOnClickListener(new HistoryClickListener(this,2));
+        }
+    }
+
+    /**
+     * Registers every fid that has not reached "success", then schedules a poll. Rows without a
+     * fid are skipped.
+     */
+    public final void queryTaskStatuses() {
+        for (EnlargeConfig config : configs) {
+            if (!TextUtils.isEmpty(config.fid) && !"success".equals(config.status)) {
+                DownloadManager.getInstance().addActiveFid(config.fid);
+            }
+        }
+        DownloadManager.getInstance().schedulePoll();
+    }
+
+    public final void setupList() {
+        View header = LayoutInflater.from(u()).inflate(R.layout.layout_task_header, null);
+        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
+        header.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        headerHolder = new EmptyCardViewHolder(header);
+        headerHolder.taskList = this;
+        j_2 activity = u();
+        ListAdapter adapter = new ListAdapter(activity, configs);
+        adapter.headerHolder = headerHolder;
+        adapter.callback = this;
+        adapter.inflater = LayoutInflater.from(activity);
+        listAdapter = adapter;
+        taskList.setLayoutManager(new LinearLayoutManager());
+        taskList.setAdapter(listAdapter);
+        updateEmptyViews();
+    }
+
+    public final void handleItemClick(EnlargeConfig config) {
+        Intent intent = new Intent(u(), EnlargeConfigActivity.class);
+        intent.putExtra("enlarge_config", config);
+        boolean allowBelow = false;
+        // allowBelow is true only with no batch pending and some later row without a fid still
+        // "new". For example, clicking row 2 of 5 when row 4 is new gives true.
+        if (configs != null && pendingBatchTaskIds.isEmpty()) {
+            int idx = configs.indexOf(config);
+            if (idx >= 0) {
+                for (int i = idx + 1; i < configs.size(); i++) {
+                    EnlargeConfig next = configs.get(i);
+                    if (TextUtils.isEmpty(next.fid) && "new".equals(next.status)) {
+                        allowBelow = true;
+                        break;
+                    }
+                }
+            }
+        }
+        intent.putExtra("enlarge_allow_below", allowBelow);
+        Y(REQ_ENLARGE, intent);
+    }
+
+    private void syncLatestPurchase() {
+        UserSession session = AppUtils.userSession;
+        if (!session.isLoggedIn()) return;
+        PurchaseRecord record = AppUtils.readLatestPurchase(FendaNexApplication.getInstance());
+        // Verifies only when the stored purchase belongs to the logged-in user, comparing
+        // usernames case-insensitively.
+        if (record == null || !record.username.equalsIgnoreCase(session.getUser().username)) return;
+        c0_2 adapter = taskAdapter;
+        ActionSubscriber observer = new ActionSubscriber(adapter, (AccountViewProxy) adapter.b, 1);
+        ApiProvider.getService().verifyPurchase(record.username, record.productId, record.token)
+                .subscribeOn(Schedulers.io())
+                .observeOn(MainThreadScheduler.mainThread())
+                .subscribe(observer);
+        adapter.d(observer);
+    }
+
+    public final void refreshOverLimit() {
+        if (configs == null) return;
+        UserSession session = AppUtils.userSession;
+        String version = session.getUser().version;
+        // Free means no version, "none", or an expired account. The same test is in
+        // updateOverLimitTips and both must agree.
+        boolean isFree = AppUtils.isEmpty(version) || "none".equals(version) || session.getUser().is_expire;
+
+        boolean changed = false;
+        for (EnlargeConfig config : configs) {
+            // Only rows without a fid count. The limits are more than 3000 px on either side or
+            // more than 10 * 2^20 = 10485760 bytes.
+            boolean over = isFree && TextUtils.isEmpty(config.fid)
+                    && (config.file_height > 3000 || config.file_width > 3000 || config.files_size > 10f * (1 << 20));
+            if (config.isOverLimit != over) {
+                config.isOverLimit = over;
+                changed = true;
+            }
+        }
+        // Saved and redrawn only when a flag changed; the tips view is updated either way.
+        if (changed) {
+            EnlargeTaskStore.saveTasks(U(), configs);
+            if (listAdapter != null) listAdapter.c();
+        }
+        updateOverLimitTips();
+    }
+
+    public final void showSourcePicker(View anchor) {
+        Dialog dialog = new Dialog(u());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_image_sources);
+        dialog.setCanceledOnTouchOutside(true);
+        TextView photos = dialog.findViewById(R.id.source_photos);
+        TextView files = dialog.findViewById(R.id.source_files);
+        photos.setOnClickListener(new ImagePickerClickListener(this, dialog, 0));
+        files.setOnClickListener(new ImagePickerClickListener(this, dialog, 1));
+        dialog.show();
+        Window window = dialog.getWindow();
+        if (window != null) {
+            int width = dpToPx(268);
+            int height = dpToPx(152);
+            int margin = dpToPx(16);
+            WindowManager.LayoutParams lp = window.getAttributes();
+            // With no anchor, the dialog sits at the top right, 16dp from the edge and 36dp from
+            // the top.
+            if (anchor == null) {
+                lp.gravity = Gravity.TOP | Gravity.RIGHT;
+                lp.x = margin;
+                lp.y = dpToPx(36);
+            } else {
+                int[] location = new int[2];
+                anchor.getLocationOnScreen(location);
+                int screenWidth = z().getDisplayMetrics().widthPixels;
+                int screenHeight = z().getDisplayMetrics().heightPixels;
+                // Centered on the anchor, then clamped to stay margin px inside the screen. At
+                // density 3 the width is 804 px and the margin 48, so on a 1080 px screen x is at
+                // most 1080 - 804 - 48 = 228.
+                int centeredX = location[0] + (anchor.getWidth() - width) / 2;
+                int centeredY = location[1] + (anchor.getHeight() - height) / 2;
+                lp.gravity = Gravity.TOP | Gravity.LEFT;
+                lp.x = Math.max(margin, Math.min(centeredX, screenWidth - width - margin));
+                // The vertical clamp uses 152dp as the height, while the window itself wraps its
+                // content.
+                lp.y = Math.max(margin, Math.min(centeredY, screenHeight - height - margin));
+            }
+            lp.width = width;
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            window.setBackgroundDrawableResource(android.R.color.transparent);
+            window.setDimAmount(0.18f);
+            window.setAttributes(lp);
+        }
+    }
+
+    public final void updateOverLimitTips() {
+        boolean hasOverLimit = false;
+        for (EnlargeConfig config : configs) {
+            if (config.isOverLimit) {
+                hasOverLimit = true;
+                break;
+            }
+        }
+        if (overLimitTipsView != null) {
+            int visibility = View.GONE;
+            // The tip shows only when some row is over the limit and the user is free.
+            if (hasOverLimit) {
+                UserSession session = AppUtils.userSession;
+                String version = session.getUser().version;
+                if (AppUtils.isEmpty(version) || "none".equals(version) || session.getUser().is_expire)
+                    visibility = View.VISIBLE;
+            }
+            overLimitTipsView.setVisibility(visibility);
+        }
+    }
+
+    public final void updateEmptyViews() {
+        boolean empty = configs == null || configs.isEmpty();
+        if (emptyStateView != null) emptyStateView.setVisibility(empty ? View.VISIBLE : View.GONE);
+        if (taskList != null) taskList.setVisibility(empty ? View.GONE : View.VISIBLE);
+        updateOverLimitTips();
+
+        EmptyCardViewHolder holder = headerHolder;
+        if (holder != null) {
+            AppUtils.setVisible(holder.emptyCard, empty);
+        }
+    }
+
+    public final int dpToPx(int dp) {
+        // Rounded to the nearest pixel, e.g. 268dp at density 2.75 gives 737 px.
+        return Math.round(dp * z().getDisplayMetrics().density);
+    }
+}

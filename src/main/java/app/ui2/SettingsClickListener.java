@@ -1,0 +1,186 @@
+package app.ui2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import com.android.billingclient.api.z_2;
+import com.fendanex.R;
+import com.fendanex.ui.activity.LoginActivity;
+
+import io.reactivex.schedulers.Schedulers;
+
+import api.ApiProvider;
+import api.FragmentNavigator;
+import app.core.AppUtils;
+import app.core.UserSession;
+import app.enlarge.AppResponseSubscriber;
+import app.enlarge.EnlargePresenter;
+import navigation.Destination;
+import rx.MainThreadScheduler;
+import views.AccountViewProxy;
+import views.LoadingView;
+
+/**
+ * One listener for every row of the settings screen. type picks the action, and any value not
+ * listed falls through to the default branch.
+ */
+public final class SettingsClickListener implements View.OnClickListener {
+    public final int type;
+    public final SettingFragment fragment;
+
+    public SettingsClickListener(SettingFragment fragment, int type) {
+        this.type = type;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (type) {
+            case 0:
+                // Logged-in users go to their account page. Otherwise the login screen opens,
+                // unless the fragment has no activity.
+                if (AppUtils.capabilities.isLoggedIn()) {
+                    FragmentNavigator.navigate(fragment.getActivity(), Destination.AccountInfoFragment);
+                } else {
+                    Activity activity = fragment.getActivity();
+                    if (activity != null) {
+                        activity.startActivity(new Intent(activity, LoginActivity.class));
+                    }
+                }
+
+                return;
+            case 1: {
+                String title = fragment.getString(R.string.title);
+
+                Context context = fragment.getActivity();
+                // The share text is the title with the site address appended directly, without a
+                // separator.
+                String text = title + "https://upscaler.example";
+                Intent intent = new Intent("android.intent.action.SEND");
+                intent.setType("text/plain");
+                intent.putExtra("android.intent.extra.TEXT", text);
+                intent.addFlags(268435456);
+                Intent chooser = Intent.createChooser(intent, title);
+                // Sharing starts only when some app can handle the chooser. On a device with no
+                // share target, nothing happens instead of the call throwing.
+                if (context.getPackageManager().resolveActivity(chooser, 65536) != null) {
+                    context.startActivity(chooser);
+                }
+
+                return;
+            }
+            case 2: {
+                FragmentNavigator.navigate(fragment.getActivity(), Destination.LanguageFragment);
+                return;
+            }
+            case 3: {
+                UserSession session = AppUtils.capabilities;
+                // Region switching does nothing when the user is not logged in.
+                if (session.isLoggedIn()) {
+                    androidx.recyclerview.widget.c_2 sessionKey = session.getSessionKey();
+
+                    Boolean osUs = session.getUser().oss_us;
+                    // With no region stored yet, a plain OK/cancel dialog is shown, and its
+                    // listener (mode 0) loads the region on OK.
+                    if (osUs == null) {
+                        z_2 dialog = new z_2(fragment.getActivity());
+                        DialogInterface.OnClickListener listener = new LogoutDialogListener(fragment, sessionKey, 0);
+
+                        androidx.appcompat.app.c_2 alert = (androidx.appcompat.app.c_2) dialog.c;
+                        alert.d = alert.a.getText(R.string.server_region);
+                        alert.f = fragment.getString(R.string.oss_cn) + " \u2194 " + fragment.getString(R.string.oss_us);
+                        alert.g = alert.a.getText(R.string.ok);
+                        alert.h = listener;
+                        alert.i = alert.a.getText(R.string.cancel);
+
+                        dialog.l().show();
+                    } else {
+                        // The index must follow the items order: CN is 0 and US is 1.
+                        int selectedIndex = osUs ? 1 : 0;
+                        String[] items = new String[]{fragment.getString(R.string.oss_cn), fragment.getString(R.string.oss_us)};
+
+                        z_2 dialog = new z_2(fragment.getActivity());
+                        // The session key is captured now so the listener can check whether the
+                        // session still holds when a choice is made.
+                        DialogInterface.OnClickListener listener = new LogoutDialogListener(fragment, sessionKey, 1);
+
+                        androidx.appcompat.app.c_2 alert = (androidx.appcompat.app.c_2) dialog.c;
+                        alert.d = alert.a.getText(R.string.server_region);
+                        alert.k = items;
+                        alert.m = listener;
+                        alert.o = selectedIndex;
+                        alert.n = true;
+                        alert.i = alert.a.getText(R.string.cancel);
+
+                        dialog.l().show();
+                    }
+                }
+
+                return;
+            }
+            case 4: {
+                // Logout goes through a confirm dialog. Confirming runs CacheClickListener mode 1.
+                AppUtils.showConfirm(fragment.getActivity(), null, fragment.getString(R.string.logout), null, new CacheClickListener(fragment, 1));
+                return;
+            }
+            case 5: {
+                EnlargePresenter presenter = fragment.presenter;
+
+                // presenter.b is cast both to LoadingView and to AccountViewProxy, so the
+                // presenter's view must implement both.
+                LoadingView loadingView = (LoadingView) presenter.b;
+
+                loadingView.showLoading(R.string.loading);
+
+                androidx.recyclerview.widget.c_2 sessionKey = AppUtils.capabilities.getSessionKey();
+
+                AppResponseSubscriber subscriber = new AppResponseSubscriber(presenter, (AccountViewProxy) presenter.b, sessionKey, 0);
+                // The request runs on the io scheduler. Results arrive on the main thread, where
+                // the subscriber touches views.
+                ApiProvider.getService().deleteAccount("ok").subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.getScheduler()).subscribe(subscriber);
+                presenter.d(subscriber);
+
+                return;
+            }
+            case 6: {
+                // Deletion only runs from this confirm dialog, which re-enters this listener with
+                // type 5.
+                AppUtils.showConfirm(fragment.getActivity(), fragment.getString(R.string.delete_account), fragment.getString(R.string.delete_account_confirm), fragment.getString(R.string.delete_account), new SettingsClickListener(fragment, 5));
+                return;
+            }
+            case 7: {
+                FragmentNavigator.navigate(fragment.getActivity(), Destination.ChangePasswordFragment);
+                return;
+            }
+            case 8: {
+                FragmentNavigator.navigate(fragment.getActivity(), Destination.UpgradeFragment);
+                return;
+            }
+            case 9: {
+                FragmentNavigator.navigate(fragment.getActivity(), Destination.AppearanceFragment);
+                return;
+            }
+            case 10: {
+                AppUtils.openUrl(fragment.getActivity(), "https://upscaler.example");
+                return;
+            }
+            case 11: {
+                AppUtils.openUrl(fragment.getActivity(), "mailto:support@upscaler.example?subject=Upscaler");
+                return;
+            }
+            case 12:
+                AppUtils.openUrl(fragment.getActivity(), "https://upscaler.example/htdocs/privacy_policy.html");
+                return;
+            case 13:
+                // Clearing the cache is confirmed first and then handled by CacheClickListener
+                // mode 0.
+                AppUtils.showConfirm(fragment.getActivity(), null, fragment.getString(R.string.clear_cache_confirm), null, new CacheClickListener(fragment, 0));
+                return;
+            default:
+                AppUtils.openUrl(fragment.getActivity(), "https://play.google.com/store/apps/details?id=YOUR_APP_ID");
+        }
+    }
+}

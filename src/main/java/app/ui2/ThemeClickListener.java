@@ -1,0 +1,43 @@
+package app.ui2;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.fendanex.application.FendaNexApplication;
+
+import app.core.MultiDispatcher;
+
+import java.util.ArrayList;
+
+/**
+ * Applies the chosen appearance mode, then finishes the host activity and recreates every other
+ * live one.
+ */
+public final class ThemeClickListener implements View.OnClickListener {
+    public final int index;
+    public final AppearanceFragment fragment;
+
+    public ThemeClickListener(AppearanceFragment fragment, int index) {
+        this.fragment = fragment;
+        this.index = index;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        FendaNexApplication.getInstance();
+        FendaNexApplication.setAppearanceMode(index);
+        Activity activity = fragment.getHostActivity();
+        // Loop over a copy, so registry changes made while activities finish or recreate don't
+        // affect the iteration.
+        ArrayList activities = new ArrayList((ArrayList) MultiDispatcher.getInstance().activities);
+        if (activity != null && !activity.isFinishing()) {
+            activity.finish();
+        }
+        for (Object activityObj : activities) {
+            Activity otherActivity = (Activity) activityObj;
+            if (otherActivity != activity && !otherActivity.isFinishing() && !otherActivity.isDestroyed()) {
+                otherActivity.recreate();
+            }
+        }
+    }
+}
