@@ -1,0 +1,52 @@
+package com.fendanex.ui.activity;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.c0_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.fendanex.R;
+
+import api.FragmentNavigator;
+import app.ui.BaseActivity;
+import navigation.Destination;
+
+/**
+ * Shows the one page named by the "page" extra (a navigation.Destination), with the optional
+ * "args" bundle as its arguments.
+ */
+public class FragmentHostActivity extends BaseActivity {
+
+    @Override
+    public View createContentView(LayoutInflater inflater, ViewGroup parent) {
+        FrameLayout container = new FrameLayout(this);
+        container.setId(R.id.fragment_container);
+        return container;
+    }
+
+    @Override
+    public c0_2 createPresenter() {
+        return null;
+    }
+
+    @Override
+    public void onViewReady() {
+        FragmentManager fm = getSupportFragmentManager();
+        // A recreated host gets its page back from the FragmentManager.
+        if (fm.findFragmentById(R.id.fragment_container) != null) {
+            return;
+        }
+        Destination page = Destination.valueOf(getIntent().getStringExtra(FragmentNavigator.EXTRA_PAGE));
+        Fragment fragment = fm.getFragmentFactory().instantiate(getClassLoader(), page.fragmentClass.getName());
+        Bundle args = getIntent().getBundleExtra(FragmentNavigator.EXTRA_ARGS);
+        if (args != null) {
+            fragment.setArguments(args);
+        }
+        fm.beginTransaction().add(R.id.fragment_container, fragment).commit();
+    }
+}
