@@ -1,10 +1,25 @@
 package api;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import okhttp3.HttpUrl;
+
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 public abstract class ApiProvider {
     public static ApiService service;
+
+    /**
+     * The API server's address, read from the JVM property fendanex.api: the base URL, optionally
+     * followed by a comma and a backup base URL. Index 0 is the base URL, index 1 the backup (the
+     * base URL again when none is given).
+     */
+    public static HttpUrl apiUrl(int index) {
+        String[] urls = System.getProperty("fendanex.api", "https://api.upscale-service.example/,https://api.backup.example/").split(",");
+        return HttpUrl.get(urls[Math.min(index, urls.length - 1)].trim());
+    }
 
     /**
      * Lazily builds one shared service. The second null check, inside the lock, stops two threads
@@ -15,10 +30,12 @@ public abstract class ApiProvider {
             synchronized (ApiProvider.class) {
                 if (service == null) {
                     Retrofit.Builder retrofit = new Retrofit.Builder();
-                    retrofit.baseUrl("https://api.upscale-service.example/");
-                    retrofit.addConverterFactory(new JsonConverterFactory(FragmentNavigator.getGson()));
+                    retrofit.baseUrl(apiUrl(0));
+                    retrofit.addConverterFactory(new GsonConverterFactory(FragmentNavigator.getGson()));
                     retrofit.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
-                    retrofit.client(HistoryScreen.getClient());
+                    retrofit.client(PermissionHelper.getHttpClient());
+                    // Enqueued calls answer on the main thread, as Retrofit does on a device.
+                    retrofit.callbackExecutor(new Handler(Looper.getMainLooper())::post);
                     service = retrofit.build().create(ApiService.class);
                 }
             }

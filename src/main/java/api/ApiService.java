@@ -10,7 +10,7 @@ import com.fendanex.model.response.SignUploadResponse;
 import com.fendanex.model.response.UpgradeResponse;
 import com.fendanex.model.response.UserResponse;
 
-import http.ResponseBody;
+import okhttp3.ResponseBody;
 
 import io.reactivex.Observable;
 

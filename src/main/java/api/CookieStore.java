@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.core.AppGlobals;
 
-import transport.ContextHolder;
+import settings.AppSettings;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -26,7 +26,7 @@ public abstract class CookieStore {
     public static synchronized void clearCookies() {
         getCookies().clear();
         String cookies = serializeCookies();
-        ContextHolder config = AppGlobals.appConfig;
+        AppSettings config = AppGlobals.appConfig;
         config.context.getSharedPreferences("fendanex", 0).edit().putString("cookies", cookies).apply();
     }
 

@@ -1,12 +1,11 @@
 package api;
 
 import androidx.appcompat.app.t_2;
-import androidx.appcompat.widget.s3_2;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import json.Gson;
+import com.google.gson.Gson;
 
 import retrofit2.Converter;
 import retrofit2.Retrofit;
@@ -21,8 +20,7 @@ public final class GsonConverterFactory extends Converter.Factory {
     public GsonConverterFactory(Gson gson) {
         // A null Gson is rejected here, so both converters can rely on gson being set.
         if (gson == null) {
-            s3_2.u("gson == null");
-            throw null;
+            throw new NullPointerException("gson == null");
         }
         this.gson = gson;
     }

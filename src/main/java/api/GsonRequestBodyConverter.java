@@ -1,23 +1,21 @@
 package api;
 
-import http.MediaType;
-import http.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.lang.reflect.Type;
 import java.nio.charset.Charset;
-import java.util.regex.Pattern;
 
-import json.Gson;
-import json.JsonIoException;
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
 
 import retrofit2.Converter;
 
-import streams.Buffer;
-import streams.BufferOutputStream;
-import streams.ByteString;
+import okio.Buffer;
+import okio.ByteString;
 
 /**
  * Serializes a value of the declared type to JSON and wraps it as a request body.
@@ -29,8 +27,6 @@ public final class GsonRequestBodyConverter implements Converter {
     public final Type type;
 
     static {
-        // Reading the field loads MediaType before the parse below.
-        Pattern pattern = MediaType.TYPE_PATTERN;
         MediaType media;
         try {
             // If parsing fails, JSON_MEDIA_TYPE stays null and is passed as null to
@@ -53,7 +49,7 @@ public final class GsonRequestBodyConverter implements Converter {
         Buffer buffer = new Buffer();
         // The writer encodes UTF-8 into the in-memory buffer and may hold characters until it is
         // flushed.
-        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new BufferOutputStream(buffer), UTF_8);
+        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(buffer.outputStream(), UTF_8);
         try {
             try {
                 // Lets the catch below see IOException from calls that do not declare it.
@@ -62,7 +58,7 @@ public final class GsonRequestBodyConverter implements Converter {
                 }
                 this.gson.toJson(value, this.type, this.gson.newJsonWriter(outputStreamWriter));
             } catch (IOException e) {
-                throw new JsonIoException(e, 6);
+                throw new JsonIOException(e);
             }
             // The flush must come before the buffer is read, or characters still held by the
             // writer are lost.
@@ -73,7 +69,7 @@ public final class GsonRequestBodyConverter implements Converter {
             throw new AssertionError(e2);
         }
         // Reads every byte written and empties the buffer.
-        ByteString byteString = buffer.readByteString(buffer.size);
+        ByteString byteString = buffer.readByteString(buffer.size());
         return RequestBody.create(JSON_MEDIA_TYPE, byteString);
     }
 }

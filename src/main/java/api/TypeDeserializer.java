@@ -1,14 +1,14 @@
 package api;
 
-import json.Gson;
-import json.JsonDeserializationContext;
-import json.JsonSerializationContext;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 
 import java.lang.reflect.Type;
 
 /**
- * Callback that receives the Gson instance, both contexts and the target type.
+ * Post-parse hook: the response converter calls it on a parsed object with the Gson instance, the
+ * parsed JSON tree and the target type.
  */
 public interface TypeDeserializer {
-    void onDeserialize(Gson gson, JsonDeserializationContext jsonDeserializationContext, Type type, JsonSerializationContext jsonSerializationContext);
+    void onDeserialize(Gson gson, JsonElement json, Type type);
 }

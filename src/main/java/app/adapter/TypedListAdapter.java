@@ -11,11 +11,11 @@ import java.util.List;
 
 public abstract class TypedListAdapter extends BaseListAdapter {
     /**
-     * This is final and returns 0 for every position.
+     * Type 1 (the header row) at position 0; every other row is type 0.
      */
     @Override
     public final int getItemViewType(int position) {
-        return 0;
+        return position == 0 ? 1 : 0;
     }
 
     @Override
@@ -33,11 +33,11 @@ public abstract class TypedListAdapter extends BaseListAdapter {
     @Override
     public final void bindHolder(ClickableViewHolder holder, int position) {
         // A holder is bound as the header only at position 0 and only if its type is 1; everything
-        // else is bound as an item.
+        // else is bound as an item, at its list index (the header takes the first row).
         if (position == 0 && holder.getItemViewType() == 1) {
             bindHeader(holder);
         } else {
-            bindItem(holder, position);
+            bindItem(holder, position - 1);
         }
     }
 
@@ -51,11 +51,10 @@ public abstract class TypedListAdapter extends BaseListAdapter {
     public abstract ClickableViewHolder createItemHolder(ViewGroup parent);
 
     /**
-     * The count is exactly items.size() with no extra row for a header, so a position indexes
-     * items directly.
+     * The list size plus one for the header row, so 3 items give 4 rows.
      */
     @Override
     public final int getItemCount() {
-        return items.size();
+        return items.size() + 1;
     }
 }

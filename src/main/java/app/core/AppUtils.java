@@ -26,7 +26,17 @@ import com.fendanex.R;
 import com.fendanex.application.FendaNexApplication;
 import com.fendanex.model.entity.PurchaseRecord;
 import com.fendanex.ui.activity.MainActivity;
+import com.facebook.binaryresource.FileBinaryResource;
+import com.facebook.cache.common.SimpleCacheKey;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.RotationOptions;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -87,73 +97,21 @@ public abstract class AppUtils {
     }
 
     /**
-     * Indexes one record both by receiver in map b and by each filter action in map c, all under
-     * the lock on b. unregisterReceiver relies on both maps holding the same record objects.
+     * Receivers of the app's local broadcasts (androidx LocalBroadcastManager).
      */
     public static void registerReceiver(BaseActivity baseActivity, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter) {
-        n0.b_2 broadcastManager = n0.b_2.a(baseActivity);
-        synchronized (broadcastManager.b) {
-            n0.a_2 record = new n0.a_2(intentFilter, broadcastReceiver);
-            ArrayList records = (ArrayList) broadcastManager.b.get(broadcastReceiver);
-            if (records == null) {
-                records = new ArrayList<>(1);
-                broadcastManager.b.put(broadcastReceiver, records);
-            }
-            // The record added here is the same object added per action below, so flagging it in
-            // one map flags it in the other.
-            records.add(record);
-            // 按 action 建立索引
-            for (int i = 0; i < intentFilter.countActions(); i++) {
-                String action = intentFilter.getAction(i);
-                ArrayList entries = (ArrayList) broadcastManager.c.get(action);
-                if (entries == null) {
-                    entries = new ArrayList<>(1);
-                    broadcastManager.c.put(action, entries);
-                }
-                entries.add(record);
-            }
-        }
+        LocalBroadcastManager.getInstance(baseActivity).registerReceiver(broadcastReceiver, intentFilter);
     }
 
     /**
-     * A receiver that was never registered is a no-op. Otherwise every record of the receiver gets
-     * d set, and every action entry for it is removed.
+     * A receiver that was never registered is a no-op.
      */
     public static void unregisterReceiver(BaseActivity baseActivity, BroadcastReceiver broadcastReceiver) {
-        n0.b_2 broadcastManager = n0.b_2.a(baseActivity);
-        synchronized (broadcastManager.b) {
-            ArrayList records = (ArrayList) broadcastManager.b.remove(broadcastReceiver);
-            if (records != null) {
-                // Both loops run backwards so remove(k) does not shift entries that have not been
-                // visited yet.
-                for (int i = records.size() - 1; i >= 0; i--) {
-                    n0.a_2 record = (n0.a_2) records.get(i);
-                    record.d = true;
-                    for (int j = 0; j < record.a.countActions(); j++) {
-                        String action = record.a.getAction(j);
-                        ArrayList entries = (ArrayList) broadcastManager.c.get(action);
-                        if (entries != null) {
-                            for (int k = entries.size() - 1; k >= 0; k--) {
-                                n0.a_2 entry = (n0.a_2) entries.get(k);
-                                if (entry.b == broadcastReceiver) {
-                                    entry.d = true;
-                                    entries.remove(k);
-                                }
-                            }
-                            // Actions left with no entries are dropped, so c only keeps actions
-                            // that still have at least one record.
-                            if (entries.size() <= 0) {
-                                broadcastManager.c.remove(action);
-                            }
-                        }
-                    }
-                }
-            }
-        }
+        LocalBroadcastManager.getInstance(baseActivity).unregisterReceiver(broadcastReceiver);
     }
 
-    public static void sendBroadcast(androidx.appcompat.app.j_2 appCompatActivity, String action) {
-        n0.b_2.a(appCompatActivity).b(new Intent(action));
+    public static void sendBroadcast(Context appCompatActivity, String action) {
+        LocalBroadcastManager.getInstance(appCompatActivity).sendBroadcast(new Intent(action));
     }
 
     public static void requestPermissions(MainActivity mainActivity, String[] strArr) {
@@ -171,17 +129,17 @@ public abstract class AppUtils {
             Uri uri = Uri.parse(str);
             LoadListener loadListener = new LoadListener();
             loadListener.listener = callback;
-            n2.f_2 pipelineDraweeControllerBuilder = k2.a_2.b.u();
-            pipelineDraweeControllerBuilder.b = loadListener;
-            pipelineDraweeControllerBuilder.c = draweeView.getController();
+            PipelineDraweeControllerBuilder pipelineDraweeControllerBuilder = Fresco.newDraweeControllerBuilder();
+            pipelineDraweeControllerBuilder.setControllerListener(loadListener);
+            pipelineDraweeControllerBuilder.setOldController(draweeView.getController());
             if (uri == null) {
-                pipelineDraweeControllerBuilder.a = null;
+                pipelineDraweeControllerBuilder.setImageRequest(null);
             } else {
-                x3.d_2 imageRequestBuilder = x3.d_2.c(uri);
-                imageRequestBuilder.e = n3.e.c;
-                pipelineDraweeControllerBuilder.a = imageRequestBuilder.a();
+                ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(uri);
+                imageRequestBuilder.setRotationOptions(RotationOptions.autoRotate());
+                pipelineDraweeControllerBuilder.setImageRequest(imageRequestBuilder.build());
             }
-            draweeView.setController(pipelineDraweeControllerBuilder.a());
+            draweeView.setController(pipelineDraweeControllerBuilder.build());
         }
     }
 
@@ -224,7 +182,7 @@ public abstract class AppUtils {
             dialogBuilder.message = message;
             dialogBuilder.confirmListener = confirmListener;
             dialogBuilder.showCancel = false;
-            ConfirmDialog dialog = dialogBuilder.build();
+            ConfirmDialog dialog = dialogBuilder.createDialog();
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
@@ -237,7 +195,7 @@ public abstract class AppUtils {
     /**
      * Same as showAlert, but the dialog is not returned, and any failure is silent.
      */
-    public static void showMessage(Activity activity, String message, androidx.appcompat.app.a_2 confirmListener) {
+    public static void showMessage(Activity activity, String message, View.OnClickListener confirmListener) {
         if (activity.isFinishing()) {
             return;
         }
@@ -247,7 +205,7 @@ public abstract class AppUtils {
             dialogBuilder.message = message;
             dialogBuilder.confirmListener = confirmListener;
             dialogBuilder.showCancel = false;
-            Dialog dialog = dialogBuilder.build();
+            Dialog dialog = dialogBuilder.createDialog();
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
@@ -259,7 +217,7 @@ public abstract class AppUtils {
      * NEW_TASK allows the start from any context. A failure, such as no app handling the URL, is
      * only logged.
      */
-    public static void openUrl(androidx.appcompat.app.j_2 context, String url) {
+    public static void openUrl(Context context, String url) {
         try {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
@@ -339,13 +297,10 @@ public abstract class AppUtils {
      * string. Returns null when nothing is cached.
      */
     public static File getCachedFile(Uri uri) {
-        o3.i_2 instance = o3.i_2.p;
-        x1.h_2.d("ImagePipelineFactory was not initialized!", instance);
-        o3.c_2 pipelineFactory = (o3.c_2) instance.d.get();
-        s1.f_2 fileCache = (s1.f_2) ((w7.b_2) pipelineFactory.a).getValue();
-        q1.a_2 entry = fileCache.c(new r1.d_2(uri.toString()));
+        ImagePipelineFactory instance = ImagePipelineFactory.getInstance();
+        FileBinaryResource entry = (FileBinaryResource) instance.getMainFileCache().getResource(new SimpleCacheKey(uri.toString()));
         if (entry != null) {
-            return entry.a;
+            return entry.getFile();
         } else {
             return null;
         }
@@ -377,7 +332,7 @@ public abstract class AppUtils {
      * Cancelable by the back key and by outside touches. If the layout has no list view, no
      * adapter or click listener is set.
      */
-    public static void showListDialog(androidx.appcompat.app.j_2 activity, ArrayList<String> arrayList, SelectionListener selectionListener) {
+    public static void showListDialog(AppCompatActivity activity, ArrayList<String> arrayList, SelectionListener selectionListener) {
         ListDialog listDialog = new ListDialog(activity, R.style.BaseDialog, 0);
         listDialog.setContentView(R.layout.dialog_listview);
         WindowManager.LayoutParams attributes = listDialog.getWindow().getAttributes();
@@ -424,7 +379,7 @@ public abstract class AppUtils {
             dialogBuilder.confirmText = confirmText;
             dialogBuilder.cancelListener = cancelListener;
             dialogBuilder.confirmListener = confirmListener;
-            ConfirmDialog dialog = dialogBuilder.build();
+            ConfirmDialog dialog = dialogBuilder.createDialog();
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(cancelable);
             dialog.show();
@@ -434,7 +389,7 @@ public abstract class AppUtils {
         return null;
     }
 
-    public static ConfirmDialog showConfirm(androidx.appcompat.app.j_2 context, String title, String message, String confirmText, View.OnClickListener confirmListener) {
+    public static ConfirmDialog showConfirm(Activity context, String title, String message, String confirmText, View.OnClickListener confirmListener) {
         // Uses R.string.cancel as the cancel text with no cancel listener, and outside touches do
         // not dismiss.
         return showConfirmDialog(context, title, message, context.getString(R.string.cancel), confirmText, null, confirmListener, false);

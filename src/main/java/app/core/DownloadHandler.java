@@ -56,7 +56,7 @@ public final class DownloadHandler extends Handler {
                         String jSONArray2 = jSONArray.toString();
                         if (!manager.syncScheduled) {
                             manager.syncScheduled = true;
-                            ApiProvider.getService().syncActiveFids(jSONArray2).enqueue(manager.downloadCallback);
+                            ApiProvider.getService().getFreeTask(jSONArray2).enqueue(manager.downloadCallback);
                         }
                     }
                 }

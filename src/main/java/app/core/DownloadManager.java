@@ -11,6 +11,8 @@ import android.os.Message;
 import android.os.Messenger;
 import android.text.TextUtils;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.android.billingclient.api.c0_2;
 import com.fendanex.application.FendaNexApplication;
 import com.fendanex.ui.service.DownloadService;
@@ -112,7 +114,7 @@ public final class DownloadManager {
         Intent intent = new Intent("com.fendanex.action.download_progress");
         intent.putExtra("download_url", url);
         intent.putExtra("download_progress", progress);
-        n0.b_2.a(FendaNexApplication.getInstance()).b(intent);
+        LocalBroadcastManager.getInstance(FendaNexApplication.getInstance()).sendBroadcast(intent);
     }
 
     /** 将 URL 加入计数集合，用于进度统计 */
@@ -262,7 +264,7 @@ public final class DownloadManager {
             final Intent intent = new Intent("com.fendanex.action.download_result");
             intent.putExtra("download_url", str);
             intent.putExtra("download_success", z);
-            n0.b_2.a(FendaNexApplication.getInstance()).b(intent);
+            LocalBroadcastManager.getInstance(FendaNexApplication.getInstance()).sendBroadcast(intent);
         }
     }
 
@@ -305,6 +307,12 @@ public final class DownloadManager {
         this.handler.removeMessages(153);
         Handler handler = this.handler;
         handler.sendEmptyMessageDelayed(153, 800L);
+    }
+
+    /** Stops the fid polling until schedulePoll or startService asks for it again. */
+    public final void stopPolling() {
+        this.wantsService = false;
+        this.handler.removeMessages(153);
     }
 
     /** 将任务标记为活跃状态 */

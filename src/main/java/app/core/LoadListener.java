@@ -2,13 +2,13 @@ package app.core;
 
 import android.graphics.drawable.Animatable;
 
-import app.loading.BaseLoadListener;
+import com.facebook.drawee.controller.BaseControllerListener;
 
 /**
  * Forwards load failure and the final image set to listener. listener must be assigned before
  * loading, or these calls throw NullPointerException.
  */
-public final class LoadListener extends BaseLoadListener {
+public final class LoadListener extends BaseControllerListener {
    public LoadCallback listener;
 
    @Override

@@ -5,11 +5,12 @@ import android.graphics.Bitmap;
 
 import androidx.activity.j_2;
 
-import app.concurrent.FutureBase;
-import app.concurrent.FutureListener;
-import app.image.BitmapImage;
-import app.presenter.ThumbnailPresenter;
-import app.reference.CloseableRef;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.BaseDataSubscriber;
+import com.facebook.datasource.DataSource;
+import com.facebook.imagepipeline.image.CloseableBitmap;
+
+import tasks.ThumbnailPresenter;
 import app.ui2.PayFragment;
 
 import com.google.android.gms.internal.play_billing.v0_2;
@@ -17,7 +18,7 @@ import com.google.android.gms.internal.play_billing.v0_2;
 /**
  * Hands a decoded thumbnail bitmap to the presenter on the UI thread, or reports failure there.
  */
-public final class ThumbnailSubscriber extends FutureListener {
+public final class ThumbnailSubscriber extends BaseDataSubscriber {
    public final ThumbnailPresenter presenter;
 
    public ThumbnailSubscriber(ThumbnailPresenter presenter) {
@@ -25,30 +26,30 @@ public final class ThumbnailSubscriber extends FutureListener {
    }
 
    @Override
-   public final void onFailure(FutureBase source) {
+   public final void onFailureImpl(DataSource source) {
       final ThumbnailPresenter presenter = this.presenter;
       // Nothing is posted when there is no host activity.
-      final Activity activity = ((PayFragment) presenter.fragment).requireHostActivity();
+      final Activity activity = ((PayFragment) presenter.fragment).getHostActivity();
       if (activity != null) {
          activity.runOnUiThread(new j_2(12, presenter));
       }
    }
 
    @Override
-   public final void onSuccess(FutureBase source) {
+   public final void onNewResultImpl(DataSource source) {
       // Only a finished source has a value to read.
       if (source.isFinished()) {
-         CloseableRef ref = (CloseableRef) source.getValue();
+         CloseableReference ref = (CloseableReference) source.getResult();
          if (ref != null) {
             // The result reference and this clone are both closed in finally, even if the cast or
             // get throws.
-            CloseableRef copy = ref.clone();
+            CloseableReference copy = ref.clone();
             try {
-               Bitmap bitmap = ((BitmapImage) copy.get()).bitmap;
+               Bitmap bitmap = ((CloseableBitmap) copy.get()).getUnderlyingBitmap();
                // A recycled bitmap cannot be drawn, so it is not passed on.
                if (bitmap != null && !bitmap.isRecycled()) {
                   ThumbnailPresenter presenter = this.presenter;
-                  Activity activity = ((PayFragment) presenter.fragment).requireHostActivity();
+                  Activity activity = ((PayFragment) presenter.fragment).getHostActivity();
                   if (activity != null) {
                      activity.runOnUiThread(new v0_2(presenter, bitmap, 13, false));
                   }

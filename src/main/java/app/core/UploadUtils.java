@@ -6,8 +6,6 @@ import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.text.TextUtils;
 
-import androidx.appcompat.widget.s3_2;
-
 import com.fendanex.application.FendaNexApplication;
 import com.fendanex.model.response.SignUploadResponse;
 
@@ -22,11 +20,11 @@ import java.util.concurrent.TimeUnit;
 import retrofit2.Response;
 
 import api.ApiProvider;
-import s8.a0_2;
-import s8.c0_2;
-import s8.d0_2;
-import s8.j0_2;
-import s8.z_2;
+import okhttp3.CacheControl;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import util.Logger;
 
 /**
  * Static helpers for one upload: build an object key, pick a MIME type, ask the server to sign the
@@ -34,17 +32,17 @@ import s8.z_2;
  */
 public abstract class UploadUtils
 {
-    public static final a0_2 httpClient = createHttpClient();
+    public static final OkHttpClient httpClient = createHttpClient();
 
-    private static a0_2 createHttpClient()
+    private static OkHttpClient createHttpClient()
     {
-        z_2 builder = new z_2();
-        builder.w = t8.b_2.b(15L, TimeUnit.SECONDS);
-        builder.x = t8.b_2.b(60L, TimeUnit.SECONDS);
-        builder.y = t8.b_2.b(60L, TimeUnit.SECONDS);
-        builder.h = false;
-        builder.i = false;
-        return new a0_2(builder);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(15L, TimeUnit.SECONDS);
+        builder.readTimeout(60L, TimeUnit.SECONDS);
+        builder.writeTimeout(60L, TimeUnit.SECONDS);
+        builder.followRedirects(false);
+        builder.followSslRedirects(false);
+        return builder.build();
     }
 
     /**
@@ -165,7 +163,7 @@ public abstract class UploadUtils
     public static SignUploadResponse requestSignedUpload(String objectKey, String mimeType, String cloudType)
             throws IOException
     {
-        Response<SignUploadResponse> response = ApiProvider.getService().signUpload(objectKey, mimeType, cloudType).execute();
+        Response<SignUploadResponse> response = ApiProvider.getService().getSignedUploadUrl(objectKey, mimeType, cloudType).execute();
         if(! response.isSuccessful())
         {
             String errorBody = "";
@@ -180,35 +178,35 @@ public abstract class UploadUtils
             {
                 errorBody = e.getMessage();
             }
-            s3_2.q("Upload failed: ", errorBody);
+            Logger.error("Upload failed: " + errorBody);
             return null;
         }
 
         SignUploadResponse body = response.body();
         if(body == null)
         {
-            s3_2.s("Empty response from server");
+            Logger.error("Empty response from server");
             return null;
         }
         if(! body.isOk())
         {
-            s3_2.t("Server error:", body.getStatus());
+            Logger.error("Server error:" + body.getStatus());
             return null;
         }
         if(TextUtils.isEmpty(body.getObject()))
         {
-            s3_2.s("Missing signed upload object");
+            Logger.error("Missing signed upload object");
             return null;
         }
 
         // The upload URL must pass the stricter check (requireHttps); the file URL uses the looser
         // one.
-        s8.s uploadUrl = parseUrl(body.getUrl(), "signed upload URL", true);
-        s8.s fileUrl = parseUrl(body.getFileurl(), "uploaded file URL", false);
-        if(TextUtils.isEmpty(uploadUrl.e) ||
-                TextUtils.isEmpty(fileUrl.e))
+        HttpUrl uploadUrl = parseUrl(body.getUrl(), "signed upload URL", true);
+        HttpUrl fileUrl = parseUrl(body.getFileurl(), "uploaded file URL", false);
+        if(uploadUrl == null || fileUrl == null || TextUtils.isEmpty(uploadUrl.host()) ||
+                TextUtils.isEmpty(fileUrl.host()))
         {
-            s3_2.s("Invalid signed upload response");
+            Logger.error("Invalid signed upload response");
             return null;
         }
         return body;
@@ -226,7 +224,7 @@ public abstract class UploadUtils
         }
         if(! isImageMimeType(mimeType))
         {
-            s3_2.s("Unsupported image type");
+            Logger.error("Unsupported image type");
             return null;
         }
 
@@ -261,7 +259,7 @@ public abstract class UploadUtils
     {
         if(uri == null)
         {
-            s3_2.s("Missing upload file");
+            Logger.error("Missing upload file");
             return;
         }
 
@@ -272,13 +270,13 @@ public abstract class UploadUtils
             File file = new File(uri.getPath());
             if(! file.isFile())
             {
-                s3_2.s("Upload file does not exist");
+                Logger.error("Upload file does not exist");
                 return;
             }
             fileLength = file.length();
             if(fileLength <= 0L)
             {
-                s3_2.s("Upload file is empty");
+                Logger.error("Upload file is empty");
                 return;
             }
         }
@@ -324,35 +322,35 @@ public abstract class UploadUtils
         // A size of 0 from either source is treated like an unknown one.
         if(fileLength <= 0L)
         {
-            s3_2.s("Unable to determine upload file length");
+            Logger.error("Unable to determine upload file length");
             return;
         }
 
         UriRequestBody requestBody = new UriRequestBody(mimeType, fileLength, uri);
-        s8.s requestUrl = parseUrl(response.getUrl(), "signed upload URL", true);
-        c0_2 requestBuilder = new c0_2();
-        requestBuilder.a = requestUrl;
-        requestBuilder.d("PUT", requestBody);
-        requestBuilder.c("Content-Type", mimeType);
-        String cacheControl = s8.c_2.n.toString();
+        HttpUrl requestUrl = parseUrl(response.getUrl(), "signed upload URL", true);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(requestUrl);
+        requestBuilder.method("PUT", requestBody);
+        requestBuilder.header("Content-Type", mimeType);
+        String cacheControl = CacheControl.FORCE_NETWORK.toString();
         // An empty value removes the header instead of sending it empty.
         if(cacheControl.length() == 0)
         {
-            requestBuilder.c.d("Cache-Control");
+            requestBuilder.removeHeader("Cache-Control");
         }
         else
         {
-            requestBuilder.c("Cache-Control", cacheControl);
+            requestBuilder.header("Cache-Control", cacheControl);
         }
-        d0_2 uploadRequest = requestBuilder.b();
+        Request uploadRequest = requestBuilder.build();
 
         // Any failure, whether a non-success response or an I/O error, leaves as CacheIOException
         // so uploadImage can switch backend.
-        try (j0_2 uploadResponse = new w8.h_2(httpClient, uploadRequest).e())
+        try (okhttp3.Response uploadResponse = httpClient.newCall(uploadRequest).execute())
         {
-            if(! uploadResponse.d())
+            if(! uploadResponse.isSuccessful())
             {
-                throw new CacheIOException(new IOException("Cloud upload failed: HTTP " + uploadResponse.e));
+                throw new CacheIOException(new IOException("Cloud upload failed: HTTP " + uploadResponse.code()));
             }
         }
         catch (CacheIOException e)
@@ -367,19 +365,17 @@ public abstract class UploadUtils
     }
 
     /**
-     * Returns null for a null or unparseable URL. Also null when requireHttps is set and a is
-     * false, or when a is false and b is not "http".
+     * Returns null for a null or unparseable URL. Also null when requireHttps is set and the URL
+     * is not https, or when it is neither https nor http.
      */
-    public static s8.s parseUrl(String url, String name, boolean requireHttps)
+    public static HttpUrl parseUrl(String url, String name, boolean requireHttps)
     {
-        s8.s parsedUrl = null;
+        HttpUrl parsedUrl = null;
         if(url != null)
         {
             try
             {
-                s8.r_2 builder = new s8.r_2();
-                builder.d(null, url);
-                parsedUrl = builder.a();
+                parsedUrl = HttpUrl.get(url);
             }
             catch (IllegalArgumentException ignore)
             {
@@ -387,10 +383,10 @@ public abstract class UploadUtils
         }
 
         if(parsedUrl == null ||
-                (requireHttps && ! parsedUrl.a) ||
-                (! parsedUrl.a && ! "http".equals(parsedUrl.b)))
+                (requireHttps && ! parsedUrl.isHttps()) ||
+                (! parsedUrl.isHttps() && ! "http".equals(parsedUrl.scheme())))
         {
-            s3_2.s("Invalid " + name);
+            Logger.error("Invalid " + name);
             return null;
         }
         return parsedUrl;

@@ -131,6 +131,7 @@ public final class UserSession
         AppGlobals.appConfig.context.getSharedPreferences("fendanex", Context.MODE_PRIVATE)
                 .edit()
                 .putString("current_user_id", user.username)
+                .putString("user_name", user.username)
                 .apply();
 
         // The preference write is applied asynchronously, but this file write finishes before

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.app.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fendanex.R;
 
@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public final class DialogListAdapter extends BaseAdapter
 {
-	public j_2 context;
+	public AppCompatActivity context;
 	public ArrayList items;
 
 	@Override

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import app.base.BaseResponseSubscriber;
+import app.net.BaseResponseSubscriber;
 import app.core.AppUtils;
 import app.core.UserSession;
 import app.ui2.AccountInfoFragment;
@@ -54,12 +54,12 @@ public final class AccountInfoSubscriber extends BaseResponseSubscriber {
         // The error is shown only when p.l() holds and the session still accepts requestTag;
         // otherwise the failure stays silent.
         if(p.l() && AppUtils.capabilities.isSessionValid(requestTag)){
-            ((AccountInfoFragment)p.b).showLoadError(null);
+            ((AccountInfoFragment)p.b).showAccount(null);
         }
     }
 
     @Override
-    public void onResult(Object o){
+    public void onResponse(Object o){
         UserResponse response = ((UserResponse)o);
         userLoaded = true;
 
@@ -76,7 +76,7 @@ public final class AccountInfoSubscriber extends BaseResponseSubscriber {
         // A failed response, or one without a user, shows the error with that response, and
         // nothing is saved to the session.
         if(!HttpResponse.isResponseOk(response) || response.getUser() == null){
-            ((AccountInfoFragment)p.b).showLoadError(response);
+            ((AccountInfoFragment)p.b).showAccount(response);
             return;
         }
 
@@ -89,7 +89,7 @@ public final class AccountInfoSubscriber extends BaseResponseSubscriber {
         AccountInfoFragment fragment = (AccountInfoFragment)p.b;
         User info = response.getUser();
         if(info == null){
-            fragment.showLoadError(response);
+            fragment.showAccount(response);
             return;
         }
 
@@ -105,30 +105,30 @@ public final class AccountInfoSubscriber extends BaseResponseSubscriber {
                 planCount = plans.size();
             }
         }
-        fragment.planCountText.setText(String.valueOf(planCount));
+        fragment.activePlansText.setText(String.valueOf(planCount));
 
         // Expired accounts show the unknown placeholder for total and remaining instead of
         // numbers.
         if(info.is_expire){
-            fragment.totalText.setText(R.string.account_unknown_value);
-            fragment.remainText.setText(R.string.account_unknown_value);
+            fragment.currentPeriodQuotaText.setText(R.string.account_unknown_value);
+            fragment.availableQuotaText.setText(R.string.account_unknown_value);
         }else{
-            fragment.totalText.setText(fragment.getString(R.string.account_images,
-                    AppUtils.formatNumber(info.total)));
-            fragment.remainText.setText(fragment.getString(R.string.account_images,
-                    AppUtils.formatNumber(info.remain)));
+            fragment.currentPeriodQuotaText.setText(fragment.getString(R.string.account_images,
+                    AppUtils.formatCount(info.total)));
+            fragment.availableQuotaText.setText(fragment.getString(R.string.account_images,
+                    AppUtils.formatCount(info.remain)));
         }
 
         // The container is cleared first so a repeated result does not duplicate plan rows.
-        fragment.planContainer.removeAllViews();
+        fragment.planListLayout.removeAllViews();
         List<UserPlan> plans = info.plans;
         if(plans == null || plans.isEmpty()){
-            fragment.planSection.setVisibility(View.GONE);
+            fragment.planDetailsLayout.setVisibility(View.GONE);
         }else{
-            fragment.planSection.setVisibility(View.VISIBLE);
+            fragment.planDetailsLayout.setVisibility(View.VISIBLE);
             LayoutInflater inflater = LayoutInflater.from(fragment.requireContext());
             for(UserPlan plan : plans){
-                View item = inflater.inflate(R.layout.listitem_account_plan, fragment.planContainer, false);
+                View item = inflater.inflate(R.layout.listitem_account_plan, fragment.planListLayout, false);
                 TextView titleText = (TextView)item.findViewById(R.id.account_plan_title);
                 TextView statusText = (TextView)item.findViewById(R.id.account_plan_status);
                 TextView quotaText = (TextView)item.findViewById(R.id.account_plan_quota);
@@ -166,7 +166,7 @@ public final class AccountInfoSubscriber extends BaseResponseSubscriber {
                 statusText.setText(status);
 
                 quotaText.setText(fragment.getString(R.string.account_plan_quota,
-                        AppUtils.formatNumber(plan.monthly_quota), Integer.valueOf(plan.months)));
+                        AppUtils.formatCount(plan.monthly_quota), Integer.valueOf(plan.months)));
 
                 //only the date part of the start and end times is shown
                 String validityLabel = fragment.getString(R.string.account_validity_label);
@@ -194,7 +194,7 @@ public final class AccountInfoSubscriber extends BaseResponseSubscriber {
 
                 remainingText.setText(fragment.getString(R.string.account_current_remaining,
                         fragment.getString(R.string.account_current_remaining_label),
-                        fragment.getString(R.string.account_images, AppUtils.formatNumber(plan.current_remain))));
+                        fragment.getString(R.string.account_images, AppUtils.formatCount(plan.current_remain))));
 
                 String resetLabel = fragment.getString(R.string.account_quota_reset_label);
                 String resetTime = plan.next_reset_time;
@@ -238,12 +238,12 @@ public final class AccountInfoSubscriber extends BaseResponseSubscriber {
                 }
                 resetText.setText(fragment.getString(R.string.account_quota_reset, resetLabel, resetTime));
 
-                fragment.planContainer.addView(item);
+                fragment.planListLayout.addView(item);
             }
         }
         // The content appears only after every row is built; the early error returns leave the
         // placeholder visible.
-        fragment.placeholderView.setVisibility(View.GONE);
+        fragment.loadingBar.setVisibility(View.GONE);
         fragment.contentView.setVisibility(View.VISIBLE);
     }
 
@@ -259,6 +259,6 @@ public final class AccountInfoSubscriber extends BaseResponseSubscriber {
         }
 
         //no user was delivered
-        ((AccountInfoFragment)p.b).showLoadError(null);
+        ((AccountInfoFragment)p.b).showAccount(null);
     }
 }

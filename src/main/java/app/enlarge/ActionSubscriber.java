@@ -11,7 +11,7 @@ import com.fendanex.model.response.HttpResponse;
 
 import java.io.File;
 
-import app.base.BaseResponseSubscriber;
+import app.net.BaseResponseSubscriber;
 import app.core.AppUtils;
 import app.ui2.ChangePasswordFragment;
 import app.ui2.ResetPasswordFragment;
@@ -40,7 +40,7 @@ public final class ActionSubscriber extends BaseResponseSubscriber {
             // just the base handling.
             case 3:
                 super.onError(t);
-                c0_2 p = (UpgradePresenter) this.target;
+                c0_2 p = (PurchaseManager) this.target;
                 if (!p.l()) {
                     break;
                 }
@@ -53,7 +53,7 @@ public final class ActionSubscriber extends BaseResponseSubscriber {
     }
 
     @Override
-    public void onResult(Object o) {
+    public void onResponse(Object o) {
         boolean succ;
         switch (this.action) {
             case 0:
@@ -91,7 +91,7 @@ public final class ActionSubscriber extends BaseResponseSubscriber {
                 }
                 // Unlike the other actions, this one has no view-state check.
                 if (HttpResponse.isResponseOk(response2)) {
-                    ((EnlargePresenter) this.target).onPurchaseConfirmed();
+                    ((EnlargePresenter) this.target).loadHistory();
                 }
                 return;
             case 2:
@@ -125,7 +125,7 @@ public final class ActionSubscriber extends BaseResponseSubscriber {
                     } catch (SecurityException e2) {
                     }
                 }
-                p = (UpgradePresenter) this.target;
+                p = (PurchaseManager) this.target;
                 if (!p.l()) {
                     break;
                 }
@@ -137,7 +137,7 @@ public final class ActionSubscriber extends BaseResponseSubscriber {
                     // hasLoaded is set before the reload so the fragment treats the items as
                     // loaded.
                     fragment2.hasLoaded = true;
-                    fragment2.upgradePresenter.loadUpgradeItems();
+                    fragment2.purchaseManager.loadUpgradeItems();
                     return;
                 }
                 ((UpgradeFragment) p.b).showErrorToast(R.string.pay_error);

@@ -7,13 +7,13 @@ import com.fendanex.model.response.ServerRegionResponse;
 import com.fendanex.model.response.UserResponse;
 
 import contract.AccountView2;
-import contract.AccountViewProxy;
+import app.view.AccountViewProxy;
 import app.core.AppUtils;
 import app.core.UserSession;
-import subscriber.BaseResponseSubscriber;
+import app.net.BaseResponseSubscriber;
 
 /**
- * Type 0 handles logout, 1 user info, and any other type the server region. Every branch drops
+ * Type 0 handles delete account, 1 user info, and any other type the server region. Every branch drops
  * replies whose session tag is no longer valid.
  */
 public final class AppResponseSubscriber extends BaseResponseSubscriber {
@@ -36,7 +36,7 @@ public final class AppResponseSubscriber extends BaseResponseSubscriber {
                 HttpResponse httpResponse = (HttpResponse) obj;
                 EnlargePresenter enlargePresenter = this.presenter;
                 if (enlargePresenter.l()) {
-                    UserSession userSession = AppUtils.sSession;
+                    UserSession userSession = AppUtils.capabilities;
                     // A reply to a request from an earlier session is ignored.
                     if (userSession.isSessionValid(this.requestTag)) {
                         if (HttpResponse.isResponseOk(httpResponse)) {
@@ -44,9 +44,9 @@ public final class AppResponseSubscriber extends BaseResponseSubscriber {
                             // The local session is cleared only on an OK reply. A failed logout
                             // keeps it.
                             userSession.logout();
-                            ((AccountView2) enlargePresenter.b).onLogout();
+                            ((AccountView2) enlargePresenter.b).onDeleteAccountSuccess();
                         } else {
-                            ((AccountView2) enlargePresenter.b).onLogoutFailed();
+                            ((AccountView2) enlargePresenter.b).onDeleteAccountError();
                         }
                     }
                 }
@@ -55,7 +55,7 @@ public final class AppResponseSubscriber extends BaseResponseSubscriber {
             case 1: {
                 UserResponse userResponse = (UserResponse) obj;
                 EnlargePresenter enlargePresenter = this.presenter;
-                if (enlargePresenter.l() && AppUtils.sSession.isSessionValid(this.requestTag)) {
+                if (enlargePresenter.l() && AppUtils.capabilities.isSessionValid(this.requestTag)) {
                     AccountView2 accountView = (AccountView2) enlargePresenter.b;
                     if (HttpResponse.isResponseOk(userResponse)) {
                         accountView.onUserInfo(userResponse);
@@ -67,7 +67,7 @@ public final class AppResponseSubscriber extends BaseResponseSubscriber {
             }
             default: {
                 ServerRegionResponse serverRegionResponse = (ServerRegionResponse) obj;
-                UserSession userSession = AppUtils.sSession;
+                UserSession userSession = AppUtils.capabilities;
                 // Locking the session makes the validity check and the user update one step, as
                 // seen by other code that locks the session.
                 synchronized (userSession) {
@@ -101,7 +101,7 @@ public final class AppResponseSubscriber extends BaseResponseSubscriber {
                 // types get base handling only.
                 super.onError(e);
                 EnlargePresenter enlargePresenter = this.presenter;
-                if (enlargePresenter.l() && AppUtils.sSession.isSessionValid(this.requestTag)) {
+                if (enlargePresenter.l() && AppUtils.capabilities.isSessionValid(this.requestTag)) {
                     ((AccountView2) enlargePresenter.b).onUserInfoFailed(null);
                     return;
                 }

@@ -8,23 +8,22 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
-import actions.RegisterResponseAction;
 import api.ApiProvider;
 import contract.AccountView2;
-import contract.AccountViewProxy;
+import app.view.AccountViewProxy;
 import app.core.AppUtils;
 import app.core.UserSession;
 import tasks.LoginResponseAction;
 import tasks.ThumbnailPresenter;
-import threading.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-public final class EnlargePresenter extends BasePresenter {
+public final class EnlargePresenter extends androidx.appcompat.app.c0_2 {
 
     public static final Object lock = new Object();
 
     // Free or expired users may not enlarge images above 3000 px per side or 10 MB.
     public static void checkOverLimit(EnlargeConfig enlargeConfig) {
-        UserSession userSession = AppUtils.sSession;
+        UserSession userSession = AppUtils.capabilities;
         String str = userSession.getUser().version;
         // Paid means a non-empty version other than "none" that has not expired. The flag is only
         // ever set here, never cleared.
@@ -42,10 +41,10 @@ public final class EnlargePresenter extends BasePresenter {
     public void loadUserInfo() {
         // The session tag is captured before the request, so a reply arriving after the session
         // changes can be ignored.
-        androidx.recyclerview.widget.c_2 sessionKey = AppUtils.sSession.getSessionTag();
+        androidx.recyclerview.widget.c_2 sessionKey = AppUtils.capabilities.getSessionKey();
         // The three-argument constructor fixes type 1, the user-info branch.
         AppResponseSubscriber appResponseSubscriber = new AppResponseSubscriber(this, (AccountViewProxy) this.b, sessionKey);
-        ApiProvider.getService().getUserInfo().subscribeOn(Schedulers.io()).doOnNext(new ThumbnailPresenter(17, sessionKey)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.instance()).subscribe(appResponseSubscriber);
+        ApiProvider.getService().getUser().subscribeOn(Schedulers.io()).doOnNext(new ThumbnailPresenter(17, sessionKey)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(appResponseSubscriber);
         d(appResponseSubscriber);
     }
 
@@ -53,14 +52,14 @@ public final class EnlargePresenter extends BasePresenter {
         ((AccountView2) this.b).showLoading(R.string.loading);
         // Type 1 falls into the login branch.
         LoginResponseSubscriber loginResponseSubscriber = new LoginResponseSubscriber(this, (AccountViewProxy) this.b, 1);
-        ApiProvider.getService().login(str, str2, 1).subscribeOn(Schedulers.io()).doOnNext(new LoginResponseAction()).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.instance()).subscribe(loginResponseSubscriber);
+        ApiProvider.getService().loginWithFlag(str, str2, 1).subscribeOn(Schedulers.io()).doOnNext(new LoginResponseAction()).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(loginResponseSubscriber);
         d(loginResponseSubscriber);
     }
 
     public void loadHistory() {
-        androidx.recyclerview.widget.c_2 sessionKey = AppUtils.sSession.getSessionTag();
+        androidx.recyclerview.widget.c_2 sessionKey = AppUtils.capabilities.getSessionKey();
         ResponseCallback responseCallback = new ResponseCallback(this, (AccountViewProxy) this.b, sessionKey, 2);
-        ApiProvider.getService().getUserInfo().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.instance()).subscribe(responseCallback);
+        ApiProvider.getService().getUser().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(responseCallback);
         d(responseCallback);
     }
 
@@ -68,21 +67,21 @@ public final class EnlargePresenter extends BasePresenter {
         ((AccountView2) this.b).showLoading(R.string.loading);
         // Type 0 selects the register branch.
         LoginResponseSubscriber loginResponseSubscriber = new LoginResponseSubscriber(this, (AccountViewProxy) this.b, 0);
-        ApiProvider.getService().register(str, str2).subscribeOn(Schedulers.io()).doOnNext(new RegisterResponseAction()).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.instance()).subscribe(loginResponseSubscriber);
+        ApiProvider.getService().login(str, str2).subscribeOn(Schedulers.io()).doOnNext(new LoginResponseAction()).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(loginResponseSubscriber);
         d(loginResponseSubscriber);
     }
 
     public void loadServerRegion() {
-        androidx.recyclerview.widget.c_2 sessionKey = AppUtils.sSession.getSessionTag();
+        androidx.recyclerview.widget.c_2 sessionKey = AppUtils.capabilities.getSessionKey();
         ((AccountView2) this.b).showLoading(R.string.loading);
         // Type 2 falls into the server-region branch.
         AppResponseSubscriber appResponseSubscriber = new AppResponseSubscriber(this, (AccountViewProxy) this.b, sessionKey, 2);
-        ApiProvider.getService().getServerRegion("").subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.instance()).subscribe(appResponseSubscriber);
+        ApiProvider.getService().updateOssRegion("").subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(appResponseSubscriber);
         d(appResponseSubscriber);
     }
 
     public void enlargeFiles(ArrayList arrayList) {
         // Type 0 makes the consumer handle per-file status results.
-        d(Observable.create(new ThumbnailPresenter(15, arrayList)).subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.instance()).subscribe(new EnlargeResultConsumer(this, 0)));
+        d(Observable.create(new ThumbnailPresenter(15, arrayList)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new EnlargeResultConsumer(this, 0)));
     }
 }

@@ -5,12 +5,12 @@ import android.app.Dialog;
 import android.os.Message;
 import android.text.TextUtils;
 
-import androidx.recyclerview.widget.j0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.AppUtils;
 import app.core.EnlargeTaskStore;
 import app.core.UserSession;
-import functions.ResultConsumer;
+import io.reactivex.functions.Consumer;
 import app.ui2.HomeFragment;
 import app.ui.BaseFragment;
 
@@ -27,7 +27,7 @@ import java.util.List;
  * Runs each result on the main thread. A type of 0 takes an EnlargeStatusResult for one file, and
  * any other type takes a List of new EnlargeConfig entries.
  */
-public final class EnlargeResultConsumer implements ResultConsumer {
+public final class EnlargeResultConsumer implements Consumer {
 
     public final int type;
     public final EnlargePresenter presenter;
@@ -46,7 +46,7 @@ public final class EnlargeResultConsumer implements ResultConsumer {
                 // Codes 0, 1 and 2 are handled before the response is looked at. Any other code is
                 // decided by whether the response is OK.
                 EnlargeStatusResult result = (EnlargeStatusResult) obj;
-                UserSession session = AppUtils.sSession;
+                UserSession session = AppUtils.capabilities;
                 if (enlargePresenter.l()) {
                     int code = result.code;
                     EnlargeResponse response = result.response;
@@ -66,7 +66,7 @@ public final class EnlargeResultConsumer implements ResultConsumer {
                             }
                         }
                         EnlargeTaskStore.saveTasks(fragment.getContext(), configs);
-                        fragment.listAdapter.c();
+                        fragment.listAdapter.notifyDataSetChanged();
                         return;
                     }
                     if (code == 2) {
@@ -83,7 +83,7 @@ public final class EnlargeResultConsumer implements ResultConsumer {
                             config.status = "error";
                             config.progress = 0;
                             EnlargeTaskStore.saveTasks(fragment.getContext(), configs);
-                            fragment.listAdapter.c();
+                            fragment.listAdapter.notifyDataSetChanged();
                             break;
                         }
                         fragment.showToast(R.string.upload_error);
@@ -104,7 +104,7 @@ public final class EnlargeResultConsumer implements ResultConsumer {
                             }
                         }
                         EnlargeTaskStore.saveTasks(fragment.getContext(), configs);
-                        fragment.listAdapter.c();
+                        fragment.listAdapter.notifyDataSetChanged();
                         return;
                     }
                     // On an OK response, info becomes the task's fid and is also the payload of
@@ -125,12 +125,12 @@ public final class EnlargeResultConsumer implements ResultConsumer {
                         }
                         if (found != null) {
                             EnlargeTaskStore.saveTasks(fragment.getContext(), configs);
-                            HomeFragment.onConfigUpdated(found);
-                            fragment.listAdapter.c();
+                            HomeFragment.updateProgress(found);
+                            fragment.listAdapter.notifyDataSetChanged();
                         }
                         // Polling stops only for a signed-in session with polling turned off.
                         // Without a session, a poll is always scheduled.
-                        if (session.hasSession() && !UserSession.isPollingEnabled()) {
+                        if (session.isLoggedIn() && !UserSession.isSessionExpired()) {
                             return;
                         }
                         // schedule another status check for this file in 30 seconds
@@ -158,11 +158,11 @@ public final class EnlargeResultConsumer implements ResultConsumer {
                         if (found != null) {
                             found.status = "error";
                             found.progress = 0;
-                            HomeFragment.onConfigUpdated(found);
+                            HomeFragment.updateProgress(found);
                             EnlargeTaskStore.saveTasks(fragment.getContext(), configs);
-                            fragment.listAdapter.c();
+                            fragment.listAdapter.notifyDataSetChanged();
                         }
-                        Dialog dialog = fragment.dialog;
+                        Dialog dialog = fragment.loadingDialog;
                         // If a dialog is already showing, no second one stacks on it. A missing
                         // response or status still leaves the task marked as an error, but with no
                         // dialog.
@@ -171,26 +171,26 @@ public final class EnlargeResultConsumer implements ResultConsumer {
                         }
                         String status = response.getStatus();
                         if ("parallel_limit".equals(status)) {
-                            androidx.appcompat.app.j_2 host = fragment.activity;
+                            androidx.appcompat.app.AppCompatActivity host = fragment.activity;
                             String text = fragment.getString(R.string.num_limit);
                             String upgrade = host.getString(R.string.upgrade);
                             androidx.appcompat.app.a_2 onUpgrade = new androidx.appcompat.app.a_2(6, host);
-                            fragment.dialog = AppUtils.showConfirmDialog(host, null, text, host.getString(R.string.cancel), upgrade, null, onUpgrade, false);
+                            fragment.loadingDialog = AppUtils.showConfirmDialog(host, null, text, host.getString(R.string.cancel), upgrade, null, onUpgrade, false);
                             return;
                         }
                         if ("month_limit".equals(status)) {
                             // When the month limit is hit, pro users get a plain message. Everyone
                             // else gets the upgrade prompt.
                             boolean isPro = "pro".equals(session.getUser().version);
-                            androidx.appcompat.app.j_2 host = fragment.activity;
+                            androidx.appcompat.app.AppCompatActivity host = fragment.activity;
                             if (isPro) {
-                                fragment.dialog = AppUtils.showMessageDialog(host, AppUtils.getString(host, R.string.month_limit), null);
+                                fragment.loadingDialog = AppUtils.showAlert(host, AppUtils.getStringRes(host, R.string.month_limit), null);
                                 return;
                             }
                             String text = fragment.getString(R.string.month_limit);
                             String upgrade = host.getString(R.string.upgrade);
                             androidx.appcompat.app.a_2 onUpgrade = new androidx.appcompat.app.a_2(6, host);
-                            fragment.dialog = AppUtils.showConfirmDialog(host, null, text, host.getString(R.string.cancel), upgrade, null, onUpgrade, false);
+                            fragment.loadingDialog = AppUtils.showConfirmDialog(host, null, text, host.getString(R.string.cancel), upgrade, null, onUpgrade, false);
                             return;
                         }
                         // A parameter error only marks the task. No dialog is shown.
@@ -198,13 +198,13 @@ public final class EnlargeResultConsumer implements ResultConsumer {
                             return;
                         }
                         boolean isSizeLimit = "size_limit".equals(status);
-                        androidx.appcompat.app.j_2 host = fragment.activity;
+                        androidx.appcompat.app.AppCompatActivity host = fragment.activity;
                         if (isSizeLimit) {
-                            fragment.dialog = AppUtils.showMessageDialog(host, AppUtils.getString(host, R.string.size_limit), null);
+                            fragment.loadingDialog = AppUtils.showAlert(host, AppUtils.getStringRes(host, R.string.size_limit), null);
                             return;
                         }
                         // An unknown status is shown to the user as raw text.
-                        fragment.dialog = AppUtils.showMessageDialog(host, status, null);
+                        fragment.loadingDialog = AppUtils.showAlert(host, status, null);
                         return;
                     }
                 }
@@ -223,12 +223,12 @@ public final class EnlargeResultConsumer implements ResultConsumer {
                     // New entries go to the front in their own order, ahead of older tasks.
                     arrayList.addAll(0, list);
                     EnlargeTaskStore.saveTasks(homeFragment.getContext(), arrayList);
-                    j0_2 adapter = homeFragment.listAdapter;
+                    RecyclerView.Adapter adapter = homeFragment.listAdapter;
                     // The list is built on first use. Later it is only refreshed.
                     if (adapter == null) {
                         homeFragment.setupList();
                     } else {
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     }
                     homeFragment.updateOverLimitTips();
                     homeFragment.updateEmptyViews();
@@ -244,7 +244,7 @@ public final class EnlargeResultConsumer implements ResultConsumer {
                             homeFragment.pendingBatchTaskIds.add(enlargeConfig.tid);
                         }
                     }
-                    homeFragment.openEnlargeConfig((EnlargeConfig) list.get(0));
+                    homeFragment.handleItemClick((EnlargeConfig) list.get(0));
                     return;
                 }
                 return;

@@ -4,7 +4,7 @@ import app.core.AppUtils;
 import app.view.AccountViewProxy;
 import io.reactivex.schedulers.Schedulers;
 import api.ApiProvider;
-import rx.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Serializes log fetches: one request runs at a time, and extra calls fold into a single
@@ -36,9 +36,9 @@ public final class LogSyncManager extends PurchaseBaseActivity {
         long requestId = ++requestSeq;
         androidx.recyclerview.widget.c_2 session = AppUtils.capabilities.getSessionKey();
         LogSyncCallback callback = new LogSyncCallback(this, (AccountViewProxy) b, requestId, session);
-        ApiProvider.getService().fetchLogs()
+        ApiProvider.getService().getUser()
                 .subscribeOn(Schedulers.io())
-                .observeOn(MainThreadScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(callback);
         d(callback);
     }

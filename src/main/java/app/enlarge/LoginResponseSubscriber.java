@@ -4,8 +4,8 @@ import com.fendanex.model.response.HttpResponse;
 import com.fendanex.model.response.LoginResponse;
 
 import contract.AccountView2;
-import contract.AccountViewProxy;
-import subscriber.BaseResponseSubscriber;
+import app.view.AccountViewProxy;
+import app.net.BaseResponseSubscriber;
 
 /**
  * Type 0 handles registration, and any other type handles login.

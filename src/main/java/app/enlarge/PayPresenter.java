@@ -24,7 +24,7 @@ public final class PayPresenter extends RequestPresenter {
     public String orderId;
 
     @Override
-    public final void e(HttpResponse res) {
+    public final void handleResponse(HttpResponse res) {
         PayResponse payResponse = (PayResponse) res;
         PayFragment payFragment = (PayFragment) this.b;
 
@@ -60,9 +60,9 @@ public final class PayPresenter extends RequestPresenter {
     public final Call createCall() {
         String str = this.orderId;
         if (this.payType == 0) {
-            return ApiProvider.getService().getPayQr(str);
+            return ApiProvider.getService().getXorpayOrder(str);
         } else if (this.payType == 1) {
-            return ApiProvider.getService().getPayQrForUser(1, str, AppUtils.sSession.getUser().username);
+            return ApiProvider.getService().getBill(1, str, AppUtils.capabilities.getUser().username);
         }
         // Any other payType yields no call, so request() shows reload.
         return null;

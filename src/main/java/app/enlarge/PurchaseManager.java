@@ -2,80 +2,76 @@ package app.enlarge;
 
 import android.app.Activity;
 
-import androidx.appcompat.widget.s3_2;
+import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.fendanex.model.entity.PurchaseRecord;
 import com.fendanex.model.response.HttpResponse;
 import com.fendanex.model.response.UpgradeResponse;
-import com.google.android.gms.internal.play_billing.r_2;
-import com.google.android.gms.internal.play_billing.u_2;
-import com.google.android.gms.internal.play_billing.v0_2;
-import com.google.android.gms.internal.play_billing.y_2;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
-import org.json.JSONObject;
-
 import retrofit2.Call;
 
 import api.ApiProvider;
-import app.adapter.ProductListAdapter;
+import app.adapter.UpgradeAdapter;
 import app.core.AppUtils;
 import app.core.MultiDispatcher;
 import app.core.UserSession;
 import app.ui2.UpgradeFragment;
-import billing.BillingCallbacks;
-import rx.MainThreadScheduler;
-import views.AccountViewProxy;
+import app.view.AccountViewProxy;
+import imaging.TaggedDelegate;
 
 /**
  * Drives the upgrade screen. It loads the product list, handles the billing connection and
  * purchase updates, and acknowledges and uploads purchases. b is cast to UpgradeFragment or
  * AccountViewProxy depending on the call.
  */
-public final class PurchaseManager extends RequestPresenter implements com.android.billingclient.api.c_2 {
-    public com.android.billingclient.api.b_2 billingClient;
+public final class PurchaseManager extends RequestPresenter implements BillingClientStateListener, PurchasesUpdatedListener {
+    public BillingClient billingClient;
 
     @Override
-    public final void c(com.android.billingclient.api.g_2 result) {
+    public final void onBillingSetupFinished(BillingResult result) {
         // The BillingClient is ready. You can query purchases here.
-        if (result.a == 0 && billingClient.c()) {
-            com.android.billingclient.api.b_2 client = billingClient;
-            com.android.billingclient.api.m_2 listener = new BillingCallbacks(2, this);
-            // Query in-app purchases; on a null result, report the client's error to the listener.
-            if (com.android.billingclient.api.b_2.h(new com.android.billingclient.api.s(client, listener, "inapp"), 30000L,
-                    new v0_2(client, 2, listener), client.i(), client.g()) == null) {
-                com.android.billingclient.api.g_2 error = client.l();
-                client.u(25, 9, error);
-                r_2 ignored = u_2.c;
-                listener.a(error, y_2.f);
-            }
+        if (result.getResponseCode() == 0 && billingClient.isReady()) {
+            BillingClient client = billingClient;
+            PurchasesResponseListener listener = new TaggedDelegate(2, this);
+            // Query in-app purchases.
+            client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), listener);
         }
     }
 
     @Override
-    public final void g() {
+    public final void onBillingServiceDisconnected() {
 
     }
 
     @Override
-    public final void onResponse(HttpResponse res) {
+    public final void handleResponse(HttpResponse res) {
         // Refills the shared products list in place. The adapter is created once and only
-        // refreshed afterwards through loader.c().
+        // refreshed afterwards through notifyDataSetChanged().
         UpgradeResponse upgradeResponse = (UpgradeResponse) res;
         ((UpgradeFragment) b).products.clear();
         ((UpgradeFragment) b).products.addAll(upgradeResponse.getList());
         if (((UpgradeFragment) b).loader == null) {
-            androidx.appcompat.app.j_2 activity = ((UpgradeFragment) b).u();
-            ProductListAdapter adapter = new ProductListAdapter(activity, ((UpgradeFragment) b).products);
+            AppCompatActivity activity = ((UpgradeFragment) b).getHostActivity();
+            UpgradeAdapter adapter = new UpgradeAdapter(activity, ((UpgradeFragment) b).products);
             adapter.context = activity;
             adapter.listener = (UpgradeFragment) b;
             ((UpgradeFragment) b).loader = adapter;
             ((UpgradeFragment) b).recyclerView.setAdapter(adapter);
         } else {
-            ((UpgradeFragment) b).loader.c();
+            ((UpgradeFragment) b).loader.notifyDataSetChanged();
         }
     }
 
@@ -88,7 +84,7 @@ public final class PurchaseManager extends RequestPresenter implements com.andro
 
     @Override
     public final Call createCall() {
-        return ApiProvider.getService().getUpgradeList();
+        return ApiProvider.getService().getUpgradeConfig();
     }
 
     public static void runOnActivity(Runnable r) {
@@ -100,11 +96,12 @@ public final class PurchaseManager extends RequestPresenter implements com.andro
         }
     }
 
-    public final void onPurchasesUpdated(com.android.billingclient.api.g_2 result, List<com.android.billingclient.api.l_2> purchases) {
+    @Override
+    public final void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
         if (purchases == null || purchases.isEmpty()) {
             // With no purchases, code 1 posts kind 3 and any other code posts kind 4; neither
             // changes the screen.
-            if (result.a == 1) {
+            if (result.getResponseCode() == 1) {
                 //user canceled
                 if (l()) {
                     runOnActivity(new UiRunnable(this, result, 3));
@@ -114,12 +111,12 @@ public final class PurchaseManager extends RequestPresenter implements com.andro
                     runOnActivity(new UiRunnable(this, result,4));
                 }
             }
-        } else if (result.a == 0) {
+        } else if (result.getResponseCode() == 0) {
             if (l()) {
                 runOnActivity(new UiRunnable(this, result, 0));
             }
             //acknowledgePurchase
-            for (com.android.billingclient.api.l_2 purchase : purchases) {
+            for (Purchase purchase : purchases) {
                 acknowledgePurchase(purchase);
             }
         } else {
@@ -130,20 +127,18 @@ public final class PurchaseManager extends RequestPresenter implements com.andro
         }
     }
 
-    public final void acknowledgePurchase(com.android.billingclient.api.l_2 purchaseToken) {
-        JSONObject purchaseJson = purchaseToken.c;
+    public final void acknowledgePurchase(Purchase purchaseToken) {
         // token is preferred, with purchaseToken as the fallback.
-        String purchaseToken_v = purchaseJson.optString("token", purchaseJson.optString("purchaseToken"));
+        String purchaseToken_v = purchaseToken.getPurchaseToken();
         if ( purchaseToken_v!= null) {
-            com.android.billingclient.api.h_2 acknowledgePurchaseParams =
-                    new com.android.billingclient.api.h_2();
-            acknowledgePurchaseParams.a = purchaseToken_v;
+            AcknowledgePurchaseParams acknowledgePurchaseParams =
+                    AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken_v).build();
             // The whole purchase is passed as payload, not just its token, because
-            // PurchaseSaveTask.a reads its JSON to save and upload it.
+            // PurchaseSaveTask reads it to save and upload it.
             PurchaseSaveTask resListener = new PurchaseSaveTask(this, 0, purchaseToken);
-            billingClient.a(acknowledgePurchaseParams, resListener);
+            billingClient.acknowledgePurchase(acknowledgePurchaseParams, resListener);
         } else {
-            s3_2.p("Purchase token must be set");
+            throw new IllegalArgumentException("Purchase token must be set");
         }
     }
 
@@ -155,9 +150,9 @@ public final class PurchaseManager extends RequestPresenter implements com.andro
         }
         androidx.recyclerview.widget.c_2 key = capabilities.getSessionKey();
         ResponseCallback c = new ResponseCallback(this, (AccountViewProxy) b, key, 3);
-        ApiProvider.getService().getUserInfo()
+        ApiProvider.getService().getUser()
                 .subscribeOn(Schedulers.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(c);
         d(c);
     }
@@ -169,9 +164,9 @@ public final class PurchaseManager extends RequestPresenter implements com.andro
         }
         ActionSubscriber sub = new ActionSubscriber(this, ((AccountViewProxy) b), 3);
         // The request runs on the io scheduler, and its result is delivered on the main thread.
-        ApiProvider.getService().submitPurchase(purchase.username, purchase.productId, purchase.token)
+        ApiProvider.getService().verifyGooglePurchase(purchase.username, purchase.productId, purchase.token)
                 .subscribeOn(Schedulers.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(sub);
         d(sub);
     }

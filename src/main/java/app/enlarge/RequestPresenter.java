@@ -37,6 +37,9 @@ public abstract class RequestPresenter extends c0_2 {
 
     public abstract boolean isError(HttpResponse res);
 
+    /** Called with a reply that isError did not reject, after the content view is shown. */
+    public abstract void handleResponse(HttpResponse res);
+
     /**
      * Shows the server's status text when present, otherwise a generic no-data message.
      */

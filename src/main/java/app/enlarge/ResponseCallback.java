@@ -86,8 +86,8 @@ public final class ResponseCallback extends BaseResponseSubscriber {
                 // displayed.
                 config.status = "process";
                 config.progress = 5;
-                EnlargeTaskStore.saveTasks(home.U(), configs);
-                home.listAdapter.c();
+                EnlargeTaskStore.saveTasks(home.requireContext(), configs);
+                home.listAdapter.notifyDataSetChanged();
             }
             // Mode 2 stores a fresh user in memory and on disk before the home view rechecks its
             // limit; a missing user changes nothing.
@@ -119,7 +119,7 @@ public final class ResponseCallback extends BaseResponseSubscriber {
                 AppUtils.capabilities.setUser(userResponse.getUser());
                 UserSession.saveUser(FendaNexApplication.getInstance(), userResponse.getUser());
                 UpgradeFragment view = (UpgradeFragment) manager.b;
-                AppUtils.sendBroadcast(view.u(), "com.fendanex.action.login");
+                AppUtils.sendBroadcast(view.getHostActivity(), "com.fendanex.action.login");
                 // hasLoaded is cleared first, so finishActivity runs once per load.
                 if (view.hasLoaded) {
                     view.hasLoaded = false;

@@ -12,7 +12,7 @@ public final class UiRunnable implements Runnable {
     public final PurchaseManager target;
     public final int kind;
 
-    public UiRunnable(PurchaseManager manager, com.android.billingclient.api.g_2 result, int kind) {
+    public UiRunnable(PurchaseManager manager, com.android.billingclient.api.BillingResult result, int kind) {
         this.kind = kind;
         this.target = manager;
     }

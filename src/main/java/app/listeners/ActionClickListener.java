@@ -19,24 +19,23 @@ import app.ui2.ChangePasswordFragment;
 import app.ui2.HistoryFragment;
 import app.ui2.HomeFragment;
 import app.ui2.ResetPasswordFragment;
-import fragments.UpgradeDialogListener;
 import app.ui2.UpgradeFragment;
 
 import com.fendanex.R;
 import com.fendanex.application.FendaNexApplication;
 import com.fendanex.model.entity.PurchaseRecord;
 import com.fendanex.ui.activity.MainActivity;
-import com.google.android.gms.internal.play_billing.r_2;
-import com.google.android.gms.internal.play_billing.v0_2;
-import com.google.android.gms.internal.play_billing.y_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
-import contract.AccountViewProxy;
+import app.view.AccountViewProxy;
 
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.regex.Pattern;
 
-import schedulers.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * The type of target depends on action, and a wrong pairing throws ClassCastException at the cast.
@@ -66,7 +65,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         // refreshed to show both changes.
                         historyFragment.adapter.uncheckAll();
                         historyFragment.adapter.editMode = false;
-                        historyFragment.adapter.refresh();
+                        historyFragment.adapter.notifyDataSetChanged();
                     }
                     historyFragment.notifyMainActivity();
                 }
@@ -91,9 +90,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 ActionSubscriber subscriber = new ActionSubscriber(presenter, (AccountViewProxy) presenter.b, 0);
                 // The request runs on the io scheduler, and the subscriber gets its result on the
                 // main thread.
-                ApiProvider.getService().changePassword(newPassword)
+                ApiProvider.getService().updateUser(newPassword)
                         .subscribeOn(Schedulers.io())
-                        .observeOn(MainThreadScheduler.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(subscriber);
                 presenter.d(subscriber);
                 break;
@@ -114,7 +113,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 ActionSubscriber subscriber = new ActionSubscriber(presenter, (AccountViewProxy) presenter.b, 2);
                 ApiProvider.getService().resetPassword(email)
                         .subscribeOn(Schedulers.io())
-                        .observeOn(MainThreadScheduler.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(subscriber);
                 presenter.d(subscriber);
                 break;
@@ -141,27 +140,22 @@ public final class ActionClickListener implements View.OnClickListener {
                         // A stored purchase for the same user, compared case-insensitively, blocks
                         // a new one, and the pending order is shown instead.
                         if (latestPurchase != null && latestPurchase.username.equalsIgnoreCase(session.getUser().username)) {
-                            AppUtils.showAlert(fragment.getActivity(), fragment.getString(R.string.you_have_order_in_progress), new UpgradeDialogListener(fragment, latestPurchase, 1));
+                            AppUtils.showAlert(fragment.getActivity(), fragment.getString(R.string.you_have_order_in_progress), new app.ui2.ActionClickListener(fragment, latestPurchase, 1));
                             break;
                         }
                         PurchaseManager purchaseManager = fragment.purchaseManager;
-                        if (purchaseManager.billingClient.c()) {
-                            com.android.billingclient.api.b_2 billingClient = purchaseManager.billingClient;
-                            com.android.billingclient.api.m_2 listener = new BillingQueryListener(purchaseManager, version);
-                            // When this call returns null, the listener is called here directly
-                            // with the result of l().
-                            if (com.android.billingclient.api.b_2.h(new com.android.billingclient.api.s(billingClient, listener, "inapp"), 30000L, new v0_2(billingClient, 2, listener), billingClient.i(), billingClient.g()) == null) {
-                                com.android.billingclient.api.g_2 result = billingClient.l();
-                                billingClient.u(25, 9, result);
-                                r_2 unused = com.google.android.gms.internal.play_billing.u_2.c;
-                                listener.a(result, y_2.f);
-                            }
+                        if (purchaseManager.billingClient.isReady()) {
+                            BillingClient billingClient = purchaseManager.billingClient;
+                            PurchasesResponseListener listener = new BillingQueryListener(purchaseManager, version);
+                            // The purchases the user already owns come first; BillingQueryListener
+                            // then acknowledges them or starts the purchase.
+                            billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), listener);
                         } else {
-                            ((UpgradeFragment) purchaseManager.owner).showError("google connect error");
+                            ((UpgradeFragment) purchaseManager.b).showToast("google connect error");
                         }
                         break;
                     } else {
-                        AppUtils.showConfirm(fragment.getActivity(), null, fragment.getString(R.string.plz_login), null, new androidx.appcompat.app.a_2(5, fragment));
+                        AppUtils.showConfirm(fragment.getHostActivity(), null, fragment.getString(R.string.plz_login), null, new androidx.appcompat.app.a_2(5, fragment));
                         break;
                     }
                 }

@@ -8,7 +8,7 @@ import com.fendanex.ui.activity.EnlargeConfigActivity;
 
 import api.FragmentNavigator;
 
-import navigation.FragmentPage;
+import navigation.Destination;
 
 /**
  * Handles the buttons of the enlarge config screen; action picks the behaviour: 0 closes, 1 saves
@@ -92,7 +92,7 @@ public final class EnlargeConfigClickListener implements View.OnClickListener {
                             .putInt("noise", config1.noise)
                             .putString("output_format", config1.output_format)
                             .apply();
-                    intent.putExtra("enlarge_config", config1);
+                    intent.putExtra("enlarge_config", (android.os.Parcelable) config1);
                     // Enlarging all images is requested only when allowBelow is set and the switch
                     // is on.
                     intent.putExtra("enlarge_after_all", activity.allowBelow && activity.enlargeAllSwitch.isChecked());
@@ -105,7 +105,7 @@ public final class EnlargeConfigClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                FragmentNavigator.navigateTo(activity, FragmentPage.UpgradeFragment);
+                FragmentNavigator.navigate(activity, Destination.UpgradeFragment);
                 break;
             }
         }

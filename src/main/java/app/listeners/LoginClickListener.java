@@ -12,7 +12,7 @@ import app.core.AppUtils;
 
 import exceptions.ValidationException;
 
-import navigation.FragmentPage;
+import navigation.Destination;
 
 import java.util.regex.Pattern;
 
@@ -35,7 +35,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 break;
             }
             case 1: {
-                FragmentNavigator.navigateTo(activity, FragmentPage.ResetPasswordFragment);
+                FragmentNavigator.navigate(activity, Destination.ResetPasswordFragment);
                 break;
             }
             default: {
@@ -49,9 +49,9 @@ public final class LoginClickListener implements View.OnClickListener {
                     } else if (TextUtils.isEmpty(password)) {
                         throw new ValidationException(activity.getString(R.string.password_error));
                     } else if (activity.registerCheckBox.isChecked()) {
-                        activity.presenter.register(username, password);
+                        activity.presenter2.register(username, password);
                     } else {
-                        activity.presenter.login(username, password);
+                        activity.presenter2.login(username, password);
                     }
                 } catch (ValidationException e) {
                     // No message is shown on a finishing activity or for a null message.

@@ -30,7 +30,7 @@ public final class MainMenuItemClickListener implements MenuItem.OnMenuItemClick
                 return true;
             }
             case 1: {
-                ((HistoryFragment) target).startProcessing();
+                ((HistoryFragment) target).beginEditing();
                 return true;
             }
             default: {

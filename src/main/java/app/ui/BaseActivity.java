@@ -12,11 +12,8 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.c0_2;
-import androidx.appcompat.app.g0;
-import androidx.appcompat.app.j_2;
-import androidx.appcompat.app.s0_2;
-import androidx.appcompat.app.y0_2;
 import androidx.appcompat.widget.Toolbar;
 
 import app.core.AppUtils;
@@ -24,15 +21,13 @@ import app.core.LocaleUtils;
 import app.core.MultiDispatcher;
 import app.dialog.ListDialog;
 
-import viewcompat.ViewInsetsHelper;
-import viewcompat.ViewUtils;
-import viewcompat.WindowLayoutHelper;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 
-import com.android.billingclient.api.k0_2;
 import com.fendanex.R;
 import com.fendanex.application.FendaNexApplication;
 
-import mvp.AccountViewProxy;
+import app.view.AccountViewProxy;
 
 import java.util.ArrayList;
 
@@ -42,7 +37,7 @@ import util.Logger;
  * Builds the frame root, installs the toolbar, pads the root by window insets and keeps this
  * activity in MultiDispatcher's target list until onDestroy.
  */
-public abstract class BaseActivity extends j_2 implements AccountViewProxy {
+public abstract class BaseActivity extends AppCompatActivity implements AccountViewProxy {
 
     public c0_2 presenter;
 
@@ -92,30 +87,15 @@ public abstract class BaseActivity extends j_2 implements AccountViewProxy {
 
         if(this.toolbar != null) {
             // Install the toolbar as the support action bar
-            g0 delegate = (g0) this.y();
-            if(delegate.k instanceof Activity) {
-                delegate.B();
-                k0_2 actionBar = delegate.p;
-                // This return leaves onCreate entirely, so setContentView, the insets listener,
-                // onViewReady and presenter setup are all skipped.
-                if(actionBar instanceof y0_2) {
-                    Logger.error("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-                    return;
-                }
-                delegate.q = null;
-                if(actionBar != null) {
-                    actionBar.o();
-                }
-                delegate.p = null;
-                Object host = delegate.k;
-                s0_2 toolbarActionBar = new s0_2(this.toolbar, host instanceof Activity ? ((Activity) host).getTitle() : delegate.r, delegate.n);
-                delegate.p = toolbarActionBar;
-                delegate.n.c = toolbarActionBar.c;
-                this.toolbar.setBackInvokedCallbackEnabled(true);
-                delegate.a();
+            // This return leaves onCreate entirely, so setContentView, the insets listener,
+            // onViewReady and presenter setup are all skipped.
+            if(this.getSupportActionBar() != null) {
+                Logger.error("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
+                return;
             }
-            this.z().u(true);
-            this.z().v();
+            this.setSupportActionBar(this.toolbar);
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            this.getSupportActionBar().setDisplayShowHomeEnabled(true);
             this.toolbar.setNavigationOnClickListener(new androidx.appcompat.app.a_2(1, this));
         }
 
@@ -129,9 +109,9 @@ public abstract class BaseActivity extends j_2 implements AccountViewProxy {
         Window window = this.getWindow();
         int sdkInt = Build.VERSION.SDK_INT;
         if(sdkInt >= 35) {
-            WindowLayoutHelper.applyApi35(window);
+            WindowCompat.setDecorFitsSystemWindows(window, false);
         } else if(sdkInt >= 30) {
-            WindowLayoutHelper.applyApi30(window);
+            WindowCompat.setDecorFitsSystemWindows(window, false);
         } else {
             // Lay the content out behind the system bars
             View decorView = window.getDecorView();
@@ -142,10 +122,10 @@ public abstract class BaseActivity extends j_2 implements AccountViewProxy {
         // Captured before the listener is installed, so the base is the layout's own padding and
         // not padding that already includes insets.
         InsetsPaddingListener listener = new InsetsPaddingListener(this.contentRoot.getPaddingLeft(), this.contentRoot.getPaddingTop(), this.contentRoot.getPaddingRight(), this.contentRoot.getPaddingBottom());
-        ViewUtils.setOnApplyWindowInsetsListener(this.contentRoot, listener);
+        ViewCompat.setOnApplyWindowInsetsListener(this.contentRoot, listener);
         // Asks for a fresh dispatch so the listener runs even if insets were delivered before it
         // was set.
-        ViewInsetsHelper.requestApplyInsets(this.contentRoot);
+        ViewCompat.requestApplyInsets(this.contentRoot);
 
         this.onViewReady();
         // A presenter set in onViewReady is kept, and a null from createPresenter leaves the
@@ -244,7 +224,7 @@ public abstract class BaseActivity extends j_2 implements AccountViewProxy {
 
     public final void showToast(int resId) {
         if(!this.isFinishing()) {
-            AppUtils.showMessage(this, this.getString(resId), (String)null);
+            AppUtils.showMessage(this, this.getString(resId), null);
         }
     }
 
@@ -254,6 +234,6 @@ public abstract class BaseActivity extends j_2 implements AccountViewProxy {
         // Runs before super.attachBaseContext so the stored language is applied to the base
         // context; an empty string is passed on when nothing is stored.
         String lng = base.getSharedPreferences("fendanex", 0).getString("app_lng", "");
-        super.attachBaseContext(LocaleUtils.applyLanguage(base, lng));
+        super.attachBaseContext(LocaleUtils.wrap(base, lng));
     }
 }

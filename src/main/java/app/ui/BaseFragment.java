@@ -4,34 +4,34 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.c0_2;
-import androidx.appcompat.app.j_2;
-import androidx.fragment.app.g0;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import app.core.AppUtils;
 
 import com.fendanex.R;
 
-import mvp.AccountViewProxy;
+import app.view.AccountViewProxy;
 
 import java.net.UnknownHostException;
 import java.util.List;
 
-public abstract class BaseFragment extends q_2 implements AccountViewProxy {
+public abstract class BaseFragment extends Fragment implements AccountViewProxy {
 
     public c0_2 presenter;
 
-    public j_2 activity;
+    public AppCompatActivity activity;
     public boolean visibleToUser = false;
     public boolean viewCreated = false;
     public boolean resumed = true;
 
     @Override
-    public void D(Bundle savedInstanceState) {
-        this.E = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Cached here; every helper below checks it for null before use.
-        this.activity = this.u();
+        this.activity = (AppCompatActivity) this.getActivity();
         new BaseHandler();
         this.viewCreated = true;
     }
@@ -39,7 +39,7 @@ public abstract class BaseFragment extends q_2 implements AccountViewProxy {
     public void onViewInit(View rootView) {}
 
     @Override
-    public final void R(View rootView) {
+    public final void onViewCreated(View rootView, Bundle savedInstanceState) {
         this.onViewInit(rootView);
         // A presenter set in onViewInit is kept rather than replaced.
         if(this.presenter == null) {
@@ -59,36 +59,36 @@ public abstract class BaseFragment extends q_2 implements AccountViewProxy {
     }
 
     @Override
-    public void I() {
-        this.E = true;
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void J() {
-        this.E =true;
+    public void onDestroyView() {
+        super.onDestroyView();
         if(this.presenter != null) {
             this.presenter.o();
-            // Clears the reference set in R after o() so the presenter no longer holds this
+            // Clears the reference set in onViewCreated after o() so the presenter no longer holds this
             // fragment.
             this.presenter.b = null;
         }
     }
 
     @Override
-    public void M() {
-        this.E = true;
+    public void onPause() {
+        super.onPause();
         this.resumed = true;
     }
 
     @Override
-    public void N() {
-        this.E = true;
+    public void onResume() {
+        super.onResume();
         this.resumed = false;
     }
 
     @Override
-    public final void X(boolean menuVisible) {
-        super.X(menuVisible);
+    public final void setMenuVisibility(boolean menuVisible) {
+        super.setMenuVisibility(menuVisible);
         // onVisible or onInvisible runs on every call, even when the flag has not changed.
         this.visibleToUser = menuVisible;
         if(this.visibleToUser) {
@@ -100,7 +100,7 @@ public abstract class BaseFragment extends q_2 implements AccountViewProxy {
     }
 
     /**
-     * True only if this fragment and every fragment up the w chain are visibleToUser. The cast
+     * True only if this fragment and every fragment up the parent chain are visibleToUser. The cast
      * throws ClassCastException if any of them is not a BaseFragment.
      */
     public final boolean isEffectivelyVisible() {
@@ -110,21 +110,21 @@ public abstract class BaseFragment extends q_2 implements AccountViewProxy {
             if(!fg.visibleToUser) {
                 return false;
             }
-            fg = (BaseFragment) fg.w;
+            fg = (BaseFragment) fg.getParentFragment();
         } while(fg != null);
 
         return true;
     }
 
     /**
-     * The base only forwards the event to each BaseFragment in the list from v(); it takes no
+     * The base only forwards the event to each child BaseFragment; it takes no
      * action itself.
      */
     public void broadcastEvent(int eventId, Object obj) {
-        if(this.viewCreated && this.C()) {
-            g0 fragmentManager = this.v();
+        if(this.viewCreated && this.isAdded()) {
+            FragmentManager fragmentManager = this.getChildFragmentManager();
             if(fragmentManager != null) {
-                List fragments = fragmentManager.c.D();
+                List fragments = fragmentManager.getFragments();
                 if(fragments != null && !fragments.isEmpty()) {
 
                     for (Object fragment : fragments) {
@@ -140,13 +140,13 @@ public abstract class BaseFragment extends q_2 implements AccountViewProxy {
     public abstract c0_2 createPresenter();
 
     @Override
-    public final Context w() {
-        return this.u();
+    public final Context getContext() {
+        return this.getActivity();
     }
 
     @Override
     public final void showLoading(int messageId) {
-        String msg = this.A(messageId);
+        String msg = this.getString(messageId);
         // Only a BaseActivity that is neither finishing nor destroyed shows the dialog; otherwise
         // the call does nothing.
         if(this.activity instanceof BaseActivity && !this.activity.isFinishing() && !this.activity.isDestroyed()) {
@@ -185,14 +185,14 @@ public abstract class BaseFragment extends q_2 implements AccountViewProxy {
 
     public final void showToast(int resId) {
         if(this.activity != null) {
-            AppUtils.showMessage(this.activity, this.A(resId), (String)null);
+            AppUtils.showMessage(this.activity, this.getString(resId), null);
         }
     }
 
     public final void showToast(String msg) {
         // A null message is ignored.
         if(this.activity != null && msg != null) {
-            AppUtils.showMessage(this.activity, msg, (String)null);
+            AppUtils.showMessage(this.activity, msg, null);
         }
     }
 
@@ -205,7 +205,11 @@ public abstract class BaseFragment extends q_2 implements AccountViewProxy {
 
     @Override
     public final void onLowMemory() {
-        this.E = true;
+        super.onLowMemory();
+    }
+
+    public final AppCompatActivity getHostActivity() {
+        return (AppCompatActivity) getActivity();
     }
 
     public final void finishActivity() {

@@ -2,14 +2,14 @@ package app.ui;
 
 import android.view.View;
 
-import graphics.InsetValues;
-import viewcompat.OnApplyInsetsListener;
-import viewcompat.WindowInsetsHolder;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Pads the view by the current window insets on top of the padding captured at construction.
  */
-public final class InsetsPaddingListener implements OnApplyInsetsListener {
+public final class InsetsPaddingListener implements OnApplyWindowInsetsListener {
     public final int paddingLeft;
     public final int paddingTop;
     public final int paddingRight;
@@ -23,11 +23,11 @@ public final class InsetsPaddingListener implements OnApplyInsetsListener {
     }
 
     @Override
-    public final WindowInsetsHolder onApplyWindowInsets(View view, WindowInsetsHolder windowInsets) {
-        InsetValues insets = windowInsets.impl.getInsets(143);
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
+        Insets insets = windowInsets.getInsets(143);
         // Starts from the stored base each time, so repeated inset dispatches never accumulate:
         // base top 8 plus inset 24 gives 32 every time.
         view.setPadding(paddingLeft + insets.left, paddingTop + insets.top, paddingRight + insets.right, paddingBottom + insets.bottom);
-        return WindowInsetsHolder.CONSUMED;
+        return WindowInsetsCompat.CONSUMED;
     }
 }

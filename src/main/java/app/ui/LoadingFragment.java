@@ -8,8 +8,6 @@ import android.view.ViewStub;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.s3_2;
-
 import app.enlarge.RequestPresenter;
 
 import com.fendanex.R;
@@ -18,7 +16,7 @@ import com.fendanex.R;
  * Switches between content, loading, empty and reload views. Subclass content goes inside
  * content_view, and the presenter is expected to be a RequestPresenter.
  */
-public abstract class LoadingFragment extends BaseFragment implements mvp.AccountViewProxy {
+public abstract class LoadingFragment extends BaseFragment implements app.view.AccountViewProxy {
 
     public RequestPresenter loadingPresenter;
     public LinearLayout contentContainer;
@@ -50,27 +48,26 @@ public abstract class LoadingFragment extends BaseFragment implements mvp.Accoun
     }
 
     @Override
-    public void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
-        // Lookups are skipped when G is null, and the view fields then stay null.
-        if (this.G != null) {
-            this.contentView = this.G.findViewById(R.id.content_view);
-            this.loadingView = this.G.findViewById(R.id.loading_view);
-            this.emptyViewStub = (ViewStub) this.G.findViewById(R.id.empty_viewstub);
-            this.reloadViewStub = (ViewStub) this.G.findViewById(R.id.reload_viewstub);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Lookups are skipped when there is no view, and the view fields then stay null.
+        if (this.getView() != null) {
+            this.contentView = this.getView().findViewById(R.id.content_view);
+            this.loadingView = this.getView().findViewById(R.id.loading_view);
+            this.emptyViewStub = (ViewStub) this.getView().findViewById(R.id.empty_viewstub);
+            this.reloadViewStub = (ViewStub) this.getView().findViewById(R.id.reload_viewstub);
         }
 
         if (this.presenter instanceof RequestPresenter) {
             this.loadingPresenter = (RequestPresenter) this.presenter;
         } else {
-            // With any other presenter loadingPresenter stays null, so the reset in J and the
-            // refresh in onVisible do nothing.
-            s3_2.p("LoadingFragment must use a LoadingPresenter");
+            // Any other presenter is refused.
+            throw new IllegalArgumentException("LoadingFragment must use a LoadingPresenter");
         }
     }
 
     @Override
-    public final View H(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent; the returned root is attached by the caller.
         this.rootView = inflater.inflate(R.layout.frame_loading, (ViewGroup) null);
         LinearLayout headerLayout = (LinearLayout) this.rootView.findViewById(R.id.header_title);
@@ -84,10 +81,11 @@ public abstract class LoadingFragment extends BaseFragment implements mvp.Accoun
     }
 
     @Override
-    public final void J() {
-        super.J();
+    public final void onDestroyView() {
+        super.onDestroyView();
         if (this.loadingPresenter != null) {
-            // Runs after the base J has already called o() and cleared the presenter's reference.
+            // Runs after the base onDestroyView has already called o() and cleared the presenter's
+            // reference.
             this.loadingPresenter.loaded = false;
             this.loadingPresenter.loading = false;
         }

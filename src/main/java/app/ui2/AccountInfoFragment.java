@@ -15,6 +15,7 @@ import androidx.appcompat.app.c0_2;
 import com.fendanex.R;
 import com.fendanex.model.response.UserResponse;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import api.ApiProvider;
@@ -23,12 +24,11 @@ import app.core.UserSession;
 import app.enlarge.AccountInfoSubscriber;
 import app.enlarge.EnlargePresenter;
 import app.ui.BaseFragment;
-import rx.MainThreadScheduler;
+import app.view.AccountViewProxy;
 import views.AccountView;
-import views.BaseView;
 
 /**
- * Shows the signed-in account; D starts the load and showAccount handles the reply.
+ * Shows the signed-in account; onActivityCreated starts the load and showAccount handles the reply.
  */
 public class AccountInfoFragment extends BaseFragment implements AccountView {
     public EnlargePresenter presenter3;
@@ -42,18 +42,18 @@ public class AccountInfoFragment extends BaseFragment implements AccountView {
     public TextView usernameText;
 
     @Override
-    public final void D(Bundle bundle) {
-        super.D(bundle);
+    public final void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         UserSession userSession = AppUtils.capabilities;
         // A logged-out user gets no request; the screen simply closes.
         if (userSession.isLoggedIn()) {
             EnlargePresenter presenter = presenter3;
             androidx.recyclerview.widget.c_2 sessionKey = userSession.getSessionKey();
-            AccountInfoSubscriber subscriber = new AccountInfoSubscriber(presenter, (BaseView) presenter.view, sessionKey);
+            AccountInfoSubscriber subscriber = new AccountInfoSubscriber(presenter, (AccountViewProxy) presenter.b, sessionKey);
             // Fetched on the io scheduler and delivered on the main thread, so the subscriber may
             // touch views.
-            ApiProvider.getInstance().getUserInfo().subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.get()).subscribe(subscriber);
-            presenter.addDisposable(subscriber);
+            ApiProvider.getService().getUser().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+            presenter.d(subscriber);
             return;
         }
         finishActivity();
@@ -98,7 +98,7 @@ public class AccountInfoFragment extends BaseFragment implements AccountView {
         } else if (TextUtils.isEmpty(response.getStatus())) {
             showToast(R.string.error);
         } else {
-            showMessage(response.getStatus());
+            showToast(response.getStatus());
         }
     }
 }

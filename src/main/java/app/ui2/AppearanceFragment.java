@@ -20,9 +20,9 @@ public class AppearanceFragment extends BaseFragment {
     public LinearLayout optionsLayout;
 
     @Override
-    public final void D(Bundle bundle) {
-        super.D(bundle);
-        // Cleared first so running D again doesn't stack duplicate rows.
+    public final void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        // Cleared first so running this again doesn't stack duplicate rows.
         optionsLayout.removeAllViews();
         // Mode values are 0 system, 1 light, 2 dark; ThemeClickListener passes them on unchanged.
         addOption(R.string.theme_system, R.drawable.ic_appearance, 0);
@@ -51,7 +51,7 @@ public class AppearanceFragment extends BaseFragment {
     public final void addOption(int titleRes, int iconRes, int mode) {
         LinearLayout row;
         String title = getString(titleRes);
-        row = new LinearLayout(U());
+        row = new LinearLayout(requireContext());
         row.setGravity(Gravity.CENTER_VERTICAL);
         row.setOrientation(LinearLayout.HORIZONTAL);
         row.setPadding(dpToPx(16), 0, dpToPx(12), 0);
@@ -60,14 +60,14 @@ public class AppearanceFragment extends BaseFragment {
         row.setContentDescription(title);
         row.setOnClickListener(new ThemeClickListener(this, mode));
 
-        ImageView icon = new ImageView(U());
+        ImageView icon = new ImageView(requireContext());
         icon.setImageResource(iconRes);
-        icon.setColorFilter(U().getColor(R.color.colorPrimary));
+        icon.setColorFilter(requireContext().getColor(R.color.colorPrimary));
         row.addView(icon, new LinearLayout.LayoutParams(dpToPx(28), dpToPx(28)));
 
-        TextView label = new TextView(U());
+        TextView label = new TextView(requireContext());
         label.setText(title);
-        label.setTextColor(U().getColor(R.color.text_black));
+        label.setTextColor(requireContext().getColor(R.color.text_black));
         label.setTextSize(17.0f);
         label.setGravity(Gravity.CENTER_VERTICAL);
         // Zero width with weight 1 lets the label take all space between the icon and the check.
@@ -76,7 +76,7 @@ public class AppearanceFragment extends BaseFragment {
         row.addView(label, labelParams);
 
         // Check mark is only shown on the currently selected theme
-        ImageView check = new ImageView(U());
+        ImageView check = new ImageView(requireContext());
         check.setImageResource(R.drawable.ic_check_mark);
         // INVISIBLE rather than GONE keeps the check's space, so labels line up across rows.
         check.setVisibility(AppGlobals.appConfig.getThemeMode() == mode ? View.VISIBLE : View.INVISIBLE);
@@ -85,8 +85,8 @@ public class AppearanceFragment extends BaseFragment {
         optionsLayout.addView(row);
         // Mode 2 is the last row added, so it gets no divider below it.
         if (mode != 2) {
-            View divider = new View(U());
-            divider.setBackgroundColor(U().getColor(R.color.line0_color));
+            View divider = new View(requireContext());
+            divider.setBackgroundColor(requireContext().getColor(R.color.line0_color));
             LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(-1, dpToPx(1));
             dividerParams.setMarginStart(dpToPx(56));
             optionsLayout.addView(divider, dividerParams);

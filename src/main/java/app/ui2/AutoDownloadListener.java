@@ -56,9 +56,9 @@ public final class AutoDownloadListener implements CompoundButton.OnCheckedChang
                     AppUtils.sendBroadcast(settings.getActivity(), "com.fendanex.action.permission");
 
                     // Revert the check without triggering this listener again
-                    settings.autoDownloadCheckBox.setOnCheckedChangeListener(null);
-                    settings.autoDownloadCheckBox.setChecked(false);
-                    settings.autoDownloadCheckBox.setOnCheckedChangeListener(this);
+                    settings.autoDownloadSwitch.setOnCheckedChangeListener(null);
+                    settings.autoDownloadSwitch.setChecked(false);
+                    settings.autoDownloadSwitch.setOnCheckedChangeListener(this);
 
                     settings.showErrorToast(R.string.permission_tip);
                 } else {

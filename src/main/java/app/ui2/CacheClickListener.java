@@ -3,11 +3,12 @@ package app.ui2;
 import android.view.View;
 
 import androidx.appcompat.app.c0_2;
-import androidx.appcompat.widget.s3_2;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.fendanex.R;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -18,8 +19,7 @@ import app.core.DownloadManager;
 import app.core.EnlargeTaskStore;
 import app.core.MultiDispatcher;
 import callbacks.ThumbnailSource;
-import rx.MainThreadScheduler;
-import views.LoadingView;
+import app.view.AccountViewProxy;
 
 /**
  * Type 0 clears caches. Any other value runs the delayed action behind the logout confirmation.
@@ -41,13 +41,8 @@ public final class CacheClickListener implements View.OnClickListener {
                 // active download ids. The broadcast at the end lets receivers of the task-clear
                 // action react.
                 SettingFragment.deleteRecursively(fragment.getActivity().getCacheDir());
-                o3.i_2 factory = o3.i_2.p;
-                x1.h_2.d("ImagePipelineFactory was not initialized!", factory);
-                o3.f_2 pipeline = factory.e();
                 // Evict cached images from the pipeline's memory caches
-                s3_2 evictor = new s3_2(20);
-                pipeline.d.f(evictor);
-                pipeline.e.f(evictor);
+                Fresco.getImagePipeline().clearMemoryCaches();
 
                 EnlargeTaskStore.clearPayloads(fragment.getActivity());
 
@@ -64,12 +59,12 @@ public final class CacheClickListener implements View.OnClickListener {
                 return;
             default:
                 c0_2 presenter = fragment.presenter;
-                ((LoadingView) presenter.b).showLoading(R.string.loading);
+                ((AccountViewProxy) presenter.b).showLoading(R.string.loading);
 
                 // The source runs on the computation scheduler, and its result is delayed one
                 // second before reaching the main thread. The loading indicator therefore stays up
                 // for at least that second.
-                Disposable disposable = Observable.create(new ThumbnailSource(4)).subscribeOn(Schedulers.computation()).delay(1L, TimeUnit.SECONDS).observeOn(MainThreadScheduler.getScheduler()).subscribe(new MultiDispatcher(11, presenter));
+                Disposable disposable = Observable.create(new ThumbnailSource(4)).subscribeOn(Schedulers.computation()).delay(1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new MultiDispatcher(11, presenter));
                 presenter.d(disposable);
 
                 return;

@@ -8,7 +8,7 @@ import com.fendanex.model.entity.EnlargeConfig;
 import java.util.ArrayList;
 
 import api.FragmentNavigator;
-import app.pages.FragmentPage;
+import navigation.Destination;
 
 /**
  * Action 0 opens the upgrade page, 1 passes the clicked view to showSourcePicker, anything else
@@ -27,7 +27,7 @@ public final class HistoryClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.action) {
             case 0:
-                FragmentNavigator.navigate(this.fragment.getHostActivity(), FragmentPage.UpgradeFragment);
+                FragmentNavigator.navigate(this.fragment.getHostActivity(), Destination.UpgradeFragment);
                 return;
             case 1:
                 this.fragment.showSourcePicker(v);
@@ -44,7 +44,7 @@ public final class HistoryClickListener implements View.OnClickListener {
                     // cleared before opening it. No match, or a null list, does nothing.
                     if ("new".equals(config.status) && TextUtils.isEmpty(config.fid)) {
                         home.pendingBatchTaskIds.clear();
-                        home.openEnlargeConfig(config);
+                        home.handleItemClick(config);
                         return;
                     }
                 }

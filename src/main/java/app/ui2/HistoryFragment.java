@@ -52,15 +52,15 @@ public class HistoryFragment extends BaseFragment implements HistoryView {
     public SwipeRefreshLayout refreshLayout;
 
     @Override
-    public final void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
-        androidx.appcompat.app.j_2 activity = getHostActivity();
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        androidx.appcompat.app.AppCompatActivity activity = getHostActivity();
         HistoryAdapter historyAdapter = new HistoryAdapter(activity, logs);
         historyAdapter.headerCallback = this;
         historyAdapter.itemCallback = this;
         historyAdapter.inflater = LayoutInflater.from(activity);
         adapter = historyAdapter;
-        historyList.setLayoutManager(new LinearLayoutManager());
+        historyList.setLayoutManager(new LinearLayoutManager(activity));
         historyList.setAdapter(adapter);
         // UI state is set before the first load so the empty or sign-in view shows at once.
         updateUi();
@@ -73,23 +73,23 @@ public class HistoryFragment extends BaseFragment implements HistoryView {
     }
 
     @Override
-    public final void J() {
+    public final void onDestroyView() {
         stopRefreshing();
-        super.J();
+        super.onDestroyView();
     }
 
     @Override
-    public final void M() {
-        super.M();
-        // Cleared on M so a sync cut off here doesn't block the next loadHistory.
+    public final void onPause() {
+        super.onPause();
+        // Cleared on pause so a sync cut off here doesn't block the next loadHistory.
         requestPending = false;
         stopRefreshing();
     }
 
     @Override
-    public final void N() {
-        super.N();
-        // Reloads on N; the pending flag still stops a duplicate sync.
+    public final void onResume() {
+        super.onResume();
+        // Reloads on resume; the pending flag still stops a duplicate sync.
         loadHistory();
     }
 
@@ -122,14 +122,14 @@ public class HistoryFragment extends BaseFragment implements HistoryView {
                     logs.clear();
                     adapter.uncheckAll();
                     adapter.editMode = false;
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                     updateUi();
                 }
             } else if (event == 3 && viewCreated && !resumed && isEffectivelyVisible()) {
                 presenter5.syncLogs();
             }
         } else if (adapter != null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -163,7 +163,7 @@ public class HistoryFragment extends BaseFragment implements HistoryView {
             if (adapter != null) {
                 loading = true;
                 adapter.editMode = true;
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 notifyMainActivity();
                 return;
             }
@@ -194,14 +194,14 @@ public class HistoryFragment extends BaseFragment implements HistoryView {
         if (adapter != null) {
             adapter.uncheckAll();
             adapter.editMode = false;
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
         notifyMainActivity();
         if (!arrayList.isEmpty()) {
             for (int index = 0; index < arrayList.size(); index++) {
                 EnlargeLog log = (EnlargeLog) arrayList.get(index);
                 if (log != null) {
-                    DownloadManager.getInstance().download(log.enlargeUrl, false, true, true);
+                    DownloadManager.getInstance().enqueue(log.enlargeUrl, false, true, true);
                 }
             }
         }
@@ -241,7 +241,7 @@ public class HistoryFragment extends BaseFragment implements HistoryView {
     }
 
     public final void loadHistory() {
-        // Skipped until the view exists and is visible; onVisible and N call again later.
+        // Skipped until the view exists and is visible; onVisible and onResume call again later.
         if (!viewCreated || !isEffectivelyVisible()) {
             return;
         }
@@ -322,15 +322,8 @@ public class HistoryFragment extends BaseFragment implements HistoryView {
     public static boolean hasHttpSource(EnlargeLog log) {
         // Only logs with status "success" qualify.
         if (log != null && "success".equals(log.status)) {
-            s8.s parsed = null;
-            try {
-                s8.r_2 builder = new s8.r_2();
-                builder.d(null, log.enlargeUrl);
-                parsed = builder.a();
-            } catch (IllegalArgumentException e) {
-            }
-            // A URL the builder rejects leaves parsed null, so the log does not qualify.
-            if (parsed != null && (parsed.a || "http".equals(parsed.b))) {
+            // A URL that HttpUrl rejects (anything but http or https) does not qualify.
+            if (okhttp3.HttpUrl.parse(log.enlargeUrl) != null) {
                 return true;
             }
         }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.c0_2;
 import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,8 +50,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.MainThreadScheduler;
-import thumbnail.ThumbnailPresenter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import tasks.ThumbnailPresenter;
 
 /**
  * Home screen holding the list of enlarge tasks. It restores them from saved state and holds back
@@ -109,8 +109,8 @@ public class HomeFragment extends BaseFragment implements TaskView {
     }
 
     @Override
-    public final void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         FendaNexApplication application = FendaNexApplication.getInstance();
         boolean actMainInit;
         // The flag is read and cleared under the application lock, so only one fragment ever sees
@@ -119,8 +119,8 @@ public class HomeFragment extends BaseFragment implements TaskView {
             actMainInit = application.actMainInit;
             application.actMainInit = false;
         }
-        // When the flag was set, anything restored in G is dropped so no old tasks or results
-        // carry over.
+        // When the flag was set, anything restored in onCreate is dropped so no old tasks or
+        // results carry over.
         if (actMainInit) {
             savedConfigs = null;
             pendingResult = null;
@@ -131,7 +131,7 @@ public class HomeFragment extends BaseFragment implements TaskView {
         if (savedConfigs != null && !savedConfigs.isEmpty())
             configs.addAll(savedConfigs);
         else
-            EnlargeTaskStore.clearPayloads(U());
+            EnlargeTaskStore.clearPayloads(requireContext());
         setupList();
         updateOverLimitTips();
         updateEmptyViews();
@@ -157,7 +157,7 @@ public class HomeFragment extends BaseFragment implements TaskView {
     }
 
     @Override
-    public final View H(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
@@ -171,12 +171,12 @@ public class HomeFragment extends BaseFragment implements TaskView {
         super.broadcastEvent(event, args);
         // Event 1 refreshes limits and tasks only once the view exists; events 6 and 7 only redraw
         // the list.
-        if (event == 1 && viewCreated && C()) {
+        if (event == 1 && viewCreated && isAdded()) {
             refreshOverLimit();
-            taskAdapter.refresh();
+            taskAdapter.loadHistory();
         } else if (event == 6 || event == 7) {
             if (listAdapter != null)
-                listAdapter.c();
+                listAdapter.notifyDataSetChanged();
         } else if (event == 3 && args != null) {
             List<EnlargeConfig> queryList = (List<EnlargeConfig>) args;
             // Status merge runs only while the view exists, the fragment is not resumed, it is
@@ -193,8 +193,8 @@ public class HomeFragment extends BaseFragment implements TaskView {
                     }
                 }
                 // Saved before the list redraws, so the stored tasks match what is shown.
-                EnlargeTaskStore.saveTasks(U(), configs);
-                listAdapter.c();
+                EnlargeTaskStore.saveTasks(requireContext(), configs);
+                listAdapter.notifyDataSetChanged();
             }
         } else if (event == 5 || event == 2) {
             reloadConfigs();
@@ -213,28 +213,28 @@ public class HomeFragment extends BaseFragment implements TaskView {
      * Drops every task with its payload, empties the active fids and stops polling.
      */
     public final void reloadConfigs() {
-        if (!C()) return;
+        if (!isAdded()) return;
         if (configs != null) {
             for (EnlargeConfig config : configs) {
                 EnlargeTaskStore.deletePayload(config);
             }
             configs.clear();
             savedConfigs = null;
-            EnlargeTaskStore.clearPayloads(U());
+            EnlargeTaskStore.clearPayloads(requireContext());
             DownloadManager downloadManager = DownloadManager.getInstance();
             downloadManager.activeFids.clear();
             downloadManager.stopPolling();
             if (listAdapter != null)
-                listAdapter.c();
+                listAdapter.notifyDataSetChanged();
             updateEmptyViews();
         }
     }
 
     @Override
-    public final void G(Bundle savedInstanceState) {
-        super.G(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            // These keys must match the ones written in O.
+            // These keys must match the ones written in onSaveInstanceState.
             savedConfigs = savedInstanceState.getParcelableArrayList("key_save_data");
             pendingResult = savedInstanceState.getParcelable("key_pending_result");
             pendingRequestCode = savedInstanceState.getInt("key_pending_request_code", -1);
@@ -248,8 +248,8 @@ public class HomeFragment extends BaseFragment implements TaskView {
     }
 
     @Override
-    public final void I() {
-        E = true;
+    public final void onDestroy() {
+        super.onDestroy();
         if (handler != null)
             handler.removeCallbacksAndMessages(null);
         if (loadingDialog != null && loadingDialog.isShowing())
@@ -257,12 +257,12 @@ public class HomeFragment extends BaseFragment implements TaskView {
     }
 
     @Override
-    public final void E(int requestCode, int resultCode, Intent data) {
-        super.E(requestCode, resultCode, data);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only OK results with data are handled. If the views are not ready the result is kept,
         // and a later one replaces an earlier one.
         if (resultCode == Activity.RESULT_OK && data != null) {
-            if (viewCreated && G != null && listAdapter != null) {
+            if (viewCreated && getView() != null && listAdapter != null) {
                 handleActivityResult(requestCode, data);
             } else {
                 pendingRequestCode = requestCode;
@@ -337,8 +337,8 @@ public class HomeFragment extends BaseFragment implements TaskView {
                 }
                 // The list is redrawn and saved before submitting, so queued rows show even if the
                 // submit fails.
-                listAdapter.c();
-                EnlargeTaskStore.saveTasks(U(), configs);
+                listAdapter.notifyDataSetChanged();
+                EnlargeTaskStore.saveTasks(requireContext(), configs);
                 if (!paramThroughConfigs.isEmpty()) {
                     taskAdapter.enlargeFiles(paramThroughConfigs);
                 }
@@ -365,7 +365,7 @@ public class HomeFragment extends BaseFragment implements TaskView {
                 for (Uri uri : imageUri) {
                     if (uri != null && "content".equals(uri.getScheme())) {
                         try {
-                            U().getContentResolver().takePersistableUriPermission(
+                            requireContext().getContentResolver().takePersistableUriPermission(
                                     uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } catch (SecurityException ignored) {
                         }
@@ -381,7 +381,7 @@ public class HomeFragment extends BaseFragment implements TaskView {
             Observable<ArrayList<EnlargeConfig>> obs =
                     Observable.fromCallable(new UriConfigLoader(presenter, imageUri))
                             .subscribeOn(Schedulers.io())
-                            .observeOn(MainThreadScheduler.mainThread());
+                            .observeOn(AndroidSchedulers.mainThread());
             Consumer next = new EnlargeResultConsumer(presenter, 1);
             Consumer error = new ThumbnailPresenter(16, presenter);
             Disposable disposable = obs.subscribe(next, error);
@@ -390,17 +390,17 @@ public class HomeFragment extends BaseFragment implements TaskView {
     }
 
     @Override
-    public final void M() {
-        super.M();
+    public final void onPause() {
+        super.onPause();
         DownloadManager downloadManager = DownloadManager.getInstance();
-        downloadManager.polling = false;
-        // Polling stops here; N starts it again through queryTaskStatuses when visible.
-        downloadManager.pollHandler.removeMessages(153);
+        downloadManager.wantsService = false;
+        // Polling stops here; onResume starts it again through queryTaskStatuses when visible.
+        downloadManager.handler.removeMessages(153);
     }
 
     @Override
-    public final void N() {
-        super.N();
+    public final void onResume() {
+        super.onResume();
         if (isEffectivelyVisible()) {
             refreshOverLimit();
             queryTaskStatuses();
@@ -408,7 +408,7 @@ public class HomeFragment extends BaseFragment implements TaskView {
     }
 
     @Override
-    public final void O(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         if (configs != null) {
             outState.putParcelableArrayList("key_save_data", configs);
         }
@@ -416,7 +416,7 @@ public class HomeFragment extends BaseFragment implements TaskView {
             outState.putParcelable("key_pending_result", pendingResult);
             outState.putInt("key_pending_request_code", pendingRequestCode);
         }
-        // Always written, even when empty, so G restores exactly this list.
+        // Always written, even when empty, so onCreate restores exactly this list.
         outState.putStringArrayList("key_pending_batch_task_ids", pendingBatchTaskIds);
     }
 
@@ -453,25 +453,25 @@ public class HomeFragment extends BaseFragment implements TaskView {
     }
 
     public final void setupList() {
-        View header = LayoutInflater.from(u()).inflate(R.layout.layout_task_header, null);
+        View header = LayoutInflater.from(getActivity()).inflate(R.layout.layout_task_header, null);
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
         header.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
         headerHolder = new EmptyCardViewHolder(header);
         headerHolder.taskList = this;
-        j_2 activity = u();
+        AppCompatActivity activity = getHostActivity();
         ListAdapter adapter = new ListAdapter(activity, configs);
-        adapter.headerHolder = headerHolder;
-        adapter.callback = this;
+        adapter.headerHolderSource = headerHolder;
+        adapter.taskCallback = this;
         adapter.inflater = LayoutInflater.from(activity);
         listAdapter = adapter;
-        taskList.setLayoutManager(new LinearLayoutManager());
+        taskList.setLayoutManager(new LinearLayoutManager(activity));
         taskList.setAdapter(listAdapter);
         updateEmptyViews();
     }
 
     public final void handleItemClick(EnlargeConfig config) {
-        Intent intent = new Intent(u(), EnlargeConfigActivity.class);
-        intent.putExtra("enlarge_config", config);
+        Intent intent = new Intent(getActivity(), EnlargeConfigActivity.class);
+        intent.putExtra("enlarge_config", (android.os.Parcelable) config);
         boolean allowBelow = false;
         // allowBelow is true only with no batch pending and some later row without a fid still
         // "new". For example, clicking row 2 of 5 when row 4 is new gives true.
@@ -488,11 +488,11 @@ public class HomeFragment extends BaseFragment implements TaskView {
             }
         }
         intent.putExtra("enlarge_allow_below", allowBelow);
-        Y(REQ_ENLARGE, intent);
+        startActivityForResult(intent, REQ_ENLARGE);
     }
 
     private void syncLatestPurchase() {
-        UserSession session = AppUtils.userSession;
+        UserSession session = AppUtils.capabilities;
         if (!session.isLoggedIn()) return;
         PurchaseRecord record = AppUtils.readLatestPurchase(FendaNexApplication.getInstance());
         // Verifies only when the stored purchase belongs to the logged-in user, comparing
@@ -500,20 +500,20 @@ public class HomeFragment extends BaseFragment implements TaskView {
         if (record == null || !record.username.equalsIgnoreCase(session.getUser().username)) return;
         c0_2 adapter = taskAdapter;
         ActionSubscriber observer = new ActionSubscriber(adapter, (AccountViewProxy) adapter.b, 1);
-        ApiProvider.getService().verifyPurchase(record.username, record.productId, record.token)
+        ApiProvider.getService().verifyGooglePurchase(record.username, record.productId, record.token)
                 .subscribeOn(Schedulers.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
         adapter.d(observer);
     }
 
     public final void refreshOverLimit() {
         if (configs == null) return;
-        UserSession session = AppUtils.userSession;
+        UserSession session = AppUtils.capabilities;
         String version = session.getUser().version;
         // Free means no version, "none", or an expired account. The same test is in
         // updateOverLimitTips and both must agree.
-        boolean isFree = AppUtils.isEmpty(version) || "none".equals(version) || session.getUser().is_expire;
+        boolean isFree = AppUtils.isNullOrEmpty(version) || "none".equals(version) || session.getUser().is_expire;
 
         boolean changed = false;
         for (EnlargeConfig config : configs) {
@@ -528,14 +528,14 @@ public class HomeFragment extends BaseFragment implements TaskView {
         }
         // Saved and redrawn only when a flag changed; the tips view is updated either way.
         if (changed) {
-            EnlargeTaskStore.saveTasks(U(), configs);
-            if (listAdapter != null) listAdapter.c();
+            EnlargeTaskStore.saveTasks(requireContext(), configs);
+            if (listAdapter != null) listAdapter.notifyDataSetChanged();
         }
         updateOverLimitTips();
     }
 
     public final void showSourcePicker(View anchor) {
-        Dialog dialog = new Dialog(u());
+        Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_image_sources);
         dialog.setCanceledOnTouchOutside(true);
@@ -559,8 +559,8 @@ public class HomeFragment extends BaseFragment implements TaskView {
             } else {
                 int[] location = new int[2];
                 anchor.getLocationOnScreen(location);
-                int screenWidth = z().getDisplayMetrics().widthPixels;
-                int screenHeight = z().getDisplayMetrics().heightPixels;
+                int screenWidth = getResources().getDisplayMetrics().widthPixels;
+                int screenHeight = getResources().getDisplayMetrics().heightPixels;
                 // Centered on the anchor, then clamped to stay margin px inside the screen. At
                 // density 3 the width is 804 px and the margin 48, so on a 1080 px screen x is at
                 // most 1080 - 804 - 48 = 228.
@@ -592,9 +592,9 @@ public class HomeFragment extends BaseFragment implements TaskView {
             int visibility = View.GONE;
             // The tip shows only when some row is over the limit and the user is free.
             if (hasOverLimit) {
-                UserSession session = AppUtils.userSession;
+                UserSession session = AppUtils.capabilities;
                 String version = session.getUser().version;
-                if (AppUtils.isEmpty(version) || "none".equals(version) || session.getUser().is_expire)
+                if (AppUtils.isNullOrEmpty(version) || "none".equals(version) || session.getUser().is_expire)
                     visibility = View.VISIBLE;
             }
             overLimitTipsView.setVisibility(visibility);
@@ -615,6 +615,6 @@ public class HomeFragment extends BaseFragment implements TaskView {
 
     public final int dpToPx(int dp) {
         // Rounded to the nearest pixel, e.g. 268dp at density 2.75 gives 737 px.
-        return Math.round(dp * z().getDisplayMetrics().density);
+        return Math.round(dp * getResources().getDisplayMetrics().density);
     }
 }

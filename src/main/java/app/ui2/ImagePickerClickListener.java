@@ -12,6 +12,7 @@ import com.fendanex.application.FendaNexApplication;
 import java.util.ArrayList;
 
 import app.core.AppGlobals;
+import app.core.LocaleUtils;
 import app.core.MultiDispatcher;
 import app.ui.BaseFragment;
 
@@ -52,7 +53,7 @@ public final class ImagePickerClickListener implements View.OnClickListener {
                 // 1 is FLAG_GRANT_READ_URI_PERMISSION, added on both paths.
                 intent.addFlags(1);
                 // Request code 52 marks picks from this path; 53 marks the document picker below.
-                home.Y(52, intent);
+                home.startActivityForResult(intent, 52);
                 return;
             case 1:
                 HomeFragment home2 = (HomeFragment) this.fragment;
@@ -63,7 +64,7 @@ public final class ImagePickerClickListener implements View.OnClickListener {
                 // 65 is the read and persistable grants together, the same as 64 and 1 above.
                 intent2.addFlags(65);
                 intent2.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
-                home2.Y(53, intent2);
+                home2.startActivityForResult(intent2, 53);
                 return;
             default:
                 LanguageFragment languageFragment = (LanguageFragment) this.fragment;
@@ -71,8 +72,9 @@ public final class ImagePickerClickListener implements View.OnClickListener {
                 // Saved with apply before the activities restart; the restart pass matches
                 // ThemeClickListener.
                 AppGlobals.appConfig.context.getSharedPreferences("fendanex", 0).edit().putString("app_lng", code).apply();
+                LocaleUtils.applyLocale(FendaNexApplication.getInstance(), code);
                 Activity activity = languageFragment.getHostActivity();
-                ArrayList activities = new ArrayList((ArrayList) MultiDispatcher.getInstance().activities);
+                ArrayList activities = new ArrayList((ArrayList) MultiDispatcher.getInstance().target);
                 if (activity != null && !activity.isFinishing()) {
                     activity.finish();
                 }

@@ -37,13 +37,13 @@ public class LanguageFragment extends BaseFragment {
     public LinearLayout optionsContainer;
 
     @Override
-    public final void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         optionsContainer.removeAllViews();
-        String savedLang = AppGlobals.instance.context.getSharedPreferences("fendanex", 0).getString("app_lng", "");
+        String savedLang = AppGlobals.appConfig.context.getSharedPreferences("fendanex", 0).getString("app_lng", "");
         // With no saved language, the default from LocaleUtils is used.
         if (savedLang == null || savedLang.isEmpty()) {
-            savedLang = LocaleUtils.getDefaultLanguage(U());
+            savedLang = LocaleUtils.getDefaultLanguage(requireContext());
         }
         for (int i = 0; i < languageCodes.length; i++) {
             String languageCode = languageCodes[i];
@@ -52,7 +52,7 @@ public class LanguageFragment extends BaseFragment {
             // code leaves every row unchecked.
             boolean selected = languageCode.equalsIgnoreCase(savedLang);
 
-            LinearLayout row = new LinearLayout(U());
+            LinearLayout row = new LinearLayout(requireContext());
             row.setGravity(Gravity.CENTER_VERTICAL);
             row.setOrientation(LinearLayout.HORIZONTAL);
             row.setPadding(dpToPx(16), 0, dpToPx(12), 0);
@@ -61,14 +61,14 @@ public class LanguageFragment extends BaseFragment {
             row.setContentDescription(displayName);
             row.setOnClickListener(new ImagePickerClickListener(this, languageCode, 2));
 
-            ImageView leadingIcon = new ImageView(U());
+            ImageView leadingIcon = new ImageView(requireContext());
             leadingIcon.setImageResource(R.drawable.ic_globe);
-            leadingIcon.setColorFilter(U().getColor(R.color.colorPrimary));
+            leadingIcon.setColorFilter(requireContext().getColor(R.color.colorPrimary));
             row.addView(leadingIcon, new LinearLayout.LayoutParams(dpToPx(28), dpToPx(28)));
 
-            TextView label = new TextView(U());
+            TextView label = new TextView(requireContext());
             label.setText(displayName);
-            label.setTextColor(U().getColor(R.color.text_black));
+            label.setTextColor(requireContext().getColor(R.color.text_black));
             label.setTextSize(17);
             label.setGravity(Gravity.CENTER_VERTICAL);
             LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(
@@ -76,7 +76,7 @@ public class LanguageFragment extends BaseFragment {
             labelParams.setMarginStart(dpToPx(16));
             row.addView(label, labelParams);
 
-            ImageView check = new ImageView(U());
+            ImageView check = new ImageView(requireContext());
             check.setImageResource(R.drawable.ic_check_mark);
             // INVISIBLE keeps the check's space so every label has the same width.
             check.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
@@ -86,8 +86,8 @@ public class LanguageFragment extends BaseFragment {
 
             // No divider follows "th", the last code, so this must change if the order does.
             if (!"th".equals(languageCode)) {
-                View divider = new View(U());
-                divider.setBackgroundColor(U().getColor(R.color.line0_color));
+                View divider = new View(requireContext());
+                divider.setBackgroundColor(requireContext().getColor(R.color.line0_color));
                 LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(1));
                 dividerParams.setMarginStart(dpToPx(56));
@@ -97,7 +97,7 @@ public class LanguageFragment extends BaseFragment {
     }
 
     @Override
-    public final View H(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_language, container, false);
     }
 
@@ -112,6 +112,6 @@ public class LanguageFragment extends BaseFragment {
     }
 
     public final int dpToPx(int dp) {
-        return Math.round(dp * z().getDisplayMetrics().density);
+        return Math.round(dp * getResources().getDisplayMetrics().density);
     }
 }

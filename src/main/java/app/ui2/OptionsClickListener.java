@@ -24,7 +24,7 @@ public final class OptionsClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int kind = this.kind;
-        androidx.fragment.app.q_2 owner = this.owner;
+        SettingsFragment owner = this.owner;
         switch (kind) {
             case 0:
                 // This list is shown in its own order, which differs from
@@ -49,16 +49,16 @@ public final class OptionsClickListener implements View.OnClickListener {
                 languageNames.add("Italiano");
                 languageNames.add("Polski");
                 languageNames.add("ไทย");
-                AppUtils.showListDialog(owner.u(), languageNames, new MultiDispatcher(18, owner));
+                AppUtils.showListDialog(owner.getHostActivity(), languageNames, new MultiDispatcher(18, owner));
                 break;
             // Kind 1 and any unknown kind both show the theme choices.
             case 1:
             default:
                 ArrayList themeOptions = new ArrayList();
-                themeOptions.add(owner.A(R.string.theme_system));
-                themeOptions.add(owner.A(R.string.theme_light));
-                themeOptions.add(owner.A(R.string.theme_dark));
-                AppUtils.showListDialog(owner.u(), themeOptions, new TaggedDelegate(5, owner));
+                themeOptions.add(owner.getString(R.string.theme_system));
+                themeOptions.add(owner.getString(R.string.theme_light));
+                themeOptions.add(owner.getString(R.string.theme_dark));
+                AppUtils.showListDialog(owner.getHostActivity(), themeOptions, new TaggedDelegate(5, owner));
                 break;
         }
     }

@@ -4,11 +4,14 @@ import android.content.Context;
 import android.net.Uri;
 import android.view.View;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.fendanex.R;
 
 import app.core.AppUtils;
 import app.core.ThumbnailSubscriber;
-import callbacks.ThumbnailPresenter;
+import tasks.ThumbnailPresenter;
 
 /**
  * Mode 0 opens the payment link. Any other value saves the QR image.
@@ -51,9 +54,7 @@ public final class PayClickListener implements View.OnClickListener {
                         Uri uri = Uri.parse(url);
                         ThumbnailSubscriber subscriber = new ThumbnailSubscriber(callback);
 
-                        o3.i_2 factory = o3.i_2.p;
-                        x1.h_2.d("ImagePipelineFactory was not initialized!", factory);
-                        factory.e().a(x3.d_2.c(uri).a(), context.getApplicationContext(), null, null, null).k(subscriber, v1.a_2.b);
+                        Fresco.getImagePipeline().fetchDecodedImage(ImageRequestBuilder.newBuilderWithSource(uri).build(), context.getApplicationContext()).subscribe(subscriber, CallerThreadExecutor.getInstance());
                     }
                 } else {
                     pay.showToast("Please wait");

@@ -43,7 +43,7 @@ public class PayFragment extends LoadingFragment {
         super.onCreate(savedInstanceState);
 
         // A missing "pay_type" reads as 0 and a missing "type" as null.
-        Bundle args = this.arguments;
+        Bundle args = getArguments();
         type = args.getString("type");
         payType = args.getInt("pay_type");
     }
@@ -61,7 +61,7 @@ public class PayFragment extends LoadingFragment {
         // type and payType are copied here, so they must have been read from the arguments before
         // this runs.
         presenter = new PayPresenter();
-        presenter.type = type;
+        presenter.orderId = type;
         presenter.payType = payType;
         return presenter;
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.c0_2;
 
-import app.account.AccountView2;
+import contract.AccountView2;
 import app.core.AppGlobals;
 import app.core.AppUtils;
 import app.core.LocaleUtils;
@@ -69,8 +69,8 @@ public class SettingFragment extends BaseFragment implements AccountView2 {
     }
 
     @Override
-    public final void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Keep the version card as the first child of its parent
         if (versionBg != null && versionBg.getParent() instanceof ViewGroup) {
             ViewGroup parent = (ViewGroup) versionBg.getParent();
@@ -125,8 +125,8 @@ public class SettingFragment extends BaseFragment implements AccountView2 {
     }
 
     @Override
-    public final void N() {
-        super.N();
+    public final void onResume() {
+        super.onResume();
         if (viewCreated) {
             updateSettingsLabels();
         }
@@ -206,9 +206,9 @@ public class SettingFragment extends BaseFragment implements AccountView2 {
     }
 
     @Override
-    public final void onLoginSuccess(LoginResponse model) {
+    public final void onLoginSuccess() {
         onLoggedIn();
-        this.showSuccessToast(R.string.succ);
+        this.showErrorToast(R.string.succ);
     }
 
     @Override
@@ -217,11 +217,10 @@ public class SettingFragment extends BaseFragment implements AccountView2 {
     }
 
     @Override
-    public final void onLoginError() {
+    public final void onLogoutFailed() {
         this.showToast(R.string.error);
     }
 
-    @Override
     public final void handleLoginError(LoginResponse model) {
         if (model != null) {
             if ("error".equals(model.getStatus())) {
@@ -243,7 +242,7 @@ public class SettingFragment extends BaseFragment implements AccountView2 {
      * background.
      */
     public final void bindUserInfo(User userModel) {
-        androidx.appcompat.app.j_2 context = this.getContext();
+        Context context = this.getContext();
         boolean activeVersion = AppUtils.capabilities.isLoggedIn() && !AppUtils.isNullOrEmpty(userModel.version) && !"none".equals(userModel.version) && !userModel.is_expire;
         versionBg.setBackground(context.getDrawable(activeVersion ? R.drawable.bg_modern_card : R.drawable.bg_upgrade_card));
         versionStatus.setTextColor(context.getResources().getColor(R.color.text_gray));
@@ -317,7 +316,6 @@ public class SettingFragment extends BaseFragment implements AccountView2 {
         AppUtils.sendBroadcast(this.getContext(), "com.fendanex.action.logout");
     }
 
-    @Override
     public final void onLoggedIn() {
         showLoggedInState();
         this.presenter.loadUserInfo();
@@ -328,7 +326,7 @@ public class SettingFragment extends BaseFragment implements AccountView2 {
         showLoggedOutState();
         this.bindUserInfo(new User());
         AppUtils.sendBroadcast(this.getContext(), "com.fendanex.action.logout");
-        this.showSuccessToast(R.string.delete_account_success);
+        this.showErrorToast(R.string.delete_account_success);
     }
 
     @Override
@@ -337,7 +335,7 @@ public class SettingFragment extends BaseFragment implements AccountView2 {
     }
 
     @Override
-    public final void onSessionInvalid(UserResponse response) {
+    public final void onUserInfoFailed(UserResponse response) {
         if (response != null && "no_login".equals(response.getStatus())) {
             AppUtils.capabilities.logout();
             showLoggedOutState();
@@ -351,7 +349,12 @@ public class SettingFragment extends BaseFragment implements AccountView2 {
     }
 
     @Override
-    public final void onUpdateSettings() {
+    public final void onServerRegionUpdated() {
+        updateSettingsLabels();
+    }
+
+    @Override
+    public final void onServerRegionFailed() {
         updateSettingsLabels();
     }
 

@@ -6,10 +6,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
-import com.android.billingclient.api.z_2;
+import androidx.appcompat.app.AlertDialog;
 import com.fendanex.R;
 import com.fendanex.ui.activity.LoginActivity;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import api.ApiProvider;
@@ -19,9 +20,7 @@ import app.core.UserSession;
 import app.enlarge.AppResponseSubscriber;
 import app.enlarge.EnlargePresenter;
 import navigation.Destination;
-import rx.MainThreadScheduler;
-import views.AccountViewProxy;
-import views.LoadingView;
+import app.view.AccountViewProxy;
 
 /**
  * One listener for every row of the settings screen. type picks the action, and any value not
@@ -86,36 +85,30 @@ public final class SettingsClickListener implements View.OnClickListener {
                     // With no region stored yet, a plain OK/cancel dialog is shown, and its
                     // listener (mode 0) loads the region on OK.
                     if (osUs == null) {
-                        z_2 dialog = new z_2(fragment.getActivity());
+                        AlertDialog.Builder dialog = new AlertDialog.Builder(fragment.getActivity());
                         DialogInterface.OnClickListener listener = new LogoutDialogListener(fragment, sessionKey, 0);
 
-                        androidx.appcompat.app.c_2 alert = (androidx.appcompat.app.c_2) dialog.c;
-                        alert.d = alert.a.getText(R.string.server_region);
-                        alert.f = fragment.getString(R.string.oss_cn) + " \u2194 " + fragment.getString(R.string.oss_us);
-                        alert.g = alert.a.getText(R.string.ok);
-                        alert.h = listener;
-                        alert.i = alert.a.getText(R.string.cancel);
+                        dialog.setTitle(R.string.server_region);
+                        dialog.setMessage(fragment.getString(R.string.oss_cn) + " \u2194 " + fragment.getString(R.string.oss_us));
+                        dialog.setPositiveButton(R.string.ok, listener);
+                        dialog.setNegativeButton(R.string.cancel, null);
 
-                        dialog.l().show();
+                        dialog.create().show();
                     } else {
                         // The index must follow the items order: CN is 0 and US is 1.
                         int selectedIndex = osUs ? 1 : 0;
                         String[] items = new String[]{fragment.getString(R.string.oss_cn), fragment.getString(R.string.oss_us)};
 
-                        z_2 dialog = new z_2(fragment.getActivity());
+                        AlertDialog.Builder dialog = new AlertDialog.Builder(fragment.getActivity());
                         // The session key is captured now so the listener can check whether the
                         // session still holds when a choice is made.
                         DialogInterface.OnClickListener listener = new LogoutDialogListener(fragment, sessionKey, 1);
 
-                        androidx.appcompat.app.c_2 alert = (androidx.appcompat.app.c_2) dialog.c;
-                        alert.d = alert.a.getText(R.string.server_region);
-                        alert.k = items;
-                        alert.m = listener;
-                        alert.o = selectedIndex;
-                        alert.n = true;
-                        alert.i = alert.a.getText(R.string.cancel);
+                        dialog.setTitle(R.string.server_region);
+                        dialog.setSingleChoiceItems(items, selectedIndex, listener);
+                        dialog.setNegativeButton(R.string.cancel, null);
 
-                        dialog.l().show();
+                        dialog.create().show();
                     }
                 }
 
@@ -129,9 +122,8 @@ public final class SettingsClickListener implements View.OnClickListener {
             case 5: {
                 EnlargePresenter presenter = fragment.presenter;
 
-                // presenter.b is cast both to LoadingView and to AccountViewProxy, so the
-                // presenter's view must implement both.
-                LoadingView loadingView = (LoadingView) presenter.b;
+                // presenter.b both shows the loading and takes the reply.
+                AccountViewProxy loadingView = (AccountViewProxy) presenter.b;
 
                 loadingView.showLoading(R.string.loading);
 
@@ -140,7 +132,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 AppResponseSubscriber subscriber = new AppResponseSubscriber(presenter, (AccountViewProxy) presenter.b, sessionKey, 0);
                 // The request runs on the io scheduler. Results arrive on the main thread, where
                 // the subscriber touches views.
-                ApiProvider.getService().deleteAccount("ok").subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.getScheduler()).subscribe(subscriber);
+                ApiProvider.getService().deleteAccount("ok").subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
                 presenter.d(subscriber);
 
                 return;

@@ -48,7 +48,7 @@ public class SettingsFragment extends BaseFragment {
         settingsFragment.finishActivity();
 
         // Recreate every open activity so the new language is applied
-        ArrayList activities = (ArrayList) MultiDispatcher.getInstance().activities;
+        ArrayList activities = (ArrayList) MultiDispatcher.getInstance().target;
         // The size is read once, so the loop assumes the list does not grow or shrink while it
         // runs.
         int size = activities.size();

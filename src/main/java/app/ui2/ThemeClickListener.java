@@ -29,7 +29,7 @@ public final class ThemeClickListener implements View.OnClickListener {
         Activity activity = fragment.getHostActivity();
         // Loop over a copy, so registry changes made while activities finish or recreate don't
         // affect the iteration.
-        ArrayList activities = new ArrayList((ArrayList) MultiDispatcher.getInstance().activities);
+        ArrayList activities = new ArrayList((ArrayList) MultiDispatcher.getInstance().target);
         if (activity != null && !activity.isFinishing()) {
             activity.finish();
         }

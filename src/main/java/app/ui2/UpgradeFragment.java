@@ -6,16 +6,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.c0_2;
-import androidx.appcompat.widget.s3_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.d0_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.PendingPurchasesParams;
 import com.fendanex.R;
 import com.fendanex.application.FendaNexApplication;
 
-import app.adapter.ProductAdapter;
-import app.billing.PendingPurchasesConfig;
+import app.adapter.UpgradeAdapter;
 import app.core.AppUtils;
 import app.enlarge.PurchaseManager;
 import app.ui.LoadingFragment;
@@ -24,7 +23,7 @@ import java.util.ArrayList;
 
 public class UpgradeFragment extends LoadingFragment {
     public RecyclerView recyclerView;
-    public ProductAdapter loader;
+    public UpgradeAdapter loader;
     public boolean hasLoaded;
     public final ArrayList products = new ArrayList<>();
     public PurchaseManager purchaseManager;
@@ -36,27 +35,27 @@ public class UpgradeFragment extends LoadingFragment {
     }
 
     @Override
-    public final void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
-        recyclerView.setLayoutManager(new LinearLayoutManager());
-        purchaseManager.loadPurchases();
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        purchaseManager.refresh();
         // Posted to run 500 ms after the view is set up rather than immediately.
         recyclerView.postDelayed(new androidx.activity.j_2(13, this), 500L);
     }
 
     @Override
-    public final void I() {
-        E = true;
-        if (purchaseManager.billingClient.c()) {
-            purchaseManager.billingClient.b();
+    public final void onDestroy() {
+        super.onDestroy();
+        if (purchaseManager.billingClient.isReady()) {
+            purchaseManager.billingClient.endConnection();
         }
     }
 
     @Override
-    public final void N() {
-        super.N();
-        if (!purchaseManager.billingClient.c()) {
-            purchaseManager.billingClient.f(purchaseManager);
+    public final void onResume() {
+        super.onResume();
+        if (!purchaseManager.billingClient.isReady()) {
+            purchaseManager.billingClient.startConnection(purchaseManager);
         }
         // resumedOnce skips the first call after creation, so upgrade items are reloaded only on
         // later returns and only when the user is logged in.
@@ -75,42 +74,13 @@ public class UpgradeFragment extends LoadingFragment {
     public final c0_2 createPresenter() {
         PurchaseManager manager = new PurchaseManager();
         FendaNexApplication application = FendaNexApplication.getInstance();
-        com.android.billingclient.api.a_2 builder = new com.android.billingclient.api.a_2(application);
-        builder.c = manager;
-        builder.a = new PendingPurchasesConfig(2);
-        builder.d = true;
-        // Both checks pass with the values set just above. If either were null, the message is
-        // passed to s3_2.p and null is returned without setting purchaseManager.
-        if (builder.c != null) {
-            if (builder.a != null) {
-                PurchaseManager listener = builder.c;
-                PendingPurchasesConfig pendingConfig = builder.a;
-                com.android.billingclient.api.b_2 client;
-                if (listener != null) {
-                    PurchaseManager purchasesListener = builder.c;
-                    if (builder.a()) {
-                        client = new d0_2(pendingConfig, application, purchasesListener, builder);
-                    } else {
-                        client = new com.android.billingclient.api.b_2(pendingConfig, application, purchasesListener, builder);
-                    }
-                } else if (builder.a()) {
-                    client = new d0_2(pendingConfig, application, builder);
-                } else {
-                    client = new com.android.billingclient.api.b_2(pendingConfig, application, builder);
-                }
-                manager.billingClient = client;
-                if (!client.c()) {
-                    manager.billingClient.f(manager);
-                }
-                // Assigned only on this path; the lifecycle methods above rely on it being
-                // non-null.
-                purchaseManager = manager;
-                return manager;
-            }
-            s3_2.p("Pending purchases for one-time products must be supported.");
-        } else {
-            s3_2.p("Please provide a valid listener for purchases updates.");
+        BillingClient client = BillingClient.newBuilder(application).setListener(manager).enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).build();
+        manager.billingClient = client;
+        if (!client.isReady()) {
+            manager.billingClient.startConnection(manager);
         }
-        return null;
+        // The lifecycle methods above rely on it being non-null.
+        purchaseManager = manager;
+        return manager;
     }
 }

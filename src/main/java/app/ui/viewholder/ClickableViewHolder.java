@@ -2,9 +2,9 @@ package app.ui.viewholder;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.g1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-public abstract class ClickableViewHolder extends g1_2 implements View.OnClickListener {
+public abstract class ClickableViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
   public ClickableViewHolder(View itemView) {
     super(itemView);

@@ -3,20 +3,18 @@ package app.ui.viewholder;
 import android.view.View;
 
 import api.ApiProvider;
-import base.BaseScreen;
-import contract.BaseView;
-import contract.TaskView;
+import app.view.AccountViewProxy;
 import app.core.AppUtils;
 import app.core.DownloadManager;
 import app.core.EnlargeTaskStore;
 import app.enlarge.EnlargePresenter;
 import app.enlarge.ResponseCallback;
-import rx.MainThreadScheduler;
 import app.ui2.HomeFragment;
 
 import com.fendanex.R;
 import com.fendanex.model.entity.EnlargeConfig;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -46,7 +44,7 @@ public final class ConfigClickListener implements View.OnClickListener {
         if (fragment != null) {
           EnlargeConfig config = holder.config;
           fragment.pendingBatchTaskIds.clear();
-          fragment.openEnlargeConfig(config);
+          fragment.handleItemClick(config);
         }
         break;
       }
@@ -57,7 +55,7 @@ public final class ConfigClickListener implements View.OnClickListener {
           // Without storage permission only the permission broadcast is sent and nothing is
           // queued.
           if (!AppUtils.hasStoragePermission()) {
-            AppUtils.sendBroadcast(fragment.u(), "com.fendanex.action.permission");
+            AppUtils.sendBroadcast(fragment.getHostActivity(), "com.fendanex.action.permission");
             break;
           }
 
@@ -86,25 +84,25 @@ public final class ConfigClickListener implements View.OnClickListener {
           if (!AppUtils.isNullOrEmpty(config.fid)) {
             EnlargePresenter presenter = fragment.taskAdapter;
             String fid = config.fid;
-            ((BaseScreen) (TaskView) presenter.view).showLoading(R.string.loading);
-            ResponseCallback callback = new ResponseCallback(presenter, (BaseView) presenter.view, fid);
+            ((AccountViewProxy) presenter.b).showLoading(R.string.loading);
+            ResponseCallback callback = new ResponseCallback(presenter, (AccountViewProxy) presenter.b, fid);
             JSONArray fids = new JSONArray();
             fids.put(fid);
-            ApiProvider.get().retryTasks(fids.toString()).subscribeOn(Schedulers.io())
-                .observeOn(MainThreadScheduler.mainThread()).subscribe(callback);
-            presenter.addDisposable(callback);
+            ApiProvider.getService().retryTask(fids.toString()).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
+            presenter.d(callback);
           } else {
             // Resets the task to process with progress 0 and no input. This is saved before the
             // list refresh and restart, so stored tasks match the row shown.
             config.input = null;
             config.progress = 0;
             config.status = "process";
-            EnlargeTaskStore.saveTasks(fragment.U(), fragment.configs);
-            fragment.listAdapter.c();
-            // startEnlarge takes a list, here holding just this config.
+            EnlargeTaskStore.saveTasks(fragment.requireContext(), fragment.configs);
+            fragment.listAdapter.notifyDataSetChanged();
+            // enlargeFiles takes a list, here holding just this config.
             ArrayList configs = new ArrayList();
             configs.add(config);
-            fragment.taskAdapter.startEnlarge(configs);
+            fragment.taskAdapter.enlargeFiles(configs);
           }
         }
         break;

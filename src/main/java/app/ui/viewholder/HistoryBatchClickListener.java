@@ -34,7 +34,7 @@ public final class HistoryBatchClickListener implements View.OnClickListener {
                     // The buttons still toggle when no controller is set, and only the controller
                     // call is skipped.
                     if (controller != null) {
-                        controller.startProcessing();
+                        controller.beginEditing();
                     }
                     return;
                 }
@@ -65,7 +65,7 @@ public final class HistoryBatchClickListener implements View.OnClickListener {
                         adapter.uncheckAll();
                         HistoryAdapter adapter0 = controller.adapter;
                         adapter0.editMode = false;
-                        adapter0.refresh();
+                        adapter0.notifyDataSetChanged();
                     }
                     controller.notifyMainActivity();
                 }

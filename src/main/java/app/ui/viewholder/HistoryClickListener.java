@@ -5,20 +5,18 @@ import android.view.View;
 import androidx.recyclerview.widget.c_2;
 
 import api.ApiProvider;
-import base.BaseScreen;
-import contract.BaseView;
-import contract.HistoryView;
+import app.view.AccountViewProxy;
 import app.core.AppUtils;
 import app.core.DownloadManager;
-import enlarge.HistoryPresenter;
 import app.enlarge.LogDeleteCallback;
+import app.enlarge.LogSyncManager;
 import app.enlarge.ResponseCallback;
-import rx.MainThreadScheduler;
 import app.ui2.HistoryFragment;
 
 import com.fendanex.R;
 import com.fendanex.model.entity.EnlargeLog;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONArray;
@@ -53,7 +51,7 @@ public final class HistoryClickListener implements View.OnClickListener {
           // Without storage permission it broadcasts the permission action and stops. The download
           // is not queued afterwards.
           if (!AppUtils.hasStoragePermission()) {
-            AppUtils.sendBroadcast(fragment.u(), "com.fendanex.action.permission");
+            AppUtils.sendBroadcast(fragment.getHostActivity(), "com.fendanex.action.permission");
             break;
           }
 
@@ -70,18 +68,18 @@ public final class HistoryClickListener implements View.OnClickListener {
         HistoryFragment fragment = holder.owner;
         if (fragment != null) {
           EnlargeLog log = holder.log;
-          HistoryPresenter presenter = fragment.presenter;
-          c_2 stored = AppUtils.store.get();
-          ((BaseScreen) (HistoryView) presenter.view).showLoading(R.string.loading);
+          LogSyncManager presenter = fragment.presenter5;
+          c_2 stored = AppUtils.capabilities.getSessionKey();
+          ((AccountViewProxy) presenter.b).showLoading(R.string.loading);
           // The API takes a JSON array of fids, here with one element, so fid abc is sent as
           // ["abc"].
           JSONArray fids = new JSONArray();
           fids.put(log.fid);
-          ResponseCallback callback = new ResponseCallback(presenter, (BaseView) presenter.view, stored, log);
-          ApiProvider.get().retryTasks(fids.toString()).subscribeOn(Schedulers.io())
-              .observeOn(MainThreadScheduler.mainThread()).subscribe(callback);
+          ResponseCallback callback = new ResponseCallback(presenter, (AccountViewProxy) presenter.b, stored, log);
+          ApiProvider.getService().retryTask(fids.toString()).subscribeOn(Schedulers.io())
+              .observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
           // Registered with the presenter so the request is disposed along with it.
-          presenter.addDisposable(callback);
+          presenter.d(callback);
         }
         break;
       }
@@ -90,15 +88,15 @@ public final class HistoryClickListener implements View.OnClickListener {
         HistoryFragment fragment = holder.owner;
         if (fragment != null) {
           EnlargeLog log = holder.log;
-          HistoryPresenter presenter = fragment.presenter;
-          c_2 stored = AppUtils.store.get();
-          ((BaseScreen) (HistoryView) presenter.view).showLoading(R.string.loading);
+          LogSyncManager presenter = fragment.presenter5;
+          c_2 stored = AppUtils.capabilities.getSessionKey();
+          ((AccountViewProxy) presenter.b).showLoading(R.string.loading);
           JSONArray fids = new JSONArray();
           fids.put(log.fid);
-          LogDeleteCallback callback = new LogDeleteCallback(presenter, (BaseView) presenter.view, stored, log);
-          ApiProvider.get().deleteTasks(fids.toString()).subscribeOn(Schedulers.io())
-              .observeOn(MainThreadScheduler.mainThread()).subscribe(callback);
-          presenter.addDisposable(callback);
+          LogDeleteCallback callback = new LogDeleteCallback(presenter, (AccountViewProxy) presenter.b, stored, log);
+          ApiProvider.getService().deleteFreeTask(fids.toString()).subscribeOn(Schedulers.io())
+              .observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
+          presenter.d(callback);
         }
         break;
       }

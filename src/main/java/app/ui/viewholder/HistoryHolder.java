@@ -9,19 +9,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.v0_2;
 
-import common.ObjectUtils;
 import app.core.AppUtils;
 import app.core.DownloadManager;
 import app.core.ThumbnailCache;
-import hierarchy.ImageHierarchy;
-import scaling.ImageScale;
-import scaling.ScalingDrawable;
 import app.ui2.HistoryFragment;
 
 import com.fendanex.R;
 import com.fendanex.model.entity.EnlargeConfig;
 import com.fendanex.model.entity.EnlargeLog;
 import com.fendanex.ui.widget.SwipeRevealLayout;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.io.File;
@@ -63,15 +60,7 @@ public final class HistoryHolder extends ItemHolder {
   @Override
   public final void bindViews(View view) {
     image = (SimpleDraweeView) view.findViewById(R.id.history_image);
-    ImageHierarchy hierarchy = (ImageHierarchy) image.getHierarchy();
-    ImageScale scale = ImageScale.THUMBNAIL;
-    ScalingDrawable scaleDrawable = hierarchy.getScaleDrawable();
-    // Only reconfigure the drawable when the scale type actually changes
-    if (!ObjectUtils.equal(scaleDrawable.scaleType, scale)) {
-      scaleDrawable.scaleType = scale;
-      scaleDrawable.configureBounds();
-      scaleDrawable.invalidateSelf();
-    }
+    image.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
     configText = (TextView) view.findViewById(R.id.history_config);
     statusText = (TextView) view.findViewById(R.id.history_status);
     dateText = (TextView) view.findViewById(R.id.history_date);

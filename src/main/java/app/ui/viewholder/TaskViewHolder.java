@@ -10,7 +10,13 @@ import android.widget.TextView;
 import com.fendanex.R;
 import com.fendanex.model.entity.EnlargeConfig;
 import com.fendanex.ui.widget.SwipeRevealLayout;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import app.core.AppUtils;
 import app.core.DownloadManager;
@@ -19,9 +25,6 @@ import app.ui2.HomeFragment;
 
 import java.util.ArrayList;
 import java.util.Locale;
-
-import q2.n_2;
-import q2.o_2;
 
 /*
   Enlarge task item holder
@@ -53,12 +56,7 @@ public final class TaskViewHolder extends ConfigHolder {
     @Override
     public void bindViews(View v) {
         thumbnail = v.findViewById(R.id.task_image);
-        n_2 scaleDrawable = thumbnail.getHierarchy().f();
-        if (!x1.h_2.f(scaleDrawable.e, o_2.d)) {
-            scaleDrawable.e = o_2.d;
-            scaleDrawable.o();
-            scaleDrawable.invalidateSelf();
-        }
+        thumbnail.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
         nameText = v.findViewById(R.id.task_name);
         descText = v.findViewById(R.id.task_desc);
         progressBar = v.findViewById(R.id.task_progress);
@@ -121,14 +119,14 @@ public final class TaskViewHolder extends ConfigHolder {
         // A null URI clears the image, so a recycled view never keeps another task's thumbnail.
         if (file_uri != null) {
             // Decodes at the holder's imageWidth and imageHeight rather than the full file size.
-            n3.d_2 resizeOptions = new n3.d_2(imageWidth, imageHeight);
-            x3.d_2 requestBuilder = x3.d_2.c(file_uri);
-            requestBuilder.d = resizeOptions;
-            x3.c_2 request = requestBuilder.a();
-            n2.f_2 controllerBuilder = k2.a_2.b.u();
-            controllerBuilder.c = image_image.getController();
-            controllerBuilder.a = request;
-            image_image.setController(controllerBuilder.a());
+            ResizeOptions resizeOptions = new ResizeOptions(imageWidth, imageHeight);
+            ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(file_uri);
+            requestBuilder.setResizeOptions(resizeOptions);
+            ImageRequest request = requestBuilder.build();
+            PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+            controllerBuilder.setOldController(image_image.getController());
+            controllerBuilder.setImageRequest(request);
+            image_image.setController(controllerBuilder.build());
         } else {
             image_image.setImageURI((Uri) null);
         }
@@ -144,7 +142,7 @@ public final class TaskViewHolder extends ConfigHolder {
         if (config.isOverLimit) {
             progressBar.setProgress(0);
             String string = context.getString(R.string.over);
-            AppUtils.setText(statusText, string);
+            AppUtils.setTextSafe(statusText, string);
             int color = context.getResources().getColor(R.color.text_red);
             statusText.setTextColor(color);
             AppUtils.setVisible(statusText, true);
@@ -209,7 +207,7 @@ public final class TaskViewHolder extends ConfigHolder {
                     }
                     // finish notice
                     String finishText = context.getResources().getString(R.string.finish);
-                    AppUtils.setText(statusText, finishText);
+                    AppUtils.setTextSafe(statusText, finishText);
                     int finishColor = context.getResources().getColor(R.color.text_green);
                     statusText.setTextColor(finishColor);
                     AppUtils.setVisible(statusText, true);
@@ -269,7 +267,7 @@ public final class TaskViewHolder extends ConfigHolder {
         // Only retry is enabled, which leaves enlarge and download in their hidden reset state.
         progressBar.setProgress(0);
         String string = AppUtils.getStringRes(context, R.string.fail);
-        AppUtils.setText(statusText, string);
+        AppUtils.setTextSafe(statusText, string);
         int color = context.getResources().getColor(R.color.text_red);
         statusText.setTextColor(color);
         AppUtils.setVisible(statusText, true);
@@ -285,7 +283,7 @@ public final class TaskViewHolder extends ConfigHolder {
         enlargeButton.setTextColor(AppUtils.getColorRes(context, R.color.text_black));
         enlargeButton.setEnabled(false);
         String string = context.getString(R.string.process);
-        AppUtils.setText(statusText, string);
+        AppUtils.setTextSafe(statusText, string);
         int color = AppUtils.getColorRes(context, R.color.text_orange);
         statusText.setTextColor(color);
         AppUtils.setVisible(statusText, true);
@@ -304,15 +302,16 @@ public final class TaskViewHolder extends ConfigHolder {
             int index = list.indexOf(config);
             if (index < 0 || index >= list.size()) return;
             // Removed from the list before saveAll, so the saved list no longer holds this task.
-            // The index taken beforehand is the position used for the removal notice.
+            // The index taken beforehand, shifted past the header row, is the position used for the
+            // removal notice.
             list.remove(index);
-            EnlargeTaskStore.delete(config);
+            EnlargeTaskStore.deletePayload(config);
             DownloadManager downloadManager = DownloadManager.getInstance();
-            downloadManager.fids.remove(config.fid);
-            downloadManager.persist();
+            downloadManager.activeFids.remove(config.fid);
+            downloadManager.persistActiveFids();
 
-            EnlargeTaskStore.saveAll(taskList.U(), list);
-            taskList.listAdapter.a.e(index, 1);
+            EnlargeTaskStore.saveTasks(taskList.requireContext(), list);
+            taskList.listAdapter.notifyItemRangeRemoved(index + 1, 1);
             taskList.updateOverLimitTips();
             taskList.updateEmptyViews();
         }

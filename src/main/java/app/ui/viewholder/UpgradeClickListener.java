@@ -4,7 +4,7 @@ import android.view.View;
 
 import api.FragmentNavigator;
 import app.core.MultiDispatcher;
-import app.navigation.FragmentType;
+import navigation.Destination;
 
 /**
  * Opens the upgrade screen on whichever activity is on top at click time.
@@ -12,6 +12,6 @@ import app.navigation.FragmentType;
 public final class UpgradeClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
-        FragmentNavigator.open(MultiDispatcher.getInstance().getTopActivity(), FragmentType.UpgradeFragment);
+        FragmentNavigator.navigate(MultiDispatcher.getInstance().getTopActivity(), Destination.UpgradeFragment);
     }
 }

@@ -124,7 +124,7 @@ final public class UpgradeViewHolder extends ClickableViewHolder {
                 String html = content.get(i);
                 // A null entry becomes an empty line. Markup is turned into plain text before the
                 // colon search.
-                String line = html == null ? "" : Build.VERSION.SDK_INT >= 24 ? a9.a_2.f(html).toString() : Html.fromHtml(html).toString();
+                String line = html == null ? "" : Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString() : Html.fromHtml(html).toString();
                 // split at the first ASCII or full-width colon
                 int colon = line.indexOf(':');
                 int firstColon = line.indexOf(65306);

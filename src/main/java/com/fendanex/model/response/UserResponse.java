@@ -9,10 +9,9 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import p6.e;
-import p6.g_2;
-import p6.h_2;
-import p6.i_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
 public class UserResponse extends HttpResponse implements TypeDeserializer {
     private static final long serialVersionUID = 1L;
@@ -28,12 +27,12 @@ public class UserResponse extends HttpResponse implements TypeDeserializer {
     }
 
     @Override
-    public void onDeserialize(e gson, i_2 json, Type type, h_2 context) {
+    public void onDeserialize(Gson gson, JsonElement json, Type type) {
         // Only "logs" is handled here. If the key is absent, logs_ keeps whatever value it already
         // had.
-        g_2 object = (g_2) json.d().b.get("logs");
+        JsonArray object = (JsonArray) json.getAsJsonObject().get("logs");
         if (object != null) {
-            ArrayList array = object.b;
+            JsonArray array = object;
             // An empty array leaves logs_ untouched, so it does not become an empty list.
             if (array.size() > 0) {
                 try {
@@ -43,7 +42,7 @@ public class UserResponse extends HttpResponse implements TypeDeserializer {
                     logs_ = new ArrayList<EnlargeLog>();
                     // Each log entry is built from its own element of the "logs" array.
                     for (int i = 0; i < array.size(); i++) {
-                        g_2 item = object.f(i).c();
+                        JsonArray item = object.get(i).getAsJsonArray();
                         log = new EnlargeLog();
                         log.create(item);
                         logs_.add(log);

@@ -136,8 +136,7 @@ public class EnlargeConfigActivity extends BaseActivity {
             // itself.
             toolbar.setNavigationIcon(null);
             toolbar.setTitle(null);
-            toolbar.d();
-            toolbar.p.a(0, 0);
+            toolbar.setContentInsetsAbsolute(0, 0);
             LinearLayout toolbarRow = new LinearLayout(this);
             toolbarRow.setOrientation(LinearLayout.HORIZONTAL);
             toolbarRow.setGravity(Gravity.CENTER_VERTICAL);
@@ -290,7 +289,7 @@ public class EnlargeConfigActivity extends BaseActivity {
      * are already checked.
      */
     public final void updateQuotaState() {
-        boolean paid = AppUtils.capabilities.isLoggedIn() && !UserSession.isRestricted();
+        boolean paid = AppUtils.capabilities.isLoggedIn() && !UserSession.isSessionExpired();
         scale8xButton.setEnabled(paid);
         scale16xButton.setEnabled(paid);
         AppUtils.setVisible(upgradeView, !paid);

@@ -29,7 +29,7 @@ import app.enlarge.EnlargePresenter;
 import app.core.AppGlobals;
 import app.core.AppUtils;
 
-import view.AccountView2;
+import contract.AccountView2;
 
 /**
  * Bottom-sheet login screen. On success it broadcasts the login action, sets RESULT_OK and closes.
@@ -80,15 +80,12 @@ public class LoginActivity extends BaseActivity implements AccountView2 {
         return presenter2;
     }
 
-    @Override
     public final void onNetworkError() {
     }
 
-    @Override
     public final void onCancel() {
     }
 
-    @Override
     public final void onEmpty() {
     }
 
@@ -108,7 +105,7 @@ public class LoginActivity extends BaseActivity implements AccountView2 {
         // Only on a fresh start. After recreation the EditText restores its own text, which a
         // prefill would overwrite.
         if (savedInstanceState == null) {
-            SharedPreferences sharedPreferences = AppGlobals.instance.context.getSharedPreferences("fendanex", MODE_PRIVATE);
+            SharedPreferences sharedPreferences = AppGlobals.appConfig.context.getSharedPreferences("fendanex", MODE_PRIVATE);
             // A missing or empty stored name leaves the field blank.
             String userName = sharedPreferences.getString("user_name", "");
             if (!TextUtils.isEmpty(userName)) {
@@ -120,14 +117,14 @@ public class LoginActivity extends BaseActivity implements AccountView2 {
     }
 
     @Override
-    public final void onLoginResponse(LoginResponse loginResponse) {
+    public final void onRegisterSuccess(LoginResponse loginResponse) {
         // A login response alone does not close the screen. User info is loaded first, and
-        // onUserLoaded finishes.
+        // onUserInfo finishes.
         presenter2.loadUserInfo();
     }
 
     @Override
-    public final void onUserLoaded(UserResponse userResponse) {
+    public final void onUserInfo(UserResponse userResponse) {
         // The broadcast reaches receivers registered for this action, such as the config sheet's,
         // before the result is returned.
         AppUtils.sendBroadcast(this, "com.fendanex.action.login");
@@ -136,10 +133,8 @@ public class LoginActivity extends BaseActivity implements AccountView2 {
     }
 
     @Override
-    public final void onLoginSuccess(UserResponse response) {
-        AppUtils.sendBroadcast(this, "com.fendanex.action.login");
-        setResult(RESULT_OK);
-        finish();
+    public final void onLoginSuccess() {
+        presenter2.loadUserInfo();
     }
 
     @Override
@@ -148,19 +143,20 @@ public class LoginActivity extends BaseActivity implements AccountView2 {
     }
 
     @Override
+    public final void onRegisterFailed(LoginResponse response) {
+        showLoginError(response);
+    }
+
     public final void onRetry() {
         presenter2.loadUserInfo();
     }
 
-    @Override
     public final void onLoadStart() {
     }
 
-    @Override
     public final void onLoadEnd() {
     }
 
-    @Override
     public final void showLoginError(LoginResponse response) {
         // A null response, or any status other than the two known ones, shows the generic error.
         if (response != null) {

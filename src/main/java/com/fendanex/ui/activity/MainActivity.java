@@ -29,7 +29,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 
 import api.PermissionHelper;
 
-import adapter.MainPagerAdapter;
+import app.adapter.TabPagerAdapter;
 import app.core.AppUtils;
 import app.core.DownloadManager;
 import app.core.NoOpClickListener;
@@ -37,9 +37,8 @@ import core.PermissionCallback;
 import app.enlarge.EnlargePresenter;
 import app.ui2.HistoryFragment;
 import app.ui2.HomeFragment;
-import fragments.PermissionDialogListener;
 import app.ui2.SettingFragment;
-import listeners.ActionClickListener;
+import app.listeners.ActionClickListener;
 import app.listeners.MainMenuItemClickListener;
 import app.listeners.MainNetworkCallback;
 import app.ui.BaseActivity;
@@ -130,7 +129,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		fragmentList.add(this.homeFragment);
 		fragmentList.add(this.historyFragment);
 		fragmentList.add(this.settingFragment);
-		MainPagerAdapter adapter = new MainPagerAdapter(fm);
+		TabPagerAdapter adapter = new TabPagerAdapter(fm);
 		adapter.fragments = fragmentList;
 		this.viewPager.setAdapter(adapter);
 		// Pages change only through the tab group, never by swiping.
@@ -185,7 +184,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 			setOfflineBannerVisible(!connected);
 		}
 
-		DownloadManager.getInstance().bind(this);
+		DownloadManager.getInstance().startService(this);
 	}
 
 	@Override
@@ -223,12 +222,12 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		// The service is unbound only if it is bound and has a context. The state is then reset so
 		// a later bind starts fresh.
 		if (downloadManager.bound) {
-			Context boundContext = downloadManager.boundContext;
+			Context boundContext = downloadManager.context;
 			if (boundContext != null) {
 				boundContext.unbindService(downloadManager.serviceConnection);
 				downloadManager.bound = false;
-				downloadManager.service = null;
-				downloadManager.boundContext = null;
+				downloadManager.serviceMessenger = null;
+				downloadManager.context = null;
 			}
 		}
 	}
@@ -295,7 +294,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 						AppUtils.showConfirmDialog(this, "", tip,
 								getResources().getString(R.string.cancel),
 								getResources().getString(R.string.ok),
-								null, new PermissionDialogListener(this, this, 3), true);
+								null, new app.ui2.ActionClickListener(this, this, 3), true);
 					}
 				}
 			}
@@ -362,7 +361,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 				AppUtils.showConfirmDialog(this, "",
 						tip, getResources().getString(android.R.string.cancel),
 						getResources().getString(android.R.string.ok),
-						new NoOpClickListener(), new PermissionDialogListener(this, perms, 2), true);
+						new NoOpClickListener(), new app.ui2.ActionClickListener(this, perms, 2), true);
 			} else {
 				AppUtils.requestPermissions(this, perms);
 			}

@@ -3,18 +3,18 @@ package com.fendanex.ui.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import viewsupport.ViewUtils;
+import androidx.core.view.ViewCompat;
 
 import imaging.TaggedDelegate;
 
-import com.google.android.material.appbar.b_2;
+import com.google.android.material.appbar.AppBarLayout;
 
-public class TitleBarLayout extends b_2 {
+public class TitleBarLayout extends AppBarLayout {
     public static final int DEFAULT_FLAGS = 0;
 
     public TitleBarLayout(Context ctx, AttributeSet attrs) {
         super(ctx, attrs);
-        ViewUtils.setDelegate(this, new TaggedDelegate(8, this));
+        ViewCompat.setOnApplyWindowInsetsListener(this, new TaggedDelegate(8, this));
     }
 
     /**

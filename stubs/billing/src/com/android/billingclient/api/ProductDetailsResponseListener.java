@@ -1,0 +1,8 @@
+// STAND-IN for Google Play Billing (com.android.billingclient:billing), which cannot be had in this
+// build. Only the public names and members the app calls; it connects but never sells anything
+// (see BillingClient.Testing for the one test hook).
+package com.android.billingclient.api;
+
+public interface ProductDetailsResponseListener {
+    void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult productDetailsResult);
+}
