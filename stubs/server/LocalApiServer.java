@@ -136,6 +136,7 @@ public final class LocalApiServer {
                 case "--port": port = Integer.parseInt(value); i++; break;
                 case "--tls-dir": tls = Paths.get(value); i++; break;
                 case "--plans": plansFile = Paths.get(value); i++; break;
+                case "--make-tls": ensureTls(tls); return; // only the TLS files, for a build step
                 default:
                     System.err.println("usage: java stubs/server/LocalApiServer.java [--port N] [--tls-dir DIR] [--plans FILE]");
                     System.exit(2);

@@ -1,0 +1,60 @@
+package com.fendanex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.nio.file.Paths;
+
+import api.CookieStore;
+import app.core.AppUtils;
+import app.core.DownloadManager;
+import app.core.MultiDispatcher;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.LocalApiServer;
+
+/**
+ * Shared test setup: one local API server per test JVM (the app is pointed at it through the
+ * fendanex.api setting), and a wait that runs the main looper until a condition holds.
+ */
+public final class TestEnv {
+    public static LocalApiServer server;
+
+    public static synchronized LocalApiServer server() throws Exception {
+        if (server == null) {
+            server = LocalApiServer.start(0, Paths.get("target/stub-tls"));
+            System.setProperty("fendanex.api",
+                    "https://127.0.0.1:" + server.port() + "/,https://localhost:" + server.port() + "/");
+        }
+        return server;
+    }
+
+    /**
+     * Clears the app's static state that outlives one test's Application: the session user,
+     * the cookie cache, the download manager and the activity list.
+     */
+    public static void resetApp() throws Exception {
+        server();
+        AppUtils.capabilities.user = null;
+        AppUtils.capabilities.revision++;
+        CookieStore.cookieCache = null;
+        DownloadManager.instance = null;
+        MultiDispatcher.instance = null;
+    }
+
+    /** Runs the main looper (and waits for background work) until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
