@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.v0_2;
 import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListUpdateCallback;
 
 import app.adapter.HistoryAdapter;
 import app.core.AppUtils;
@@ -139,8 +140,24 @@ public final class LogSyncCallback extends BaseResponseSubscriber {
         previous.addAll(merged);
 
         HistoryAdapter adapter = view.adapter;
-        // Dispatch the diff result to the adapter through a batching callback.
-        diff.dispatchUpdatesTo(adapter);
+        // Dispatch the diff result to the adapter, one row down: the header row is position 0.
+        diff.dispatchUpdatesTo(new ListUpdateCallback() {
+            public void onInserted(int position, int count) {
+                adapter.notifyItemRangeInserted(position + 1, count);
+            }
+
+            public void onRemoved(int position, int count) {
+                adapter.notifyItemRangeRemoved(position + 1, count);
+            }
+
+            public void onMoved(int fromPosition, int toPosition) {
+                adapter.notifyItemMoved(fromPosition + 1, toPosition + 1);
+            }
+
+            public void onChanged(int position, int count, Object payload) {
+                adapter.notifyItemRangeChanged(position + 1, count, payload);
+            }
+        });
 
         // Logs still in process or new register their fid with DownloadManager and request the
         // service.
