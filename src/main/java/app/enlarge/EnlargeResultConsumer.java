@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.AppUtils;
+import app.core.DownloadManager;
 import app.core.EnlargeTaskStore;
 import app.core.UserSession;
 import io.reactivex.functions.Consumer;
@@ -130,7 +131,7 @@ public final class EnlargeResultConsumer implements Consumer {
                         }
                         // Polling stops only for a signed-in session with polling turned off.
                         // Without a session, a poll is always scheduled.
-                        if (session.isLoggedIn() && !UserSession.isSessionExpired()) {
+                        if (session.isLoggedIn() && !DownloadManager.getInstance().wantsService) {
                             return;
                         }
                         // schedule another status check for this file in 30 seconds
