@@ -133,8 +133,10 @@ public class LoginActivity extends BaseActivity implements AccountView2 {
     }
 
     @Override
-    public final void onLoginSuccess() {
-        presenter2.loadUserInfo();
+    public final void onUserInfoFailed(UserResponse response) {
+        AppUtils.sendBroadcast(this, "com.fendanex.action.login");
+        setResult(RESULT_OK);
+        finish();
     }
 
     @Override
@@ -147,7 +149,8 @@ public class LoginActivity extends BaseActivity implements AccountView2 {
         showLoginError(response);
     }
 
-    public final void onRetry() {
+    @Override
+    public final void onLoginSuccess() {
         presenter2.loadUserInfo();
     }
 
