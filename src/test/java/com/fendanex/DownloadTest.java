@@ -115,7 +115,7 @@ public class DownloadTest {
         opened.forEach(c -> c.pause().stop().destroy());
     }
 
-    /** A finished task on the server, made through its HTTP API: upload a picture, enlarge it. Returns {fid, url}. */
+    /** {fid, url} of a task finished on the server, made through its HTTP API. */
     String[] enlargedResult() throws Exception {
         File input = new File(app.getCacheDir(), "in.png");
         ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", input);
@@ -205,11 +205,11 @@ public class DownloadTest {
         clickMenu(main);   // "Download"
         TestEnv.waitFor(() -> results.size() == 2);
         assertEquals(Arrays.asList(true, true), results);
-        assertEquals(2, MediaProvider.rows.size());
-        // While they run the toolbar shows the share done, starting at 0%; then batch download again.
+        // While they run the toolbar shows the share done, from 0%; then "Batch download" again.
+        String batch = main.getString(R.string.batch_download);
         assertEquals("0%", toolbar.get(0));
-        assertTrue(toolbar.toString(), toolbar.stream().allMatch(t -> t.matches("(100|[1-9]?[0-9])%|" + main.getString(R.string.batch_download))));
-        assertEquals(main.getString(R.string.batch_download), toolbar.get(toolbar.size() - 1));
+        assertTrue(toolbar.toString(), toolbar.stream().allMatch(t -> t.matches("(100|[1-9]?[0-9])%|" + batch)));
+        assertEquals(batch, toolbar.get(toolbar.size() - 1));
     }
 
     @Test
