@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 
 import api.CookieStore;
@@ -32,7 +36,7 @@ public final class TestEnv {
 
     /**
      * Clears the app's static state that outlives one test's Application: the session user,
-     * the cookie cache, the download manager and the activity list.
+     * the cookie cache, the download manager, the activity list and the broadcast receivers.
      */
     public static void resetApp() throws Exception {
         server();
@@ -41,6 +45,14 @@ public final class TestEnv {
         CookieStore.cookieCache = null;
         DownloadManager.instance = null;
         MultiDispatcher.instance = null;
+        // The broadcast manager is a static singleton too: drop earlier tests' receivers.
+        Field manager = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        // AppCompat recreates every live activity on a night-mode change: forget earlier tests' ones.
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((java.util.Collection<?>) delegates.get(null)).clear();
     }
 
     /** Runs the main looper (and waits for background work) until the condition holds. */
