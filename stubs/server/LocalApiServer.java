@@ -462,9 +462,6 @@ public final class LocalApiServer {
     // ---------------------------------------------------------------- tasks
 
     private Map<String, Object> createTask(HttpExchange ex, Map<String, String> p) throws IOException {
-        synchronized (this) {
-            if (session(ex) == null) return reply("no_login");
-        }
         Task t = new Task();
         t.conf = require(p, "conf");
         Map<String, Object> conf;
@@ -505,13 +502,15 @@ public final class LocalApiServer {
         t.mime = ImageIO.getImageWritersByFormatName(t.format).next().getOriginatingProvider().getMIMETypes()[0];
         if ((long) width * t.scale * height * t.scale > PIXEL_CAP) return reply("size_limit");
         synchronized (this) {
+            // Without a session the task is anonymous: it counts against no account and is
+            // nobody's log, but it is enlarged and polled like any other.
             Account a = session(ex);
-            if (a == null) return reply("no_login");
-            long running = tasks.values().stream().filter(x -> x.owner.equals(a.username) && x.status.matches("new|process")).count();
+            String owner = a == null ? "" : a.username;
+            long running = tasks.values().stream().filter(x -> x.owner.equals(owner) && x.status.matches("new|process")).count();
             if (running >= PARALLEL_CAP) return reply("parallel_limit");
-            if (a.used >= FREE_QUOTA) return reply("month_limit");
-            a.used++;
-            t.owner = a.username;
+            if (a != null && a.used >= FREE_QUOTA) return reply("month_limit");
+            if (a != null) a.used++;
+            t.owner = owner;
             t.fid = newId(16);
             t.seq = sequence.incrementAndGet();
             t.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
