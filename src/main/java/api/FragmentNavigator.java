@@ -2,6 +2,7 @@ package api;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.fendanex.ui.activity.FragmentHostActivity;
 import com.google.gson.Gson;
@@ -24,8 +25,14 @@ public final class FragmentNavigator {
     }
 
     public static void navigate(Activity activity, Destination page) {
+        navigate(activity, page, null);
+    }
+
+    /** args become the page's fragment arguments (PayFragment reads "type" and "pay_type"). */
+    public static void navigate(Activity activity, Destination page, Bundle args) {
         if (activity != null) {
-            activity.startActivity(new Intent(activity, FragmentHostActivity.class).putExtra(EXTRA_PAGE, page.name()));
+            activity.startActivity(new Intent(activity, FragmentHostActivity.class)
+                    .putExtra(EXTRA_PAGE, page.name()).putExtra(EXTRA_ARGS, args));
         }
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -32,9 +33,11 @@ import java.io.File;
 import java.nio.file.Files;
 
 import api.ApiProvider;
+import api.FragmentNavigator;
 import app.dialog.ConfirmDialog;
 import app.ui2.PayFragment;
 import app.ui2.UpgradeFragment;
+import navigation.Destination;
 import tasks.LoginResponseAction;
 
 /** Issue 9: the plan list, buying through the billing stand-in, the purchase re-check, the QR pay page. */
@@ -157,8 +160,9 @@ public class UpgradeTest {
         Bundle args = new Bundle();
         args.putString("type", type);
         args.putInt("pay_type", payType);
-        Intent intent = new Intent(FendaNexApplication.getInstance(), FragmentHostActivity.class)
-                .putExtra("page", "PayFragment").putExtra("args", args);
+        Activity from = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FragmentNavigator.navigate(from, Destination.PayFragment, args);
+        Intent intent = shadowOf(from).getNextStartedActivity();
         FragmentHostActivity host = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get();
         PayFragment page = (PayFragment) host.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         TestEnv.waitFor(() -> !page.presenter.loading);
