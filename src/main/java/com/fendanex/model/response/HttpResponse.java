@@ -15,10 +15,6 @@ public class HttpResponse implements IEntity {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public boolean isOk() {
         return STATUS_OK.equals(status);
     }
