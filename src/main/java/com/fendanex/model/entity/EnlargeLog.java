@@ -1,8 +1,9 @@
 package com.fendanex.model.entity;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+
+import api.FragmentNavigator;
 
 /**
  * One past enlargement from GET user's "logs". Each log is a JSON array:
@@ -24,7 +25,7 @@ public class EnlargeLog implements IEntity {
         status = text(item, 1);
         time = text(item, 2);
         String confJson = text(item, 3);
-        conf = confJson == null ? new EnlargeConfig() : new Gson().fromJson(confJson, EnlargeConfig.class);
+        conf = confJson == null ? new EnlargeConfig() : FragmentNavigator.getGson().fromJson(confJson, EnlargeConfig.class);
         enlargeUrl = text(item, 4);
         enlargeFileSize = item.size() > 5 && !item.get(5).isJsonNull() ? item.get(5).getAsFloat() : 0f;
     }
