@@ -21,7 +21,7 @@ import app.view.AccountViewProxy;
 /**
  * action selects both the cast of target and the fragment: 0 is change password, 2 is reset
  * password and 1 is purchase confirmation, all on EnlargePresenter; any other value uses
- * UpgradePresenter. A mismatched target throws ClassCastException.
+ * PurchaseManager. A mismatched target throws ClassCastException.
  */
 public final class ActionSubscriber extends BaseResponseSubscriber {
     public final int action;

@@ -41,7 +41,7 @@ public final class AppResponseSubscriber extends BaseResponseSubscriber {
                     if (userSession.isSessionValid(this.requestTag)) {
                         if (HttpResponse.isResponseOk(httpResponse)) {
                             FendaNexApplication.getInstance();
-                            // The local session is cleared only on an OK reply. A failed logout
+                            // The local session is cleared only on an OK reply. A failed deletion
                             // keeps it.
                             userSession.logout();
                             ((AccountView2) enlargePresenter.b).onDeleteAccountSuccess();
