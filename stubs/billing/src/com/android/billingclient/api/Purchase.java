@@ -10,24 +10,12 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A purchase, read from its JSON (productId or productIds, purchaseToken, purchaseState, acknowledged). */
+/** A purchase, read from its JSON (productId or productIds, purchaseToken, acknowledged). */
 public final class Purchase {
 
-    /** Purchase states (the public values of Play Billing). */
-    public static final class PurchaseState {
-        public static final int UNSPECIFIED_STATE = 0;
-        public static final int PURCHASED = 1;
-        public static final int PENDING = 2;
-
-        private PurchaseState() {
-        }
-    }
-
-    private final String originalJson;
     private final JSONObject json;
 
     public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
-        this.originalJson = jsonPurchaseInfo;
         this.json = new JSONObject(jsonPurchaseInfo);
     }
 
@@ -37,16 +25,11 @@ public final class Purchase {
             JSONObject json = new JSONObject();
             json.put("productId", productId);
             json.put("purchaseToken", purchaseToken);
-            json.put("purchaseState", PurchaseState.PURCHASED);
             json.put("acknowledged", false);
             return new Purchase(json.toString(), "");
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
-    }
-
-    public String getOriginalJson() {
-        return originalJson;
     }
 
     public String getPurchaseToken() {
@@ -64,10 +47,6 @@ public final class Purchase {
             products.add(json.optString("productId"));
         }
         return products;
-    }
-
-    public int getPurchaseState() {
-        return json.optInt("purchaseState", PurchaseState.UNSPECIFIED_STATE);
     }
 
     public boolean isAcknowledged() {
