@@ -43,6 +43,7 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.ImageTypeSpecifier;
 import javax.imageio.ImageWriter;
+import javax.imageio.spi.ImageWriterSpi;
 import javax.imageio.stream.ImageInputStream;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -498,8 +499,9 @@ public final class LocalApiServer {
         t.format = out.isEmpty() || out.equals("default") ? inputFormat : out;
         Iterator<ImageWriter> writers = ImageIO.getImageWriters(ImageTypeSpecifier.createFromBufferedImageType(BufferedImage.TYPE_INT_RGB), t.format);
         if (!writers.hasNext()) throw new BadRequest("ImageIO can't write " + t.format);
-        t.suffix = writers.next().getOriginatingProvider().getFileSuffixes()[0];
-        t.mime = ImageIO.getImageWritersByFormatName(t.format).next().getOriginatingProvider().getMIMETypes()[0];
+        ImageWriterSpi writer = writers.next().getOriginatingProvider();
+        t.suffix = writer.getFileSuffixes()[0];
+        t.mime = writer.getMIMETypes()[0];
         if ((long) width * t.scale * height * t.scale > PIXEL_CAP) return reply("size_limit");
         synchronized (this) {
             // Without a session the task is anonymous: it counts against no account and is
