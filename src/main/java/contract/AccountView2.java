@@ -32,9 +32,6 @@ public interface AccountView2 extends AccountViewProxy {
     default void onLogout() {
     }
 
-    default void onLogoutFailed() {
-    }
-
     default void onDeleteAccountSuccess() {
     }
 

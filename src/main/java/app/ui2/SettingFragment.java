@@ -216,11 +216,6 @@ public class SettingFragment extends BaseFragment implements AccountView2 {
         handleLoginError(model);
     }
 
-    @Override
-    public final void onLogoutFailed() {
-        this.showToast(R.string.error);
-    }
-
     public final void handleLoginError(LoginResponse model) {
         if (model != null) {
             if ("error".equals(model.getStatus())) {
