@@ -101,10 +101,8 @@ public class AccountTest {
 
     /** A fresh account, registered through the login sheet's presenter. */
     private static String loggedIn() throws Exception {
-        LoginActivity sheet = sheet(null);
         String name = "acct" + System.nanoTime() + "@example.com";
-        sheet.presenter2.register(name, "secret1");
-        TestEnv.waitFor(sheet::isFinishing);
+        TestEnv.signIn(name, true);
         return name;
     }
 

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.fendanex.model.response.UserResponse;
-import com.fendanex.ui.activity.LoginActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import api.ApiProvider;
@@ -27,15 +25,11 @@ public class ApiServerTest {
 
     @Test
     public void loginGetsASessionWhoseCookieGoesWithTheNextCall() throws Exception {
-        LoginActivity register = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        register.presenter2.register("cookie@example.com", "secret1");
-        TestEnv.waitFor(register::isFinishing);
+        TestEnv.signIn("cookie@example.com", true);
         AppUtils.capabilities.logout();
         assertTrue(CookieStore.getCookies().isEmpty());
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.presenter2.login("cookie@example.com", "secret1");
-        TestEnv.waitFor(login::isFinishing);
+        TestEnv.signIn("cookie@example.com", false);
         assertTrue(CookieStore.getCookies().containsKey("stub_session"));
 
         UserResponse user = ApiProvider.getService().getUser().blockingFirst();

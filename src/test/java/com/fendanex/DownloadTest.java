@@ -28,7 +28,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fendanex.ui.activity.EnlargeConfigActivity;
-import com.fendanex.ui.activity.LoginActivity;
 import com.fendanex.ui.activity.MainActivity;
 import com.fendanex.ui.service.DownloadService;
 
@@ -104,9 +103,7 @@ public class DownloadTest {
         // The system's part of binding: the real service, created by Robolectric.
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
                 Robolectric.setupService(DownloadService.class).onBind(null));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.presenter2.register("dl" + System.nanoTime() + "@example.com", "secret1");
-        TestEnv.waitFor(login::isFinishing);
+        TestEnv.signIn("dl" + System.nanoTime() + "@example.com", true);
     }
 
     @After

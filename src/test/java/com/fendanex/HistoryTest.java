@@ -71,12 +71,6 @@ public class HistoryTest {
         TestEnv.resetApp();
     }
 
-    static void signIn(String user, boolean register) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        if (register) login.presenter2.register(user, "secret1"); else login.presenter2.login(user, "secret1");
-        TestEnv.waitFor(login::isFinishing);
-    }
-
     static byte[] png() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", out);
@@ -94,7 +88,7 @@ public class HistoryTest {
     /** A new user with logs [broken (error), B (success), A (success)], newest first. */
     void userWithLogs() throws Exception {
         user = "h" + System.nanoTime() + "@example.com";
-        signIn(user, true);
+        TestEnv.signIn(user, true);
         ApiService api = ApiProvider.getService();
         brokenKey = "k" + System.nanoTime() + ".png";
         for (String input : new String[] {upload("a.png", png()), upload("b.png", png()), upload(brokenKey, Arrays.copyOf(png(), 33))}) {
@@ -169,7 +163,7 @@ public class HistoryTest {
         userWithLogs();
         AppUtils.capabilities.logout();
         openHistory();
-        syncs(() -> signIn(user, false));
+        syncs(() -> TestEnv.signIn(user, false));
         assertEquals(3, history.logs.size());
         assertTrue(row(0) instanceof HistoryBatchViewHolder);
         assertEquals(main.getString(R.string.fail), status(1));

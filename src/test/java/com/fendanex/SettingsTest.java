@@ -20,7 +20,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.fendanex.model.entity.User;
 import com.fendanex.ui.activity.FragmentHostActivity;
-import com.fendanex.ui.activity.LoginActivity;
 import com.fendanex.ui.activity.MainActivity;
 
 import org.junit.*;
@@ -80,9 +79,7 @@ public class SettingsTest {
     }
 
     private static void login() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.presenter2.register("s" + System.nanoTime() + "@example.com", "secret1");
-        TestEnv.waitFor(login::isFinishing);
+        TestEnv.signIn("s" + System.nanoTime() + "@example.com", true);
     }
 
     /** Clicks a settings row and opens the page FragmentNavigator asked for. */

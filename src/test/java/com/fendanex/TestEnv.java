@@ -7,6 +7,10 @@ import android.os.Looper;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.fendanex.ui.activity.LoginActivity;
+
+import org.robolectric.Robolectric;
+
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 
@@ -53,6 +57,16 @@ public final class TestEnv {
         Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
         delegates.setAccessible(true);
         ((java.util.Collection<?>) delegates.get(null)).clear();
+    }
+
+    /**
+     * Signs user in with password "secret1" (registering the account first when register is
+     * set) through the login sheet's presenter, and waits for the sheet to close.
+     */
+    public static void signIn(String user, boolean register) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        if (register) login.presenter2.register(user, "secret1"); else login.presenter2.login(user, "secret1");
+        waitFor(login::isFinishing);
     }
 
     /** Runs the main looper (and waits for background work) until the condition holds. */
