@@ -2,7 +2,6 @@ package api;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.fendanex.ui.activity.FragmentHostActivity;
 import com.google.gson.Gson;
@@ -14,7 +13,6 @@ import navigation.Destination;
  */
 public final class FragmentNavigator {
     public static final String EXTRA_PAGE = "page";
-    public static final String EXTRA_ARGS = "args";
     private static Gson gson;
 
     public static synchronized Gson getGson() {
@@ -25,14 +23,9 @@ public final class FragmentNavigator {
     }
 
     public static void navigate(Activity activity, Destination page) {
-        navigate(activity, page, null);
-    }
-
-    /** args become the page's fragment arguments (PayFragment reads "type" and "pay_type"). */
-    public static void navigate(Activity activity, Destination page, Bundle args) {
         if (activity != null) {
             activity.startActivity(new Intent(activity, FragmentHostActivity.class)
-                    .putExtra(EXTRA_PAGE, page.name()).putExtra(EXTRA_ARGS, args));
+                    .putExtra(EXTRA_PAGE, page.name()));
         }
     }
 }

@@ -12,8 +12,7 @@ public enum Destination {
     UpgradeFragment(app.ui2.UpgradeFragment.class),
     AppearanceFragment(app.ui2.AppearanceFragment.class),
     MoreSettingFragment(app.ui2.SettingsFragment.class),
-    ResetPasswordFragment(app.ui2.ResetPasswordFragment.class),
-    PayFragment(app.ui2.PayFragment.class);
+    ResetPasswordFragment(app.ui2.ResetPasswordFragment.class);
 
     public final Class<? extends Fragment> fragmentClass;
 

@@ -3,12 +3,9 @@ package com.fendanex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -33,14 +30,11 @@ import java.io.File;
 import java.nio.file.Files;
 
 import api.ApiProvider;
-import api.FragmentNavigator;
 import app.dialog.ConfirmDialog;
-import app.ui2.PayFragment;
 import app.ui2.UpgradeFragment;
-import navigation.Destination;
 import tasks.LoginResponseAction;
 
-/** Issue 9: the plan list, buying through the billing stand-in, the purchase re-check, the QR pay page. */
+/** Issue 9: the plan list, buying through the billing stand-in, and the purchase re-check. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class UpgradeTest {
@@ -154,40 +148,5 @@ public class UpgradeTest {
         storePurchase("home@example.com", "tok-home");
         Robolectric.buildActivity(MainActivity.class).setup();
         TestEnv.waitFor(() -> !pending.exists());
-    }
-
-    private static PayFragment openPay(String type, int payType) throws Exception {
-        Bundle args = new Bundle();
-        args.putString("type", type);
-        args.putInt("pay_type", payType);
-        Activity from = Robolectric.buildActivity(MainActivity.class).setup().get();
-        FragmentNavigator.navigate(from, Destination.PayFragment, args);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        FragmentHostActivity host = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get();
-        PayFragment page = (PayFragment) host.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        TestEnv.waitFor(() -> !page.presenter.loading);
-        return page;
-    }
-
-    @Test
-    public void payPageLoadsTheQrAndStartPayOpensItsLink() throws Exception {
-        login("qr@example.com");
-        PayFragment bill = openPay("std", 1);
-        assertTrue(bill.imageUrl.matches("https://.*/qr/\\w+\\.png"));
-        assertTrue(bill.qrCodeView.hasController());
-        bill.startPayButton.performClick();
-        Intent open = shadowOf(bill.getActivity()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals(bill.payUrl, open.getDataString());
-        assertTrue(bill.payUrl.matches("https://.*/pay/\\w+"));
-
-        PayFragment order = openPay("std", 0);
-        assertTrue(order.imageUrl.matches("https://.*/qr/\\w+\\.png"));
-        assertEquals(View.GONE, order.startPayButton.getVisibility());
-
-        PayFragment refused = openPay(null, 0);
-        assertNull(refused.imageUrl);
-        assertEquals("param_error", refused.emptyText.getText().toString());
-        assertEquals(View.VISIBLE, openPay("std", 2).reloadView.getVisibility());
     }
 }

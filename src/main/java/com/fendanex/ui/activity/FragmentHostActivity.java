@@ -1,6 +1,5 @@
 package com.fendanex.ui.activity;
 
-import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +16,7 @@ import app.ui.BaseActivity;
 import navigation.Destination;
 
 /**
- * Shows the one page named by the "page" extra (a navigation.Destination), with the optional
- * "args" bundle as its arguments.
+ * Shows the one page named by the "page" extra (a navigation.Destination).
  */
 public class FragmentHostActivity extends BaseActivity {
 
@@ -43,10 +41,6 @@ public class FragmentHostActivity extends BaseActivity {
         }
         Destination page = Destination.valueOf(getIntent().getStringExtra(FragmentNavigator.EXTRA_PAGE));
         Fragment fragment = fm.getFragmentFactory().instantiate(getClassLoader(), page.fragmentClass.getName());
-        Bundle args = getIntent().getBundleExtra(FragmentNavigator.EXTRA_ARGS);
-        if (args != null) {
-            fragment.setArguments(args);
-        }
         fm.beginTransaction().add(R.id.fragment_container, fragment).commit();
     }
 }
