@@ -216,6 +216,10 @@ public class SettingFragment extends BaseFragment implements AccountView2 {
         handleLoginError(model);
     }
 
+    public final void onLoginError() {
+        this.showToast(R.string.error);
+    }
+
     public final void handleLoginError(LoginResponse model) {
         if (model != null) {
             if ("error".equals(model.getStatus())) {
