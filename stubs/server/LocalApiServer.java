@@ -1,5 +1,8 @@
 package stubs.server;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -27,7 +30,6 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HexFormat;
@@ -47,7 +49,6 @@ import javax.imageio.spi.ImageWriterSpi;
 import javax.imageio.stream.ImageInputStream;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 /**
  * LOCAL REPLACEMENT of the app's API server, for runs and tests on this machine. It is NOT the real
@@ -56,10 +57,9 @@ import javax.net.ssl.TrustManagerFactory;
  * xorpay_order, bill) are a STAND-IN that never makes anyone paid: verification always fails, the
  * "QR" is a plain generated picture, and no user's version or plans ever change.
  *
- * Start: java stubs/server/LocalApiServer.java [--port 8443] [--tls-dir target/stub-tls] [--plans F]
+ * Start: java -cp <gson jar> stubs/server/LocalApiServer.java [--port 8443] [--tls-dir target/stub-tls]
  *   (port 0 = any free port; prints "LISTENING <port>" when ready; binds 127.0.0.1 only; HTTPS only).
- * In-process: LocalApiServer s = LocalApiServer.start(0, tlsDir); s.baseUrl(); s.stop();
- *   LocalApiServer.trustStorePath() / trustStorePassword() / clientSslContext().
+ * In-process: LocalApiServer s = LocalApiServer.start(0, tlsDir); s.baseUrl();
  * TLS: on first start keytool (from java.home) makes, under the TLS dir:
  *   server-keystore.p12 (PKCS12, password "stubserver", alias "localapi", self-signed RSA,
  *   SAN dns:localhost, ip:127.0.0.1), server-cert.pem (the certificate, for curl --cacert) and
@@ -71,8 +71,7 @@ import javax.net.ssl.TrustManagerFactory;
  * Routes are matched on the last path segment, so the app's base URL may carry any path prefix.
  * Requests: query string plus a form body (parsed as a form whatever Content-Type says) or a JSON
  *   object body. Replies: JSON with "status" ("ok" = success), HTTP 200 even for refusals.
- * Plans (GET conf): --plans FILE, else stubs/server/plans.json or plans.json in the working
- *   directory, else the class-path resource stubs/server/plans.json.
+ * Plans (GET conf): stubs/server/plans.json under the working directory.
  */
 public final class LocalApiServer {
     public static final long PIXEL_CAP = 4096L * 4096L;
@@ -82,7 +81,8 @@ public final class LocalApiServer {
     public static final String SESSION_COOKIE = "stub_session";
     public static final String KEYSTORE_PASSWORD = "stubserver";
     public static final String TRUSTSTORE_PASSWORD = "changeit";
-    private static volatile Path lastTlsDir;
+    private static final Gson GSON = new GsonBuilder().serializeNulls()
+            .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
 
     private final HttpsServer server;
     private final ExecutorService httpPool = Executors.newFixedThreadPool(8, daemon("stub-http"));
@@ -98,7 +98,7 @@ public final class LocalApiServer {
     private final Map<String, Stored> files = new HashMap<>();         // "storage/object" -> bytes
     private final Map<String, Stored> results = new HashMap<>();       // "<fid>.<ext>" -> bytes
     private final Map<String, Task> tasks = new LinkedHashMap<>();     // fid -> task (its log)
-    private final Map<String, String[]> orders = new HashMap<>();      // order id -> {goods, user}
+    private final Map<String, String> orders = new HashMap<>();        // order id -> goods
 
     static final class Account {
         final String username;
@@ -125,45 +125,37 @@ public final class LocalApiServer {
         BadRequest(String message) { super(message); }
     }
 
-    // ---------------------------------------------------------------- start, stop, TLS
+    // ---------------------------------------------------------------- start, TLS
 
     public static void main(String[] args) throws Exception {
         int port = 8443;
         Path tls = Paths.get("target", "stub-tls");
-        Path plansFile = null;
         for (int i = 0; i < args.length; i++) {
             String value = i + 1 < args.length ? args[i + 1] : null;
             switch (args[i]) {
                 case "--port": port = Integer.parseInt(value); i++; break;
                 case "--tls-dir": tls = Paths.get(value); i++; break;
-                case "--plans": plansFile = Paths.get(value); i++; break;
                 case "--make-tls": ensureTls(tls); return; // only the TLS files, for a build step
                 default:
-                    System.err.println("usage: java stubs/server/LocalApiServer.java [--port N] [--tls-dir DIR] [--plans FILE]");
+                    System.err.println("usage: java stubs/server/LocalApiServer.java [--port N] [--tls-dir DIR]");
                     System.exit(2);
             }
         }
-        LocalApiServer s = start(port, tls, plansFile);
+        LocalApiServer s = start(port, tls);
         s.verbose = true;
-        System.err.println("Local API replacement at " + s.baseUrl() + " (trust store " + trustStorePath() + ", password " + TRUSTSTORE_PASSWORD + ")");
+        System.err.println("Local API replacement at " + s.baseUrl() + " (trust store " + trustStorePath(tls) + ", password " + TRUSTSTORE_PASSWORD + ")");
         System.out.println("LISTENING " + s.port());
         System.out.flush();
     }
 
     public static LocalApiServer start(int port, Path tlsDir) throws IOException {
-        return start(port, tlsDir, null);
-    }
-
-    public static LocalApiServer start(int port, Path tlsDir, Path plansFile) throws IOException {
         System.setProperty("java.awt.headless", "true");
         ensureTls(tlsDir);
-        LocalApiServer s = new LocalApiServer(port, tlsDir, plansFile);
-        lastTlsDir = tlsDir;
-        return s;
+        return new LocalApiServer(port, tlsDir);
     }
 
-    private LocalApiServer(int port, Path tlsDir, Path plansFile) throws IOException {
-        plans = loadPlans(plansFile);
+    private LocalApiServer(int port, Path tlsDir) throws IOException {
+        plans = asList(parse(Files.readString(Paths.get("stubs", "server", "plans.json"))));
         try {
             KeyStore ks = KeyStore.getInstance("PKCS12");
             try (InputStream in = Files.newInputStream(tlsDir.resolve("server-keystore.p12"))) {
@@ -186,31 +178,7 @@ public final class LocalApiServer {
 
     public String baseUrl() { return "https://127.0.0.1:" + port() + "/"; }
 
-    public void stop() {
-        server.stop(0);
-        httpPool.shutdownNow();
-        workPool.shutdownNow();
-    }
-
-    /** The trust store made for the most recent start (null before any start). */
-    public static Path trustStorePath() { return lastTlsDir == null ? null : trustStorePath(lastTlsDir); }
-
     public static Path trustStorePath(Path tlsDir) { return tlsDir.resolve("truststore.p12"); }
-
-    public static String trustStorePassword() { return TRUSTSTORE_PASSWORD; }
-
-    /** An SSLContext that trusts this server's certificate, for clients built in tests. */
-    public static SSLContext clientSslContext() throws Exception {
-        KeyStore ts = KeyStore.getInstance("PKCS12");
-        try (InputStream in = Files.newInputStream(trustStorePath())) {
-            ts.load(in, TRUSTSTORE_PASSWORD.toCharArray());
-        }
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(ts);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(null, tmf.getTrustManagers(), null);
-        return ssl;
-    }
 
     /** Makes the key, certificate and trust store with the JDK's keytool unless they exist. */
     static synchronized void ensureTls(Path dir) throws IOException {
@@ -243,22 +211,6 @@ public final class LocalApiServer {
             Thread.currentThread().interrupt();
             throw new IOException("interrupted while running keytool", e);
         }
-    }
-
-    private static List<Object> loadPlans(Path given) throws IOException {
-        List<Path> candidates = given != null ? List.of(given)
-                : List.of(Paths.get("stubs", "server", "plans.json"), Paths.get("plans.json"));
-        for (Path p : candidates) {
-            if (Files.isRegularFile(p)) {
-                return asList(Json.parse(Files.readString(p)));
-            }
-        }
-        try (InputStream in = LocalApiServer.class.getResourceAsStream("plans.json")) {
-            if (in != null) {
-                return asList(Json.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
-            }
-        }
-        throw new IOException("plans.json not found (looked at " + candidates + "); pass --plans FILE");
     }
 
     // ---------------------------------------------------------------- dispatch
@@ -311,8 +263,8 @@ public final class LocalApiServer {
             case "retry": return get ? retry(ex, p) : null;
             case "conf": return get ? reply("ok", "list", plans) : null;
             case "google_verify": return post ? googleVerify(p) : null;
-            case "xorpay_order": return get ? order(ex, require(p, "goods"), null) : null;
-            case "bill": return get ? order(ex, require(p, "g"), p.get("u")) : null;
+            case "xorpay_order": return get ? order(ex, require(p, "goods")) : null;
+            case "bill": return get ? order(ex, require(p, "g")) : null;
             default: return null;
         }
     }
@@ -467,7 +419,7 @@ public final class LocalApiServer {
         t.conf = require(p, "conf");
         Map<String, Object> conf;
         try {
-            conf = asMap(Json.parse(t.conf));
+            conf = asMap(parse(t.conf));
         } catch (RuntimeException e) { throw new BadRequest("conf is not a JSON object"); }
         int x2 = intField(conf, "x2", null);
         t.noise = intField(conf, "noise", -1);
@@ -589,17 +541,17 @@ public final class LocalApiServer {
                 if (t != null) data.put(fid, List.of(t.status, t.imageUrl, t.size));
             }
         }
-        return reply("ok", "data", Json.write(data));
+        return reply("ok", "data", GSON.toJson(data));
     }
 
     private Map<String, Object> retry(HttpExchange ex, Map<String, String> p) {
         List<Task> again = new ArrayList<>();
         synchronized (this) {
             Account a = session(ex);
-            if (a == null) return reply("no_login");
+            String owner = a == null ? "" : a.username;   // no session: the anonymous tasks
             for (String fid : fids(p)) {
                 Task t = tasks.get(fid);
-                if (t != null && t.owner.equals(a.username) && t.status.equals("error")) {
+                if (t != null && t.owner.equals(owner) && t.status.equals("error")) {
                     t.status = "new";
                     again.add(t);
                 }
@@ -612,10 +564,10 @@ public final class LocalApiServer {
     private Map<String, Object> deleteTasks(HttpExchange ex, Map<String, String> p) {
         synchronized (this) {
             Account a = session(ex);
-            if (a == null) return reply("no_login");
+            String owner = a == null ? "" : a.username;   // no session: the anonymous tasks
             for (String fid : fids(p)) {
                 Task t = tasks.get(fid);
-                if (t != null && t.owner.equals(a.username)) {
+                if (t != null && t.owner.equals(owner)) {
                     tasks.remove(fid);
                     results.remove(fid + "." + t.suffix);
                 }
@@ -627,7 +579,7 @@ public final class LocalApiServer {
     private static List<String> fids(Map<String, String> p) {
         List<String> out = new ArrayList<>();
         try {
-            for (Object o : asList(Json.parse(require(p, "fids")))) out.add(String.valueOf(o));
+            for (Object o : asList(parse(require(p, "fids")))) out.add(String.valueOf(o));
         } catch (BadRequest e) { throw e; }
         catch (RuntimeException e) { throw new BadRequest("fids is not a JSON array"); }
         return out;
@@ -643,10 +595,10 @@ public final class LocalApiServer {
         return reply("verify_failed");
     }
 
-    private Map<String, Object> order(HttpExchange ex, String goods, String user) {
+    private Map<String, Object> order(HttpExchange ex, String goods) {
         String id = newId(12), host = host(ex);
         synchronized (this) {
-            orders.put(id, new String[] {goods, user == null ? "" : user});
+            orders.put(id, goods);
         }
         return reply("ok", "qr", "https://" + host + "/qr/" + id + ".png", "qr_url", "https://" + host + "/pay/" + id);
     }
@@ -654,14 +606,14 @@ public final class LocalApiServer {
     private int orderPage(HttpExchange ex, String path) throws IOException {
         boolean png = path.startsWith("/qr/");
         String id = png ? path.substring(4).replaceFirst("\\.png$", "") : path.substring(5);
-        String[] order;
+        String order;
         synchronized (this) {
             order = orders.get(id);
         }
         if (order == null) return send(ex, 404, "text/plain", "no such order".getBytes(StandardCharsets.UTF_8));
         if (!png) {
             String html = "<!DOCTYPE html><html><body><h1>Local payment stand-in</h1><p>Order " + id + " (goods "
-                    + order[0].replaceAll("[^A-Za-z0-9_.-]", "?") + ").</p><p>Nothing can be paid here, and no account is ever"
+                    + order.replaceAll("[^A-Za-z0-9_.-]", "?") + ").</p><p>Nothing can be paid here, and no account is ever"
                     + " marked paid by this server.</p></body></html>";
             return send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
         }
@@ -689,7 +641,7 @@ public final class LocalApiServer {
         String body = new String(ex.getRequestBody().readNBytes(MAX_UPLOAD), StandardCharsets.UTF_8).trim();
         if (body.startsWith("{")) {
             try {
-                asMap(Json.parse(body)).forEach((k, v) -> p.put(k, v instanceof String ? (String) v : Json.write(v)));
+                asMap(parse(body)).forEach((k, v) -> p.put(k, v instanceof String ? (String) v : GSON.toJson(v)));
             } catch (RuntimeException e) { throw new BadRequest("body is not JSON"); }
         } else if (body.contains("=")) {
             p.putAll(form(body));
@@ -734,7 +686,7 @@ public final class LocalApiServer {
     }
 
     private static int sendJson(HttpExchange ex, Map<String, Object> reply) throws IOException {
-        return send(ex, 200, "application/json; charset=utf-8", Json.write(reply).getBytes(StandardCharsets.UTF_8));
+        return send(ex, 200, "application/json; charset=utf-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
     }
 
     private static int send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
@@ -768,6 +720,11 @@ public final class LocalApiServer {
         } catch (NumberFormatException e) { throw new BadRequest(key + " is not a number"); }
     }
 
+    /** Parses to Map / List / String / Long / Double / Boolean / null. */
+    private static Object parse(String json) {
+        return GSON.fromJson(json, Object.class);
+    }
+
     @SuppressWarnings("unchecked")
     private static Map<String, Object> asMap(Object o) {
         if (o instanceof Map) return (Map<String, Object>) o;
@@ -778,134 +735,5 @@ public final class LocalApiServer {
     private static List<Object> asList(Object o) {
         if (o instanceof List) return (List<Object>) o;
         throw new IllegalArgumentException("not a JSON array");
-    }
-
-    // ---------------------------------------------------------------- minimal JSON
-
-    /** Parses to Map / List / String / Long / Double / Boolean / null, and writes them back. */
-    static final class Json {
-        private final String s;
-        private int i;
-
-        private Json(String s) { this.s = s; }
-
-        static Object parse(String s) {
-            Json j = new Json(s);
-            Object v = j.value();
-            j.ws();
-            if (j.i != s.length()) throw new IllegalArgumentException("trailing text at " + j.i);
-            return v;
-        }
-
-        private Object value() {
-            ws();
-            if (i >= s.length()) throw new IllegalArgumentException("unexpected end");
-            char c = s.charAt(i);
-            if (c == '{') {
-                i++;
-                Map<String, Object> m = new LinkedHashMap<>();
-                if (eat('}')) return m;
-                do {
-                    ws();
-                    String k = string();
-                    if (!eat(':')) throw new IllegalArgumentException("':' expected at " + i);
-                    m.put(k, value());
-                } while (eat(','));
-                if (!eat('}')) throw new IllegalArgumentException("'}' expected at " + i);
-                return m;
-            }
-            if (c == '[') {
-                i++;
-                List<Object> l = new ArrayList<>();
-                if (eat(']')) return l;
-                do { l.add(value()); } while (eat(','));
-                if (!eat(']')) throw new IllegalArgumentException("']' expected at " + i);
-                return l;
-            }
-            if (c == '"') return string();
-            for (String word : new String[] {"true", "false", "null"}) {
-                if (s.startsWith(word, i)) {
-                    i += word.length();
-                    return word.equals("null") ? null : Boolean.valueOf(word);
-                }
-            }
-            java.util.regex.Matcher m = java.util.regex.Pattern.compile("-?\\d+(\\.\\d+)?([eE][+-]?\\d+)?").matcher(s).region(i, s.length());
-            if (!m.lookingAt()) throw new IllegalArgumentException("bad value at " + i);
-            i = m.end();
-            return m.group(1) == null && m.group(2) == null ? (Object) Long.valueOf(m.group()) : (Object) Double.valueOf(m.group());
-        }
-
-        private String string() {
-            if (!eat('"')) throw new IllegalArgumentException("string expected at " + i);
-            StringBuilder b = new StringBuilder();
-            while (true) {
-                char c = s.charAt(i++);
-                if (c == '"') return b.toString();
-                if (c != '\\') { b.append(c); continue; }
-                char e = s.charAt(i++);
-                switch (e) {
-                    case 'b': b.append('\b'); break;
-                    case 'f': b.append('\f'); break;
-                    case 'n': b.append('\n'); break;
-                    case 'r': b.append('\r'); break;
-                    case 't': b.append('\t'); break;
-                    case 'u': b.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; break;
-                    default: b.append(e);
-                }
-            }
-        }
-
-        private void ws() {
-            while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
-        }
-
-        private boolean eat(char c) {
-            ws();
-            if (i < s.length() && s.charAt(i) == c) { i++; return true; }
-            return false;
-        }
-
-        static String write(Object v) {
-            StringBuilder b = new StringBuilder();
-            write(b, v);
-            return b.toString();
-        }
-
-        private static void write(StringBuilder b, Object v) {
-            if (v == null || v instanceof Boolean || v instanceof Integer || v instanceof Long) {
-                b.append(v);
-            } else if (v instanceof Number) {
-                double d = ((Number) v).doubleValue();
-                b.append(d == Math.rint(d) && Math.abs(d) < 1e15 ? String.valueOf((long) d) : String.valueOf(d));
-            } else if (v instanceof Map) {
-                b.append('{');
-                String sep = "";
-                for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
-                    b.append(sep);
-                    write(b, String.valueOf(e.getKey()));
-                    b.append(':');
-                    write(b, e.getValue());
-                    sep = ",";
-                }
-                b.append('}');
-            } else if (v instanceof Collection) {
-                b.append('[');
-                String sep = "";
-                for (Object o : (Collection<?>) v) {
-                    b.append(sep);
-                    write(b, o);
-                    sep = ",";
-                }
-                b.append(']');
-            } else {
-                b.append('"');
-                for (char c : String.valueOf(v).toCharArray()) {
-                    if (c == '"' || c == '\\') b.append('\\').append(c);
-                    else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
-                    else b.append(c);
-                }
-                b.append('"');
-            }
-        }
     }
 }
