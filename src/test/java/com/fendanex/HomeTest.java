@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -46,6 +47,7 @@ import javax.imageio.ImageIO;
 
 import api.ApiProvider;
 import api.PermissionHelper;
+import app.core.AppUtils;
 import app.core.DownloadManager;
 import app.ui.viewholder.TaskViewHolder;
 import app.ui2.HomeFragment;
@@ -86,7 +88,7 @@ public class HomeTest {
         TestEnv.resetApp();
         EnlargeConfigActivity.sharedConfig = null;
         Robolectric.setupContentProvider(Pics.class, "pics");
-        // A fresh free account (tasks need a session); the app's own doOnNext stores it.
+        // A fresh free account; the app's own doOnNext stores it.
         new LoginResponseAction().accept(ApiProvider.getService().login("home" + System.nanoTime() + "@example.com", "secret1").blockingFirst());
         mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
         main = mainCtl.get();
@@ -163,9 +165,12 @@ public class HomeTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real bitmap decoding, for the thumbnails
     public void pickedImagesAreConfiguredEnlargedAndPolledToSuccess() throws Exception {
         Intent sheet = pick(() -> main.toolbar2.getMenu().performIdentifierAction(0, 0), R.id.source_files,
                 image("a.png", 40, 30), image("b.jpg", 20, 10));
+        // Both thumbnails, the PNG's and the JPEG's, get their image from Fresco in this host.
+        TestEnv.waitFor(() -> row(0).thumbnail.getHierarchy().hasImage() && row(1).thumbnail.getHierarchy().hasImage());
         assertTrue(new File(home.configs.get(1).file_path).getParent().endsWith("files/enlarge_payloads"));
         configure(sheet, R.id.config_x4, R.id.config_type_photo, R.id.config_output_format_png);
         assertEquals(2, main.getSharedPreferences("enlarge_config_store", 0).getInt("x2", 0));
@@ -182,6 +187,7 @@ public class HomeTest {
 
     @Test
     public void startRetryEnlargeAndDeleteWorkOnTheRows() throws Exception {
+        AppUtils.capabilities.logout(); // signed out: the server's tasks are anonymous
         Intent sheet = pick(resize(image("broken.png", 60, 60), 50), image("c.png", 10, 10));
         shadowOf(main).receiveResult(sheet, Activity.RESULT_CANCELED, null);
         home.startView.performClick();

@@ -14,6 +14,8 @@ import api.PermissionHelper;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.backends.okhttp3.OkHttpNetworkFetcher;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 
 import settings.AppSettings;
 
@@ -75,6 +77,8 @@ public class FendaNexApplication extends Application {
             ImagePipelineConfig.Builder builder = ImagePipelineConfig.newBuilder(this);
             builder.setNetworkFetcher(new OkHttpNetworkFetcher(okHttpClient));
             builder.setDownsampleEnabled(true);
+            builder.setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY);
+            builder.setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER);
             ImagePipelineConfig imagePipelineConfig = builder.build();
 
             // Fresco initialization
