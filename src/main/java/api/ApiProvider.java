@@ -9,7 +9,7 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 public abstract class ApiProvider {
-    public static ApiService service;
+    public static volatile ApiService service;
 
     /**
      * The API server's address, read from the JVM property fendanex.api: the base URL, optionally

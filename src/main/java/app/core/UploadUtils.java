@@ -232,6 +232,10 @@ public abstract class UploadUtils
         // Content-Type.
         mimeType = mimeType.trim().toLowerCase(Locale.US);
         SignUploadResponse response = requestSignedUpload(objectKey, mimeType, null);
+        if(response == null)
+        {
+            return null;
+        }
 
         try {
             putFileToCloud(response, uri, mimeType);
@@ -246,6 +250,10 @@ public abstract class UploadUtils
             // Only one retry, under the same object key; "r2" switches to "oss_acc" and anything
             // else to "r2". A second failure propagates.
             response = requestSignedUpload(objectKey, mimeType, nextStorage);
+            if(response == null)
+            {
+                return null;
+            }
             putFileToCloud(response, uri, mimeType);
             return response;
         }

@@ -46,10 +46,11 @@ public final class UserSession
     }
 
     /**
-     * Not synchronized. Reads the file only when a non-empty user id is stored. Never returns
-     * null: a fresh User is cached when nothing loads, and it counts as logged out.
+     * Synchronized, so a logout on another thread cannot clear the user before it is returned.
+     * Reads the file only when a non-empty user id is stored. Never returns null: a fresh User is
+     * cached when nothing loads, and it counts as logged out.
      */
-    public User getUser()
+    public synchronized User getUser()
     {
         if(user == null)
         {

@@ -86,17 +86,16 @@ public abstract class BaseActivity extends AppCompatActivity implements AccountV
         }
 
         if(this.toolbar != null) {
-            // Install the toolbar as the support action bar
-            // This return leaves onCreate entirely, so setContentView, the insets listener,
-            // onViewReady and presenter setup are all skipped.
+            // Install the toolbar as the support action bar, unless the window decor already
+            // supplies one; the rest of the setup runs either way.
             if(this.getSupportActionBar() != null) {
                 Logger.error("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-                return;
+            } else {
+                this.setSupportActionBar(this.toolbar);
+                this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                this.getSupportActionBar().setDisplayShowHomeEnabled(true);
+                this.toolbar.setNavigationOnClickListener(new androidx.appcompat.app.a_2(1, this));
             }
-            this.setSupportActionBar(this.toolbar);
-            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            this.getSupportActionBar().setDisplayShowHomeEnabled(true);
-            this.toolbar.setNavigationOnClickListener(new androidx.appcompat.app.a_2(1, this));
         }
 
         // A subclass's createRootView may return a view that already has a parent; it is only set
@@ -152,6 +151,10 @@ public abstract class BaseActivity extends AppCompatActivity implements AccountV
     @Override
     public void onDestroy () {
         super.onDestroy();
+        // The loading dialog's window goes with the activity.
+        if(this.loadingDialog != null) {
+            this.loadingDialog.dismiss();
+        }
         MultiDispatcher dispatcher = MultiDispatcher.getInstance();
         ArrayList target = (ArrayList) dispatcher.target;
         int size = target.size();
@@ -200,9 +203,8 @@ public abstract class BaseActivity extends AppCompatActivity implements AccountV
     @Override
     public final void hideLoading() {
         if(this.loadingDialog != null && this.loadingDialog.isShowing()) {
-            // Nothing is done once the activity is finishing or destroyed; the dialog is left as
-            // it is.
-            if(!this.isDestroyed() && !this.isFinishing()) {
+            // Nothing is done once the activity is destroyed; onDestroy has dismissed the dialog.
+            if(!this.isDestroyed()) {
                 this.loadingDialog.cancel();
             }
         }

@@ -25,7 +25,7 @@ public abstract class BaseFragment extends Fragment implements AccountViewProxy 
     public AppCompatActivity activity;
     public boolean visibleToUser = false;
     public boolean viewCreated = false;
-    public boolean resumed = true;
+    public boolean paused = true;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -77,13 +77,13 @@ public abstract class BaseFragment extends Fragment implements AccountViewProxy 
     @Override
     public void onPause() {
         super.onPause();
-        this.resumed = true;
+        this.paused = true;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        this.resumed = false;
+        this.paused = false;
     }
 
     @Override

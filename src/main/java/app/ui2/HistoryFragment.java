@@ -109,7 +109,7 @@ public class HistoryFragment extends BaseFragment implements HistoryView {
     public final void broadcastEvent(int event, Object payload) {
         super.broadcastEvent(event, payload);
         // Events 6 and 7 only refresh the adapter; 1 forces a reload; 2 drops all logs and leaves
-        // edit mode; 3 syncs only when the view exists, is visible and not resumed.
+        // edit mode; 3 syncs only when the view exists, is visible and not paused.
         if (event != 6 && event != 7) {
             if (1 == event) {
                 requestPending = false;
@@ -125,7 +125,7 @@ public class HistoryFragment extends BaseFragment implements HistoryView {
                     adapter.notifyDataSetChanged();
                     updateUi();
                 }
-            } else if (event == 3 && viewCreated && !resumed && isEffectivelyVisible()) {
+            } else if (event == 3 && viewCreated && !paused && isEffectivelyVisible()) {
                 presenter5.syncLogs();
             }
         } else if (adapter != null) {

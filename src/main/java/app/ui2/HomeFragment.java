@@ -179,9 +179,9 @@ public class HomeFragment extends BaseFragment implements TaskView {
                 listAdapter.notifyDataSetChanged();
         } else if (event == 3 && args != null) {
             List<EnlargeConfig> queryList = (List<EnlargeConfig>) args;
-            // Status merge runs only while the view exists, the fragment is not resumed, it is
+            // Status merge runs only while the view exists, the fragment is not paused, it is
             // visible and the query list is non-empty. Rows are matched by fid.
-            if (viewCreated && !resumed && isEffectivelyVisible() && listAdapter != null && !queryList.isEmpty()) {
+            if (viewCreated && !paused && isEffectivelyVisible() && listAdapter != null && !queryList.isEmpty()) {
                 for (EnlargeConfig srcConfig : configs) {
                     for (EnlargeConfig destConfig : queryList) {
                         if (TextUtils.equals(srcConfig.fid, destConfig.fid)) {

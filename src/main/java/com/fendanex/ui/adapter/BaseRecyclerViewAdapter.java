@@ -36,13 +36,14 @@ public abstract class BaseRecyclerViewAdapter<T, VH extends BaseListViewHolder<T
     }
 
     public void bindViewHolder(VH holder, int position) {
-        // The listener is attached again on every bind, so a recycled holder gets the current one.
+        // A listener set on the adapter is attached again on every bind, so a recycled holder gets
+        // the current one; without one, the listener the holder was created with stays.
         attachListener(holder);
         holder.bindItem(getItem(position), position);
     }
 
     public void attachListener(VH holder) {
-        holder.setListener(listener);
+        if (listener != null) holder.setListener(listener);
     }
 
     /**

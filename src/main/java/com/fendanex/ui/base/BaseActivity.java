@@ -59,6 +59,11 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     protected void onDestroy() {
         super.onDestroy();
         AppEventBus.getInstance().unregister(this);
+        hideLoading();
+        if (presenter != null) {
+            presenter.detachView();
+            presenter.destroy(false);
+        }
     }
 
     private void initPresenter() {

@@ -225,8 +225,11 @@ public abstract class LoadingFragment extends BaseFragment implements LoadingVie
     @Override
     public void onDestroyView() {
         // Resetting both flags makes the next view of this fragment load again through the same
-        // presenter.
+        // presenter. The state views belong to the old view, so the next one inflates its own.
         super.onDestroyView();
+        emptyView = null;
+        reloadView = null;
+        emptyText = null;
         if (loadingPresenter != null) {
             loadingPresenter.setLoading(false);
             loadingPresenter.setLoaded(false);
