@@ -6,7 +6,7 @@ package api;
  * README). okhttp3's own interceptor does this work.
  */
 final class CallServerInterceptorCopy {
-    // --- from AppInterceptor.java, first commit lines 38-45
+    // --- from AppInterceptor.java
 import streams.BodySource;
 import streams.BufferedSink;
 import streams.BufferedSource;
@@ -15,7 +15,7 @@ import transport.HttpCall;
 import transport.HttpConnection;
 import transport.ResponseBodySource;
 
-    // --- from AppInterceptor.java, first commit lines 63-207
+    // --- from AppInterceptor.java
                     // Terminal step: writes the request and reads the response over the exchange
                     // the chain already opened.
                     InterceptorChainImpl interceptorChainImpl = (InterceptorChainImpl) interceptorChain;

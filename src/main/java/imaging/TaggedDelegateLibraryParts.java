@@ -6,7 +6,7 @@ package imaging;
  * here, out of the build (see pom.xml and README).
  */
 final class TaggedDelegateLibraryParts {
-    // --- from TaggedDelegate.java, first commit lines 4-10
+    // --- from TaggedDelegate.java
 import android.content.ClipData;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -14,7 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.Log;
-    // --- from TaggedDelegate.java, first commit lines 43-100
+    // --- from TaggedDelegate.java
 import buffers.ByteBufferSource;
 
 import collections.BaseCollection;
@@ -73,7 +73,7 @@ import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.UnknownHostException;
-    // --- from TaggedDelegate.java, first commit lines 152-330
+    // --- from TaggedDelegate.java
     }
 
     @Override
@@ -253,7 +253,7 @@ import java.net.UnknownHostException;
 
                 return null;
         }
-    // --- from TaggedDelegate.java, first commit lines 351-358
+    // --- from TaggedDelegate.java
 
     @Override
     public DecodedImage decode(EncodedImageData encodedImage, int length, QualityData human, DecodeSettings config) {
@@ -262,7 +262,7 @@ import java.net.UnknownHostException;
         if (impl.e == null) {
             GifDecoderFactory frameDecoder = new GifDecoderFactory(impl);
             impl.e = new AnimatedImageBuilder(frameDecoder, impl.a, impl.k);
-    // --- from TaggedDelegate.java, first commit lines 360-387
+    // --- from TaggedDelegate.java
         imageBuilder = impl.e;
         Bitmap.Config bitmapConfig = config.bitmapConfig;
         imageBuilder.getClass();

@@ -6,7 +6,7 @@ package app.core;
  * app calls them; they are kept here, out of the build (see pom.xml and README).
  */
 final class MultiDispatcherLibraryParts {
-    // --- from MultiDispatcher.java, first commit lines 64-71
+    // --- from MultiDispatcher.java
     // LinkedHashMap constructor
     public MultiDispatcher() {
         this.kind = 22;
@@ -15,7 +15,7 @@ final class MultiDispatcherLibraryParts {
         this.target = new LinkedHashMap(0, 0.75f, true);
     }
 
-    // --- from MultiDispatcher.java, first commit lines 96-112
+    // --- from MultiDispatcher.java
     public void setRegistered(Object instance, boolean status) {
         androidx.emoji2.text.v holder = (androidx.emoji2.text.v) target;
         registry.Registrant user = (registry.Registrant) instance;
@@ -33,7 +33,7 @@ final class MultiDispatcherLibraryParts {
     public void onBitmap(Bitmap bitmap) {
     }
 
-    // --- from MultiDispatcher.java, first commit lines 136-361
+    // --- from MultiDispatcher.java
     public Object apply(Object instance) {
         switch (kind) {
             case 9:
@@ -260,7 +260,7 @@ final class MultiDispatcherLibraryParts {
     }
 
     @Override
-    // --- from MultiDispatcher.java, first commit lines 369-446
+    // --- from MultiDispatcher.java
     }
 
     @Override
@@ -339,7 +339,7 @@ final class MultiDispatcherLibraryParts {
             Throwable th = (Throwable) obj;
         }
         ((ProfileInstallReceiver) this.target).setResultCode(resultCode);
-    // --- from MultiDispatcher.java, first commit lines 573-587
+    // --- from MultiDispatcher.java
     public View p(int index) {
         return ((androidx.recyclerview.widget.s0_2) target).t(index);
     }
@@ -355,7 +355,7 @@ final class MultiDispatcherLibraryParts {
     }
 
     @Override
-    // --- from MultiDispatcher.java, first commit lines 649-703
+    // --- from MultiDispatcher.java
     }
 
     @Override
@@ -411,7 +411,7 @@ final class MultiDispatcherLibraryParts {
     @Override
     public void setFlags(int flag) {
         contentcompat.ContentInfoHelper.setFlags((ContentInfo.Builder)target, flag);
-    // --- from MultiDispatcher.java, first commit lines 733-744
+    // --- from MultiDispatcher.java
 
     
     public MultiDispatcher(EditText editText) {

@@ -20,7 +20,7 @@ import java.util.concurrent.Executor;
  */
 final class DialogBuilderLibraryParts
 {
-	// --- from DialogBuilder.java, first commit lines 47-87
+	// --- from DialogBuilder.java
 	/**
 	 * Here hostContext is an Executor, which runOnExecutor relies on; showCancel stays false.
 	 */
@@ -63,7 +63,7 @@ final class DialogBuilderLibraryParts
 		this.confirmText = keyBytes;
 	}
 
-	// --- from DialogBuilder.java, first commit lines 160-182
+	// --- from DialogBuilder.java
 	public FileInputStream openInputStream(AssetManager assetManager, String apkName) throws IOException
 	{
 		try

@@ -32,7 +32,7 @@ import upload.EventUploader;
  * pom.xml and README).
  */
 final class PurchaseSaveTaskLibraryParts implements GuardedTask, DatabaseFunction {
-    // --- from PurchaseSaveTask.java, first commit lines 114-228
+    // --- from PurchaseSaveTask.java
     @Override
     public Object apply(Object input) {
         LocalEventStore fStore = (LocalEventStore) owner;
