@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
@@ -15,6 +16,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -110,23 +112,23 @@ public abstract class AppUtils {
         LocalBroadcastManager.getInstance(baseActivity).unregisterReceiver(broadcastReceiver);
     }
 
-    public static void sendBroadcast(Context appCompatActivity, String action) {
-        LocalBroadcastManager.getInstance(appCompatActivity).sendBroadcast(new Intent(action));
+    public static void sendBroadcast(Context context, String action) {
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(action));
     }
 
-    public static void requestPermissions(MainActivity mainActivity, String[] strArr) {
+    public static void requestPermissions(MainActivity mainActivity, String[] permissionNames) {
         // Request code 11 must match the code checked in the activity's permission-result
         // callback.
-        PermissionHelper.request(mainActivity, strArr, 11);
+        PermissionHelper.request(mainActivity, permissionNames, 11);
     }
 
     /**
      * A null or empty string does nothing and leaves the view's current controller in place. The
      * callback is reached through a LoadListener set on the builder.
      */
-    public static void loadImage(SimpleDraweeView draweeView, String str, LoadCallback callback) {
-        if (!TextUtils.isEmpty(str)) {
-            Uri uri = Uri.parse(str);
+    public static void loadImage(SimpleDraweeView draweeView, String url, LoadCallback callback) {
+        if (!TextUtils.isEmpty(url)) {
+            Uri uri = Uri.parse(url);
             LoadListener loadListener = new LoadListener();
             loadListener.listener = callback;
             PipelineDraweeControllerBuilder pipelineDraweeControllerBuilder = Fresco.newDraweeControllerBuilder();
@@ -146,25 +148,25 @@ public abstract class AppUtils {
     public static void showToast(Context context, String message) {
         // From API 30, custom toast views are not shown while the app is in the background, so
         // only a plain text toast is used there.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         } else {
             // Below API 30 the toast is built on the application context, so it keeps no reference
             // to the caller.
             Context applicationContext = context.getApplicationContext();
-            SafeToast baseToast = new SafeToast(applicationContext);
+            SafeToast toast = new SafeToast(applicationContext);
             LayoutInflater layoutInflater = (LayoutInflater) applicationContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             Resources resources = applicationContext.getResources();
-            View inflate = layoutInflater.inflate(resources.getIdentifier("transient_notification", "layout", "android"), null);
-            TextView textView = inflate.findViewById(resources.getIdentifier("message", "id", "android"));
+            View defaultView = layoutInflater.inflate(resources.getIdentifier("transient_notification", "layout", "android"), null);
+            TextView textView = defaultView.findViewById(resources.getIdentifier("message", "id", "android"));
             textView.setText(message);
-            baseToast.setView(inflate);
-            baseToast.setDuration(Toast.LENGTH_SHORT);
+            toast.setView(defaultView);
+            toast.setDuration(Toast.LENGTH_SHORT);
             // The y offset comes from the caller context's resources, not the application context.
-            baseToast.setGravity(0x50, 0, context.getResources().getDimensionPixelSize(R.dimen.toast_y_offset));
-            baseToast.setView(LayoutInflater.from(applicationContext).inflate(R.layout.layout_toast, null));
-            baseToast.setText(message);
-            baseToast.show();
+            toast.setGravity(Gravity.BOTTOM, 0, context.getResources().getDimensionPixelSize(R.dimen.toast_y_offset));
+            toast.setView(LayoutInflater.from(applicationContext).inflate(R.layout.layout_toast, null));
+            toast.setText(message);
+            toast.show();
         }
     }
 
@@ -232,12 +234,11 @@ public abstract class AppUtils {
     public static boolean hasStoragePermission() {
         // From API 29 this returns true without a check. Below that, only WRITE_EXTERNAL_STORAGE
         // is checked.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return true;
         } else {
             FendaNexApplication application = FendaNexApplication.getInstance();
-            String permission = permissions[0];
-            return PermissionHelper.checkPermission(application, permission) == 0;
+            return PermissionHelper.checkPermission(application, permissions[0]) == PackageManager.PERMISSION_GRANTED;
         }
     }
 
@@ -306,25 +307,25 @@ public abstract class AppUtils {
         }
     }
 
-    public static int getColorRes(Context context, int i) {
+    public static int getColorRes(Context context, int colorRes) {
         // Resources.getColor without a theme, so theme-dependent colors resolve without the
         // activity theme.
-        return context.getResources().getColor(i);
+        return context.getResources().getColor(colorRes);
     }
 
-    public static String getStringRes(Context context, int i) {
-        return context.getResources().getString(i);
+    public static String getStringRes(Context context, int stringRes) {
+        return context.getResources().getString(stringRes);
     }
 
     /**
      * A null view is ignored. Null, empty or "null" text is shown as empty.
      */
-    public static void setTextSafe(TextView textView, CharSequence charSequence) {
+    public static void setTextSafe(TextView textView, CharSequence text) {
         if (textView != null) {
-            if (charSequence == null || isNullOrEmpty(charSequence.toString())) {
-                charSequence = "";
+            if (text == null || isNullOrEmpty(text.toString())) {
+                text = "";
             }
-            textView.setText(charSequence);
+            textView.setText(text);
         }
     }
 
@@ -332,19 +333,19 @@ public abstract class AppUtils {
      * Cancelable by the back key and by outside touches. If the layout has no list view, no
      * adapter or click listener is set.
      */
-    public static void showListDialog(AppCompatActivity activity, ArrayList<String> arrayList, SelectionListener selectionListener) {
+    public static void showListDialog(AppCompatActivity activity, ArrayList<String> items, SelectionListener selectionListener) {
         ListDialog listDialog = new ListDialog(activity, R.style.BaseDialog, 0);
         listDialog.setContentView(R.layout.dialog_listview);
         WindowManager.LayoutParams attributes = listDialog.getWindow().getAttributes();
         attributes.x = 0;
         attributes.y = 0;
-        int[] iArr = new int[2];
+        int[] screenSize = new int[2];
         Display defaultDisplay = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        iArr[0] = defaultDisplay.getWidth();
-        iArr[1] = defaultDisplay.getHeight();
+        screenSize[0] = defaultDisplay.getWidth();
+        screenSize[1] = defaultDisplay.getHeight();
         // Width is 80% of the shorter screen side, so it is the same in both orientations. For
         // example, 1080x2340 gives 864 px.
-        attributes.width = (int) (Math.min(iArr[0], iArr[1]) * 0.8f);
+        attributes.width = (int) (Math.min(screenSize[0], screenSize[1]) * 0.8f);
         listDialog.getWindow().setAttributes(attributes);
         listDialog.setCancelable(true);
         listDialog.setCanceledOnTouchOutside(true);
@@ -352,13 +353,12 @@ public abstract class AppUtils {
         if (listView != null) {
             DialogListAdapter dialogListAdapter = new DialogListAdapter();
             dialogListAdapter.context = activity;
-            dialogListAdapter.items = arrayList;
-            ((ListView) listDialog.listView).setAdapter(dialogListAdapter);
+            dialogListAdapter.items = items;
+            listView.setAdapter(dialogListAdapter);
         }
-        androidx.appcompat.app.b_2 confirmListener = new androidx.appcompat.app.b_2(selectionListener, listDialog);
-        ListView listView2 = (ListView) listDialog.listView;
-        if (listView2 != null) {
-            listView2.setOnItemClickListener(confirmListener);
+        androidx.appcompat.app.b_2 itemClickListener = new androidx.appcompat.app.b_2(selectionListener, listDialog);
+        if (listView != null) {
+            listView.setOnItemClickListener(itemClickListener);
         }
         listDialog.show();
     }

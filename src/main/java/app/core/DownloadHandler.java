@@ -38,25 +38,25 @@ public final class DownloadHandler extends Handler {
         switch (this.mode) {
             case 0:
                 DownloadManager manager = this.manager;
-                final Vector<String> vector = manager.activeFids;
+                final Vector<String> fids = manager.activeFids;
                 super.handleMessage(msg);
                 // Only syncs when wantsService is set and fids exist, and null fids are skipped.
-                // syncScheduled blocks another request until something clears it, so a 153
+                // syncInFlight blocks another request until something clears it, so a 153
                 // arriving meanwhile sends nothing.
-                if (msg.what == 153 && manager.wantsService && !vector.isEmpty()) {
-                    JSONArray jSONArray = new JSONArray();
-                    Iterator it = vector.iterator();
+                if (msg.what == 153 && manager.wantsService && !fids.isEmpty()) {
+                    JSONArray fidArray = new JSONArray();
+                    Iterator it = fids.iterator();
                     while (it.hasNext()) {
-                        String str = (String) it.next();
-                        if (str != null) {
-                            jSONArray.put(str);
+                        String fid = (String) it.next();
+                        if (fid != null) {
+                            fidArray.put(fid);
                         }
                     }
-                    if (jSONArray.length() > 0) {
-                        String jSONArray2 = jSONArray.toString();
-                        if (!manager.syncScheduled) {
-                            manager.syncScheduled = true;
-                            ApiProvider.getService().getFreeTask(jSONArray2).enqueue(manager.downloadCallback);
+                    if (fidArray.length() > 0) {
+                        String fidsJson = fidArray.toString();
+                        if (!manager.syncInFlight) {
+                            manager.syncInFlight = true;
+                            ApiProvider.getService().getFreeTask(fidsJson).enqueue(manager.downloadCallback);
                         }
                     }
                 }
@@ -67,21 +67,20 @@ public final class DownloadHandler extends Handler {
                 // stored for URLs already in progressByUrl, and only broadcast for pending URLs.
                 if (msg.what == 4) {
                     BaseBundle bundle = msg.getData();
-                    String string = bundle.getString("img_url");
-                    int i = bundle.getInt("download_progress");
-                    DownloadManager manager2 = this.manager;
-                    HashMap<String, Integer> hashMap = manager2.progressByUrl;
-                    if (string != null && hashMap.containsKey(string)) {
-                        int max = Math.max(0, Math.min(100, i));
-                        hashMap.put(string, max);
-                        if (manager2.pendingUrls.contains(string)) {
-                            DownloadManager.broadcastProgress(max, string);
+                    String url = bundle.getString("img_url");
+                    int progress = bundle.getInt("download_progress");
+                    HashMap<String, Integer> progressByUrl = this.manager.progressByUrl;
+                    if (url != null && progressByUrl.containsKey(url)) {
+                        int clamped = Math.max(0, Math.min(100, progress));
+                        progressByUrl.put(url, clamped);
+                        if (this.manager.pendingUrls.contains(url)) {
+                            DownloadManager.broadcastProgress(clamped, url);
                             break;
                         }
                     }
                 } else {
-                    int i2 = msg.what;
-                    if (i2 == 2 || i2 == 3) {
+                    int what = msg.what;
+                    if (what == 2 || what == 3) {
                         // Message 2 finishes the task as a success and 3 as a failure.
                         this.manager.finishTask(msg.getData().getString("img_url"), msg.what == 2);
                         break;

@@ -5,7 +5,6 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
@@ -41,7 +40,7 @@ public final class DownloadManager {
     /** 为 true 时 handler 才上报活跃 fid */
     public boolean wantsService;
     /** 是否正在与服务端同步活跃 fid */
-    public boolean syncScheduled;
+    public boolean syncInFlight;
 
     /** 当前正在处理的 task 数量 */
     public int activeCount;
@@ -90,14 +89,13 @@ public final class DownloadManager {
      * sets, so the earlier fid order is not kept.
      */
     public DownloadManager() {
-        FendaNexApplication fendaNexApplication = FendaNexApplication.getInstance();
-        Set<String> stringSet = fendaNexApplication.getSharedPreferences("enlarge_task_manager", Context.MODE_PRIVATE).getStringSet("active_fids", null);
-        if (stringSet != null) {
-            this.activeFids.addAll(stringSet);
+        Set<String> savedFids = FendaNexApplication.getInstance().getSharedPreferences("enlarge_task_manager", Context.MODE_PRIVATE).getStringSet("active_fids", null);
+        if (savedFids != null) {
+            this.activeFids.addAll(savedFids);
         }
-        Set<String> stringSet2 = FendaNexApplication.getInstance().getSharedPreferences("enlarge_task_manager", Context.MODE_PRIVATE).getStringSet("downloaded_urls", null);
-        if (stringSet2 != null) {
-            this.downloadedUrls.addAll(stringSet2);
+        Set<String> savedUrls = FendaNexApplication.getInstance().getSharedPreferences("enlarge_task_manager", Context.MODE_PRIVATE).getStringSet("downloaded_urls", null);
+        if (savedUrls != null) {
+            this.downloadedUrls.addAll(savedUrls);
         }
     }
 
@@ -134,16 +132,16 @@ public final class DownloadManager {
     }
 
     /** 记录活跃 fid 并持久化到 SharedPreferences */
-    public final void addActiveFid(String str) {
+    public final void addActiveFid(String fid) {
         // Empty and duplicate fids are ignored. Each new fid rewrites the whole stored set.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(fid)) {
             return;
         }
-        Vector<String> vector = this.activeFids;
-        if (vector.contains(str)) {
+        Vector<String> fids = this.activeFids;
+        if (fids.contains(fid)) {
             return;
         }
-        vector.add(str);
+        fids.add(fid);
         persistActiveFids();
     }
 
@@ -170,22 +168,22 @@ public final class DownloadManager {
      * @param forceRetry  为 true 时记入 retryUrls 并广播进度
      * @param userRequest 为 true 时计入进度统计
      */
-    public final boolean enqueue(String str, boolean enlargeMode, boolean forceRetry, boolean userRequest) {
+    public final boolean enqueue(String url, boolean enlargeMode, boolean forceRetry, boolean userRequest) {
         // Returns true for work that is already running, queued or re-announced. A URL already in
         // retryUrls is only re-counted and re-broadcast, and nothing is sent to the service.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(url)) {
             return false;
         }
-        if (enlargeMode && isEnlarging(str)) {
+        if (enlargeMode && isEnlarging(url)) {
             return true;
         }
-        if (forceRetry && this.retryUrls.contains(str)) {
+        if (forceRetry && this.retryUrls.contains(url)) {
             if (userRequest) {
-                countUrl(str);
+                countUrl(url);
             }
             if (enlargeMode) {
-                this.pendingUrls.add(str);
-                broadcastProgress(getProgress(str), str);
+                this.pendingUrls.add(url);
+                broadcastProgress(getProgress(url), url);
             }
             return true;
         }
@@ -194,76 +192,69 @@ public final class DownloadManager {
             // is tracked now and sent once the service messenger exists.
             startService(FendaNexApplication.getInstance());
             if (this.bound) {
-                trackTask(str, enlargeMode, forceRetry, userRequest);
-                PendingUrl pendingUrl = new PendingUrl(str);
-                this.pendingTasks.add(pendingUrl);
+                trackTask(url, enlargeMode, forceRetry, userRequest);
+                this.pendingTasks.add(new PendingUrl(url));
                 return true;
             }
             return false;
         }
-        trackTask(str, enlargeMode, forceRetry, userRequest);
+        trackTask(url, enlargeMode, forceRetry, userRequest);
         // A failed send undoes trackTask through finishTask(false), which broadcasts a failure for
         // pending or retry URLs.
-        if (!sendToService(str)) {
-            finishTask(str, false);
+        if (!sendToService(url)) {
+            finishTask(url, false);
             return false;
         }
         return true;
     }
 
     /** 获取指定 URL 的当前进度百分比 */
-    public final int getProgress(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public final int getProgress(String url) {
+        if (TextUtils.isEmpty(url)) {
             return 0;
         }
-        Integer num = (Integer) this.progressByUrl.get(str);
-        if (num != null) {
-            return num.intValue();
+        Integer progress = (Integer) this.progressByUrl.get(url);
+        if (progress != null) {
+            return progress.intValue();
         }
         return 0;
     }
 
     /** 任务结束回调：清理状态、持久化已下载 URL、广播结果 */
-    public final void finishTask(final String str, boolean z) {
+    public final void finishTask(final String url, boolean success) {
         // activeCount does not go below 0 when an untracked URL is finished.
-        int i = this.activeCount;
-        if (i > 0) {
-            int i2 = i - 1;
-            this.activeCount = i2;
+        int count = this.activeCount;
+        if (count > 0) {
+            this.activeCount = count - 1;
         }
-        final boolean wasPending = this.pendingUrls.remove(str);
-        final boolean wasRetry = this.retryUrls.remove(str);
-        if (this.countedUrls.remove(str)) {
-            int i3 = this.completedCount + 1;
-            this.completedCount = i3;
+        final boolean wasPending = this.pendingUrls.remove(url);
+        final boolean wasRetry = this.retryUrls.remove(url);
+        if (this.countedUrls.remove(url)) {
+            this.completedCount++;
         }
         // Removing the entry makes the handler drop later progress messages for this URL.
-        this.progressByUrl.remove(str);
-        if (z) {
-            if (!TextUtils.isEmpty(str)) {
-                HashSet hashSet = this.inFlightUrls;
-                hashSet.remove(str);
-                HashSet hashSet2 = this.downloadedUrls;
-                if (hashSet2.add(str)) {
-                    FendaNexApplication fendaNexApplication = FendaNexApplication.getInstance();
-                    SharedPreferences sharedPreferences = fendaNexApplication.getSharedPreferences("enlarge_task_manager", 0);
+        this.progressByUrl.remove(url);
+        if (success) {
+            if (!TextUtils.isEmpty(url)) {
+                this.inFlightUrls.remove(url);
+                if (this.downloadedUrls.add(url)) {
+                    SharedPreferences sharedPreferences = FendaNexApplication.getInstance().getSharedPreferences("enlarge_task_manager", Context.MODE_PRIVATE);
                     // A copy is stored, so later changes to downloadedUrls are not made to the set
                     // handed to the editor. The preference is only rewritten when the URL is new.
-                    sharedPreferences.edit().putStringSet("downloaded_urls", new HashSet(hashSet2)).apply();
+                    sharedPreferences.edit().putStringSet("downloaded_urls", new HashSet(this.downloadedUrls)).apply();
                 }
             }
         } else {
-            if (!TextUtils.isEmpty(str)) {
-                HashSet hashSet3 = this.inFlightUrls;
-                hashSet3.remove(str);
+            if (!TextUtils.isEmpty(url)) {
+                this.inFlightUrls.remove(url);
             }
         }
         // A result is only broadcast for URLs that were pending or marked for retry; others finish
         // silently.
         if (wasPending || wasRetry) {
             final Intent intent = new Intent("com.fendanex.action.download_result");
-            intent.putExtra("download_url", str);
-            intent.putExtra("download_success", z);
+            intent.putExtra("download_url", url);
+            intent.putExtra("download_success", success);
             LocalBroadcastManager.getInstance(FendaNexApplication.getInstance()).sendBroadcast(intent);
         }
     }
@@ -275,10 +266,9 @@ public final class DownloadManager {
 
     /** 持久化活跃 fid 到 SharedPreferences */
     public final void persistActiveFids() {
-        FendaNexApplication fendaNexApplication = FendaNexApplication.getInstance();
-        SharedPreferences sharedPreferences = fendaNexApplication.getSharedPreferences("enlarge_task_manager", 0);
-        Set<String> hashSet = new HashSet(this.activeFids);
-        sharedPreferences.edit().putStringSet("active_fids", hashSet).apply();
+        SharedPreferences sharedPreferences = FendaNexApplication.getInstance().getSharedPreferences("enlarge_task_manager", Context.MODE_PRIVATE);
+        Set<String> fids = new HashSet(this.activeFids);
+        sharedPreferences.edit().putStringSet("active_fids", fids).apply();
     }
 
     /** 向 DownloadService 发送下载请求消息 */
@@ -305,8 +295,7 @@ public final class DownloadManager {
         this.wantsService = true;
         // Replaces any pending 153 with one due 800 ms from now.
         this.handler.removeMessages(153);
-        Handler handler = this.handler;
-        handler.sendEmptyMessageDelayed(153, 800L);
+        this.handler.sendEmptyMessageDelayed(153, 800L);
     }
 
     /** Stops the fid polling until schedulePoll or startService asks for it again. */
@@ -316,12 +305,12 @@ public final class DownloadManager {
     }
 
     /** 将任务标记为活跃状态 */
-    public final void trackTask(String url, boolean z, boolean retryMode, boolean countMode) {
+    public final void trackTask(String url, boolean enlargeMode, boolean retryMode, boolean countMode) {
         // activeCount rises on every call, even for a URL already tracked, and its progress resets
         // to 0.
         this.activeCount++;
         this.progressByUrl.put(url, 0);
-        if (z) {
+        if (enlargeMode) {
             this.pendingUrls.add(url);
         }
         // Only retry tasks are counted and broadcast at 0. countMode without retryMode counts

@@ -32,8 +32,8 @@ public abstract class EnlargeConfigLoader {
             enlargeConfig.noise = (noise < -1 || noise > 3) ? -1 : noise;
         }
         if (sp.contains("output_format")) {
-            String of = sp.getString("output_format", null);
-            enlargeConfig.output_format = ("webp".equals(of) || "jpg".equals(of) || "png".equals(of)) ? of : "default";
+            String format = sp.getString("output_format", null);
+            enlargeConfig.output_format = ("webp".equals(format) || "jpg".equals(format) || "png".equals(format)) ? format : "default";
         }
         // 不满足会话条件时将 x2 限制为 2
         if (enlargeConfig.x2 > 2 && (!AppUtils.capabilities.isLoggedIn() || UserSession.isSessionExpired())) {

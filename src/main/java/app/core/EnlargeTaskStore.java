@@ -79,10 +79,10 @@ public abstract class EnlargeTaskStore {
             // Takes only suffixes of at most 10 characters including the dot, e.g. "photo.JPEG"
             // gives ".jpeg". A name without a dot gives no extension.
             if (dot >= 0 && originalName.length() - dot <= 10) {
-                String e = originalName.substring(dot).toLowerCase();
+                String suffix = originalName.substring(dot).toLowerCase();
                 // Only a dot followed by lowercase letters and digits is accepted, which keeps
                 // path separators out of the file name.
-                if (e.matches("\\.[a-z0-9]+")) ext = e;
+                if (suffix.matches("\\.[a-z0-9]+")) ext = suffix;
                 else ext = "";
             }
         }

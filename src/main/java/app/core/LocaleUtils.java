@@ -52,7 +52,7 @@ public final class LocaleUtils {
     /** The code of the context's current locale among CODES, else "en". */
     public static String getCurrentLocale(Context context) {
         Configuration configuration = context.getResources().getConfiguration();
-        Locale locale = Build.VERSION.SDK_INT >= 24 ? configuration.getLocales().get(0) : configuration.locale;
+        Locale locale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? configuration.getLocales().get(0) : configuration.locale;
         String withCountry = locale.getLanguage() + "_" + locale.getCountry();
         for (String code : CODES) {
             if (code.equalsIgnoreCase(withCountry)) {

@@ -1,6 +1,7 @@
 package app.core;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -63,12 +64,12 @@ public final class MultiDispatcher implements Consumer, Callback, LoadCallback, 
     }
 
     @Override
-    public void accept(Object instance) {
+    public void accept(Object value) {
         switch (kind) {
             case 11:
-                Long t = (Long) instance;
+                Long t = (Long) value;
                 c0_2 presenter = (app.enlarge.EnlargePresenter) target;
-                // The view is refreshed only while presenter.l() returns true.
+                // The view is refreshed only while one is attached.
                 if (presenter.l()) {
                     ((contract.AccountView2) presenter.b).hideLoading();
                     ((contract.AccountView2) presenter.b).onLogout();
@@ -98,13 +99,13 @@ public final class MultiDispatcher implements Consumer, Callback, LoadCallback, 
                 if (presenter.l()) {
                     ((app.ui.LoadingFragment) presenter.b).showReload();
                 }
-                // The loading flags are cleared whether or not presenter.l() held.
+                // The loading flags are cleared whether or not a view is attached.
                 presenter.loaded = false;
                 presenter.loading = false;
                 return;
             default:
                 DownloadManager manager = (DownloadManager) target;
-                manager.syncScheduled = false;
+                manager.syncInFlight = false;
                 Handler handler = manager.handler;
                 // A failed call reschedules the poll on the same terms as a successful one.
                 if (manager.wantsService && !manager.activeFids.isEmpty()) {
@@ -118,22 +119,22 @@ public final class MultiDispatcher implements Consumer, Callback, LoadCallback, 
     public void onResponse(Call call, Response response) {
         switch (kind) {
             case 10:
-                HttpResponse response1 = (HttpResponse) response.body();
+                HttpResponse httpResponse = (HttpResponse) response.body();
                 app.enlarge.RequestPresenter presenter = (app.enlarge.RequestPresenter) target;
                 if (presenter.l()) {
-                    if (response1 != null) {
-                        if (presenter.isError(response1)) {
-                            presenter.showError(response1);
+                    if (httpResponse != null) {
+                        if (presenter.isError(httpResponse)) {
+                            presenter.showError(httpResponse);
                         } else {
                             app.ui.LoadingFragment view = (app.ui.LoadingFragment) presenter.b;
                             app.ui.LoadingFragment.setViewVisible(view.contentView, true);
                             app.ui.LoadingFragment.setViewVisible(view.loadingView, false);
                             app.ui.LoadingFragment.setViewVisible(view.emptyView, false);
                             app.ui.LoadingFragment.setViewVisible(view.reloadView, false);
-                            presenter.handleResponse(response1);
+                            presenter.handleResponse(httpResponse);
                         }
                     } else {
-                        presenter.showError(response1);
+                        presenter.showError(httpResponse);
                     }
                 }
                 // loaded is set to true even when the body was null or reported an error.
@@ -143,30 +144,29 @@ public final class MultiDispatcher implements Consumer, Callback, LoadCallback, 
             default:
                 DownloadManager manager = (DownloadManager) target;
                 Vector ids = manager.activeFids;
-                manager.syncScheduled = false;
+                manager.syncInFlight = false;
                 try {
                     EnlargeProcessResponse body = (EnlargeProcessResponse) response.body();
                     if (body != null && body.getData() != null) {
-                        String bodyData = ((EnlargeProcessResponse)body).getData();
-                        JSONObject jSONObject = new JSONObject(bodyData);
+                        JSONObject statusByFid = new JSONObject(body.getData());
                         ArrayList tasks = new ArrayList();
                         Iterator iterator = ids.iterator();
                         while (iterator.hasNext()) {
                             String id = (String) iterator.next();
-                            if (jSONObject.has(id)) {
+                            if (statusByFid.has(id)) {
                                 EnlargeConfig task = new EnlargeConfig();
-                                JSONArray status = jSONObject.getJSONArray(id);
+                                JSONArray entry = statusByFid.getJSONArray(id);
                                 // optString gives "" and optDouble gives NaN when the array is
                                 // shorter than expected.
-                                task.status = status.optString(0);
-                                task.image_url = status.optString(1);
-                                task.enlargeFileSize = (float) status.optDouble(2);
+                                task.status = entry.optString(0);
+                                task.image_url = entry.optString(1);
+                                task.enlargeFileSize = (float) entry.optDouble(2);
                                 task.fid = id;
                                 if ("success".equals(task.status) || "error".equals(task.status)) {
                                     if ("success".equals(task.status)) {
                                         String url = task.image_url;
                                         HashSet downloading = manager.inFlightUrls;
-                                        SharedPreferences prefs = AppGlobals.appConfig.context.getSharedPreferences("fendanex", 0);
+                                        SharedPreferences prefs = AppGlobals.appConfig.context.getSharedPreferences("fendanex", Context.MODE_PRIVATE);
                                         boolean autoDownloadJpg = prefs.getBoolean("auto_download_jpg", false);
                                         boolean hasUrl = !TextUtils.isEmpty(url);
                                         // The && order matters. inFlightUrls.add runs only after
@@ -212,66 +212,66 @@ public final class MultiDispatcher implements Consumer, Callback, LoadCallback, 
     }
 
     @Override
-    public void onSelected(int language) {
-        app.ui2.SettingsFragment activity = (app.ui2.SettingsFragment) target;
+    public void onSelected(int position) {
+        app.ui2.SettingsFragment fragment = (app.ui2.SettingsFragment) target;
         // Each index 0 to 18 selects one language code. Any other value changes nothing.
-        switch (language) {
+        switch (position) {
             case 0:
-                app.ui2.SettingsFragment.changeLanguage(activity, "zh_CN");
+                app.ui2.SettingsFragment.changeLanguage(fragment, "zh_CN");
                 return;
             case 1:
-                app.ui2.SettingsFragment.changeLanguage(activity, "zh_TW");
+                app.ui2.SettingsFragment.changeLanguage(fragment, "zh_TW");
                 return;
             case 2:
-                app.ui2.SettingsFragment.changeLanguage(activity, "ja");
+                app.ui2.SettingsFragment.changeLanguage(fragment, "ja");
                 return;
             case 3:
-                app.ui2.SettingsFragment.changeLanguage(activity, "en");
+                app.ui2.SettingsFragment.changeLanguage(fragment, "en");
                 return;
             case 4:
-                app.ui2.SettingsFragment.changeLanguage(activity, "RU");
+                app.ui2.SettingsFragment.changeLanguage(fragment, "RU");
                 return;
             case 5:
-                app.ui2.SettingsFragment.changeLanguage(activity, "TR");
+                app.ui2.SettingsFragment.changeLanguage(fragment, "TR");
                 return;
             case 6:
-                app.ui2.SettingsFragment.changeLanguage(activity, "de");
+                app.ui2.SettingsFragment.changeLanguage(fragment, "de");
                 return;
             case 7:
-                app.ui2.SettingsFragment.changeLanguage(activity, "in");
+                app.ui2.SettingsFragment.changeLanguage(fragment, "in");
                 return;
             case 8:
-                app.ui2.SettingsFragment.changeLanguage(activity, "AR");
+                app.ui2.SettingsFragment.changeLanguage(fragment, "AR");
                 return;
             case 9:
-                app.ui2.SettingsFragment.changeLanguage(activity, "es");
+                app.ui2.SettingsFragment.changeLanguage(fragment, "es");
                 return;
             case 10:
-                app.ui2.SettingsFragment.changeLanguage(activity, "pt");
+                app.ui2.SettingsFragment.changeLanguage(fragment, "pt");
                 return;
             case 11:
-                app.ui2.SettingsFragment.changeLanguage(activity, "vi");
+                app.ui2.SettingsFragment.changeLanguage(fragment, "vi");
                 return;
             case 12:
-                app.ui2.SettingsFragment.changeLanguage(activity, "fr");
+                app.ui2.SettingsFragment.changeLanguage(fragment, "fr");
                 return;
             case 13:
-                app.ui2.SettingsFragment.changeLanguage(activity, "ms");
+                app.ui2.SettingsFragment.changeLanguage(fragment, "ms");
                 return;
             case 14:
-                app.ui2.SettingsFragment.changeLanguage(activity, "hi");
+                app.ui2.SettingsFragment.changeLanguage(fragment, "hi");
                 return;
             case 15:
-                app.ui2.SettingsFragment.changeLanguage(activity, "ko");
+                app.ui2.SettingsFragment.changeLanguage(fragment, "ko");
                 return;
             case 16:
-                app.ui2.SettingsFragment.changeLanguage(activity, "it");
+                app.ui2.SettingsFragment.changeLanguage(fragment, "it");
                 return;
             case 17:
-                app.ui2.SettingsFragment.changeLanguage(activity, "pl");
+                app.ui2.SettingsFragment.changeLanguage(fragment, "pl");
                 return;
             case 18:
-                app.ui2.SettingsFragment.changeLanguage(activity, "th");
+                app.ui2.SettingsFragment.changeLanguage(fragment, "th");
         }
     }
 

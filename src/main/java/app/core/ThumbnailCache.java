@@ -54,20 +54,20 @@ public abstract class ThumbnailCache {
         return new File(thumbnailDir, fileName.toString());
     }
 
-    public static void cacheThumbnail(Context context, File tmpfile, String sourceUrl) {
+    public static void cacheThumbnail(Context context, File tmpFile, String sourceUrl) {
         if (context == null || TextUtils.isEmpty(sourceUrl)) {
             return;
         }
         // An empty or missing temp file is never cached.
-        if (tmpfile == null || !tmpfile.isFile() || tmpfile.length() == 0L) {
+        if (tmpFile == null || !tmpFile.isFile() || tmpFile.length() == 0L) {
             return;
         }
         Context applicationContext = context.getApplicationContext();
-        File savefile = getThumbnailFile(applicationContext, sourceUrl);
+        File saveFile = getThumbnailFile(applicationContext, sourceUrl);
         // Copies only when no non-empty cached file exists yet. The copy itself runs on executor,
         // off the calling thread.
-        if (!savefile.isFile() || savefile.length() <= 0) {
-            m0_2 writeFileTask = new m0_2(tmpfile, 5, savefile);
+        if (!saveFile.isFile() || saveFile.length() <= 0) {
+            m0_2 writeFileTask = new m0_2(tmpFile, 5, saveFile);
             executor.execute(writeFileTask);
         }
     }

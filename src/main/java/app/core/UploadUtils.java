@@ -65,8 +65,7 @@ public abstract class UploadUtils
             extension = "";
         }
 
-        String key = sdf.format(now) + "/" + System.currentTimeMillis() + Math.random() + extension.toLowerCase();
-        return key;
+        return sdf.format(now) + "/" + System.currentTimeMillis() + Math.random() + extension.toLowerCase();
     }
 
     /**

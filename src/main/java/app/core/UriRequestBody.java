@@ -35,10 +35,9 @@ public final class UriRequestBody extends RequestBody {
 
     @Override
     public final MediaType contentType() {
-        String mime = this.mimeType;
         try {
             // A malformed MIME type gives a body with no content type instead of an exception.
-            return MediaType.get(mime);
+            return MediaType.get(this.mimeType);
         } catch (IllegalArgumentException e) {
             return null;
         }

@@ -55,8 +55,8 @@ public final class UserSession
         if(user == null)
         {
             SharedPreferences sp = AppGlobals.appConfig.context.getSharedPreferences("fendanex", Context.MODE_PRIVATE);
-            String current_user = sp.getString("current_user_id", null);
-            if(! AppUtils.isNullOrEmpty(current_user))
+            String currentUserId = sp.getString("current_user_id", null);
+            if(! AppUtils.isNullOrEmpty(currentUserId))
             {
                 Object userData = null;
                 ObjectInputStream ois = null;
