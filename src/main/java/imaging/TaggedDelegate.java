@@ -40,9 +40,9 @@ public final class TaggedDelegate implements PurchasesResponseListener, SwipeRef
     public final int tag;
     public final Object target;
 
-    public TaggedDelegate(int t, Object obj) {
-        this.tag = t;
-        this.target = obj;
+    public TaggedDelegate(int tag, Object target) {
+        this.tag = tag;
+        this.target = target;
     }
 
     @Override
@@ -75,7 +75,6 @@ public final class TaggedDelegate implements PurchasesResponseListener, SwipeRef
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         TitleBarLayout layout = (TitleBarLayout) this.target;
-        int defaultFlags = TitleBarLayout.DEFAULT_FLAGS;
         // Insets are applied to v first, and the result is passed unchanged to every child of
         // layout and then returned.
         WindowInsetsCompat windowInsets = ViewCompat.onApplyWindowInsets(v, insets);
@@ -87,12 +86,12 @@ public final class TaggedDelegate implements PurchasesResponseListener, SwipeRef
     }
 
     @Override
-    public void onSelected(int i) {
+    public void onSelected(int mode) {
         // Saves the appearance mode, reopens the settings screen with a fade and finishes this
         // one. Then every listed activity that is not already finishing is recreated.
         SettingsFragment fragment = (SettingsFragment) this.target;
         FendaNexApplication.getInstance();
-        FendaNexApplication.setAppearanceMode(i);
+        FendaNexApplication.setAppearanceMode(mode);
         FragmentNavigator.navigate(fragment.getHostActivity(), Destination.MoreSettingFragment);
         fragment.getHostActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         fragment.finishActivity();

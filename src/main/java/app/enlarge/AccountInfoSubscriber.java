@@ -129,12 +129,12 @@ public final class AccountInfoSubscriber extends BaseResponseSubscriber {
             LayoutInflater inflater = LayoutInflater.from(fragment.requireContext());
             for(UserPlan plan : plans){
                 View item = inflater.inflate(R.layout.listitem_account_plan, fragment.planListLayout, false);
-                TextView titleText = (TextView)item.findViewById(R.id.account_plan_title);
-                TextView statusText = (TextView)item.findViewById(R.id.account_plan_status);
-                TextView quotaText = (TextView)item.findViewById(R.id.account_plan_quota);
-                TextView validityText = (TextView)item.findViewById(R.id.account_plan_validity);
-                TextView remainingText = (TextView)item.findViewById(R.id.account_plan_remaining);
-                TextView resetText = (TextView)item.findViewById(R.id.account_plan_reset);
+                TextView titleText = item.findViewById(R.id.account_plan_title);
+                TextView statusText = item.findViewById(R.id.account_plan_status);
+                TextView quotaText = item.findViewById(R.id.account_plan_quota);
+                TextView validityText = item.findViewById(R.id.account_plan_validity);
+                TextView remainingText = item.findViewById(R.id.account_plan_remaining);
+                TextView resetText = item.findViewById(R.id.account_plan_reset);
 
                 String goods = plan.goods;
                 // Matching ignores case, "pro" and "premium" share one label, and any other

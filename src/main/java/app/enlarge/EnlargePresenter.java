@@ -48,11 +48,11 @@ public final class EnlargePresenter extends androidx.appcompat.app.c0_2 {
         d(appResponseSubscriber);
     }
 
-    public void login(String str, String str2) {
+    public void login(String username, String password) {
         ((AccountView2) this.b).showLoading(R.string.loading);
         // Type 1 falls into the login branch.
         LoginResponseSubscriber loginResponseSubscriber = new LoginResponseSubscriber(this, (AccountViewProxy) this.b, 1);
-        ApiProvider.getService().loginWithFlag(str, str2, 1).subscribeOn(Schedulers.io()).doOnNext(new LoginResponseAction()).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(loginResponseSubscriber);
+        ApiProvider.getService().loginWithFlag(username, password, 1).subscribeOn(Schedulers.io()).doOnNext(new LoginResponseAction()).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(loginResponseSubscriber);
         d(loginResponseSubscriber);
     }
 
@@ -63,11 +63,11 @@ public final class EnlargePresenter extends androidx.appcompat.app.c0_2 {
         d(responseCallback);
     }
 
-    public void register(String str, String str2) {
+    public void register(String username, String password) {
         ((AccountView2) this.b).showLoading(R.string.loading);
         // Type 0 selects the register branch.
         LoginResponseSubscriber loginResponseSubscriber = new LoginResponseSubscriber(this, (AccountViewProxy) this.b, 0);
-        ApiProvider.getService().login(str, str2).subscribeOn(Schedulers.io()).doOnNext(new LoginResponseAction()).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(loginResponseSubscriber);
+        ApiProvider.getService().login(username, password).subscribeOn(Schedulers.io()).doOnNext(new LoginResponseAction()).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(loginResponseSubscriber);
         d(loginResponseSubscriber);
     }
 
@@ -80,8 +80,8 @@ public final class EnlargePresenter extends androidx.appcompat.app.c0_2 {
         d(appResponseSubscriber);
     }
 
-    public void enlargeFiles(ArrayList arrayList) {
+    public void enlargeFiles(ArrayList configs) {
         // Type 0 makes the consumer handle per-file status results.
-        d(Observable.create(new ThumbnailPresenter(15, arrayList)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new EnlargeResultConsumer(this, 0)));
+        d(Observable.create(new ThumbnailPresenter(15, configs)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new EnlargeResultConsumer(this, 0)));
     }
 }

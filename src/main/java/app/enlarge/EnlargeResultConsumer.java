@@ -33,16 +33,15 @@ public final class EnlargeResultConsumer implements Consumer {
     public final int type;
     public final EnlargePresenter presenter;
 
-    public EnlargeResultConsumer(EnlargePresenter presenter, int i2) {
-        this.type = i2;
+    public EnlargeResultConsumer(EnlargePresenter presenter, int type) {
+        this.type = type;
         this.presenter = presenter;
     }
 
     @Override
     public final void accept(Object obj) {
-        int i2 = this.type;
         EnlargePresenter enlargePresenter = this.presenter;
-        switch (i2) {
+        switch (this.type) {
             case 0: {
                 // Codes 0, 1 and 2 are handled before the response is looked at. Any other code is
                 // decided by whether the response is OK.
@@ -220,10 +219,10 @@ public final class EnlargeResultConsumer implements Consumer {
                         return;
                     }
                     HomeFragment homeFragment = (HomeFragment) enlargePresenter.b;
-                    ArrayList arrayList = homeFragment.configs;
+                    ArrayList configs = homeFragment.configs;
                     // New entries go to the front in their own order, ahead of older tasks.
-                    arrayList.addAll(0, list);
-                    EnlargeTaskStore.saveTasks(homeFragment.getContext(), arrayList);
+                    configs.addAll(0, list);
+                    EnlargeTaskStore.saveTasks(homeFragment.getContext(), configs);
                     RecyclerView.Adapter adapter = homeFragment.listAdapter;
                     // The list is built on first use. Later it is only refreshed.
                     if (adapter == null) {
@@ -240,9 +239,9 @@ public final class EnlargeResultConsumer implements Consumer {
                     homeFragment.pendingBatchTaskIds.clear();
                     Iterator it = list.iterator();
                     while (it.hasNext()) {
-                        EnlargeConfig enlargeConfig = (EnlargeConfig) it.next();
-                        if (!TextUtils.isEmpty(enlargeConfig.tid)) {
-                            homeFragment.pendingBatchTaskIds.add(enlargeConfig.tid);
+                        EnlargeConfig config = (EnlargeConfig) it.next();
+                        if (!TextUtils.isEmpty(config.tid)) {
+                            homeFragment.pendingBatchTaskIds.add(config.tid);
                         }
                     }
                     homeFragment.handleItemClick((EnlargeConfig) list.get(0));

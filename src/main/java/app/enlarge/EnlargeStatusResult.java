@@ -12,9 +12,9 @@ public final class EnlargeStatusResult {
     public final EnlargeConfig config;
     public final EnlargeResponse response;
 
-    public EnlargeStatusResult(int i2, EnlargeConfig enlargeConfig, EnlargeResponse enlargeResponse) {
-        this.code = i2;
-        this.config = enlargeConfig;
-        this.response = enlargeResponse;
+    public EnlargeStatusResult(int code, EnlargeConfig config, EnlargeResponse response) {
+        this.code = code;
+        this.config = config;
+        this.response = response;
     }
 }

@@ -81,11 +81,11 @@ public final class LogSyncCallback extends BaseResponseSubscriber {
 
         // Remember the fids of checked logs so the selection survives the refresh. Logs with an
         // empty fid cannot be matched and lose their selection.
-        HashSet<String> loadingIds = new HashSet<>();
+        HashSet<String> checkedFids = new HashSet<>();
         ArrayList<EnlargeLog> previous = view.logs;
         for (EnlargeLog log : previous) {
             if (log.isChecked && !TextUtils.isEmpty(log.fid)) {
-                loadingIds.add(log.fid);
+                checkedFids.add(log.fid);
             }
         }
 
@@ -100,7 +100,7 @@ public final class LogSyncCallback extends BaseResponseSubscriber {
         for (EnlargeLog incoming : newList) {
             // The selection carries over only while the view is loading; otherwise every incoming
             // log starts unchecked.
-            incoming.isChecked = view.loading && loadingIds.contains(incoming.fid);
+            incoming.isChecked = view.loading && checkedFids.contains(incoming.fid);
         }
 
         v0_2 callback =

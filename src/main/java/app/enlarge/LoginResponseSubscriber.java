@@ -15,9 +15,9 @@ public final class LoginResponseSubscriber extends BaseResponseSubscriber {
     public final int type;
     public final EnlargePresenter presenter;
 
-    public LoginResponseSubscriber(EnlargePresenter enlargePresenter, AccountViewProxy accountViewProxy, int i2) {
+    public LoginResponseSubscriber(EnlargePresenter enlargePresenter, AccountViewProxy accountViewProxy, int type) {
         super(accountViewProxy, true, true);
-        this.type = i2;
+        this.type = type;
         this.presenter = enlargePresenter;
     }
 
@@ -41,13 +41,13 @@ public final class LoginResponseSubscriber extends BaseResponseSubscriber {
             }
             default: {
                 LoginResponse loginResponse = (LoginResponse) obj;
-                EnlargePresenter enlargePresenter2 = this.presenter;
-                if (enlargePresenter2.l()) {
-                    AccountView2 accountView2 = (AccountView2) enlargePresenter2.b;
+                EnlargePresenter enlargePresenter = this.presenter;
+                if (enlargePresenter.l()) {
+                    AccountView2 accountView = (AccountView2) enlargePresenter.b;
                     if (HttpResponse.isResponseOk(loginResponse)) {
-                        accountView2.onLoginSuccess();
+                        accountView.onLoginSuccess();
                     } else {
-                        accountView2.onLoginFailed(loginResponse);
+                        accountView.onLoginFailed(loginResponse);
                     }
                 }
                 return;

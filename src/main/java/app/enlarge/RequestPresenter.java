@@ -63,16 +63,16 @@ public abstract class RequestPresenter extends c0_2 {
             this.call = null;
         }
         this.loading = false;
-        Call createCall = createCall();
-        this.call = createCall;
+        Call newCall = createCall();
+        this.call = newCall;
         // A null call means no request could be built. Reload is shown instead, and loading stays
         // false.
-        if (createCall == null) {
+        if (newCall == null) {
             ((LoadingFragment) this.b).showReload();
             return;
         }
         this.loading = true;
-        createCall.enqueue(this.callback);
+        newCall.enqueue(this.callback);
     }
 
     public final void refresh() {

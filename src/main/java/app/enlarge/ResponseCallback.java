@@ -130,21 +130,21 @@ public final class ResponseCallback extends BaseResponseSubscriber {
     }
 
     /**
-     * The mode comes from i2, so any value other than 0, 1 or 2 takes the default branch.
+     * Any mode other than 0, 1 or 2 takes the default branch.
      */
-    public ResponseCallback(c0_2 purchaseManager, AccountViewProxy accountViewProxy,
-            androidx.recyclerview.widget.c_2 sessionKey, int i2) {
+    public ResponseCallback(c0_2 owner, AccountViewProxy accountViewProxy,
+            androidx.recyclerview.widget.c_2 sessionKey, int mode) {
         super(accountViewProxy);
-        this.mode = i2;
-        this.owner = purchaseManager;
+        this.mode = mode;
+        this.owner = owner;
         this.payload = sessionKey;
     }
 
-    public ResponseCallback(EnlargePresenter enlargePresenter, AccountViewProxy accountViewProxy, String configId) {
+    public ResponseCallback(EnlargePresenter enlargePresenter, AccountViewProxy accountViewProxy, String fid) {
         super(accountViewProxy, true, true);
         this.mode = 1;
         this.owner = enlargePresenter;
-        this.payload = configId;
+        this.payload = fid;
     }
 
     public ResponseCallback(LogSyncManager logSyncManager, AccountViewProxy accountViewProxy,

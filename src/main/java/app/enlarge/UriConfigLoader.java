@@ -29,141 +29,140 @@ public final class UriConfigLoader implements Callable {
     public final EnlargePresenter presenter;
     public final ArrayList uris;
 
-    public UriConfigLoader(EnlargePresenter enlargePresenter, ArrayList arrayList) {
-        this.presenter = enlargePresenter;
-        this.uris = arrayList;
+    public UriConfigLoader(EnlargePresenter presenter, ArrayList uris) {
+        this.presenter = presenter;
+        this.uris = uris;
     }
 
     @Override
     public final Object call() {
-        ArrayList arrayList = this.uris;
-        ArrayList arrayList2 = new ArrayList();
-        Iterator it = arrayList.iterator();
+        ArrayList configs = new ArrayList();
+        Iterator it = this.uris.iterator();
         while (it.hasNext()) {
             Uri uri = (Uri) it.next();
             Cursor cursor = null;
-            EnlargeConfig enlargeConfig = null;
+            EnlargeConfig result = null;
             try {
                 ContentResolver contentResolver = FendaNexApplication.getInstance().getContentResolver();
                 // Only the display name and size are asked for. Either column may be absent.
                 cursor = contentResolver.query(uri, new String[]{"_display_name", "_size"}, null, null, null);
                 String fileName = "image";
                 if (cursor != null && cursor.moveToFirst()) {
-                    int columnIndex = cursor.getColumnIndex("_display_name");
-                    int columnIndex2 = cursor.getColumnIndex("_size");
-                    String string = columnIndex >= 0 ? cursor.getString(columnIndex) : null;
-                    String resolveMimeType = UploadUtils.resolveMimeType(FendaNexApplication.getInstance(), uri, string);
+                    int nameColumn = cursor.getColumnIndex("_display_name");
+                    int sizeColumn = cursor.getColumnIndex("_size");
+                    String displayName = nameColumn >= 0 ? cursor.getString(nameColumn) : null;
+                    String mimeType = UploadUtils.resolveMimeType(FendaNexApplication.getInstance(), uri, displayName);
                     // Size stays 0 when the column is missing or null. It is replaced by the
                     // copied file's length once the copy succeeds.
-                    long j = 0;
-                    if (columnIndex2 >= 0 && !cursor.isNull(columnIndex2)) {
-                        j = cursor.getLong(columnIndex2);
+                    long reportedSize = 0;
+                    if (sizeColumn >= 0 && !cursor.isNull(sizeColumn)) {
+                        reportedSize = cursor.getLong(sizeColumn);
                     }
-                    EnlargeConfig enlargeConfig2 = new EnlargeConfig();
-                    EnlargeConfigLoader.loadConfig(FendaNexApplication.getInstance(), enlargeConfig2);
-                    if (!TextUtils.isEmpty(string)) {
+                    EnlargeConfig config = new EnlargeConfig();
+                    EnlargeConfigLoader.loadConfig(FendaNexApplication.getInstance(), config);
+                    if (!TextUtils.isEmpty(displayName)) {
                         // Keeps only the part after the last "/", so "a/b/c.jpg" becomes "c.jpg".
                         // A name with no slash is kept whole.
-                        fileName = string.substring(string.lastIndexOf("/") + 1);
+                        fileName = displayName.substring(displayName.lastIndexOf("/") + 1);
                     }
-                    enlargeConfig2.file_name = fileName;
-                    enlargeConfig2.file_mime_type = resolveMimeType;
-                    enlargeConfig2.file_height = 0;
-                    enlargeConfig2.file_width = 0;
-                    enlargeConfig2.files_size = (float) j;
+                    config.file_name = fileName;
+                    config.file_mime_type = mimeType;
+                    config.file_height = 0;
+                    config.file_width = 0;
+                    config.files_size = (float) reportedSize;
                     // The tid must exist before the copy, because the copy is keyed by it.
-                    enlargeConfig2.tid = UUID.randomUUID().toString();
-                    enlargeConfig2.file_uri = EnlargeTaskStore.copyToPayloads(FendaNexApplication.getInstance(), uri, enlargeConfig2.tid, enlargeConfig2.file_name, resolveMimeType);
-                    if (enlargeConfig2.file_uri != null) {
-                        enlargeConfig2.file_path = enlargeConfig2.file_uri.getPath();
-                        enlargeConfig2.files_size = new File(enlargeConfig2.file_path).length();
+                    config.tid = UUID.randomUUID().toString();
+                    config.file_uri = EnlargeTaskStore.copyToPayloads(FendaNexApplication.getInstance(), uri, config.tid, config.file_name, mimeType);
+                    if (config.file_uri != null) {
+                        config.file_path = config.file_uri.getPath();
+                        config.files_size = new File(config.file_path).length();
                         try {
-                            InputStream openInputStream = contentResolver.openInputStream(enlargeConfig2.file_uri);
-                            if (openInputStream != null) {
+                            InputStream stream = contentResolver.openInputStream(config.file_uri);
+                            if (stream != null) {
                                 try {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     // Reads only the dimensions, without allocating pixels. If the
                                     // stream can't be opened, width and height stay 0.
                                     options.inJustDecodeBounds = true;
-                                    BitmapFactory.decodeStream(openInputStream, null, options);
-                                    enlargeConfig2.file_height = options.outHeight;
-                                    enlargeConfig2.file_width = options.outWidth;
+                                    BitmapFactory.decodeStream(stream, null, options);
+                                    config.file_height = options.outHeight;
+                                    config.file_width = options.outWidth;
                                 } catch (Throwable th) {
                                     // Closes the stream on failure and keeps any close error as
                                     // suppressed, as try-with-resources would.
                                     try {
-                                        openInputStream.close();
+                                        stream.close();
                                     } catch (Throwable th2) {
                                         th.addSuppressed(th2);
                                     }
                                     throw th;
                                 }
                             }
-                            if (openInputStream != null) {
-                                openInputStream.close();
+                            if (stream != null) {
+                                stream.close();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         // Runs after the real size and dimensions are known, because the limit
                         // check reads all three.
-                        EnlargePresenter.checkOverLimit(enlargeConfig2);
-                        enlargeConfig = enlargeConfig2;
+                        EnlargePresenter.checkOverLimit(config);
+                        result = config;
                     }
                 } else {
                     // With no provider row, the same steps run with the name "image" and no
                     // reported size.
-                    EnlargeConfig enlargeConfig3 = new EnlargeConfig();
-                    EnlargeConfigLoader.loadConfig(FendaNexApplication.getInstance(), enlargeConfig3);
-                    enlargeConfig3.file_name = "image";
-                    String resolveMimeType2 = UploadUtils.resolveMimeType(FendaNexApplication.getInstance(), uri, enlargeConfig3.file_name);
-                    enlargeConfig3.file_mime_type = resolveMimeType2;
-                    enlargeConfig3.tid = UUID.randomUUID().toString();
-                    enlargeConfig3.file_uri = EnlargeTaskStore.copyToPayloads(FendaNexApplication.getInstance(), uri, enlargeConfig3.tid, enlargeConfig3.file_name, resolveMimeType2);
-                    if (enlargeConfig3.file_uri != null) {
-                        enlargeConfig3.file_path = enlargeConfig3.file_uri.getPath();
-                        enlargeConfig3.files_size = new File(enlargeConfig3.file_path).length();
+                    EnlargeConfig config = new EnlargeConfig();
+                    EnlargeConfigLoader.loadConfig(FendaNexApplication.getInstance(), config);
+                    config.file_name = "image";
+                    String mimeType = UploadUtils.resolveMimeType(FendaNexApplication.getInstance(), uri, config.file_name);
+                    config.file_mime_type = mimeType;
+                    config.tid = UUID.randomUUID().toString();
+                    config.file_uri = EnlargeTaskStore.copyToPayloads(FendaNexApplication.getInstance(), uri, config.tid, config.file_name, mimeType);
+                    if (config.file_uri != null) {
+                        config.file_path = config.file_uri.getPath();
+                        config.files_size = new File(config.file_path).length();
                         try {
-                            InputStream openInputStream2 = contentResolver.openInputStream(enlargeConfig3.file_uri);
-                            if (openInputStream2 != null) {
+                            InputStream stream = contentResolver.openInputStream(config.file_uri);
+                            if (stream != null) {
                                 try {
-                                    BitmapFactory.Options options2 = new BitmapFactory.Options();
-                                    options2.inJustDecodeBounds = true;
-                                    BitmapFactory.decodeStream(openInputStream2, null, options2);
-                                    enlargeConfig3.file_height = options2.outHeight;
-                                    enlargeConfig3.file_width = options2.outWidth;
-                                } catch (Throwable th3) {
+                                    BitmapFactory.Options options = new BitmapFactory.Options();
+                                    options.inJustDecodeBounds = true;
+                                    BitmapFactory.decodeStream(stream, null, options);
+                                    config.file_height = options.outHeight;
+                                    config.file_width = options.outWidth;
+                                } catch (Throwable th) {
                                     try {
-                                        openInputStream2.close();
-                                    } catch (Throwable th4) {
-                                        th3.addSuppressed(th4);
+                                        stream.close();
+                                    } catch (Throwable th2) {
+                                        th.addSuppressed(th2);
                                     }
-                                    throw th3;
+                                    throw th;
                                 }
                             }
-                            if (openInputStream2 != null) {
-                                openInputStream2.close();
+                            if (stream != null) {
+                                stream.close();
                             }
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                        EnlargePresenter.checkOverLimit(enlargeConfig3);
-                        enlargeConfig = enlargeConfig3;
+                        EnlargePresenter.checkOverLimit(config);
+                        result = config;
                     }
                 }
-            } catch (Throwable th5) {
+            } catch (Throwable th) {
                 if (cursor != null) {
                     cursor.close();
                 }
-                throw th5;
+                throw th;
             }
             if (cursor != null) {
                 cursor.close();
             }
-            if (enlargeConfig != null) {
-                arrayList2.add(enlargeConfig);
+            if (result != null) {
+                configs.add(result);
             }
         }
-        return arrayList2;
+        return configs;
     }
 }
