@@ -84,9 +84,8 @@ public class AccountInfoFragment extends BaseFragment implements AccountView {
     }
 
     public final void showAccount(UserResponse response) {
-        // 8 is View.GONE; the bar is hidden before the null check so it never keeps spinning on an
-        // empty reply.
-        loadingBar.setVisibility(8);
+        // The bar is hidden before the null check so it never keeps spinning on an empty reply.
+        loadingBar.setVisibility(View.GONE);
         if (response == null) {
             return;
         }

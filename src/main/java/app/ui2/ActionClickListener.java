@@ -21,13 +21,13 @@ public final class ActionClickListener implements View.OnClickListener {
     public final int action;
 
     /**
-     * The fields are swapped relative to the parameter names: activity goes to primary, and the
-     * argument named primary goes to secondary.
+     * The argument order differs from the other constructor: here the first argument, activity,
+     * goes to primary and the second goes to secondary.
      */
-    public ActionClickListener(Activity activity, Object primary, int action) {
+    public ActionClickListener(Activity activity, Object secondary, int action) {
         this.action = action;
         this.primary = activity;
-        this.secondary = primary;
+        this.secondary = secondary;
     }
 
     public ActionClickListener(Object secondary, PurchaseRecord primary, int action) {

@@ -87,7 +87,7 @@ public class AppearanceFragment extends BaseFragment {
         if (mode != 2) {
             View divider = new View(requireContext());
             divider.setBackgroundColor(requireContext().getColor(R.color.line0_color));
-            LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(-1, dpToPx(1));
+            LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(1));
             dividerParams.setMarginStart(dpToPx(56));
             optionsLayout.addView(divider, dividerParams);
         }

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.content.Context;
 import android.widget.CompoundButton;
 
 import com.fendanex.R;
@@ -43,7 +44,7 @@ public final class AutoDownloadListener implements CompoundButton.OnCheckedChang
                     settings.finishActivity();
                 } else {
                     // apply() updates the in-memory value at once and writes to disk later.
-                    AppGlobals.appConfig.context.getSharedPreferences("fendanex", 0).edit().putBoolean("auto_download_jpg", isChecked).apply();
+                    AppGlobals.appConfig.context.getSharedPreferences("fendanex", Context.MODE_PRIVATE).edit().putBoolean("auto_download_jpg", isChecked).apply();
                 }
 
                 return;
@@ -62,7 +63,7 @@ public final class AutoDownloadListener implements CompoundButton.OnCheckedChang
 
                     settings.showErrorToast(R.string.permission_tip);
                 } else {
-                    AppGlobals.appConfig.context.getSharedPreferences("fendanex", 0).edit().putBoolean("auto_download_jpg", isChecked).apply();
+                    AppGlobals.appConfig.context.getSharedPreferences("fendanex", Context.MODE_PRIVATE).edit().putBoolean("auto_download_jpg", isChecked).apply();
                 }
 
                 return;

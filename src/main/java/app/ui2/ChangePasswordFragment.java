@@ -15,15 +15,15 @@ import app.listeners.ActionClickListener;
 import app.ui.BaseFragment;
 
 public class ChangePasswordFragment extends BaseFragment {
-    public EnlargePresenter presenter4;
+    public EnlargePresenter passwordPresenter;
     public EditText confirmPasswordInput;
     public EditText newPasswordInput;
 
     @Override
     public final c0_2 createPresenter() {
-        // Kept in presenter4 as well as returned; presenter4 is null until this runs.
+        // Kept in passwordPresenter as well as returned; passwordPresenter is null until this runs.
         EnlargePresenter enlargePresenter = new EnlargePresenter();
-        presenter4 = enlargePresenter;
+        passwordPresenter = enlargePresenter;
         return enlargePresenter;
     }
 

@@ -182,12 +182,12 @@ public class HistoryFragment extends BaseFragment implements HistoryView {
         }
         // Selection is read here, before uncheckAll is called below; keep this order. Only logs
         // passing hasHttpSource are downloaded.
-        ArrayList arrayList = new ArrayList();
+        ArrayList selected = new ArrayList();
         Iterator it = logs.iterator();
         while (it.hasNext()) {
             EnlargeLog log = (EnlargeLog) it.next();
             if (log.isChecked && hasHttpSource(log)) {
-                arrayList.add(log);
+                selected.add(log);
             }
         }
         loading = false;
@@ -197,9 +197,9 @@ public class HistoryFragment extends BaseFragment implements HistoryView {
             adapter.notifyDataSetChanged();
         }
         notifyMainActivity();
-        if (!arrayList.isEmpty()) {
-            for (int index = 0; index < arrayList.size(); index++) {
-                EnlargeLog log = (EnlargeLog) arrayList.get(index);
+        if (!selected.isEmpty()) {
+            for (int index = 0; index < selected.size(); index++) {
+                EnlargeLog log = (EnlargeLog) selected.get(index);
                 if (log != null) {
                     DownloadManager.getInstance().enqueue(log.enlargeUrl, false, true, true);
                 }

@@ -272,8 +272,8 @@ public class HomeFragment extends BaseFragment implements TaskView {
     }
 
     private static final int REQ_ENLARGE = 51;
-    private static final int REQ_FILE_IMAGE = 52;
-    private static final int REQ_PHOTO_IMAGE = 53;
+    static final int REQ_PHOTO_IMAGE = 52;
+    static final int REQ_FILE_IMAGE = 53;
 
     /**
      * Handles a result now; callers must have listAdapter set up.
@@ -296,7 +296,7 @@ public class HomeFragment extends BaseFragment implements TaskView {
             boolean applyBatch = !isSingleTask;
             boolean shouldAdd = false;
             if (taskAdapter != null) {
-                ArrayList paramThroughConfigs = new ArrayList<>();
+                ArrayList queuedConfigs = new ArrayList<>();
                 // Single task: only the row with the same tid gets the new parameters, whatever
                 // its fid or status. Over-limit rows take the parameters but are not queued.
                 if (isSingleTask && !enlargeAfterAllTask) {
@@ -306,7 +306,7 @@ public class HomeFragment extends BaseFragment implements TaskView {
                             EnlargeConfig.copyEnlargeConfigParam(config, newConfig);
                             if (!config.isOverLimit) {
                                 config.status = "queued";
-                                paramThroughConfigs.add(config);
+                                queuedConfigs.add(config);
                             }
                             break;
                         }
@@ -330,7 +330,7 @@ public class HomeFragment extends BaseFragment implements TaskView {
                             EnlargeConfig.copyEnlargeConfigParam(config, newConfig);
                             if (!config.isOverLimit) {
                                 config.status = "queued";
-                                paramThroughConfigs.add(config);
+                                queuedConfigs.add(config);
                             }
                         }
                     }
@@ -339,30 +339,30 @@ public class HomeFragment extends BaseFragment implements TaskView {
                 // submit fails.
                 listAdapter.notifyDataSetChanged();
                 EnlargeTaskStore.saveTasks(requireContext(), configs);
-                if (!paramThroughConfigs.isEmpty()) {
-                    taskAdapter.enlargeFiles(paramThroughConfigs);
+                if (!queuedConfigs.isEmpty()) {
+                    taskAdapter.enlargeFiles(queuedConfigs);
                 }
             }
         } else if (requestCode == REQ_FILE_IMAGE || requestCode == REQ_PHOTO_IMAGE) {
-            ArrayList<Uri> imageUri = new ArrayList<>();
+            ArrayList<Uri> imageUris = new ArrayList<>();
             // Multi-select comes as ClipData, a single pick as getData.
             if (data.getClipData() != null) {
                 for (int i = 0; i < data.getClipData().getItemCount(); i++)
-                    imageUri.add(data.getClipData().getItemAt(i).getUri());
+                    imageUris.add(data.getClipData().getItemAt(i).getUri());
             } else if (data.getData() != null) {
-                imageUri.add(data.getData());
+                imageUris.add(data.getData());
             }
             // Only the first 100 images are kept.
-            if (imageUri.size() > 100)
-                imageUri.subList(100, imageUri.size()).clear();
-            if (imageUri.isEmpty())
+            if (imageUris.size() > 100)
+                imageUris.subList(100, imageUris.size()).clear();
+            if (imageUris.isEmpty())
                 return;
             int takeFlags = data.getFlags();
             // A persistable read grant is taken only when both flags were granted, and only for
             // content URIs.
             if ((takeFlags & Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION) != 0
                     && (takeFlags & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0) {
-                for (Uri uri : imageUri) {
+                for (Uri uri : imageUris) {
                     if (uri != null && "content".equals(uri.getScheme())) {
                         try {
                             requireContext().getContentResolver().takePersistableUriPermission(
@@ -374,12 +374,12 @@ public class HomeFragment extends BaseFragment implements TaskView {
             }
             EnlargePresenter presenter = taskAdapter;
             if (presenter == null) return;
-            BaseFragment bf = (BaseFragment) presenter.b;
-            bf.showLoading(R.string.loading);
+            BaseFragment view = (BaseFragment) presenter.b;
+            view.showLoading(R.string.loading);
             // URIs are turned into configs on the io scheduler, and results arrive on the main
             // thread.
             Observable<ArrayList<EnlargeConfig>> obs =
-                    Observable.fromCallable(new UriConfigLoader(presenter, imageUri))
+                    Observable.fromCallable(new UriConfigLoader(presenter, imageUris))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread());
             Consumer next = new EnlargeResultConsumer(presenter, 1);
@@ -454,8 +454,8 @@ public class HomeFragment extends BaseFragment implements TaskView {
 
     public final void setupList() {
         View header = LayoutInflater.from(getActivity()).inflate(R.layout.layout_task_header, null);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        header.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        header.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         headerHolder = new EmptyCardViewHolder(header);
         headerHolder.taskList = this;
         AppCompatActivity activity = getHostActivity();

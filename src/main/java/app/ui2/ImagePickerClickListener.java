@@ -2,6 +2,7 @@ package app.ui2;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.provider.MediaStore;
@@ -47,31 +48,31 @@ public final class ImagePickerClickListener implements View.OnClickListener {
                     intent.addCategory("android.intent.category.OPENABLE");
                     intent.setType("image/*");
                     intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
-                    // 64 is FLAG_GRANT_PERSISTABLE_URI_PERMISSION.
-                    intent.addFlags(64);
+                    intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
                 }
-                // 1 is FLAG_GRANT_READ_URI_PERMISSION, added on both paths.
-                intent.addFlags(1);
-                // Request code 52 marks picks from this path; 53 marks the document picker below.
-                home.startActivityForResult(intent, 52);
+                // The read grant is added on both paths.
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                // REQ_PHOTO_IMAGE marks picks from this path; REQ_FILE_IMAGE marks the document
+                // picker below.
+                home.startActivityForResult(intent, HomeFragment.REQ_PHOTO_IMAGE);
                 return;
             case 1:
-                HomeFragment home2 = (HomeFragment) this.fragment;
+                HomeFragment homeFragment = (HomeFragment) this.fragment;
                 ((Dialog) this.payload).dismiss();
-                Intent intent2 = new Intent("android.intent.action.OPEN_DOCUMENT");
-                intent2.addCategory("android.intent.category.OPENABLE");
-                intent2.setType("image/*");
-                // 65 is the read and persistable grants together, the same as 64 and 1 above.
-                intent2.addFlags(65);
-                intent2.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
-                home2.startActivityForResult(intent2, 53);
+                Intent fileIntent = new Intent("android.intent.action.OPEN_DOCUMENT");
+                fileIntent.addCategory("android.intent.category.OPENABLE");
+                fileIntent.setType("image/*");
+                // The read and persistable grants together, the same two flags as above.
+                fileIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+                fileIntent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
+                homeFragment.startActivityForResult(fileIntent, HomeFragment.REQ_FILE_IMAGE);
                 return;
             default:
                 LanguageFragment languageFragment = (LanguageFragment) this.fragment;
                 String code = (String) this.payload;
                 // Saved with apply before the activities restart; the restart pass matches
                 // ThemeClickListener.
-                AppGlobals.appConfig.context.getSharedPreferences("fendanex", 0).edit().putString("app_lng", code).apply();
+                AppGlobals.appConfig.context.getSharedPreferences("fendanex", Context.MODE_PRIVATE).edit().putString("app_lng", code).apply();
                 LocaleUtils.applyLocale(FendaNexApplication.getInstance(), code);
                 Activity activity = languageFragment.getHostActivity();
                 ArrayList activities = new ArrayList((ArrayList) MultiDispatcher.getInstance().target);

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -40,7 +41,7 @@ public class LanguageFragment extends BaseFragment {
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         optionsContainer.removeAllViews();
-        String savedLang = AppGlobals.appConfig.context.getSharedPreferences("fendanex", 0).getString("app_lng", "");
+        String savedLang = AppGlobals.appConfig.context.getSharedPreferences("fendanex", Context.MODE_PRIVATE).getString("app_lng", "");
         // With no saved language, the default from LocaleUtils is used.
         if (savedLang == null || savedLang.isEmpty()) {
             savedLang = LocaleUtils.getDefaultLanguage(requireContext());

@@ -12,12 +12,12 @@ import app.core.UserSession;
 public final class LogoutDialogListener implements DialogInterface.OnClickListener {
     public final int type;
     public final SettingFragment fragment;
-    public final androidx.recyclerview.widget.c_2 session;
+    public final androidx.recyclerview.widget.c_2 sessionKey;
 
-    public LogoutDialogListener(SettingFragment fragment, androidx.recyclerview.widget.c_2 session, int type) {
+    public LogoutDialogListener(SettingFragment fragment, androidx.recyclerview.widget.c_2 sessionKey, int type) {
         this.type = type;
         this.fragment = fragment;
-        this.session = session;
+        this.sessionKey = sessionKey;
     }
 
     @Override
@@ -27,7 +27,7 @@ public final class LogoutDialogListener implements DialogInterface.OnClickListen
                 UserSession userState = AppUtils.capabilities;
                 // Reloads only if isSessionValid accepts the key captured when the dialog opened
                 // and the user is still logged in.
-                if (userState.isSessionValid(session) && userState.isLoggedIn()) {
+                if (userState.isSessionValid(sessionKey) && userState.isLoggedIn()) {
                     fragment.presenter.loadServerRegion();
                 }
 
@@ -42,9 +42,9 @@ public final class LogoutDialogListener implements DialogInterface.OnClickListen
 
                 // which is the picked list index, 0 for CN and 1 for US, matching the preselected
                 // index set when the dialog was built.
-                Boolean osUs = userState.getUser().oss_us;
+                Boolean ossUs = userState.getUser().oss_us;
                 // Only reload when a different region than the current one was picked
-                if (userState.isSessionValid(session) && userState.isLoggedIn() && osUs != null && (osUs ? 1 : 0) != which) {
+                if (userState.isSessionValid(sessionKey) && userState.isLoggedIn() && ossUs != null && (ossUs ? 1 : 0) != which) {
                     fragment.presenter.loadServerRegion();
                 }
 

@@ -23,8 +23,6 @@ public final class OptionsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int kind = this.kind;
-        SettingsFragment owner = this.owner;
         switch (kind) {
             case 0:
                 // This list is shown in its own order, which differs from

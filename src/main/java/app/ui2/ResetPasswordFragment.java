@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Selection;
@@ -29,7 +30,7 @@ public class ResetPasswordFragment extends BaseFragment {
 
         // Prefills the email field with the stored user name. An empty or missing name leaves the
         // field as it is.
-        String name = AppGlobals.appConfig.context.getSharedPreferences("fendanex", 0).getString("user_name", "");
+        String name = AppGlobals.appConfig.context.getSharedPreferences("fendanex", Context.MODE_PRIVATE).getString("user_name", "");
         if (!TextUtils.isEmpty(name)) {
             emailInput.setText(name);
             Editable text = emailInput.getText();
@@ -47,7 +48,7 @@ public class ResetPasswordFragment extends BaseFragment {
 
     @Override
     public final void onViewInit(View view) {
-        emailInput = (EditText) view.findViewById(R.id.email);
+        emailInput = view.findViewById(R.id.email);
         view.findViewById(R.id.ok).setOnClickListener(new ActionClickListener(3, this));
     }
 

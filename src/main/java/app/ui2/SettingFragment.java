@@ -56,8 +56,7 @@ public class SettingFragment extends BaseFragment implements AccountView2 {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_setting, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_setting, container, false);
     }
 
     @Override
@@ -93,7 +92,7 @@ public class SettingFragment extends BaseFragment implements AccountView2 {
         try {
             // Looks up this app's own package. If the lookup fails, "1.0" is used, so the label
             // reads "v1.0".
-            versionName = context.getPackageManager().getPackageInfo("com.fendanex", 16384).versionName;
+            versionName = context.getPackageManager().getPackageInfo("com.fendanex", PackageManager.GET_CONFIGURATIONS).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             versionName = "1.0";
@@ -389,17 +388,17 @@ public class SettingFragment extends BaseFragment implements AccountView2 {
         if (confTitle == null || languageTitle == null) {
             return;
         }
-        int settingId;
+        int themeLabelRes;
         int themeMode = AppGlobals.appConfig.getThemeMode();
         if (themeMode == 2) { // 深色模式
-            settingId = R.string.theme_dark;
+            themeLabelRes = R.string.theme_dark;
         } else if (themeMode == 1) { // 浅色模式
-            settingId = R.string.theme_light;
+            themeLabelRes = R.string.theme_light;
         } else { // 跟随系统
-            settingId = R.string.theme_system;
+            themeLabelRes = R.string.theme_system;
         }
         confTitle.setText(R.string.appearance);
-        confDetail.setText(settingId);
+        confDetail.setText(themeLabelRes);
         String lang = AppGlobals.appConfig.context.getSharedPreferences("fendanex", Context.MODE_PRIVATE)
                 .getString("app_lng", "");
         if (TextUtils.isEmpty(lang)) {
@@ -425,21 +424,21 @@ public class SettingFragment extends BaseFragment implements AccountView2 {
      * Deletes everything inside a directory but not the directory itself. A null argument or a
      * plain file does nothing. Delete results are ignored, so undeletable entries remain silently.
      */
-    public static void deleteRecursively(File file) {
-        if (file != null && file.isDirectory()) {
-            File[] fileArr = file.listFiles();
+    public static void deleteRecursively(File dir) {
+        if (dir != null && dir.isDirectory()) {
+            File[] children = dir.listFiles();
             // listFiles returns null when the directory cannot be read; that case is skipped.
-            if (fileArr != null) {
+            if (children != null) {
                 int i = 0;
-                int length = fileArr.length;
+                int length = children.length;
                 while (i < length) {
-                    File file2 = fileArr[i];
-                    if (file2.isDirectory()) {
-                        deleteRecursively(file2);
+                    File child = children[i];
+                    if (child.isDirectory()) {
+                        deleteRecursively(child);
                     }
                     // Subdirectories are emptied first, because File.delete fails on a non-empty
                     // directory.
-                    file2.delete();
+                    child.delete();
                     i++;
                 }
             }

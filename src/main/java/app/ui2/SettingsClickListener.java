@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -61,11 +62,11 @@ public final class SettingsClickListener implements View.OnClickListener {
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.TEXT", text);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Intent chooser = Intent.createChooser(intent, title);
                 // Sharing starts only when some app can handle the chooser. On a device with no
                 // share target, nothing happens instead of the call throwing.
-                if (context.getPackageManager().resolveActivity(chooser, 65536) != null) {
+                if (context.getPackageManager().resolveActivity(chooser, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                     context.startActivity(chooser);
                 }
 
@@ -81,34 +82,34 @@ public final class SettingsClickListener implements View.OnClickListener {
                 if (session.isLoggedIn()) {
                     androidx.recyclerview.widget.c_2 sessionKey = session.getSessionKey();
 
-                    Boolean osUs = session.getUser().oss_us;
+                    Boolean ossUs = session.getUser().oss_us;
                     // With no region stored yet, a plain OK/cancel dialog is shown, and its
                     // listener (mode 0) loads the region on OK.
-                    if (osUs == null) {
-                        AlertDialog.Builder dialog = new AlertDialog.Builder(fragment.getActivity());
+                    if (ossUs == null) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
                         DialogInterface.OnClickListener listener = new LogoutDialogListener(fragment, sessionKey, 0);
 
-                        dialog.setTitle(R.string.server_region);
-                        dialog.setMessage(fragment.getString(R.string.oss_cn) + " \u2194 " + fragment.getString(R.string.oss_us));
-                        dialog.setPositiveButton(R.string.ok, listener);
-                        dialog.setNegativeButton(R.string.cancel, null);
+                        builder.setTitle(R.string.server_region);
+                        builder.setMessage(fragment.getString(R.string.oss_cn) + " \u2194 " + fragment.getString(R.string.oss_us));
+                        builder.setPositiveButton(R.string.ok, listener);
+                        builder.setNegativeButton(R.string.cancel, null);
 
-                        dialog.create().show();
+                        builder.create().show();
                     } else {
                         // The index must follow the items order: CN is 0 and US is 1.
-                        int selectedIndex = osUs ? 1 : 0;
+                        int selectedIndex = ossUs ? 1 : 0;
                         String[] items = new String[]{fragment.getString(R.string.oss_cn), fragment.getString(R.string.oss_us)};
 
-                        AlertDialog.Builder dialog = new AlertDialog.Builder(fragment.getActivity());
+                        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
                         // The session key is captured now so the listener can check whether the
                         // session still holds when a choice is made.
                         DialogInterface.OnClickListener listener = new LogoutDialogListener(fragment, sessionKey, 1);
 
-                        dialog.setTitle(R.string.server_region);
-                        dialog.setSingleChoiceItems(items, selectedIndex, listener);
-                        dialog.setNegativeButton(R.string.cancel, null);
+                        builder.setTitle(R.string.server_region);
+                        builder.setSingleChoiceItems(items, selectedIndex, listener);
+                        builder.setNegativeButton(R.string.cancel, null);
 
-                        dialog.create().show();
+                        builder.create().show();
                     }
                 }
 

@@ -1,6 +1,7 @@
 package app.ui2;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,7 +37,7 @@ public class SettingsFragment extends BaseFragment {
      * activity.
      */
     public static void changeLanguage(SettingsFragment settingsFragment, String locale) {
-        AppGlobals.appConfig.context.getSharedPreferences("fendanex", 0).edit().putString("app_lng", locale).apply();
+        AppGlobals.appConfig.context.getSharedPreferences("fendanex", Context.MODE_PRIVATE).edit().putString("app_lng", locale).apply();
 
         // Both contexts are updated so resources loaded through either one resolve in the new
         // language.
@@ -67,14 +68,14 @@ public class SettingsFragment extends BaseFragment {
 
         // The saved state is set before the listener is attached. Restoring it therefore does not
         // trigger the permission check or a save.
-        autoDownloadCheckBox.setChecked(AppGlobals.appConfig.context.getSharedPreferences("fendanex", 0).getBoolean("auto_download_jpg", false));
+        autoDownloadCheckBox.setChecked(AppGlobals.appConfig.context.getSharedPreferences("fendanex", Context.MODE_PRIVATE).getBoolean("auto_download_jpg", false));
         autoDownloadCheckBox.setOnCheckedChangeListener(new AutoDownloadListener(this, 0));
 
         int themeMode = AppGlobals.appConfig.getThemeMode();
         // Theme mode 2 shows the dark label and 1 the light label. Any other value falls back to
         // the system label.
-        int themeName = themeMode == 2 ? R.string.theme_dark : themeMode == 1 ? R.string.theme_light : R.string.theme_system;
-        appearanceSwitch.setText(getString(R.string.setting_value, getString(R.string.appearance), getString(themeName)));
+        int themeNameRes = themeMode == 2 ? R.string.theme_dark : themeMode == 1 ? R.string.theme_light : R.string.theme_system;
+        appearanceSwitch.setText(getString(R.string.setting_value, getString(R.string.appearance), getString(themeNameRes)));
     }
 
     @Override
@@ -85,8 +86,8 @@ public class SettingsFragment extends BaseFragment {
     @Override
     public final void onViewInit(View view) {
         autoDownloadCheckBox = view.findViewById(R.id.auto_download_cb);
-        languageSwitch = (TextView) view.findViewById(R.id.language_switch);
-        appearanceSwitch = (TextView) view.findViewById(R.id.appearance_switch);
+        languageSwitch = view.findViewById(R.id.language_switch);
+        appearanceSwitch = view.findViewById(R.id.appearance_switch);
 
         languageSwitch.setOnClickListener(new OptionsClickListener(this, 0));
         appearanceSwitch.setOnClickListener(new OptionsClickListener(this, 1));

@@ -14,18 +14,18 @@ import java.util.ArrayList;
  * live one.
  */
 public final class ThemeClickListener implements View.OnClickListener {
-    public final int index;
+    public final int mode;
     public final AppearanceFragment fragment;
 
-    public ThemeClickListener(AppearanceFragment fragment, int index) {
+    public ThemeClickListener(AppearanceFragment fragment, int mode) {
         this.fragment = fragment;
-        this.index = index;
+        this.mode = mode;
     }
 
     @Override
     public final void onClick(View v) {
         FendaNexApplication.getInstance();
-        FendaNexApplication.setAppearanceMode(index);
+        FendaNexApplication.setAppearanceMode(mode);
         Activity activity = fragment.getHostActivity();
         // Loop over a copy, so registry changes made while activities finish or recreate don't
         // affect the iteration.
