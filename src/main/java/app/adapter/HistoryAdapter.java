@@ -50,15 +50,15 @@ public final class HistoryAdapter extends TypedListAdapter {
 
     @Override
     public final void bindItem(ClickableViewHolder holder, int position) {
-        ClickableViewHolder holder2 = (ItemHolder)holder;
+        ItemHolder itemHolder = (ItemHolder)holder;
         // The mode is set before bind so the row draws with the current state. Swiping is turned
         // off while editing.
-        if (holder2 instanceof HistoryHolder) {
-            HistoryHolder h = (HistoryHolder)holder2;
-            h.selectionMode = editMode;
-            h.swipeLayout.setRevealEnabled(!editMode);
+        if (itemHolder instanceof HistoryHolder) {
+            HistoryHolder historyHolder = (HistoryHolder)itemHolder;
+            historyHolder.selectionMode = editMode;
+            historyHolder.swipeLayout.setRevealEnabled(!editMode);
         }
-        holder2.bind(position, super.items.get(position));
+        itemHolder.bind(position, super.items.get(position));
     }
 
     @Override
@@ -66,7 +66,8 @@ public final class HistoryAdapter extends TypedListAdapter {
         HistoryBatchViewHolder historyBatchViewHolder = new HistoryBatchViewHolder(inflater.inflate(R.layout.layout_history_header, parent, false));
         // Callbacks are fixed when a holder is created, so later changes to headerCallback or
         // itemCallback reach only new holders.
-        historyBatchViewHolder.taskController = headerCallback; return historyBatchViewHolder;
+        historyBatchViewHolder.historyFragment = headerCallback;
+        return historyBatchViewHolder;
     }
 
     @Override

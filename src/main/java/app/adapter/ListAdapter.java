@@ -71,10 +71,10 @@ public final class ListAdapter extends TypedListAdapter {
         TaskViewHolder taskViewHolder = new TaskViewHolder(v);
         taskViewHolder.context = v.getContext();
         // Width and height come from one dimension, so the task image is square.
-        int dimensionPixelSize = taskViewHolder.context.getResources().getDimensionPixelSize(R.dimen.task_image_size);
-        taskViewHolder.imageHeight = dimensionPixelSize;
-        taskViewHolder.imageWidth = dimensionPixelSize;
-        taskViewHolder.taskList = taskCallback;
+        int imageSize = taskViewHolder.context.getResources().getDimensionPixelSize(R.dimen.task_image_size);
+        taskViewHolder.imageHeight = imageSize;
+        taskViewHolder.imageWidth = imageSize;
+        taskViewHolder.homeFragment = taskCallback;
         return taskViewHolder;
     }
 }

@@ -28,9 +28,9 @@ public final class UpgradeAdapter extends BaseListAdapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.listitem_upgrade, parent, false);
-        UpgradeViewHolder upgradeViewHolder = new UpgradeViewHolder(inflate);
-        upgradeViewHolder.context = inflate.getContext();
+        View itemView = LayoutInflater.from(context).inflate(R.layout.listitem_upgrade, parent, false);
+        UpgradeViewHolder upgradeViewHolder = new UpgradeViewHolder(itemView);
+        upgradeViewHolder.context = itemView.getContext();
         // The listener is copied into each holder when it is created, so later changes reach only
         // new holders.
         upgradeViewHolder.upgradeCallback = listener;

@@ -53,16 +53,16 @@ public abstract class BaseActivity extends AppCompatActivity implements AccountV
         restoring = savedInstanceState != null;
         MultiDispatcher dispatcher = MultiDispatcher.getInstance();
         ArrayList target = (ArrayList) dispatcher.target;
-        int nn = target.size();
-        boolean fnd = false;
+        int count = target.size();
+        boolean found = false;
         // Identity scan so the same instance is never listed twice.
-        for(int n = 0; n < nn; ++n) {
+        for(int n = 0; n < count; ++n) {
             if(target.get(n) == this) {
-                fnd = true;
+                found = true;
                 break;
             }
         }
-        if(!fnd) {
+        if(!found) {
             target.add(this);
         }
 
@@ -75,7 +75,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AccountV
         // Adds only a separate, unattached view. A subclass may return the root itself or an
         // already attached view, and adding a view that has a parent throws IllegalStateException.
         if(contentView != null && contentView.getParent() == null && contentView != this.contentRoot) {
-            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             this.contentRoot.addView(contentView, layoutParams);
         }
 
@@ -100,22 +100,23 @@ public abstract class BaseActivity extends AppCompatActivity implements AccountV
 
         // A subclass's createRootView may return a view that already has a parent; it is only set
         // as content when unattached.
-        boolean contentRootCreated = this.contentRoot.getParent() == null;
-        if(contentRootCreated) {
+        boolean contentRootUnattached = this.contentRoot.getParent() == null;
+        if(contentRootUnattached) {
             this.setContentView(this.contentRoot);
         }
 
         Window window = this.getWindow();
         int sdkInt = Build.VERSION.SDK_INT;
-        if(sdkInt >= 35) {
+        if(sdkInt >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             WindowCompat.setDecorFitsSystemWindows(window, false);
-        } else if(sdkInt >= 30) {
+        } else if(sdkInt >= Build.VERSION_CODES.R) {
             WindowCompat.setDecorFitsSystemWindows(window, false);
         } else {
             // Lay the content out behind the system bars
             View decorView = window.getDecorView();
             // OR keeps any flags already set on the decor view.
-            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 0x700);
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
 
         // Captured before the listener is installed, so the base is the layout's own padding and
@@ -192,9 +193,9 @@ public abstract class BaseActivity extends AppCompatActivity implements AccountV
             this.loadingDialog.getWindow().setAttributes(params);
         }
 
-        TextView titleTv = (TextView) this.loadingDialog.textView;
-        if(titleTv != null) {
-            titleTv.setText(msg);
+        TextView loadingText = (TextView) this.loadingDialog.textView;
+        if(loadingText != null) {
+            loadingText.setText(msg);
         }
 
         this.loadingDialog.show();
@@ -235,7 +236,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AccountV
         FendaNexApplication.getInstance();
         // Runs before super.attachBaseContext so the stored language is applied to the base
         // context; an empty string is passed on when nothing is stored.
-        String lng = base.getSharedPreferences("fendanex", 0).getString("app_lng", "");
-        super.attachBaseContext(LocaleUtils.wrap(base, lng));
+        String language = base.getSharedPreferences("fendanex", Context.MODE_PRIVATE).getString("app_lng", "");
+        super.attachBaseContext(LocaleUtils.wrap(base, language));
     }
 }

@@ -24,7 +24,8 @@ public final class InsetsPaddingListener implements OnApplyWindowInsetsListener 
 
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
-        Insets insets = windowInsets.getInsets(143);
+        Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.ime()
+                | WindowInsetsCompat.Type.displayCutout());
         // Starts from the stored base each time, so repeated inset dispatches never accumulate:
         // base top 8 plus inset 24 gives 32 every time.
         view.setPadding(paddingLeft + insets.left, paddingTop + insets.top, paddingRight + insets.right, paddingBottom + insets.bottom);

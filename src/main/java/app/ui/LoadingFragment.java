@@ -34,15 +34,15 @@ public abstract class LoadingFragment extends BaseFragment implements app.view.A
 
     /**
      * Null views are skipped, so a state whose stub was never inflated is simply ignored. Hidden
-     * means GONE (8), which frees layout space.
+     * means GONE, which frees layout space.
      */
     public static void setViewVisible(View view, boolean visible) {
         if (view != null) {
             if (visible) {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             } else {
                 view.clearAnimation();
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
         }
     }
@@ -54,8 +54,8 @@ public abstract class LoadingFragment extends BaseFragment implements app.view.A
         if (this.getView() != null) {
             this.contentView = this.getView().findViewById(R.id.content_view);
             this.loadingView = this.getView().findViewById(R.id.loading_view);
-            this.emptyViewStub = (ViewStub) this.getView().findViewById(R.id.empty_viewstub);
-            this.reloadViewStub = (ViewStub) this.getView().findViewById(R.id.reload_viewstub);
+            this.emptyViewStub = this.getView().findViewById(R.id.empty_viewstub);
+            this.reloadViewStub = this.getView().findViewById(R.id.reload_viewstub);
         }
 
         if (this.presenter instanceof RequestPresenter) {
@@ -69,9 +69,9 @@ public abstract class LoadingFragment extends BaseFragment implements app.view.A
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent; the returned root is attached by the caller.
-        this.rootView = inflater.inflate(R.layout.frame_loading, (ViewGroup) null);
+        this.rootView = inflater.inflate(R.layout.frame_loading, null);
         LinearLayout headerLayout = (LinearLayout) this.rootView.findViewById(R.id.header_title);
-        this.contentContainer = (LinearLayout) this.rootView.findViewById(R.id.content_view);
+        this.contentContainer = this.rootView.findViewById(R.id.content_view);
         View loadingContentView = this.createLoadingContent(inflater, container);
         if (loadingContentView != null) {
             this.contentContainer.addView(loadingContentView);
@@ -113,12 +113,11 @@ public abstract class LoadingFragment extends BaseFragment implements app.view.A
         // inflated again.
         if (this.emptyView == null && this.emptyViewStub != null) {
             this.emptyView = this.emptyViewStub.inflate();
-            TextView textView = (TextView) this.emptyView.findViewById(R.id.empty_text);
-            this.emptyText = textView;
+            this.emptyText = this.emptyView.findViewById(R.id.empty_text);
         }
 
         if (this.emptyView != null) {
-            this.emptyView.setVisibility(0);
+            this.emptyView.setVisibility(View.VISIBLE);
             if (this.emptyText != null) {
                 this.emptyText.setText(text);
             }
@@ -135,7 +134,7 @@ public abstract class LoadingFragment extends BaseFragment implements app.view.A
         }
 
         if (this.reloadView != null) {
-            this.reloadView.setVisibility(0);
+            this.reloadView.setVisibility(View.VISIBLE);
             View button = this.reloadView.findViewById(R.id.reload_btn);
             if (button != null) {
                 // A new listener is set on each call and replaces the previous one.

@@ -39,7 +39,7 @@ public final class ConfigClickListener implements View.OnClickListener {
   public final void onClick(View v) {
     switch (action) {
       case 0: {
-        HomeFragment fragment = holder.taskList;
+        HomeFragment fragment = holder.homeFragment;
         // With no fragment the click is ignored.
         if (fragment != null) {
           EnlargeConfig config = holder.config;
@@ -49,7 +49,7 @@ public final class ConfigClickListener implements View.OnClickListener {
         break;
       }
       case 1: {
-        HomeFragment fragment = holder.taskList;
+        HomeFragment fragment = holder.homeFragment;
         if (fragment != null) {
           EnlargeConfig config = holder.config;
           // Without storage permission only the permission broadcast is sent and nothing is
@@ -76,7 +76,7 @@ public final class ConfigClickListener implements View.OnClickListener {
         holder.deleteTask();
         break;
       default: {
-        HomeFragment fragment = holder.taskList;
+        HomeFragment fragment = holder.homeFragment;
         if (fragment != null) {
           EnlargeConfig config = holder.config;
           // A task with a fid is retried on the server, for example sent as ["abc"]. Without a fid

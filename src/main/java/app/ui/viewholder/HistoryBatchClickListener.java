@@ -30,7 +30,7 @@ public final class HistoryBatchClickListener implements View.OnClickListener {
                     holder.batchButton.setVisibility(View.GONE);
                     AppUtils.setVisible(holder.sureButton, true);
                     AppUtils.setVisible(holder.cancelButton, true);
-                    HistoryFragment controller = holder.taskController;
+                    HistoryFragment controller = holder.historyFragment;
                     // The buttons still toggle when no controller is set, and only the controller
                     // call is skipped.
                     if (controller != null) {
@@ -44,7 +44,7 @@ public final class HistoryBatchClickListener implements View.OnClickListener {
                     AppUtils.setVisible(holder.batchButton, true);
                     holder.sureButton.setVisibility(View.GONE);
                     holder.cancelButton.setVisibility(View.GONE);
-                    HistoryFragment controller = holder.taskController;
+                    HistoryFragment controller = holder.historyFragment;
                     if (controller != null) {
                         controller.downloadSelected();
                     }
@@ -57,15 +57,14 @@ public final class HistoryBatchClickListener implements View.OnClickListener {
                 AppUtils.setVisible(holder.batchButton, true);
                 holder.sureButton.setVisibility(View.GONE);
                 holder.cancelButton.setVisibility(View.GONE);
-                HistoryFragment controller = holder.taskController;
+                HistoryFragment controller = holder.historyFragment;
                 if (controller != null) {
                     controller.loading = false;
                     HistoryAdapter adapter = controller.adapter;
                     if (adapter != null) {
                         adapter.uncheckAll();
-                        HistoryAdapter adapter0 = controller.adapter;
-                        adapter0.editMode = false;
-                        adapter0.notifyDataSetChanged();
+                        adapter.editMode = false;
+                        adapter.notifyDataSetChanged();
                     }
                     controller.notifyMainActivity();
                 }

@@ -15,7 +15,7 @@ public final class HistoryBatchViewHolder extends ItemHolder {
     /**
      * Must be set before any click, or the batch buttons only toggle their own visibility.
      */
-    public HistoryFragment taskController;
+    public HistoryFragment historyFragment;
 
     // view
     public View batchButton, sureButton, cancelButton;

@@ -69,13 +69,13 @@ public final class HistoryClickListener implements View.OnClickListener {
         if (fragment != null) {
           EnlargeLog log = holder.log;
           LogSyncManager presenter = fragment.presenter5;
-          c_2 stored = AppUtils.capabilities.getSessionKey();
+          c_2 sessionKey = AppUtils.capabilities.getSessionKey();
           ((AccountViewProxy) presenter.b).showLoading(R.string.loading);
           // The API takes a JSON array of fids, here with one element, so fid abc is sent as
           // ["abc"].
           JSONArray fids = new JSONArray();
           fids.put(log.fid);
-          ResponseCallback callback = new ResponseCallback(presenter, (AccountViewProxy) presenter.b, stored, log);
+          ResponseCallback callback = new ResponseCallback(presenter, (AccountViewProxy) presenter.b, sessionKey, log);
           ApiProvider.getService().retryTask(fids.toString()).subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
           // Registered with the presenter so the request is disposed along with it.
@@ -89,11 +89,11 @@ public final class HistoryClickListener implements View.OnClickListener {
         if (fragment != null) {
           EnlargeLog log = holder.log;
           LogSyncManager presenter = fragment.presenter5;
-          c_2 stored = AppUtils.capabilities.getSessionKey();
+          c_2 sessionKey = AppUtils.capabilities.getSessionKey();
           ((AccountViewProxy) presenter.b).showLoading(R.string.loading);
           JSONArray fids = new JSONArray();
           fids.put(log.fid);
-          LogDeleteCallback callback = new LogDeleteCallback(presenter, (AccountViewProxy) presenter.b, stored, log);
+          LogDeleteCallback callback = new LogDeleteCallback(presenter, (AccountViewProxy) presenter.b, sessionKey, log);
           ApiProvider.getService().deleteFreeTask(fids.toString()).subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
           presenter.d(callback);

@@ -59,16 +59,16 @@ public final class HistoryHolder extends ItemHolder {
 
   @Override
   public final void bindViews(View view) {
-    image = (SimpleDraweeView) view.findViewById(R.id.history_image);
+    image = view.findViewById(R.id.history_image);
     image.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
-    configText = (TextView) view.findViewById(R.id.history_config);
-    statusText = (TextView) view.findViewById(R.id.history_status);
-    dateText = (TextView) view.findViewById(R.id.history_date);
-    downloadButton = (TextView) view.findViewById(R.id.history_download);
+    configText = view.findViewById(R.id.history_config);
+    statusText = view.findViewById(R.id.history_status);
+    dateText = view.findViewById(R.id.history_date);
+    downloadButton = view.findViewById(R.id.history_download);
     retryButton = view.findViewById(R.id.history_retry);
-    checkBox = (CheckBox) view.findViewById(R.id.history_check);
+    checkBox = view.findViewById(R.id.history_check);
     checkBoxArea = view.findViewById(R.id.history_cb);
-    swipeLayout = (SwipeRevealLayout) view.findViewById(R.id.history_swipe);
+    swipeLayout = view.findViewById(R.id.history_swipe);
     // These action codes must match the switch in HistoryClickListener.
     checkBox.setOnClickListener(new HistoryClickListener(this, 0));
     downloadButton.setOnClickListener(new HistoryClickListener(this, 1));
@@ -132,27 +132,27 @@ public final class HistoryHolder extends ItemHolder {
       this.image.setTag(null);
     }
     
-    EnlargeConfig config1 = log.conf;
+    EnlargeConfig conf = log.conf;
     TextView configTextView = configText;
-    if (config1 != null) {
+    if (conf != null) {
       // Built as scale, style and noise joined by " · ". For example x2 = 1, style "photo", noise
       // 2 gives "2×", the photo string and the high string. When there is no scale and no known
       // style, it starts with " · ".
       StringBuilder configBuilder = new StringBuilder();
-      int x2 = config1.x2;
+      int x2 = conf.x2;
       if (x2 < 5) {
         configBuilder.append(scaleLabels[x2]);
         configBuilder.append("×");
       }
-      if ("art".equals(config1.style)) {
+      if ("art".equals(conf.style)) {
         configBuilder.append(" · ");
         configBuilder.append(AppUtils.getStringRes(context, R.string.carton));
-      } else if ("photo".equals(config1.style)) {
+      } else if ("photo".equals(conf.style)) {
         configBuilder.append(" · ");
         configBuilder.append(AppUtils.getStringRes(context, R.string.photo));
       }
       configBuilder.append(" · ");
-      int noise = config1.noise;
+      int noise = conf.noise;
       // noise runs -1 to 3, from none to highest. Any other value is shown as none.
       if (noise == -1) {
         configBuilder.append(AppUtils.getStringRes(context, R.string.none));
@@ -232,8 +232,8 @@ public final class HistoryHolder extends ItemHolder {
         AppUtils.setVisible(this.statusText, true);
         AppUtils.setTextSafe(this.statusText, context.getResources().getString(R.string.waiting));
       } else {
-        // 8 is View.GONE, so an unknown status hides the label entirely.
-        this.statusText.setVisibility(8);
+        // An unknown status hides the label entirely.
+        this.statusText.setVisibility(View.GONE);
       }
     }
     
@@ -245,12 +245,12 @@ public final class HistoryHolder extends ItemHolder {
       if (isSuccess) {
         AppUtils.setVisible(checkBoxArea, true);
       } else {
-        // 4 is View.INVISIBLE. It keeps the space so non-selectable rows stay aligned with
-        // selectable ones.
-        checkBoxArea.setVisibility(4);
+        // INVISIBLE keeps the space so non-selectable rows stay aligned with selectable
+        // ones.
+        checkBoxArea.setVisibility(View.INVISIBLE);
       }
     } else {
-      this.checkBoxArea.setVisibility(8);
+      this.checkBoxArea.setVisibility(View.GONE);
     }
   }
 

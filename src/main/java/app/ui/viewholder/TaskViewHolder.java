@@ -38,7 +38,7 @@ public final class TaskViewHolder extends ConfigHolder {
 
     // config
     public EnlargeConfig config;
-    public HomeFragment taskList;
+    public HomeFragment homeFragment;
 
     // views
     public SimpleDraweeView thumbnail;
@@ -114,35 +114,34 @@ public final class TaskViewHolder extends ConfigHolder {
         this.config = config;
 
         // thumb controller.
-        Uri file_uri = config.file_uri;
-        SimpleDraweeView image_image = thumbnail;
+        Uri fileUri = config.file_uri;
+        SimpleDraweeView thumbnailView = thumbnail;
         // A null URI clears the image, so a recycled view never keeps another task's thumbnail.
-        if (file_uri != null) {
+        if (fileUri != null) {
             // Decodes at the holder's imageWidth and imageHeight rather than the full file size.
             ResizeOptions resizeOptions = new ResizeOptions(imageWidth, imageHeight);
-            ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(file_uri);
+            ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(fileUri);
             requestBuilder.setResizeOptions(resizeOptions);
             ImageRequest request = requestBuilder.build();
             PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
-            controllerBuilder.setOldController(image_image.getController());
+            controllerBuilder.setOldController(thumbnailView.getController());
             controllerBuilder.setImageRequest(request);
-            image_image.setController(controllerBuilder.build());
+            thumbnailView.setController(controllerBuilder.build());
         } else {
-            image_image.setImageURI((Uri) null);
+            thumbnailView.setImageURI((Uri) null);
         }
 
         // image info
-        String file_name = config.file_name;
+        String fileName = config.file_name;
         // A null, empty or whitespace-only name falls back to the generic file label.
-        if (file_name == null || file_name.trim().isEmpty())
-            file_name = context.getString(R.string.file);
-        nameText.setText(file_name);
+        if (fileName == null || fileName.trim().isEmpty())
+            fileName = context.getString(R.string.file);
+        nameText.setText(fileName);
 
         // status 
         if (config.isOverLimit) {
             progressBar.setProgress(0);
-            String string = context.getString(R.string.over);
-            AppUtils.setTextSafe(statusText, string);
+            AppUtils.setTextSafe(statusText, context.getString(R.string.over));
             int color = context.getResources().getColor(R.color.text_red);
             statusText.setTextColor(color);
             AppUtils.setVisible(statusText, true);
@@ -178,19 +177,19 @@ public final class TaskViewHolder extends ConfigHolder {
                     break;
                 case "success":
                     progressBar.setProgress(100);
-                    String image_url = config.image_url;
+                    String imageUrl = config.image_url;
                     DownloadManager downloadManager = DownloadManager.getInstance();
                     // While the result is still being fetched, the button shows its percentage and
                     // stays disabled.
-                    if (downloadManager.isEnlarging(image_url)) {
-                        int progress = downloadManager.getProgress(image_url);
+                    if (downloadManager.isEnlarging(imageUrl)) {
+                        int progress = downloadManager.getProgress(imageUrl);
                         downloadButton.setText(progress + "%");
                         downloadButton.setTextColor(context.getResources().getColor(R.color.text_black));
                         downloadButton.setEnabled(false);
                     } else {
                         // An empty URL never counts as downloaded, even if the set contains an
                         // empty entry.
-                        boolean isDownloaded = !TextUtils.isEmpty(image_url) && downloadManager.downloadedUrls.contains(image_url);
+                        boolean isDownloaded = !TextUtils.isEmpty(imageUrl) && downloadManager.downloadedUrls.contains(imageUrl);
                         if (isDownloaded) {
                             downloadButton.setText(R.string.download_success);
                             int successColor = context.getResources().getColor(R.color.text_green);
@@ -224,50 +223,48 @@ public final class TaskViewHolder extends ConfigHolder {
         }
 
         // size
-        float file_size = config.files_size;
+        float fileSize = config.files_size;
         String sizeText = "";
         // Sizes of zero or less leave sizeText empty, and only dimensions are shown. The value is
         // divided at least once, so the smallest unit is KB. For example, 5,242,880 becomes 5120
         // and then 5.0, which gives "5.0 MB". 500 becomes 0.49, which gives "0.5KB". Because the
         // test is "> 1024", exactly 1,048,576 stays at "1024.0KB".
-        if (file_size > 0) {
+        if (fileSize > 0) {
             String[] units = {"KB", " MB", " GB", " TB", "PB", "EB", "ZB", "YB"};
             int digitGroups = -1;
             do {
-                file_size /= 1024;
+                fileSize /= 1024;
                 digitGroups++;
-            } while (file_size > 1024);
+            } while (fileSize > 1024);
             // Caps the index at the last of the eight units.
             if (digitGroups >= 8)
                 digitGroups = 7;
             StringBuilder formatBuilder = new StringBuilder();
             // Prints 0.0 in place of a non-finite value.
-            double d0 = Double.isInfinite(file_size) || Double.isNaN(file_size) ? 0.0d : file_size;
+            double shownSize = Double.isInfinite(fileSize) || Double.isNaN(fileSize) ? 0.0d : fileSize;
             // An English locale keeps the dot as the decimal separator on every device.
-            String string = String.format(Locale.ENGLISH, "%.1f", d0);
-            sizeText = formatBuilder.append(string)
+            String sizeNumber = String.format(Locale.ENGLISH, "%.1f", shownSize);
+            sizeText = formatBuilder.append(sizeNumber)
                     .append(units[digitGroups])
                     .toString();
         }
         String dimensionText = "";
-        int file_width = config.file_width;
-        int file_height = config.file_height;
-        if (file_width > 0 && file_height > 0)
-            dimensionText = String.format("%d \u00D7 %d", file_width, file_height);
+        int fileWidth = config.file_width;
+        int fileHeight = config.file_height;
+        if (fileWidth > 0 && fileHeight > 0)
+            dimensionText = String.format("%d \u00D7 %d", fileWidth, fileHeight);
 
-        TextView desc = descText;
         // Joins with a middle dot only when both parts exist. For example, "4000 × 3000 · 5.0 MB".
         // If one part is empty the other stands alone, and if both are empty the text is "".
-        String desc_text = sizeText.isEmpty() ? dimensionText : dimensionText.isEmpty() ? sizeText : dimensionText + " \u00B7 " + sizeText;
-        desc.setText(desc_text);
+        String description = sizeText.isEmpty() ? dimensionText : dimensionText.isEmpty() ? sizeText : dimensionText + " \u00B7 " + sizeText;
+        descText.setText(description);
     }
 
     // show state-failure
     public void showFailure() {
         // Only retry is enabled, which leaves enlarge and download in their hidden reset state.
         progressBar.setProgress(0);
-        String string = AppUtils.getStringRes(context, R.string.fail);
-        AppUtils.setTextSafe(statusText, string);
+        AppUtils.setTextSafe(statusText, AppUtils.getStringRes(context, R.string.fail));
         int color = context.getResources().getColor(R.color.text_red);
         statusText.setTextColor(color);
         AppUtils.setVisible(statusText, true);
@@ -282,8 +279,7 @@ public final class TaskViewHolder extends ConfigHolder {
         enlargeButton.setText(config.progress + "%");
         enlargeButton.setTextColor(AppUtils.getColorRes(context, R.color.text_black));
         enlargeButton.setEnabled(false);
-        String string = context.getString(R.string.process);
-        AppUtils.setTextSafe(statusText, string);
+        AppUtils.setTextSafe(statusText, context.getString(R.string.process));
         int color = AppUtils.getColorRes(context, R.color.text_orange);
         statusText.setTextColor(color);
         AppUtils.setVisible(statusText, true);
@@ -291,14 +287,14 @@ public final class TaskViewHolder extends ConfigHolder {
     }
 
     /**
-     * Does nothing without a task list, or when the bound config is no longer in it. This means a
-     * second tap cannot delete the same task twice.
+     * Does nothing without a home fragment, or when the bound config is no longer in its task list.
+     * This means a second tap cannot delete the same task twice.
      */
     public void deleteTask() {
-        HomeFragment taskList = this.taskList;
-        if (taskList != null) {
+        HomeFragment home = this.homeFragment;
+        if (home != null) {
             EnlargeConfig config = this.config;
-            ArrayList<EnlargeConfig> list = taskList.configs;
+            ArrayList<EnlargeConfig> list = home.configs;
             int index = list.indexOf(config);
             if (index < 0 || index >= list.size()) return;
             // Removed from the list before saveAll, so the saved list no longer holds this task.
@@ -310,10 +306,10 @@ public final class TaskViewHolder extends ConfigHolder {
             downloadManager.activeFids.remove(config.fid);
             downloadManager.persistActiveFids();
 
-            EnlargeTaskStore.saveTasks(taskList.requireContext(), list);
-            taskList.listAdapter.notifyItemRangeRemoved(index + 1, 1);
-            taskList.updateOverLimitTips();
-            taskList.updateEmptyViews();
+            EnlargeTaskStore.saveTasks(home.requireContext(), list);
+            home.listAdapter.notifyItemRangeRemoved(index + 1, 1);
+            home.updateOverLimitTips();
+            home.updateEmptyViews();
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.os.Build;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -111,7 +112,7 @@ final public class UpgradeViewHolder extends ClickableViewHolder {
         List<String> content = item.content;
         if (content != null) {
             Context ctx = context;
-            int[] FEATURE_RES_IDS = {
+            int[] featureIcons = {
                     R.drawable.ic_calendar,
                     R.drawable.ic_speedometer,
                     R.drawable.ic_server,
@@ -126,14 +127,14 @@ final public class UpgradeViewHolder extends ClickableViewHolder {
                 // colon search.
                 String line = html == null ? "" : Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString() : Html.fromHtml(html).toString();
                 // split at the first ASCII or full-width colon
-                int colon = line.indexOf(':');
-                int firstColon = line.indexOf(65306);
+                int asciiColon = line.indexOf(':');
+                int fullWidthColon = line.indexOf(65306);
                 int sep;
                 // Takes the earlier of the two colons when both occur.
-                if (colon < 0) sep = firstColon;
+                if (asciiColon < 0) sep = fullWidthColon;
                 else {
-                    if (firstColon < 0) sep = colon;
-                    else sep = Math.min(colon, firstColon);
+                    if (fullWidthColon < 0) sep = asciiColon;
+                    else sep = Math.min(asciiColon, fullWidthColon);
                 }
                 FeatureLine spanLine;
                 // With no colon, the whole line becomes the value and the label is empty, so the
@@ -143,63 +144,63 @@ final public class UpgradeViewHolder extends ClickableViewHolder {
                 } else {
                     // The pre-increment keeps the colon in the label. For example, "Speed: fast"
                     // gives label "Speed:" and value "fast".
-                    String string = line.substring(0, ++sep).trim();
-                    String string2 = line.substring(sep).trim();
-                    spanLine = new FeatureLine(0, string, string2);
+                    String labelPart = line.substring(0, ++sep).trim();
+                    String valuePart = line.substring(sep).trim();
+                    spanLine = new FeatureLine(0, labelPart, valuePart);
                 }
                 // Horizontal layout
-                LinearLayout hor = new LinearLayout(ctx);
-                hor.setGravity(0x30);
-                hor.setOrientation(0); // HORIZONTAL
-                hor.setBaselineAligned(false);
-                LinearLayout.LayoutParams params0 = new LinearLayout.LayoutParams(-1, -2); // MATCH_PARENT
+                LinearLayout row = new LinearLayout(ctx);
+                row.setGravity(Gravity.TOP);
+                row.setOrientation(LinearLayout.HORIZONTAL);
+                row.setBaselineAligned(false);
+                LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // Top margin only goes between rows, so the first row sits flush.
                 if (i > 0) {
                     int topMargin = AppUtils.dpToPx(ctx, 8);
-                    params0.topMargin = topMargin;
+                    rowParams.topMargin = topMargin;
                 }
-                featuresLayout.addView(hor, (ViewGroup.LayoutParams) params0);
+                featuresLayout.addView(row, rowParams);
 
                 // Picture
                 LinearLayout picture = new LinearLayout(ctx);
-                picture.setGravity(8388659); // START OR LEFT || TOP
-                picture.setOrientation(0);
-                LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(AppUtils.dpToPx(context, 32), AppUtils.dpToPx(context, 24));
-                hor.addView(picture, params1);
+                picture.setGravity(Gravity.START | Gravity.TOP);
+                picture.setOrientation(LinearLayout.HORIZONTAL);
+                LinearLayout.LayoutParams pictureParams = new LinearLayout.LayoutParams(AppUtils.dpToPx(context, 32), AppUtils.dpToPx(context, 24));
+                row.addView(picture, pictureParams);
                 ImageView imageView = new ImageView(ctx);
                 // Icons cycle by index, so the eighth feature reuses the first icon.
-                imageView.setImageResource(FEATURE_RES_IDS[i % FEATURE_RES_IDS.length]);
-                int col = ctx.getResources().getColor(R.color.text_black);
-                imageView.setColorFilter(col);
-                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(AppUtils.dpToPx(context, 24), AppUtils.dpToPx(context, 24));
-                picture.addView(imageView, params2);
+                imageView.setImageResource(featureIcons[i % featureIcons.length]);
+                int iconColor = ctx.getResources().getColor(R.color.text_black);
+                imageView.setColorFilter(iconColor);
+                LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(AppUtils.dpToPx(context, 24), AppUtils.dpToPx(context, 24));
+                picture.addView(imageView, iconParams);
 
                 if (spanLine.label.isEmpty()) {
                     // full span
                     TextView full = createFeatureText();
                     full.setText(spanLine.value);
                     // Weight 1 with zero width takes all space left after the icon box.
-                    LinearLayout.LayoutParams p0 = new LinearLayout.LayoutParams(0, -2);
-                    p0.weight = 1.0f;
-                    p0.setMarginStart(AppUtils.dpToPx(ctx, 8));
-                    hor.addView(full, (ViewGroup.LayoutParams) p0);
+                    LinearLayout.LayoutParams fullParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    fullParams.weight = 1.0f;
+                    fullParams.setMarginStart(AppUtils.dpToPx(ctx, 8));
+                    row.addView(full, fullParams);
                 } else {
                     // label + value
                     TextView label = createFeatureText();
                     label.setText(spanLine.label);
-                    LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(0, -2);
+                    LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
                     // Label and value share the remaining width 42 to 58. The check mark uses the
                     // same 0.58 share, so columns align across rows.
                     labelParams.weight = 0.42f;
                     labelParams.setMarginStart(AppUtils.dpToPx(ctx, 8));
-                    hor.addView(label, labelParams);
+                    row.addView(label, labelParams);
 
                     String valueText = spanLine.value;
                     boolean check = false;
                     if (valueText != null) {
-                        String valueText0 = valueText.trim();
-                        for (int cmp = 0; cmp < SUPPORTED_VALUES.length; cmp++) {
-                            if (SUPPORTED_VALUES[cmp].equalsIgnoreCase(valueText0)) {
+                        String trimmedValue = valueText.trim();
+                        for (int k = 0; k < SUPPORTED_VALUES.length; k++) {
+                            if (SUPPORTED_VALUES[k].equalsIgnoreCase(trimmedValue)) {
                                 check = true;
                                 break;
                             }
@@ -218,14 +219,14 @@ final public class UpgradeViewHolder extends ClickableViewHolder {
                         LinearLayout.LayoutParams markParams = new LinearLayout.LayoutParams(0, AppUtils.dpToPx(ctx, 24));
                         markParams.weight = 0.58f;
                         markParams.setMarginStart(AppUtils.dpToPx(ctx, 8));
-                        hor.addView(mark, (ViewGroup.LayoutParams) markParams);
+                        row.addView(mark, markParams);
                     } else {
                         TextView valueView = createFeatureText();
                         valueView.setText(valueText);
-                        LinearLayout.LayoutParams valueParams = new LinearLayout.LayoutParams(0, -2);
+                        LinearLayout.LayoutParams valueParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
                         valueParams.weight = 0.58f;
                         valueParams.setMarginStart(AppUtils.dpToPx(ctx, 8));
-                        hor.addView(valueView, (ViewGroup.LayoutParams) valueParams);
+                        row.addView(valueView, valueParams);
                     }
                 }
             }
@@ -242,7 +243,7 @@ final public class UpgradeViewHolder extends ClickableViewHolder {
         TextView textView = new TextView(ctx);
         textView.setTextColor(AppUtils.getColorRes(ctx, R.color.text_gray));
         textView.setTextSize(16.0f);
-        textView.setGravity(0x30); // TOP
+        textView.setGravity(Gravity.TOP);
         textView.setLineSpacing((float) AppUtils.dpToPx(ctx, 1), 1.0f);
         return textView;
     }
