@@ -32,11 +32,11 @@ public final class ConfirmDialog extends BaseDialog
 	@Override
 	public final void initViews()
 	{
-		this.titleView = (TextView)this.findViewById( R.id.dlg_title_tv );
-		this.messageView = (TextView)this.findViewById( R.id.dlg_content_tv );
-		this.confirmView = (TextView)this.findViewById( R.id.dlg_md_confirm_tv );
-		this.cancelView = (TextView)this.findViewById( R.id.dlg_md_cancel_tv );
-		this.smallMessageView = (TextView)this.findViewById( R.id.dlg_content_small );
+		this.titleView = this.findViewById( R.id.dlg_title_tv );
+		this.messageView = this.findViewById( R.id.dlg_content_tv );
+		this.confirmView = this.findViewById( R.id.dlg_md_confirm_tv );
+		this.cancelView = this.findViewById( R.id.dlg_md_cancel_tv );
+		this.smallMessageView = this.findViewById( R.id.dlg_content_small );
 		this.dividerView = this.findViewById( R.id.divider );
 		// Mode 0 routes the cancel button to cancelListener and mode 1 routes the confirm button
 		// to confirmListener.

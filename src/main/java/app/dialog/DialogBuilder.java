@@ -58,15 +58,13 @@ public final class DialogBuilder
 		String confirmText = (String)this.confirmText;
 		confirmDialog.cancelListener = (View.OnClickListener)this.cancelListener;
 		confirmDialog.confirmListener = (View.OnClickListener)this.confirmListener;
-		boolean showCancel = this.showCancel;
 		// Both buttons close the dialog before calling their listener.
 		confirmDialog.dismissOnClick = true;
 		// With no title, the message goes into the small text view and both the title and the
 		// large message view are hidden.
 		if ( TextUtils.isEmpty( title ) )
 		{
-			View titleView = confirmDialog.titleView;
-			titleView.setVisibility( View.GONE );
+			confirmDialog.titleView.setVisibility( View.GONE );
 			confirmDialog.messageView.setVisibility( View.GONE );
 			AppUtils.setVisible( confirmDialog.smallMessageView, true );
 			AppUtils.setTextSafe( confirmDialog.smallMessageView, message );
@@ -80,7 +78,7 @@ public final class DialogBuilder
 			AppUtils.setTextSafe( confirmDialog.messageView, message );
 		}
 
-		if ( showCancel )
+		if ( this.showCancel )
 		{
 			AppUtils.setVisible( confirmDialog.cancelView, true );
 			if ( !TextUtils.isEmpty( cancelText ) )

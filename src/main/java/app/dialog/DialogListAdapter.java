@@ -4,7 +4,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -55,15 +54,15 @@ public final class DialogListAdapter extends BaseAdapter
 			else
 			{
 				holder = new ItemViewHolder();
-				holder.label = (TextView)convertView.findViewById( R.id.listitem_dialog_item );
+				holder.label = convertView.findViewById( R.id.listitem_dialog_item );
 				convertView.setTag( holder );
 			}
 		}
 		else
 		{
-			convertView = LayoutInflater.from( this.context ).inflate( R.layout.listitem_dialog, (ViewGroup)null );
+			convertView = LayoutInflater.from( this.context ).inflate( R.layout.listitem_dialog, null );
 			holder = new ItemViewHolder();
-			holder.label = (TextView)convertView.findViewById( R.id.listitem_dialog_item );
+			holder.label = convertView.findViewById( R.id.listitem_dialog_item );
 			convertView.setTag( holder );
 		}
 

@@ -1,5 +1,7 @@
 package app.listeners;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -72,32 +74,31 @@ public final class EnlargeConfigClickListener implements View.OnClickListener {
                             activity.config.output_format = activity.pngFormatButton.isChecked() ? "png" : "default";
                         }
                     }
-                    final EnlargeConfig config1 = activity.config;
+                    final EnlargeConfig chosenConfig = activity.config;
                     // Created on first save and then updated field by field, so sharedConfig stays
                     // a separate object from activity.config.
                     if (EnlargeConfigActivity.sharedConfig == null) {
                         EnlargeConfigActivity.sharedConfig = new EnlargeConfig();
                     }
                     final EnlargeConfig sharedConfig = EnlargeConfigActivity.sharedConfig;
-                    sharedConfig.style = config1.style;
-                    sharedConfig.x2 = config1.x2;
-                    sharedConfig.noise = config1.noise;
-                    sharedConfig.output_format = config1.output_format;
+                    sharedConfig.style = chosenConfig.style;
+                    sharedConfig.x2 = chosenConfig.x2;
+                    sharedConfig.noise = chosenConfig.noise;
+                    sharedConfig.output_format = chosenConfig.output_format;
                     // The same four values are persisted under these keys; apply() writes in the
                     // background, so finish() is not held up.
-                    activity.getSharedPreferences("enlarge_config_store", 0)
+                    activity.getSharedPreferences("enlarge_config_store", Context.MODE_PRIVATE)
                             .edit()
-                            .putString("style", config1.style)
-                            .putInt("x2", config1.x2)
-                            .putInt("noise", config1.noise)
-                            .putString("output_format", config1.output_format)
+                            .putString("style", chosenConfig.style)
+                            .putInt("x2", chosenConfig.x2)
+                            .putInt("noise", chosenConfig.noise)
+                            .putString("output_format", chosenConfig.output_format)
                             .apply();
-                    intent.putExtra("enlarge_config", (android.os.Parcelable) config1);
+                    intent.putExtra("enlarge_config", (android.os.Parcelable) chosenConfig);
                     // Enlarging all images is requested only when allowBelow is set and the switch
                     // is on.
                     intent.putExtra("enlarge_after_all", activity.allowBelow && activity.enlargeAllSwitch.isChecked());
-                    // -1 is Activity.RESULT_OK.
-                    activity.setResult(-1, intent);
+                    activity.setResult(Activity.RESULT_OK, intent);
                 }
                 // Reached even when config is null; the screen then closes without setting a
                 // result.

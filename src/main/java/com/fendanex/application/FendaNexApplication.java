@@ -17,8 +17,6 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 
-import settings.AppSettings;
-
 import java.util.List;
 
 import app.core.AppGlobals;
@@ -91,8 +89,7 @@ public class FendaNexApplication extends Application {
      * night_mode false, and follows the system.
      */
     public static void setAppearanceMode(int mode) {
-        AppSettings appConfig = AppGlobals.appConfig;
-        Context context = appConfig.context;
+        Context context = AppGlobals.appConfig.context;
         int savedMode;
         if (mode >= 0 && mode <= 2) {
             savedMode = mode;

@@ -10,7 +10,7 @@ public class OssConfig implements IEntity {
     public String bucket;
 
     public String getOSSUrl() {
-        String[] t = endpoint.split("//");
-        return t[0] + "//" + bucket + "." + t[1];
+        String[] parts = endpoint.split("//");
+        return parts[0] + "//" + bucket + "." + parts[1];
     }
 }

@@ -30,9 +30,8 @@ public class UserResponse extends HttpResponse implements TypeDeserializer {
     public void onDeserialize(Gson gson, JsonElement json, Type type) {
         // Only "logs" is handled here. If the key is absent, logs_ keeps whatever value it already
         // had.
-        JsonArray object = (JsonArray) json.getAsJsonObject().get("logs");
-        if (object != null) {
-            JsonArray array = object;
+        JsonArray array = (JsonArray) json.getAsJsonObject().get("logs");
+        if (array != null) {
             // An empty array leaves logs_ untouched, so it does not become an empty list.
             if (array.size() > 0) {
                 try {
@@ -42,7 +41,7 @@ public class UserResponse extends HttpResponse implements TypeDeserializer {
                     logs_ = new ArrayList<EnlargeLog>();
                     // Each log entry is built from its own element of the "logs" array.
                     for (int i = 0; i < array.size(); i++) {
-                        JsonArray item = object.get(i).getAsJsonArray();
+                        JsonArray item = array.get(i).getAsJsonArray();
                         log = new EnlargeLog();
                         log.create(item);
                         logs_.add(log);

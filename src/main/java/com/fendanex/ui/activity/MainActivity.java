@@ -90,11 +90,11 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
 	@Override
 	public final void onViewReady() {
-		this.viewPager = (SwipeViewPager) findViewById(R.id.main_viewPager);
-		this.tabGroup = (RadioGroup) findViewById(R.id.main_tab_group);
-		this.offlineBanner = (TextView) findViewById(R.id.offline_banner);
-		this.toolbar2 = (MaterialToolbar) findViewById(R.id.main_toolbar);
-		this.toolbarCancelView = (TextView) findViewById(R.id.main_toolbar_cancel);
+		this.viewPager = findViewById(R.id.main_viewPager);
+		this.tabGroup = findViewById(R.id.main_tab_group);
+		this.offlineBanner = findViewById(R.id.offline_banner);
+		this.toolbar2 = findViewById(R.id.main_toolbar);
+		this.toolbarCancelView = findViewById(R.id.main_toolbar_cancel);
 		this.toolbarCancelView.setOnClickListener(new ActionClickListener(0, this));
 	}
 
@@ -237,7 +237,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		// Back key. The first press shows a toast and records the time. A second press at most
 		// 2000 ms later finishes the activity: press at 0 then 1500 exits, press at 0 then 2500
 		// toasts again.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (System.currentTimeMillis() - this.lastBackPressTime > 2000L) {
 				try {
 					AppUtils.showToast(this, getString(R.string.press_again_exit));
@@ -259,38 +259,38 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	@Override
 	public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		ArrayList<String> oks = new ArrayList<String>();
-		ArrayList<String> denies = new ArrayList<String>();
+		ArrayList<String> granted = new ArrayList<String>();
+		ArrayList<String> denied = new ArrayList<String>();
 		// Assumes grantResults is index-aligned with permissions.
 		for (int i = 0; i < permissions.length; ++i) {
-			String per = permissions[i];
+			String permission = permissions[i];
 			if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-				oks.add(per);
+				granted.add(permission);
 			} else {
-				denies.add(per);
+				denied.add(permission);
 			}
 		}
 
-		if (oks.isEmpty()) {
+		if (granted.isEmpty()) {
 
 		}
 
-		if (!denies.isEmpty()) {
+		if (!denied.isEmpty()) {
 			if (requestCode == 11) {
 				if (!AppUtils.hasStoragePermission()) {
 					String tip = getString(R.string.permission_tip);
 					// The dialog is shown once any denied permission no longer asks for a rationale
-					boolean flag = false;
-					Iterator iterator = denies.iterator();
+					boolean showDialog = false;
+					Iterator iterator = denied.iterator();
 					while (iterator.hasNext()) {
 						String permission = (String) iterator.next();
 						if (!PermissionHelper.shouldShowRationale(this, permission)) {
-							flag = true;
+							showDialog = true;
 							break;
 						}
 					}
 
-					if (flag) {
+					if (showDialog) {
 						AppUtils.showConfirmDialog(this, "", tip,
 								getResources().getString(R.string.cancel),
 								getResources().getString(R.string.ok),
@@ -302,7 +302,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
 		// Annotated callbacks run only when at least one permission was granted and none was
 		// denied.
-		if (!oks.isEmpty() && denies.isEmpty()) {
+		if (!granted.isEmpty() && denied.isEmpty()) {
 			Class<?> implClass = getClass();
 			// getDeclaredMethods skips inherited methods. For a generated "_" subclass
 			// implementing HasViews, the annotated methods sit on the superclass, so that class is
@@ -376,7 +376,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 			return;
 		}
 
-		RadioButton radioButton = (RadioButton) radioGroup.findViewById(selectedId);
+		RadioButton radioButton = radioGroup.findViewById(selectedId);
 		// The group also reports buttons that are not checked; those are ignored.
 		if (!radioButton.isChecked()) {
 			return;
@@ -426,7 +426,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		if (this.offlineBanner != null) {
 			// A polite live region lets screen readers announce the change. The description is
 			// cleared when the banner is hidden.
-			this.offlineBanner.setAccessibilityLiveRegion(1);
+			this.offlineBanner.setAccessibilityLiveRegion(View.ACCESSIBILITY_LIVE_REGION_POLITE);
 			this.offlineBanner.setVisibility(offline ? View.VISIBLE : View.GONE);
 			this.offlineBanner.setContentDescription(offline ? getString(R.string.offline) : null);
 		}
@@ -451,8 +451,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 				}
 
 				item.setIcon(icon);
-				// 1 shows the item if there is room; 2 always shows it.
-				item.setShowAsAction(1);
+				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 				item.setOnMenuItemClickListener(new MainMenuItemClickListener(2, this));
 			} else if (tabIndex == 1 && this.historyFragment instanceof HistoryFragment) {
 				HistoryFragment history = (HistoryFragment) this.historyFragment;
@@ -477,13 +476,13 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 					MenuItem item = this.toolbar2.getMenu().add(progressValue + "%");
 					// Display only, so it is not clickable.
 					item.setEnabled(false);
-					item.setShowAsAction(2);
+					item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				} else if (history.loading) {
 					if (this.toolbarCancelView != null) {
 						this.toolbarCancelView.setVisibility(View.VISIBLE);
 					}
 					MenuItem download = this.toolbar2.getMenu().add(R.string.download);
-					download.setShowAsAction(2);
+					download.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 					download.setOnMenuItemClickListener(new MainMenuItemClickListener(0, history));
 				} else {
 					boolean hasHttpSource = false;
@@ -499,7 +498,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 					// Batch download is offered only if at least one log has an http source.
 					if (hasHttpSource) {
 						MenuItem batchDownload = this.toolbar2.getMenu().add(R.string.batch_download);
-						batchDownload.setShowAsAction(1);
+						batchDownload.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 						batchDownload.setOnMenuItemClickListener(new MainMenuItemClickListener(1, history));
 					}
 				}

@@ -1,5 +1,6 @@
 package com.fendanex.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,7 +49,7 @@ public class SplashActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// Launched with FLAG_ACTIVITY_BROUGHT_TO_FRONT, it finishes at once without scheduling the
 		// message.
-		if ((getIntent().getFlags() & 4194304) != 0) {
+		if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
 			finish();
 			return;
 		}

@@ -58,9 +58,9 @@ public class SwipeRevealLayout extends ViewGroup {
         if (rev != null) {
             // The reveal view is hidden while closed or disabled, so it cannot take touches behind
             // the front content.
-            boolean y = revealEnabled && offset > 0;
-            rev.setVisibility(y ? VISIBLE : INVISIBLE);
-            rev.setAlpha(y ? 1f : 0f);
+            boolean shown = revealEnabled && offset > 0;
+            rev.setVisibility(shown ? VISIBLE : INVISIBLE);
+            rev.setAlpha(shown ? 1f : 0f);
         }
         requestLayout();
     }
@@ -140,14 +140,14 @@ public class SwipeRevealLayout extends ViewGroup {
                 getChildMeasureSpec(heightMeasureSpec, clp.topMargin + clp.bottomMargin, clp.height));
         int contentH = content.getMeasuredHeight() + clp.topMargin + clp.bottomMargin;
 
-        View gesture = getChildAt(0);
-        MarginLayoutParams glp = (MarginLayoutParams) gesture.getLayoutParams();
+        View reveal = getChildAt(0);
+        MarginLayoutParams rlp = (MarginLayoutParams) reveal.getLayoutParams();
         // MATCH_PARENT and WRAP_CONTENT are negative, so they also fall back to 80dp. For example,
         // at density 2.0 this is 160px.
-        int w = glp.width <= 0 ? Math.round(80 * getResources().getDisplayMetrics().density) : glp.width;
+        int revealWidth = rlp.width <= 0 ? Math.round(80 * getResources().getDisplayMetrics().density) : rlp.width;
         // The reveal view is forced to the content's height, including the content's vertical
         // margins.
-        gesture.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY),
+        reveal.measure(MeasureSpec.makeMeasureSpec(revealWidth, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(contentH, MeasureSpec.EXACTLY));
 
         setMeasuredDimension(
@@ -156,7 +156,7 @@ public class SwipeRevealLayout extends ViewGroup {
         );
         // Shrinks the offset if the reveal view got narrower. This does not call setOffset, so
         // visibility is not refreshed here.
-        offset = Math.min(offset, gesture.getMeasuredWidth());
+        offset = Math.min(offset, reveal.getMeasuredWidth());
     }
 
     @Override public final void onLayout(boolean changed, int l, int t, int r, int b) {
@@ -166,8 +166,8 @@ public class SwipeRevealLayout extends ViewGroup {
         int fl = clp.leftMargin - offset, ft = clp.topMargin;
         front.layout(fl, ft, fl + front.getMeasuredWidth(), ft + front.getMeasuredHeight());
 
-        MarginLayoutParams glp = (MarginLayoutParams) rev.getLayoutParams();
-        int rl = getMeasuredWidth() - rev.getMeasuredWidth() - glp.rightMargin, rt = glp.topMargin;
+        MarginLayoutParams rlp = (MarginLayoutParams) rev.getLayoutParams();
+        int rl = getMeasuredWidth() - rev.getMeasuredWidth() - rlp.rightMargin, rt = rlp.topMargin;
         rev.layout(rl, rt, rl + rev.getMeasuredWidth(), rt + rev.getMeasuredHeight());
     }
 
@@ -272,7 +272,7 @@ public class SwipeRevealLayout extends ViewGroup {
 
     @Override public final boolean performClick() { super.performClick(); return true; }
 
-    public static void applyAnimatedOffset(SwipeRevealLayout l, ValueAnimator a) {
-        l.setOffset((Integer)a.getAnimatedValue());
+    public static void applyAnimatedOffset(SwipeRevealLayout layout, ValueAnimator animator) {
+        layout.setOffset((Integer)animator.getAnimatedValue());
     }
 }
