@@ -222,12 +222,12 @@ public final class LocalApiServer {
             if (path.startsWith("/upload/")) {
                 code = upload(ex, path.substring(8));
             } else if (path.startsWith("/files/") || path.startsWith("/results/")) {
-                Stored f;
+                Stored file;
                 synchronized (this) {
-                    f = path.startsWith("/files/") ? files.get(decode(path.substring(7))) : results.get(decode(path.substring(9)));
+                    file = path.startsWith("/files/") ? files.get(decode(path.substring(7))) : results.get(decode(path.substring(9)));
                 }
-                code = f == null ? send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8))
-                        : send(ex, 200, f.mime, f.bytes);
+                code = file == null ? send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8))
+                        : send(ex, 200, file.mime, file.bytes);
             } else if (path.startsWith("/qr/") || path.startsWith("/pay/")) {
                 code = orderPage(ex, path);
             } else {

@@ -29,14 +29,14 @@ public abstract class ApiProvider {
         if (service == null) {
             synchronized (ApiProvider.class) {
                 if (service == null) {
-                    Retrofit.Builder retrofit = new Retrofit.Builder();
-                    retrofit.baseUrl(apiUrl(0));
-                    retrofit.addConverterFactory(new GsonConverterFactory(FragmentNavigator.getGson()));
-                    retrofit.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
-                    retrofit.client(PermissionHelper.getHttpClient());
+                    Retrofit.Builder builder = new Retrofit.Builder();
+                    builder.baseUrl(apiUrl(0));
+                    builder.addConverterFactory(new GsonConverterFactory(FragmentNavigator.getGson()));
+                    builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+                    builder.client(PermissionHelper.getHttpClient());
                     // Enqueued calls answer on the main thread, as Retrofit does on a device.
-                    retrofit.callbackExecutor(new Handler(Looper.getMainLooper())::post);
-                    service = retrofit.build().create(ApiService.class);
+                    builder.callbackExecutor(new Handler(Looper.getMainLooper())::post);
+                    service = builder.build().create(ApiService.class);
                 }
             }
         }

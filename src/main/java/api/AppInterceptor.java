@@ -8,8 +8,6 @@ import android.text.TextUtils;
 
 import com.fendanex.application.FendaNexApplication;
 
-import settings.AppSettings;
-
 import app.core.AppGlobals;
 
 import okhttp3.HttpUrl;
@@ -43,9 +41,8 @@ public final class AppInterceptor implements Interceptor {
                 default:
                 case 1:
                     // Adds client headers, then records Set-Cookie changes for the two API hosts.
-                    Interceptor.Chain interceptorChainImpl2 = interceptorChain;
-                    Request originalRequest2 = interceptorChainImpl2.request();
-                    Request.Builder builder2 = originalRequest2.newBuilder();
+                    Request request = interceptorChain.request();
+                    Request.Builder builder = request.newBuilder();
                     // The User-Agent is built once and cached in PermissionHelper. For example,
                     // version code 42 on SDK 33 gives photoapp/ver_42/sdk_33.
                     if (TextUtils.isEmpty(PermissionHelper.userAgent)) {
@@ -53,8 +50,8 @@ public final class AppInterceptor implements Interceptor {
                         PackageInfo info = null;
                         try {
                             info = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0);
-                        } catch (PackageManager.NameNotFoundException e6) {
-                            e6.printStackTrace();
+                        } catch (PackageManager.NameNotFoundException e) {
+                            e.printStackTrace();
                         }
                         // A failed lookup falls back to an empty PackageInfo, so the version code
                         // reads 0.
@@ -66,76 +63,74 @@ public final class AppInterceptor implements Interceptor {
                         sb.append("/sdk_" + Build.VERSION.SDK_INT);
                         PermissionHelper.userAgent = sb.toString();
                     }
-                    builder2.header("User-Agent", PermissionHelper.userAgent);
-                    builder2.header("Accept", "application/json");
+                    builder.header("User-Agent", PermissionHelper.userAgent);
+                    builder.header("Accept", "application/json");
                     // Requests to this storage host keep their own Content-type.
-                    if (!originalRequest2.url().toString().contains("aliyuncs.com")) {
-                        builder2.header("Content-type", "application/json;charset=UTF-8");
+                    if (!request.url().toString().contains("aliyuncs.com")) {
+                        builder.header("Content-type", "application/json;charset=UTF-8");
                     }
                     // Cached like the User-Agent, and stays 1.0 if the package lookup fails.
                     if (PermissionHelper.appVersion == null) {
                         Context versionContext = FendaNexApplication.getInstance();
                         String versionName = "1.0";
                         try {
-                            versionName = versionContext.getPackageManager().getPackageInfo("com.fendanex", 16384).versionName;
-                        } catch (PackageManager.NameNotFoundException e7) {
-                            e7.printStackTrace();
+                            versionName = versionContext.getPackageManager().getPackageInfo("com.fendanex", PackageManager.GET_CONFIGURATIONS).versionName;
+                        } catch (PackageManager.NameNotFoundException e) {
+                            e.printStackTrace();
                         }
                         PermissionHelper.appVersion = versionName;
                     }
-                    builder2.header("APP-VERSION", PermissionHelper.appVersion);
-                    builder2.header("CLIENT-TYPE", "Android");
-                    HttpUrl httpUrl = originalRequest2.url();
+                    builder.header("APP-VERSION", PermissionHelper.appVersion);
+                    builder.header("CLIENT-TYPE", "Android");
+                    HttpUrl url = request.url();
                     // Stored cookies go only to the two API hosts, and only when there are any.
-                    if (mainHost.equals(httpUrl.host()) || backupHost.equals(httpUrl.host())) {
-                        String serializeCookies = CookieStore.serializeCookies();
-                        if (!TextUtils.isEmpty(serializeCookies)) {
-                            builder2.header("Cookie", serializeCookies);
+                    if (mainHost.equals(url.host()) || backupHost.equals(url.host())) {
+                        String cookieHeader = CookieStore.serializeCookies();
+                        if (!TextUtils.isEmpty(cookieHeader)) {
+                            builder.header("Cookie", cookieHeader);
                         }
                     }
-                    Request newRequest = builder2.build();
-                    HttpUrl httpUrl2 = newRequest.url();
+                    Request newRequest = builder.build();
+                    HttpUrl newUrl = newRequest.url();
                     // Cookies are taken from the response to the rewritten request, and its host
                     // is checked again.
-                    Response chainResponse = interceptorChainImpl2.proceed(newRequest);
-                    if (mainHost.equals(httpUrl2.host()) || backupHost.equals(httpUrl2.host())) {
+                    Response chainResponse = interceptorChain.proceed(newRequest);
+                    if (mainHost.equals(newUrl.host()) || backupHost.equals(newUrl.host())) {
                         List<String> headers = chainResponse.headers("Set-Cookie");
                         // The whole update runs under the CookieStore lock, so concurrent
                         // responses cannot interleave edits with the save.
                         synchronized (CookieStore.class) {
                             boolean saveToFile = false;
-                            for (String cookieValue : headers) {
+                            for (String setCookie : headers) {
                                 // Set-Cookie values without a parsable name are skipped.
-                                String cookieKey = CookieStore.parseCookieName(cookieValue);
-                                if (cookieKey == null) {
+                                String name = CookieStore.parseCookieName(setCookie);
+                                if (name == null) {
                                     continue;
                                 } else {
                                     AbstractMap cookies = CookieStore.getCookies();
                                     // Lowercasing with Locale.US makes the expiry match
                                     // case-insensitive under any default locale.
-                                    String cookieValueLower = cookieValue.toLowerCase(Locale.US);
+                                    String setCookieLower = setCookie.toLowerCase(Locale.US);
                                     // max-age=0 or an epoch expiry deletes the cookie. Only an
                                     // actual removal counts as a change.
-                                    if (cookieValueLower.contains("max-age=0") || cookieValueLower.contains("expires=thu, 01 jan 1970")) {
-                                        saveToFile = cookies.remove(cookieKey) != null || saveToFile;
+                                    if (setCookieLower.contains("max-age=0") || setCookieLower.contains("expires=thu, 01 jan 1970")) {
+                                        saveToFile = cookies.remove(name) != null || saveToFile;
                                     } else {
-                                        String cookie = CookieStore.parseCookieValue(cookieValue);
-                                        if (cookie != null) {
+                                        String value = CookieStore.parseCookieValue(setCookie);
+                                        if (value != null) {
                                             // A new or changed value counts as a change, and the
                                             // same value again does not. For example, with sid=a
                                             // stored, receiving sid=a leaves saveToFile false.
-                                            saveToFile = !cookie.equals(cookies.put(cookieKey, cookie)) || saveToFile;
+                                            saveToFile = !value.equals(cookies.put(name, value)) || saveToFile;
                                         }
                                     }
                                 }
                             }
-                            boolean saveToFile2 = saveToFile;
                             // The full serialized set is saved only when something changed, and
                             // apply writes it asynchronously.
-                            if (saveToFile2) {
-                                AppSettings appConfig = AppGlobals.appConfig;
+                            if (saveToFile) {
                                 String serialized = CookieStore.serializeCookies();
-                                appConfig.context.getSharedPreferences("fendanex", 0).edit().putString("cookies", serialized).apply();
+                                AppGlobals.appConfig.context.getSharedPreferences("fendanex", Context.MODE_PRIVATE).edit().putString("cookies", serialized).apply();
                             }
                         }
                     }
@@ -143,36 +138,35 @@ public final class AppInterceptor implements Interceptor {
                 case 0:
                     // Only IOException triggers the host switch, and other errors pass straight
                     // through.
-                    Interceptor.Chain interceptorChainImpl3 = interceptorChain;
-                    Request originalRequest3 = interceptorChainImpl3.request();
+                    Request originalRequest = interceptorChain.request();
                     try {
                         if (false) {
                             throw (IOException) null;
                         }
-                        return interceptorChainImpl3.proceed(originalRequest3);
-                    } catch (IOException e8) {
+                        return interceptorChain.proceed(originalRequest);
+                    } catch (IOException e) {
                         // On failure, retry once against the other host.
-                        HttpUrl httpUrl3 = originalRequest3.url();
-                        if (mainHost.equals(httpUrl3.host())) {
-                            HttpUrl.Builder urlBuilder = httpUrl3.newBuilder();
+                        HttpUrl retryUrl = originalRequest.url();
+                        if (mainHost.equals(retryUrl.host())) {
+                            HttpUrl.Builder urlBuilder = retryUrl.newBuilder();
                             urlBuilder.host(backupHost);
-                            httpUrl3 = urlBuilder.build();
-                        } else if (backupHost.equals(httpUrl3.host())) {
-                            HttpUrl.Builder urlBuilder = httpUrl3.newBuilder();
+                            retryUrl = urlBuilder.build();
+                        } else if (backupHost.equals(retryUrl.host())) {
+                            HttpUrl.Builder urlBuilder = retryUrl.newBuilder();
                             urlBuilder.host(mainHost);
-                            httpUrl3 = urlBuilder.build();
+                            retryUrl = urlBuilder.build();
                         } else {
                             // Other hosts have no alternate, so the original failure is rethrown.
-                            httpUrl3 = null;
+                            retryUrl = null;
                         }
-                        if (httpUrl3 != null) {
-                            Request.Builder retryBuilder = originalRequest3.newBuilder();
-                            retryBuilder.url(httpUrl3);
+                        if (retryUrl != null) {
+                            Request.Builder retryBuilder = originalRequest.newBuilder();
+                            retryBuilder.url(retryUrl);
                             // A failure of this second attempt propagates, and there is no further
                             // retry.
-                            return interceptorChainImpl3.proceed(retryBuilder.build());
+                            return interceptorChain.proceed(retryBuilder.build());
                         }
-                        throw e8;
+                        throw e;
                     }
             }
         } catch (Throwable thrown) {

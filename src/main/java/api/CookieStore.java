@@ -5,8 +5,6 @@ import android.text.TextUtils;
 
 import app.core.AppGlobals;
 
-import settings.AppSettings;
-
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
@@ -26,8 +24,7 @@ public abstract class CookieStore {
     public static synchronized void clearCookies() {
         getCookies().clear();
         String cookies = serializeCookies();
-        AppSettings config = AppGlobals.appConfig;
-        config.context.getSharedPreferences("fendanex", 0).edit().putString("cookies", cookies).apply();
+        AppGlobals.appConfig.context.getSharedPreferences("fendanex", Context.MODE_PRIVATE).edit().putString("cookies", cookies).apply();
     }
 
     /**
@@ -70,20 +67,20 @@ public abstract class CookieStore {
     public static LinkedHashMap getCookies() {
         if (cookieCache == null) {
             Context context = AppGlobals.appConfig.context;
-            String value = context.getSharedPreferences("fendanex", 0).getString("cookies", "");
+            String stored = context.getSharedPreferences("fendanex", Context.MODE_PRIVATE).getString("cookies", "");
             LinkedHashMap<String, String> map = new LinkedHashMap<>();
-            if (!TextUtils.isEmpty(value)) {
+            if (!TextUtils.isEmpty(stored)) {
                 // The stored string uses the "; "-joined form that serializeCookies writes.
                 // Splitting on ';' and trimming gives back each name=value pair, and unnamed or
                 // attribute parts are skipped.
-                String[] parts = value.split(";");
+                String[] parts = stored.split(";");
                 for (String part : parts) {
                     String name = parseCookieName(part.trim());
-                    String inner = parseCookieValue(part.trim());
-                    if (name == null || inner == null) continue;
+                    String value = parseCookieValue(part.trim());
+                    if (name == null || value == null) continue;
                     // If a name appears twice, the later value wins and the name keeps its first
                     // position.
-                    map.put(name, inner);
+                    map.put(name, value);
                 }
             }
             cookieCache = map;

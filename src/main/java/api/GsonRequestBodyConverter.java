@@ -63,10 +63,10 @@ public final class GsonRequestBodyConverter implements Converter {
             // The flush must come before the buffer is read, or characters still held by the
             // writer are lost.
             outputStreamWriter.flush();
-        } catch (IOException e2) {
+        } catch (IOException e) {
             // A failed flush into memory is treated as an unexpected state, not a recoverable
             // error.
-            throw new AssertionError(e2);
+            throw new AssertionError(e);
         }
         // Reads every byte written and empties the buffer.
         ByteString byteString = buffer.readByteString(buffer.size());

@@ -46,7 +46,7 @@ import app.dialog.ConfirmDialog;
 import app.enlarge.AccountInfoSubscriber;
 import app.ui2.AccountInfoFragment;
 
-/** Account jobs (issue 4) from their screens against the local API replacement. */
+/** Account jobs from their screens against the local API replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final String LOGIN = "com.fendanex.action.login", LOGOUT = "com.fendanex.action.logout";
@@ -74,8 +74,8 @@ public class AccountTest {
     }
 
     private String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d instanceof ConfirmDialog && d.isShowing() ? ((ConfirmDialog) d).smallMessageView.getText().toString() : null;
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof ConfirmDialog && dialog.isShowing() ? ((ConfirmDialog) dialog).smallMessageView.getText().toString() : null;
     }
 
     private void waitDialog(int text) throws Exception {
@@ -83,8 +83,8 @@ public class AccountTest {
     }
 
     private static void confirm(boolean ok) {
-        ConfirmDialog d = (ConfirmDialog) ShadowDialog.getLatestDialog();
-        (ok ? d.confirmView : d.cancelView).performClick();
+        ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
+        (ok ? dialog.confirmView : dialog.cancelView).performClick();
     }
 
     private static LoginActivity submit(LoginActivity sheet, String user, String password, boolean register) {

@@ -87,8 +87,8 @@ public class DownloadTest {
     final List<String> toolbar = new ArrayList<>();
     final List<Boolean> results = new ArrayList<>();
     final BroadcastReceiver listener = new BroadcastReceiver() {
-        @Override public void onReceive(Context c, Intent i) {
-            if (i.hasExtra("download_success")) results.add(i.getBooleanExtra("download_success", false));
+        @Override public void onReceive(Context context, Intent intent) {
+            if (intent.hasExtra("download_success")) results.add(intent.getBooleanExtra("download_success", false));
             Menu menu = ((MainActivity) opened.get(opened.size() - 1).get()).toolbar2.getMenu();
             toolbar.add(menu.size() == 0 ? "" : menu.getItem(0).getTitle().toString());
         }
@@ -126,21 +126,21 @@ public class DownloadTest {
     }
 
     MainActivity main(int tab) {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        opened.add(c);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        opened.add(controller);
         IntentFilter filter = new IntentFilter("com.fendanex.action.download_progress");
         filter.addAction("com.fendanex.action.download_result");
         LocalBroadcastManager.getInstance(app).unregisterReceiver(listener);
         LocalBroadcastManager.getInstance(app).registerReceiver(listener, filter);
-        ((RadioButton) c.get().findViewById(tab)).performClick();
-        return c.get();
+        ((RadioButton) controller.get().findViewById(tab)).performClick();
+        return controller.get();
     }
 
     static <T> List<T> holders(RecyclerView list, Class<T> type) {
         List<T> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            RecyclerView.ViewHolder h = list.getChildViewHolder(list.getChildAt(i));
-            if (type.isInstance(h)) out.add(type.cast(h));
+            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+            if (type.isInstance(holder)) out.add(type.cast(holder));
         }
         return out;
     }

@@ -194,7 +194,7 @@ public class HistoryTest {
     @Test
     public void batchDownloadsCheckedSuccessRowsAndCancelLeavesEditMode() throws Exception {
         userWithLogs();
-        // The download service (issue 7's) stands here as a messenger noting the URLs handed to it.
+        // The download service stands here as a messenger noting the URLs handed to it.
         List<String> sent = new ArrayList<>();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),

@@ -63,13 +63,13 @@ public class HomeTest {
     public static class Pics extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public String getType(Uri uri) {
-            String n = uri.getLastPathSegment();
-            return n.endsWith("png") ? "image/png" : n.endsWith("jpg") ? "image/jpeg" : "text/plain";
+            String name = uri.getLastPathSegment();
+            return name.endsWith("png") ? "image/png" : name.endsWith("jpg") ? "image/jpeg" : "text/plain";
         }
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[] {"_display_name", "_size"});
-            c.addRow(new Object[] {uri.getLastPathSegment(), new File(DIR, uri.getLastPathSegment()).length()});
-            return c;
+            MatrixCursor cursor = new MatrixCursor(new String[] {"_display_name", "_size"});
+            cursor.addRow(new Object[] {uri.getLastPathSegment(), new File(DIR, uri.getLastPathSegment()).length()});
+            return cursor;
         }
         @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
             return ParcelFileDescriptor.open(new File(DIR, uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);

@@ -94,8 +94,8 @@ public class SettingsTest {
 
     /** The MainActivity now open (a recreated one replaces the old in the activity list). */
     private static MainActivity currentMain() {
-        for (Object a : (ArrayList<?>) MultiDispatcher.getInstance().target) {
-            if (a instanceof MainActivity) return (MainActivity) a;
+        for (Object activity : (ArrayList<?>) MultiDispatcher.getInstance().target) {
+            if (activity instanceof MainActivity) return (MainActivity) activity;
         }
         return null;
     }

@@ -34,7 +34,7 @@ import app.dialog.ConfirmDialog;
 import app.ui2.UpgradeFragment;
 import tasks.LoginResponseAction;
 
-/** Issue 9: the plan list, buying through the billing stand-in, and the purchase re-check. */
+/** The plan list, buying through the billing stand-in, and the purchase re-check. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class UpgradeTest {
