@@ -1,7 +1,5 @@
 package api;
 
-import androidx.appcompat.app.t_2;
-
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
@@ -12,7 +10,7 @@ import retrofit2.Retrofit;
 
 /**
  * Retrofit converter factory. Requests are written as JSON with the given Gson, and responses go
- * through t_2 with the same Gson.
+ * through GsonResponseBodyConverter with the same Gson.
  */
 public final class GsonConverterFactory extends Converter.Factory {
     public final Gson gson;
@@ -32,6 +30,6 @@ public final class GsonConverterFactory extends Converter.Factory {
 
     @Override // retrofit2.Converter.Factory
     public final Converter responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
-        return new t_2(this.gson, type, 5, false);
+        return new GsonResponseBodyConverter(this.gson, type, 5, false);
     }
 }

@@ -18,6 +18,7 @@ import api.ApiProvider;
 import api.FragmentNavigator;
 import app.core.AppUtils;
 import app.core.EnlargeTaskStore;
+import app.core.SessionKey;
 import app.core.UploadUtils;
 import app.core.UserSession;
 import app.enlarge.EnlargePresenter;
@@ -87,9 +88,9 @@ public final class ThumbnailPresenter implements ObservableOnSubscribe<Object>, 
         switch (kind) {
             case 16: {
                 EnlargePresenter presenter = (EnlargePresenter) fragment;
-                if (presenter.l()) {
-                    ((AccountViewProxy) presenter.b).hideLoading();
-                    ((AccountViewProxy) presenter.b).showError((Throwable) obj);
+                if (presenter.isViewAttached()) {
+                    ((AccountViewProxy) presenter.view).hideLoading();
+                    ((AccountViewProxy) presenter.view).showError((Throwable) obj);
                 }
                 return;
             }
@@ -98,7 +99,7 @@ public final class ThumbnailPresenter implements ObservableOnSubscribe<Object>, 
                 UserSession session = AppUtils.capabilities;
                 synchronized (session) {
                     if (HttpResponse.isResponseOk(response) && response.getUser() != null
-                            && session.isSessionValid((androidx.recyclerview.widget.c_2) fragment)) {
+                            && session.isSessionValid((SessionKey) fragment)) {
                         session.setUser(response.getUser());
                         UserSession.saveUser(FendaNexApplication.getInstance(), response.getUser());
                     }

@@ -53,6 +53,7 @@ import app.dialog.ConfirmDialog;
 import app.dialog.DialogBuilder;
 import app.dialog.DialogListAdapter;
 import app.dialog.ListDialog;
+import app.dialog.ListItemClickListener;
 import app.ui.BaseActivity;
 
 /**
@@ -356,7 +357,7 @@ public abstract class AppUtils {
             dialogListAdapter.items = items;
             listView.setAdapter(dialogListAdapter);
         }
-        androidx.appcompat.app.b_2 itemClickListener = new androidx.appcompat.app.b_2(selectionListener, listDialog);
+        ListItemClickListener itemClickListener = new ListItemClickListener(selectionListener, listDialog);
         if (listView != null) {
             listView.setOnItemClickListener(itemClickListener);
         }

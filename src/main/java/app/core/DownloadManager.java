@@ -12,7 +12,6 @@ import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.android.billingclient.api.c0_2;
 import com.fendanex.application.FendaNexApplication;
 import com.fendanex.ui.service.DownloadService;
 
@@ -79,7 +78,7 @@ public final class DownloadManager {
      * only does fid sync.
      */
     public final Messenger replyMessenger = new Messenger(new DownloadHandler(this));
-    public final c0_2 serviceConnection = new c0_2(1, this);
+    public final DownloadServiceConnection serviceConnection = new DownloadServiceConnection(1, this);
     public final DownloadHandler handler = new DownloadHandler(this, Looper.getMainLooper());
     public final MultiDispatcher downloadCallback = new MultiDispatcher(26, this);
     public static DownloadManager instance;

@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.c0_2;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.fendanex.application.FendaNexApplication;
@@ -30,6 +29,8 @@ import org.json.JSONObject;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+
+import app.ui.BasePresenter;
 
 // Shared callback object: each method works on target, and kind picks the behaviour where methods are shared.
 // Kinds: 0 open-activity list (getInstance), 10 RequestPresenter call, 11 logout result, 18 language
@@ -68,11 +69,11 @@ public final class MultiDispatcher implements Consumer, Callback, LoadCallback, 
         switch (kind) {
             case 11:
                 Long t = (Long) value;
-                c0_2 presenter = (app.enlarge.EnlargePresenter) target;
+                BasePresenter presenter = (app.enlarge.EnlargePresenter) target;
                 // The view is refreshed only while one is attached.
-                if (presenter.l()) {
-                    ((contract.AccountView2) presenter.b).hideLoading();
-                    ((contract.AccountView2) presenter.b).onLogout();
+                if (presenter.isViewAttached()) {
+                    ((contract.AccountView2) presenter.view).hideLoading();
+                    ((contract.AccountView2) presenter.view).onLogout();
                     return;
                 }
                 return;
@@ -96,8 +97,8 @@ public final class MultiDispatcher implements Consumer, Callback, LoadCallback, 
             case 10:
                 th.printStackTrace();
                 app.enlarge.RequestPresenter presenter = (app.enlarge.RequestPresenter) target;
-                if (presenter.l()) {
-                    ((app.ui.LoadingFragment) presenter.b).showReload();
+                if (presenter.isViewAttached()) {
+                    ((app.ui.LoadingFragment) presenter.view).showReload();
                 }
                 // The loading flags are cleared whether or not a view is attached.
                 presenter.loaded = false;
@@ -121,12 +122,12 @@ public final class MultiDispatcher implements Consumer, Callback, LoadCallback, 
             case 10:
                 HttpResponse httpResponse = (HttpResponse) response.body();
                 app.enlarge.RequestPresenter presenter = (app.enlarge.RequestPresenter) target;
-                if (presenter.l()) {
+                if (presenter.isViewAttached()) {
                     if (httpResponse != null) {
                         if (presenter.isError(httpResponse)) {
                             presenter.showError(httpResponse);
                         } else {
-                            app.ui.LoadingFragment view = (app.ui.LoadingFragment) presenter.b;
+                            app.ui.LoadingFragment view = (app.ui.LoadingFragment) presenter.view;
                             app.ui.LoadingFragment.setViewVisible(view.contentView, true);
                             app.ui.LoadingFragment.setViewVisible(view.loadingView, false);
                             app.ui.LoadingFragment.setViewVisible(view.emptyView, false);

@@ -3,8 +3,6 @@ package app.core;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.m0_2;
-
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -67,7 +65,7 @@ public abstract class ThumbnailCache {
         // Copies only when no non-empty cached file exists yet. The copy itself runs on executor,
         // off the calling thread.
         if (!saveFile.isFile() || saveFile.length() <= 0) {
-            m0_2 writeFileTask = new m0_2(tmpFile, 5, saveFile);
+            PostedJob writeFileTask = new PostedJob(tmpFile, 5, saveFile);
             executor.execute(writeFileTask);
         }
     }

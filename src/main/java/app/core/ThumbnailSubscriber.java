@@ -3,8 +3,6 @@ package app.core;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
-import androidx.activity.j_2;
-
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.BaseDataSubscriber;
 import com.facebook.datasource.DataSource;
@@ -12,8 +10,8 @@ import com.facebook.imagepipeline.image.CloseableBitmap;
 
 import tasks.ThumbnailPresenter;
 import app.ui2.PayFragment;
-
-import com.google.android.gms.internal.play_billing.v0_2;
+import app.ui2.QrSaveJob;
+import app.ui2.UpgradeUiJob;
 
 /**
  * Hands a decoded thumbnail bitmap to the presenter on the UI thread, or reports failure there.
@@ -31,7 +29,7 @@ public final class ThumbnailSubscriber extends BaseDataSubscriber {
       // Nothing is posted when there is no host activity.
       final Activity activity = ((PayFragment) presenter.fragment).getHostActivity();
       if (activity != null) {
-         activity.runOnUiThread(new j_2(12, presenter));
+         activity.runOnUiThread(new UpgradeUiJob(12, presenter));
       }
    }
 
@@ -51,7 +49,7 @@ public final class ThumbnailSubscriber extends BaseDataSubscriber {
                   ThumbnailPresenter presenter = this.presenter;
                   Activity activity = ((PayFragment) presenter.fragment).getHostActivity();
                   if (activity != null) {
-                     activity.runOnUiThread(new v0_2(presenter, bitmap, 13, false));
+                     activity.runOnUiThread(new QrSaveJob(presenter, bitmap, 13, false));
                   }
                }
             } finally {

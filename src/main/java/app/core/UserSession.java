@@ -29,20 +29,20 @@ public final class UserSession
      * Pairs the current revision with the username so later work can check that the same login
      * still holds.
      */
-    public synchronized androidx.recyclerview.widget.c_2 getSessionKey()
+    public synchronized SessionKey getSessionKey()
     {
-        return new androidx.recyclerview.widget.c_2(revision, getUser().username);
+        return new SessionKey(revision, getUser().username);
     }
 
     /**
      * False for null, after any login or logout since the key was taken, or when the username
      * differs.
      */
-    public synchronized boolean isSessionValid(androidx.recyclerview.widget.c_2 sessionKey)
+    public synchronized boolean isSessionValid(SessionKey sessionKey)
     {
         return sessionKey != null &&
-                sessionKey.b == revision &&
-                TextUtils.equals((String) sessionKey.c, getUser().username);
+                sessionKey.revision == revision &&
+                TextUtils.equals(sessionKey.username, getUser().username);
     }
 
     /**

@@ -22,6 +22,7 @@ import java.util.TimeZone;
 
 import app.net.BaseResponseSubscriber;
 import app.core.AppUtils;
+import app.core.SessionKey;
 import app.core.UserSession;
 import app.ui2.AccountInfoFragment;
 import app.view.AccountViewProxy;
@@ -33,7 +34,7 @@ import app.view.AccountViewProxy;
 public final class AccountInfoSubscriber extends BaseResponseSubscriber {
 
     public final EnlargePresenter presenter;
-    public final androidx.recyclerview.widget.c_2 requestTag;
+    public final SessionKey requestTag;
     /**
      * Set at the start of onResult, even for error responses, so onComplete does not show a second
      * error.
@@ -41,7 +42,7 @@ public final class AccountInfoSubscriber extends BaseResponseSubscriber {
     public boolean userLoaded;
 
     public AccountInfoSubscriber(EnlargePresenter p, AccountViewProxy v,
-                                 androidx.recyclerview.widget.c_2 tag){
+                                 SessionKey tag){
         super(v, false, true);
         this.presenter = p;
         this.requestTag = tag;
@@ -51,10 +52,10 @@ public final class AccountInfoSubscriber extends BaseResponseSubscriber {
     public void onError(Throwable t){
         super.onError(t);
         EnlargePresenter p = presenter;
-        // The error is shown only when p.l() holds and the session still accepts requestTag;
+        // The error is shown only when p.isViewAttached() holds and the session still accepts requestTag;
         // otherwise the failure stays silent.
-        if(p.l() && AppUtils.capabilities.isSessionValid(requestTag)){
-            ((AccountInfoFragment)p.b).showAccount(null);
+        if(p.isViewAttached() && AppUtils.capabilities.isSessionValid(requestTag)){
+            ((AccountInfoFragment)p.view).showAccount(null);
         }
     }
 
@@ -65,7 +66,7 @@ public final class AccountInfoSubscriber extends BaseResponseSubscriber {
 
         //check the view state
         EnlargePresenter p = presenter;
-        if(!p.l()){
+        if(!p.isViewAttached()){
             return;
         }
         UserSession session = AppUtils.capabilities;
@@ -76,7 +77,7 @@ public final class AccountInfoSubscriber extends BaseResponseSubscriber {
         // A failed response, or one without a user, shows the error with that response, and
         // nothing is saved to the session.
         if(!HttpResponse.isResponseOk(response) || response.getUser() == null){
-            ((AccountInfoFragment)p.b).showAccount(response);
+            ((AccountInfoFragment)p.view).showAccount(response);
             return;
         }
 
@@ -86,7 +87,7 @@ public final class AccountInfoSubscriber extends BaseResponseSubscriber {
         session.setUser(user);
         UserSession.saveUser(FendaNexApplication.getInstance(), user);
 
-        AccountInfoFragment fragment = (AccountInfoFragment)p.b;
+        AccountInfoFragment fragment = (AccountInfoFragment)p.view;
         User info = response.getUser();
         if(info == null){
             fragment.showAccount(response);
@@ -253,12 +254,12 @@ public final class AccountInfoSubscriber extends BaseResponseSubscriber {
         //check the view state
         EnlargePresenter p = presenter;
         // The error is shown only when the stream completed without delivering any result.
-        if(userLoaded || !p.l() ||
+        if(userLoaded || !p.isViewAttached() ||
                 !AppUtils.capabilities.isSessionValid(requestTag)){
             return;
         }
 
         //no user was delivered
-        ((AccountInfoFragment)p.b).showAccount(null);
+        ((AccountInfoFragment)p.view).showAccount(null);
     }
 }

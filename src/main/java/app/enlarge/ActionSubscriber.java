@@ -3,8 +3,6 @@ package app.enlarge;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.c0_2;
-
 import com.fendanex.R;
 import com.fendanex.application.FendaNexApplication;
 import com.fendanex.model.response.HttpResponse;
@@ -13,6 +11,8 @@ import java.io.File;
 
 import app.net.BaseResponseSubscriber;
 import app.core.AppUtils;
+import app.listeners.NavigationClickListener;
+import app.ui.BasePresenter;
 import app.ui2.ChangePasswordFragment;
 import app.ui2.ResetPasswordFragment;
 import app.ui2.UpgradeFragment;
@@ -25,9 +25,9 @@ import app.view.AccountViewProxy;
  */
 public final class ActionSubscriber extends BaseResponseSubscriber {
     public final int action;
-    public final c0_2 target;
+    public final BasePresenter target;
 
-    public ActionSubscriber(c0_2 p, AccountViewProxy v, int action){
+    public ActionSubscriber(BasePresenter p, AccountViewProxy v, int action){
         super(v);
         this.action = action;
         this.target = p;
@@ -40,11 +40,11 @@ public final class ActionSubscriber extends BaseResponseSubscriber {
             // just the base handling.
             case 3:
                 super.onError(t);
-                c0_2 p = (PurchaseManager) this.target;
-                if (!p.l()) {
+                BasePresenter p = (PurchaseManager) this.target;
+                if (!p.isViewAttached()) {
                     break;
                 }
-                ((UpgradeFragment) p.b).hideLoading();
+                ((UpgradeFragment) p.view).hideLoading();
                 break;
             default:
                 super.onError(t);
@@ -58,23 +58,23 @@ public final class ActionSubscriber extends BaseResponseSubscriber {
         switch (this.action) {
             case 0:
                 HttpResponse response = (HttpResponse) o;
-                c0_2 p = (EnlargePresenter) this.target;
-                if (!p.l()) {
+                BasePresenter p = (EnlargePresenter) this.target;
+                if (!p.isViewAttached()) {
                     break;
                 }
-                ((ChangePasswordFragment) p.b).hideLoading();
+                ((ChangePasswordFragment) p.view).hideLoading();
                 if (HttpResponse.isResponseOk(response)) {
-                    ((ChangePasswordFragment) p.b).showErrorToast(R.string.reset_success);
-                    ((ChangePasswordFragment) p.b).finishActivity();
+                    ((ChangePasswordFragment) p.view).showErrorToast(R.string.reset_success);
+                    ((ChangePasswordFragment) p.view).finishActivity();
                     return;
                 }
                 // The server's status text is preferred, with a generic error when it is missing
                 // or empty.
                 if (response != null && !TextUtils.isEmpty(response.getStatus())) {
-                    ((ChangePasswordFragment) p.b).showToast(response.getStatus());
+                    ((ChangePasswordFragment) p.view).showToast(response.getStatus());
                     return;
                 } else {
-                    ((ChangePasswordFragment) p.b).showToast(R.string.error);
+                    ((ChangePasswordFragment) p.view).showToast(R.string.error);
                     return;
                 }
             case 1:
@@ -97,21 +97,21 @@ public final class ActionSubscriber extends BaseResponseSubscriber {
             case 2:
                 HttpResponse response3 = (HttpResponse) o;
                 p = (EnlargePresenter) this.target;
-                if (!p.l()) {
+                if (!p.isViewAttached()) {
                     return;
                 }
-                ((ResetPasswordFragment) p.b).hideLoading();
+                ((ResetPasswordFragment) p.view).hideLoading();
                 if (HttpResponse.isResponseOk(response3)) {
-                    ResetPasswordFragment fragment = (ResetPasswordFragment) p.b;
+                    ResetPasswordFragment fragment = (ResetPasswordFragment) p.view;
                     AppUtils.showMessage(fragment.activity, fragment.getString(R.string.check_email),
-                            new androidx.appcompat.app.a_2(4, fragment));
+                            new NavigationClickListener(4, fragment));
                     return;
                 }
                 if (response3 != null && !TextUtils.isEmpty(response3.getStatus())) {
-                    ((ResetPasswordFragment) p.b).showToast(response3.getStatus());
+                    ((ResetPasswordFragment) p.view).showToast(response3.getStatus());
                     return;
                 } else {
-                    ((ResetPasswordFragment) p.b).showToast(R.string.error);
+                    ((ResetPasswordFragment) p.view).showToast(R.string.error);
                     return;
                 }
             // Reached for action 3 and for any value other than 0 to 2.
@@ -126,13 +126,13 @@ public final class ActionSubscriber extends BaseResponseSubscriber {
                     }
                 }
                 p = (PurchaseManager) this.target;
-                if (!p.l()) {
+                if (!p.isViewAttached()) {
                     break;
                 }
-                ((UpgradeFragment) p.b).hideLoading();
+                ((UpgradeFragment) p.view).hideLoading();
                 succ = HttpResponse.isResponseOk(response4);
                 if (succ) {
-                    UpgradeFragment fragment2 = (UpgradeFragment) p.b;
+                    UpgradeFragment fragment2 = (UpgradeFragment) p.view;
                     fragment2.showErrorToast(R.string.pay_succ);
                     // hasLoaded is set before the reload so the fragment treats the items as
                     // loaded.
@@ -140,7 +140,7 @@ public final class ActionSubscriber extends BaseResponseSubscriber {
                     fragment2.purchaseManager.loadUpgradeItems();
                     return;
                 }
-                ((UpgradeFragment) p.b).showErrorToast(R.string.pay_error);
+                ((UpgradeFragment) p.view).showErrorToast(R.string.pay_error);
         }
 
     }

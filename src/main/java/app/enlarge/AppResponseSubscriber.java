@@ -9,6 +9,7 @@ import com.fendanex.model.response.UserResponse;
 import contract.AccountView2;
 import app.view.AccountViewProxy;
 import app.core.AppUtils;
+import app.core.SessionKey;
 import app.core.UserSession;
 import app.net.BaseResponseSubscriber;
 
@@ -20,9 +21,9 @@ public final class AppResponseSubscriber extends BaseResponseSubscriber {
 
     public final int type;
     public final EnlargePresenter presenter;
-    public final androidx.recyclerview.widget.c_2 requestTag;
+    public final SessionKey requestTag;
 
-    public AppResponseSubscriber(EnlargePresenter enlargePresenter, AccountViewProxy accountViewProxy, androidx.recyclerview.widget.c_2 tag, int type) {
+    public AppResponseSubscriber(EnlargePresenter enlargePresenter, AccountViewProxy accountViewProxy, SessionKey tag, int type) {
         super(accountViewProxy, true, true);
         this.type = type;
         this.presenter = enlargePresenter;
@@ -35,7 +36,7 @@ public final class AppResponseSubscriber extends BaseResponseSubscriber {
             case 0: {
                 HttpResponse httpResponse = (HttpResponse) obj;
                 EnlargePresenter enlargePresenter = this.presenter;
-                if (enlargePresenter.l()) {
+                if (enlargePresenter.isViewAttached()) {
                     UserSession userSession = AppUtils.capabilities;
                     // A reply to a request from an earlier session is ignored.
                     if (userSession.isSessionValid(this.requestTag)) {
@@ -44,9 +45,9 @@ public final class AppResponseSubscriber extends BaseResponseSubscriber {
                             // The local session is cleared only on an OK reply. A failed deletion
                             // keeps it.
                             userSession.logout();
-                            ((AccountView2) enlargePresenter.b).onDeleteAccountSuccess();
+                            ((AccountView2) enlargePresenter.view).onDeleteAccountSuccess();
                         } else {
-                            ((AccountView2) enlargePresenter.b).onDeleteAccountError();
+                            ((AccountView2) enlargePresenter.view).onDeleteAccountError();
                         }
                     }
                 }
@@ -55,8 +56,8 @@ public final class AppResponseSubscriber extends BaseResponseSubscriber {
             case 1: {
                 UserResponse userResponse = (UserResponse) obj;
                 EnlargePresenter enlargePresenter = this.presenter;
-                if (enlargePresenter.l() && AppUtils.capabilities.isSessionValid(this.requestTag)) {
-                    AccountView2 accountView = (AccountView2) enlargePresenter.b;
+                if (enlargePresenter.isViewAttached() && AppUtils.capabilities.isSessionValid(this.requestTag)) {
+                    AccountView2 accountView = (AccountView2) enlargePresenter.view;
                     if (HttpResponse.isResponseOk(userResponse)) {
                         accountView.onUserInfo(userResponse);
                     } else {
@@ -80,11 +81,11 @@ public final class AppResponseSubscriber extends BaseResponseSubscriber {
                             // The region is saved even if the view is gone. Only the notification
                             // needs the view.
                             UserSession.saveUser(FendaNexApplication.getInstance(), user);
-                            if (this.presenter.l()) {
-                                ((AccountView2) this.presenter.b).onServerRegionUpdated();
+                            if (this.presenter.isViewAttached()) {
+                                ((AccountView2) this.presenter.view).onServerRegionUpdated();
                             }
-                        } else if (this.presenter.l()) {
-                            ((AccountView2) this.presenter.b).onServerRegionFailed();
+                        } else if (this.presenter.isViewAttached()) {
+                            ((AccountView2) this.presenter.view).onServerRegionFailed();
                         }
                     }
                 }
@@ -101,8 +102,8 @@ public final class AppResponseSubscriber extends BaseResponseSubscriber {
                 // types get base handling only.
                 super.onError(e);
                 EnlargePresenter enlargePresenter = this.presenter;
-                if (enlargePresenter.l() && AppUtils.capabilities.isSessionValid(this.requestTag)) {
-                    ((AccountView2) enlargePresenter.b).onUserInfoFailed(null);
+                if (enlargePresenter.isViewAttached() && AppUtils.capabilities.isSessionValid(this.requestTag)) {
+                    ((AccountView2) enlargePresenter.view).onUserInfoFailed(null);
                     return;
                 }
                 return;
@@ -116,7 +117,7 @@ public final class AppResponseSubscriber extends BaseResponseSubscriber {
      * This constructor fixes type 1 and keeps the base class defaults. The four-argument form
      * passes true, true.
      */
-    public AppResponseSubscriber(EnlargePresenter enlargePresenter, AccountViewProxy accountViewProxy, androidx.recyclerview.widget.c_2 tag) {
+    public AppResponseSubscriber(EnlargePresenter enlargePresenter, AccountViewProxy accountViewProxy, SessionKey tag) {
         super(accountViewProxy);
         this.type = 1;
         this.presenter = enlargePresenter;

@@ -1,7 +1,5 @@
 package app.enlarge;
 
-import androidx.appcompat.app.m0_2;
-
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
@@ -15,6 +13,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.core.MultiDispatcher;
+import app.core.PostedJob;
 import app.ui2.UpgradeFragment;
 
 /**
@@ -56,7 +55,7 @@ public final class BillingQueryListener implements PurchasesResponseListener, Pr
                     manager.billingClient.queryProductDetailsAsync(queryParams,
                             new BillingQueryListener(manager, productId));
                 } else {
-                    ((UpgradeFragment) manager.b).showToast("google connect error");
+                    ((UpgradeFragment) manager.view).showToast("google connect error");
                 }
 
             }
@@ -68,8 +67,8 @@ public final class BillingQueryListener implements PurchasesResponseListener, Pr
     @Override
     public void onProductDetailsResponse(BillingResult result,
                   QueryProductDetailsResult response) {
-        // Returns early unless manager.l() is true.
-        if (!manager.l()) {
+        // Returns early unless manager.isViewAttached() is true.
+        if (!manager.isViewAttached()) {
             return;
         }
         if (result.getResponseCode() == 0) {
@@ -77,7 +76,7 @@ public final class BillingQueryListener implements PurchasesResponseListener, Pr
                     response.getProductDetailsList();
             // A null or empty detail list posts kind 1, which shows the missing goods toast.
             if (productDetailsList == null || productDetailsList.isEmpty()) {
-                if (manager.l()) {
+                if (manager.isViewAttached()) {
                     PurchaseManager.runOnActivity(new UiRunnable(manager, 1));
                 }
                 return;
@@ -100,9 +99,9 @@ public final class BillingQueryListener implements PurchasesResponseListener, Pr
                 }
             }
 
-        } else if (manager.l()) {
-            // A non-zero code posts m0_2 with the result.
-            PurchaseManager.runOnActivity(new m0_2(manager, 1, result));
+        } else if (manager.isViewAttached()) {
+            // A non-zero code posts PostedJob with the result.
+            PurchaseManager.runOnActivity(new PostedJob(manager, 1, result));
         }
 
     }

@@ -12,12 +12,14 @@ import api.ApiProvider;
 import contract.AccountView2;
 import app.view.AccountViewProxy;
 import app.core.AppUtils;
+import app.core.SessionKey;
 import app.core.UserSession;
+import app.ui.BasePresenter;
 import tasks.LoginResponseAction;
 import tasks.ThumbnailPresenter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-public final class EnlargePresenter extends androidx.appcompat.app.c0_2 {
+public final class EnlargePresenter extends BasePresenter {
 
     public static final Object lock = new Object();
 
@@ -41,47 +43,47 @@ public final class EnlargePresenter extends androidx.appcompat.app.c0_2 {
     public void loadUserInfo() {
         // The session tag is captured before the request, so a reply arriving after the session
         // changes can be ignored.
-        androidx.recyclerview.widget.c_2 sessionKey = AppUtils.capabilities.getSessionKey();
+        SessionKey sessionKey = AppUtils.capabilities.getSessionKey();
         // The three-argument constructor fixes type 1, the user-info branch.
-        AppResponseSubscriber appResponseSubscriber = new AppResponseSubscriber(this, (AccountViewProxy) this.b, sessionKey);
+        AppResponseSubscriber appResponseSubscriber = new AppResponseSubscriber(this, (AccountViewProxy) this.view, sessionKey);
         ApiProvider.getService().getUser().subscribeOn(Schedulers.io()).doOnNext(new ThumbnailPresenter(17, sessionKey)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(appResponseSubscriber);
-        d(appResponseSubscriber);
+        addDisposable(appResponseSubscriber);
     }
 
     public void login(String username, String password) {
-        ((AccountView2) this.b).showLoading(R.string.loading);
+        ((AccountView2) this.view).showLoading(R.string.loading);
         // Type 1 falls into the login branch.
-        LoginResponseSubscriber loginResponseSubscriber = new LoginResponseSubscriber(this, (AccountViewProxy) this.b, 1);
+        LoginResponseSubscriber loginResponseSubscriber = new LoginResponseSubscriber(this, (AccountViewProxy) this.view, 1);
         ApiProvider.getService().loginWithFlag(username, password, 1).subscribeOn(Schedulers.io()).doOnNext(new LoginResponseAction()).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(loginResponseSubscriber);
-        d(loginResponseSubscriber);
+        addDisposable(loginResponseSubscriber);
     }
 
     public void loadHistory() {
-        androidx.recyclerview.widget.c_2 sessionKey = AppUtils.capabilities.getSessionKey();
-        ResponseCallback responseCallback = new ResponseCallback(this, (AccountViewProxy) this.b, sessionKey, 2);
+        SessionKey sessionKey = AppUtils.capabilities.getSessionKey();
+        ResponseCallback responseCallback = new ResponseCallback(this, (AccountViewProxy) this.view, sessionKey, 2);
         ApiProvider.getService().getUser().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(responseCallback);
-        d(responseCallback);
+        addDisposable(responseCallback);
     }
 
     public void register(String username, String password) {
-        ((AccountView2) this.b).showLoading(R.string.loading);
+        ((AccountView2) this.view).showLoading(R.string.loading);
         // Type 0 selects the register branch.
-        LoginResponseSubscriber loginResponseSubscriber = new LoginResponseSubscriber(this, (AccountViewProxy) this.b, 0);
+        LoginResponseSubscriber loginResponseSubscriber = new LoginResponseSubscriber(this, (AccountViewProxy) this.view, 0);
         ApiProvider.getService().login(username, password).subscribeOn(Schedulers.io()).doOnNext(new LoginResponseAction()).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(loginResponseSubscriber);
-        d(loginResponseSubscriber);
+        addDisposable(loginResponseSubscriber);
     }
 
     public void loadServerRegion() {
-        androidx.recyclerview.widget.c_2 sessionKey = AppUtils.capabilities.getSessionKey();
-        ((AccountView2) this.b).showLoading(R.string.loading);
+        SessionKey sessionKey = AppUtils.capabilities.getSessionKey();
+        ((AccountView2) this.view).showLoading(R.string.loading);
         // Type 2 falls into the server-region branch.
-        AppResponseSubscriber appResponseSubscriber = new AppResponseSubscriber(this, (AccountViewProxy) this.b, sessionKey, 2);
+        AppResponseSubscriber appResponseSubscriber = new AppResponseSubscriber(this, (AccountViewProxy) this.view, sessionKey, 2);
         ApiProvider.getService().updateOssRegion("").subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(appResponseSubscriber);
-        d(appResponseSubscriber);
+        addDisposable(appResponseSubscriber);
     }
 
     public void enlargeFiles(ArrayList configs) {
         // Type 0 makes the consumer handle per-file status results.
-        d(Observable.create(new ThumbnailPresenter(15, configs)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new EnlargeResultConsumer(this, 0)));
+        addDisposable(Observable.create(new ThumbnailPresenter(15, configs)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new EnlargeResultConsumer(this, 0)));
     }
 }

@@ -11,6 +11,7 @@ import app.core.AppUtils;
 import app.core.DownloadManager;
 import app.core.EnlargeTaskStore;
 import app.core.UserSession;
+import app.listeners.NavigationClickListener;
 import io.reactivex.functions.Consumer;
 import app.ui2.HomeFragment;
 import app.ui.BaseFragment;
@@ -47,12 +48,12 @@ public final class EnlargeResultConsumer implements Consumer {
                 // decided by whether the response is OK.
                 EnlargeStatusResult result = (EnlargeStatusResult) obj;
                 UserSession session = AppUtils.capabilities;
-                if (enlargePresenter.l()) {
+                if (enlargePresenter.isViewAttached()) {
                     int code = result.code;
                     EnlargeResponse response = result.response;
                     EnlargeConfig resultConfig = result.config;
                     if (code == 0) {
-                        HomeFragment fragment = (HomeFragment) enlargePresenter.b;
+                        HomeFragment fragment = (HomeFragment) enlargePresenter.view;
                         ArrayList configs = fragment.configs;
                         int size = configs.size();
                         // Tasks are matched by tid, and only the first match is changed. The list
@@ -70,7 +71,7 @@ public final class EnlargeResultConsumer implements Consumer {
                         return;
                     }
                     if (code == 2) {
-                        HomeFragment fragment = (HomeFragment) enlargePresenter.b;
+                        HomeFragment fragment = (HomeFragment) enlargePresenter.view;
                         ArrayList configs = fragment.configs;
                         int size = configs.size();
                         for (int index = 0; index < size; index++) {
@@ -90,7 +91,7 @@ public final class EnlargeResultConsumer implements Consumer {
                         return;
                     }
                     if (code == 1) {
-                        HomeFragment fragment = (HomeFragment) enlargePresenter.b;
+                        HomeFragment fragment = (HomeFragment) enlargePresenter.view;
                         ArrayList configs = fragment.configs;
                         int size = configs.size();
                         for (int index = 0; index < size; index++) {
@@ -111,7 +112,7 @@ public final class EnlargeResultConsumer implements Consumer {
                     // the next status poll.
                     if (HttpResponse.isResponseOk(response)) {
                         String info = response.getInfo();
-                        HomeFragment fragment = (HomeFragment) enlargePresenter.b;
+                        HomeFragment fragment = (HomeFragment) enlargePresenter.view;
                         ArrayList configs = fragment.configs;
                         EnlargeConfig found = null;
                         int size = configs.size();
@@ -142,7 +143,7 @@ public final class EnlargeResultConsumer implements Consumer {
                     }
                     // On failure, nothing happens once the activity is gone or finishing. That
                     // includes not marking the task as an error.
-                    HomeFragment fragment = (HomeFragment) enlargePresenter.b;
+                    HomeFragment fragment = (HomeFragment) enlargePresenter.view;
                     ArrayList configs = fragment.configs;
                     Activity activity = fragment.activity;
                     if (activity != null && !activity.isFinishing()) {
@@ -174,7 +175,7 @@ public final class EnlargeResultConsumer implements Consumer {
                             androidx.appcompat.app.AppCompatActivity host = fragment.activity;
                             String text = fragment.getString(R.string.num_limit);
                             String upgrade = host.getString(R.string.upgrade);
-                            androidx.appcompat.app.a_2 onUpgrade = new androidx.appcompat.app.a_2(6, host);
+                            NavigationClickListener onUpgrade = new NavigationClickListener(6, host);
                             fragment.loadingDialog = AppUtils.showConfirmDialog(host, null, text, host.getString(R.string.cancel), upgrade, null, onUpgrade, false);
                             return;
                         }
@@ -189,7 +190,7 @@ public final class EnlargeResultConsumer implements Consumer {
                             }
                             String text = fragment.getString(R.string.month_limit);
                             String upgrade = host.getString(R.string.upgrade);
-                            androidx.appcompat.app.a_2 onUpgrade = new androidx.appcompat.app.a_2(6, host);
+                            NavigationClickListener onUpgrade = new NavigationClickListener(6, host);
                             fragment.loadingDialog = AppUtils.showConfirmDialog(host, null, text, host.getString(R.string.cancel), upgrade, null, onUpgrade, false);
                             return;
                         }
@@ -212,13 +213,13 @@ public final class EnlargeResultConsumer implements Consumer {
             }
             default:
                 List list = (List) obj;
-                if (enlargePresenter.l()) {
-                    ((BaseFragment) enlargePresenter.b).hideLoading();
+                if (enlargePresenter.isViewAttached()) {
+                    ((BaseFragment) enlargePresenter.view).hideLoading();
                     // A null or empty batch only hides the loading view.
                     if (list == null || list.isEmpty()) {
                         return;
                     }
-                    HomeFragment homeFragment = (HomeFragment) enlargePresenter.b;
+                    HomeFragment homeFragment = (HomeFragment) enlargePresenter.view;
                     ArrayList configs = homeFragment.configs;
                     // New entries go to the front in their own order, ahead of older tasks.
                     configs.addAll(0, list);

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import app.core.AppUtils;
 import app.core.DownloadManager;
+import app.core.SessionKey;
 import app.net.BaseResponseSubscriber;
 import app.ui.BaseFragment;
 import app.ui2.HistoryFragment;
@@ -17,11 +18,11 @@ import com.fendanex.model.response.HttpResponse;
  */
 public final class LogDeleteCallback extends BaseResponseSubscriber {
 
-    public final androidx.recyclerview.widget.c_2 session;
+    public final SessionKey session;
     public final EnlargeLog log;
     public final LogSyncManager manager;
 
-    public LogDeleteCallback(LogSyncManager manager, AccountViewProxy proxy, androidx.recyclerview.widget.c_2 session,
+    public LogDeleteCallback(LogSyncManager manager, AccountViewProxy proxy, SessionKey session,
             EnlargeLog log) {
         super(proxy);
         this.manager = manager;
@@ -33,17 +34,17 @@ public final class LogDeleteCallback extends BaseResponseSubscriber {
     public void onResponse(Object o) {
         HttpResponse httpResponse = (HttpResponse) o;
         LogSyncManager manager = this.manager;
-        if (manager.l() && AppUtils.capabilities.isSessionValid(session)) {
-            ((BaseFragment) manager.b).hideLoading();
+        if (manager.isViewAttached() && AppUtils.capabilities.isSessionValid(session)) {
+            ((BaseFragment) manager.view).hideLoading();
             // Success and failure both resync, so the list reflects the server either way.
             if (!HttpResponse.isResponseOk(httpResponse)) {
-                ((HistoryFragment) manager.b).showErrorToast(R.string.error);
-                ((HistoryFragment) manager.b).presenter5.syncLogs();
+                ((HistoryFragment) manager.view).showErrorToast(R.string.error);
+                ((HistoryFragment) manager.view).presenter5.syncLogs();
                 return;
             }
 
-            ((HistoryFragment) manager.b).showErrorToast(R.string.succ);
-            ((HistoryFragment) manager.b).presenter5.syncLogs();
+            ((HistoryFragment) manager.view).showErrorToast(R.string.succ);
+            ((HistoryFragment) manager.view).presenter5.syncLogs();
             // On success the fid is removed from the active set and persisted; a log without a fid
             // has nothing to remove.
             String fid = log.fid;

@@ -3,14 +3,15 @@ package app.enlarge;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.v0_2;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ListUpdateCallback;
 
 import app.adapter.HistoryAdapter;
 import app.core.AppUtils;
 import app.core.DownloadManager;
+import app.core.SessionKey;
 import app.net.BaseResponseSubscriber;
+import app.ui2.HistoryCallback;
 import app.ui2.HistoryFragment;
 import app.view.AccountViewProxy;
 import com.fendanex.model.entity.EnlargeLog;
@@ -30,7 +31,7 @@ import java.util.List;
 public final class LogSyncCallback extends BaseResponseSubscriber {
 
     public final long requestId;
-    public final androidx.recyclerview.widget.c_2 session;
+    public final SessionKey session;
     public final LogSyncManager manager;
 
     /**
@@ -40,7 +41,7 @@ public final class LogSyncCallback extends BaseResponseSubscriber {
     public boolean responded;
 
     public LogSyncCallback(LogSyncManager manager, AccountViewProxy proxy, long requestId,
-                    androidx.recyclerview.widget.c_2 session) {
+                    SessionKey session) {
         super(proxy, true, false);
         this.manager = manager;
         this.requestId = requestId;
@@ -55,7 +56,7 @@ public final class LogSyncCallback extends BaseResponseSubscriber {
         LogSyncManager manager = this.manager;
         // Every early return below leaves the list untouched; busy is still cleared later in
         // onComplete or onError.
-        if (!manager.l()) {
+        if (!manager.isViewAttached()) {
             return;
         }
         // A newer sync has been started; this response is stale.
@@ -71,11 +72,11 @@ public final class LogSyncCallback extends BaseResponseSubscriber {
         // Error responses go to the fragment before stopRefreshing, so the fragment handles that
         // case itself.
         if (!HttpResponse.isResponseOk(userResponse)) {
-            ((HistoryFragment) manager.b).onUserResponse(userResponse);
+            ((HistoryFragment) manager.view).onUserResponse(userResponse);
             return;
         }
 
-        HistoryFragment view = (HistoryFragment) manager.b;
+        HistoryFragment view = (HistoryFragment) manager.view;
         view.stopRefreshing();
         view.requestPending = false;
 
@@ -103,8 +104,8 @@ public final class LogSyncCallback extends BaseResponseSubscriber {
             incoming.isChecked = view.loading && checkedFids.contains(incoming.fid);
         }
 
-        v0_2 callback =
-                new v0_2(view, oldList, newList, 14);
+        HistoryCallback callback =
+                new HistoryCallback(view, oldList, newList, 14);
 
         // Myers diff of the old and new log lists (DiffUtil's algorithm).
         DiffUtil.DiffResult diff = DiffUtil.calculateDiff(callback);
@@ -188,8 +189,8 @@ public final class LogSyncCallback extends BaseResponseSubscriber {
         LogSyncManager manager = this.manager;
         // A completion without any response still notifies the current fragment with null; stale
         // requests stay silent.
-        if (!responded && manager.l() && requestId == manager.requestSeq) {
-            ((HistoryFragment) manager.b).onUserResponse(null);
+        if (!responded && manager.isViewAttached() && requestId == manager.requestSeq) {
+            ((HistoryFragment) manager.view).onUserResponse(null);
         }
         // Clearing busy lets the queued sync start. Calls made while busy collapse into one rerun.
         manager.busy = false;
@@ -204,8 +205,8 @@ public final class LogSyncCallback extends BaseResponseSubscriber {
         super.onError(error);
         LogSyncManager manager = this.manager;
         // Mirrors onComplete, so busy is released and a pending sync restarted on failure too.
-        if (manager.l() && requestId == manager.requestSeq) {
-            ((HistoryFragment) manager.b).onUserResponse(null);
+        if (manager.isViewAttached() && requestId == manager.requestSeq) {
+            ((HistoryFragment) manager.view).onUserResponse(null);
         }
         manager.busy = false;
         if (manager.pending) {

@@ -1,6 +1,7 @@
 package app.enlarge;
 
 import app.core.AppUtils;
+import app.core.SessionKey;
 import app.view.AccountViewProxy;
 import io.reactivex.schedulers.Schedulers;
 import api.ApiProvider;
@@ -17,9 +18,9 @@ public final class LogSyncManager extends PurchaseBaseActivity {
     public boolean pending;
 
     @Override
-    public final void o() {
+    public final void onDetach() {
         // Both flags are cleared, so the next syncLogs call starts at once.
-        super.o();
+        super.onDetach();
         busy = false;
         pending = false;
     }
@@ -34,12 +35,12 @@ public final class LogSyncManager extends PurchaseBaseActivity {
 
         // Each request gets a new id; callbacks holding an older id are treated as stale.
         long requestId = ++requestSeq;
-        androidx.recyclerview.widget.c_2 session = AppUtils.capabilities.getSessionKey();
-        LogSyncCallback callback = new LogSyncCallback(this, (AccountViewProxy) b, requestId, session);
+        SessionKey session = AppUtils.capabilities.getSessionKey();
+        LogSyncCallback callback = new LogSyncCallback(this, (AccountViewProxy) view, requestId, session);
         ApiProvider.getService().getUser()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(callback);
-        d(callback);
+        addDisposable(callback);
     }
 }

@@ -27,8 +27,8 @@ public final class LoginResponseSubscriber extends BaseResponseSubscriber {
             case 0: {
                 LoginResponse loginResponse = (LoginResponse) obj;
                 EnlargePresenter enlargePresenter = this.presenter;
-                if (enlargePresenter.l()) {
-                    AccountView2 accountView = (AccountView2) enlargePresenter.b;
+                if (enlargePresenter.isViewAttached()) {
+                    AccountView2 accountView = (AccountView2) enlargePresenter.view;
                     if (HttpResponse.isResponseOk(loginResponse)) {
                         // Register success passes on the full response. Login success passes
                         // nothing.
@@ -42,8 +42,8 @@ public final class LoginResponseSubscriber extends BaseResponseSubscriber {
             default: {
                 LoginResponse loginResponse = (LoginResponse) obj;
                 EnlargePresenter enlargePresenter = this.presenter;
-                if (enlargePresenter.l()) {
-                    AccountView2 accountView = (AccountView2) enlargePresenter.b;
+                if (enlargePresenter.isViewAttached()) {
+                    AccountView2 accountView = (AccountView2) enlargePresenter.view;
                     if (HttpResponse.isResponseOk(loginResponse)) {
                         accountView.onLoginSuccess();
                     } else {

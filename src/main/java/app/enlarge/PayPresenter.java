@@ -26,7 +26,7 @@ public final class PayPresenter extends RequestPresenter {
     @Override
     public final void handleResponse(HttpResponse res) {
         PayResponse payResponse = (PayResponse) res;
-        PayFragment payFragment = (PayFragment) this.b;
+        PayFragment payFragment = (PayFragment) this.view;
 
         String str = payResponse.getQr();
         if (!TextUtils.isEmpty(str)) {

@@ -27,6 +27,7 @@ import api.ApiProvider;
 import app.adapter.UpgradeAdapter;
 import app.core.AppUtils;
 import app.core.MultiDispatcher;
+import app.core.SessionKey;
 import app.core.UserSession;
 import app.ui2.UpgradeFragment;
 import app.view.AccountViewProxy;
@@ -34,7 +35,7 @@ import imaging.TaggedDelegate;
 
 /**
  * Drives the upgrade screen. It loads the product list, handles the billing connection and
- * purchase updates, and acknowledges and uploads purchases. b is cast to UpgradeFragment or
+ * purchase updates, and acknowledges and uploads purchases. view is cast to UpgradeFragment or
  * AccountViewProxy depending on the call.
  */
 public final class PurchaseManager extends RequestPresenter implements BillingClientStateListener, PurchasesUpdatedListener {
@@ -61,17 +62,17 @@ public final class PurchaseManager extends RequestPresenter implements BillingCl
         // Refills the shared products list in place. The adapter is created once and only
         // refreshed afterwards through notifyDataSetChanged().
         UpgradeResponse upgradeResponse = (UpgradeResponse) res;
-        ((UpgradeFragment) b).products.clear();
-        ((UpgradeFragment) b).products.addAll(upgradeResponse.getList());
-        if (((UpgradeFragment) b).loader == null) {
-            AppCompatActivity activity = ((UpgradeFragment) b).getHostActivity();
-            UpgradeAdapter adapter = new UpgradeAdapter(activity, ((UpgradeFragment) b).products);
+        ((UpgradeFragment) view).products.clear();
+        ((UpgradeFragment) view).products.addAll(upgradeResponse.getList());
+        if (((UpgradeFragment) view).loader == null) {
+            AppCompatActivity activity = ((UpgradeFragment) view).getHostActivity();
+            UpgradeAdapter adapter = new UpgradeAdapter(activity, ((UpgradeFragment) view).products);
             adapter.context = activity;
-            adapter.listener = (UpgradeFragment) b;
-            ((UpgradeFragment) b).loader = adapter;
-            ((UpgradeFragment) b).recyclerView.setAdapter(adapter);
+            adapter.listener = (UpgradeFragment) view;
+            ((UpgradeFragment) view).loader = adapter;
+            ((UpgradeFragment) view).recyclerView.setAdapter(adapter);
         } else {
-            ((UpgradeFragment) b).loader.notifyDataSetChanged();
+            ((UpgradeFragment) view).loader.notifyDataSetChanged();
         }
     }
 
@@ -103,16 +104,16 @@ public final class PurchaseManager extends RequestPresenter implements BillingCl
             // changes the screen.
             if (result.getResponseCode() == 1) {
                 //user canceled
-                if (l()) {
+                if (isViewAttached()) {
                     runOnActivity(new UiRunnable(this, result, 3));
                 }
             } else {
-                if (l()) {
+                if (isViewAttached()) {
                     runOnActivity(new UiRunnable(this, result,4));
                 }
             }
         } else if (result.getResponseCode() == 0) {
-            if (l()) {
+            if (isViewAttached()) {
                 runOnActivity(new UiRunnable(this, result, 0));
             }
             //acknowledgePurchase
@@ -121,7 +122,7 @@ public final class PurchaseManager extends RequestPresenter implements BillingCl
             }
         } else {
             // A non-zero code with purchases hides the loading indicator.
-            if (l()) {
+            if (isViewAttached()) {
                 runOnActivity(new UiRunnable(this, 2));
             }
         }
@@ -148,27 +149,27 @@ public final class PurchaseManager extends RequestPresenter implements BillingCl
         if (!capabilities.isLoggedIn()) {
             return;
         }
-        androidx.recyclerview.widget.c_2 key = capabilities.getSessionKey();
-        ResponseCallback c = new ResponseCallback(this, (AccountViewProxy) b, key, 3);
+        SessionKey key = capabilities.getSessionKey();
+        ResponseCallback c = new ResponseCallback(this, (AccountViewProxy) view, key, 3);
         ApiProvider.getService().getUser()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(c);
-        d(c);
+        addDisposable(c);
     }
 
     public final void uploadPurchase(PurchaseRecord purchase) {
-        if (l()) {
+        if (isViewAttached()) {
             // Kind 5 shows the loading indicator before the upload starts.
             runOnActivity(new UiRunnable(this, 5));
         }
-        ActionSubscriber sub = new ActionSubscriber(this, ((AccountViewProxy) b), 3);
+        ActionSubscriber sub = new ActionSubscriber(this, ((AccountViewProxy) view), 3);
         // The request runs on the io scheduler, and its result is delivered on the main thread.
         ApiProvider.getService().verifyGooglePurchase(purchase.username, purchase.productId, purchase.token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(sub);
-        d(sub);
+        addDisposable(sub);
     }
 
 }

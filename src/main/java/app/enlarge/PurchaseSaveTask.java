@@ -40,7 +40,7 @@ public final class PurchaseSaveTask implements AcknowledgePurchaseResponseListen
         // Success posts kind 6 and failure posts kind 7; UiRunnable leaves the screen unchanged
         // for both.
         if (result.getResponseCode() == 0) {
-            if(manager.l()) {
+            if(manager.isViewAttached()) {
                 PurchaseManager.runOnActivity(new UiRunnable(manager, result, 6));
             }
             //事先保存购买信息到手机
@@ -72,7 +72,7 @@ public final class PurchaseSaveTask implements AcknowledgePurchaseResponseListen
             }
             //上传
             manager.uploadPurchase(purchaseRecord);
-        } else if (manager.l()) {
+        } else if (manager.isViewAttached()) {
             PurchaseManager.runOnActivity(new UiRunnable(manager, result, 7));
         }
 

@@ -2,29 +2,28 @@ package app.enlarge;
 
 import android.text.TextUtils;
 
-import androidx.appcompat.app.c0_2;
-
 import com.fendanex.R;
 import com.fendanex.model.response.HttpResponse;
 
 import retrofit2.Call;
 
 import app.core.MultiDispatcher;
+import app.ui.BasePresenter;
 import app.ui.LoadingFragment;
 
 /**
  * Loads one call at a time into a LoadingFragment. Subclasses build the call and decide what
  * counts as an error.
  */
-public abstract class RequestPresenter extends c0_2 {
+public abstract class RequestPresenter extends BasePresenter {
     public Call call;
     public boolean loaded = false;
     public boolean loading = false;
     public final MultiDispatcher callback = new MultiDispatcher(10, this);
 
     @Override
-    public final void o() {
-        super.o();
+    public final void onDetach() {
+        super.onDetach();
         Call call = this.call;
         if (call != null) {
             call.cancel();
@@ -45,9 +44,9 @@ public abstract class RequestPresenter extends c0_2 {
      */
     public final void showError(HttpResponse res) {
         if (res != null && !TextUtils.isEmpty(res.getStatus())) {
-            ((LoadingFragment) this.b).showEmpty(res.getStatus());
+            ((LoadingFragment) this.view).showEmpty(res.getStatus());
         } else {
-            LoadingFragment loadingFragment = (LoadingFragment) this.b;
+            LoadingFragment loadingFragment = (LoadingFragment) this.view;
             loadingFragment.showEmpty(loadingFragment.getString(R.string.no_data));
         }
     }
@@ -68,7 +67,7 @@ public abstract class RequestPresenter extends c0_2 {
         // A null call means no request could be built. Reload is shown instead, and loading stays
         // false.
         if (newCall == null) {
-            ((LoadingFragment) this.b).showReload();
+            ((LoadingFragment) this.view).showReload();
             return;
         }
         this.loading = true;
@@ -76,7 +75,7 @@ public abstract class RequestPresenter extends c0_2 {
     }
 
     public final void refresh() {
-        Object view = this.b;
+        Object view = this.view;
         // Does nothing after a successful load, while loading, or with no view attached.
         if (this.loaded || this.loading || view == null) {
             return;

@@ -2,14 +2,14 @@ package app.enlarge;
 
 import android.text.TextUtils;
 
-import androidx.appcompat.app.c0_2;
-
 import app.core.AppUtils;
 import app.core.DownloadManager;
 import app.core.EnlargeTaskStore;
+import app.core.SessionKey;
 import app.core.UserSession;
 import app.net.BaseResponseSubscriber;
 import app.ui.BaseFragment;
+import app.ui.BasePresenter;
 import app.ui2.HistoryFragment;
 import app.ui2.HomeFragment;
 import app.ui2.UpgradeFragment;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public final class ResponseCallback extends BaseResponseSubscriber {
 
     public final int mode;
-    public final c0_2 owner;
+    public final BasePresenter owner;
     public final Object payload;
 
     @Override
@@ -42,15 +42,15 @@ public final class ResponseCallback extends BaseResponseSubscriber {
             case 0 -> {
                 HttpResponse httpResponse = (HttpResponse) o;
                 LogSyncManager manager = (LogSyncManager) owner;
-                if (!manager.l() || !AppUtils.capabilities.isSessionValid((androidx.recyclerview.widget.c_2) payload)) {
+                if (!manager.isViewAttached() || !AppUtils.capabilities.isSessionValid((SessionKey) payload)) {
                     return;
                 }
-                ((BaseFragment) manager.b).hideLoading();
+                ((BaseFragment) manager.view).hideLoading();
                 if (HttpResponse.isResponseOk(httpResponse)) {
-                    ((HistoryFragment) manager.b).showErrorToast(R.string.succ);
-                    ((HistoryFragment) manager.b).presenter5.syncLogs();
+                    ((HistoryFragment) manager.view).showErrorToast(R.string.succ);
+                    ((HistoryFragment) manager.view).presenter5.syncLogs();
                 } else {
-                    ((HistoryFragment) manager.b).showErrorToast(R.string.error);
+                    ((HistoryFragment) manager.view).showErrorToast(R.string.error);
                 }
             }
             // Mode 1: payload is the fid of the submitted config.
@@ -58,17 +58,17 @@ public final class ResponseCallback extends BaseResponseSubscriber {
                 HttpResponse httpResponse = (HttpResponse) o;
                 String fid = (String) payload;
                 EnlargePresenter presenter = (EnlargePresenter) owner;
-                if (!presenter.l()) {
+                if (!presenter.isViewAttached()) {
                     return;
                 }
                 if (!HttpResponse.isResponseOk(httpResponse)) {
-                    ((HomeFragment) presenter.b).showToast(R.string.error);
+                    ((HomeFragment) presenter.view).showToast(R.string.error);
                     return;
                 }
 
                 DownloadManager.getInstance().addActiveFid(fid);
                 DownloadManager.getInstance().schedulePoll();
-                HomeFragment home = (HomeFragment) presenter.b;
+                HomeFragment home = (HomeFragment) presenter.view;
                 ArrayList<EnlargeConfig> configs = home.configs;
                 int count = configs.size();
                 int index = 0;
@@ -94,7 +94,7 @@ public final class ResponseCallback extends BaseResponseSubscriber {
             case 2 -> {
                 UserResponse userResponse = (UserResponse) o;
                 EnlargePresenter presenter = (EnlargePresenter) owner;
-                if (!presenter.l() || !AppUtils.capabilities.isSessionValid((androidx.recyclerview.widget.c_2) payload)
+                if (!presenter.isViewAttached() || !AppUtils.capabilities.isSessionValid((SessionKey) payload)
                         || !HttpResponse.isResponseOk(userResponse)) {
                     return;
                 }
@@ -104,12 +104,12 @@ public final class ResponseCallback extends BaseResponseSubscriber {
                 User user = userResponse.getUser();
                 AppUtils.capabilities.setUser(user);
                 UserSession.saveUser(FendaNexApplication.getInstance(), user);
-                ((HomeFragment) presenter.b).refreshOverLimit();
+                ((HomeFragment) presenter.view).refreshOverLimit();
             }
             default -> {
                 UserResponse userResponse = (UserResponse) o;
                 PurchaseManager manager = (PurchaseManager) owner;
-                if (!manager.l() || !AppUtils.capabilities.isSessionValid((androidx.recyclerview.widget.c_2) payload)
+                if (!manager.isViewAttached() || !AppUtils.capabilities.isSessionValid((SessionKey) payload)
                         || !HttpResponse.isResponseOk(userResponse)) {
                     return;
                 }
@@ -118,7 +118,7 @@ public final class ResponseCallback extends BaseResponseSubscriber {
                 }
                 AppUtils.capabilities.setUser(userResponse.getUser());
                 UserSession.saveUser(FendaNexApplication.getInstance(), userResponse.getUser());
-                UpgradeFragment view = (UpgradeFragment) manager.b;
+                UpgradeFragment view = (UpgradeFragment) manager.view;
                 AppUtils.sendBroadcast(view.getHostActivity(), "com.fendanex.action.login");
                 // hasLoaded is cleared first, so finishActivity runs once per load.
                 if (view.hasLoaded) {
@@ -132,8 +132,8 @@ public final class ResponseCallback extends BaseResponseSubscriber {
     /**
      * Any mode other than 0, 1 or 2 takes the default branch.
      */
-    public ResponseCallback(c0_2 owner, AccountViewProxy accountViewProxy,
-            androidx.recyclerview.widget.c_2 sessionKey, int mode) {
+    public ResponseCallback(BasePresenter owner, AccountViewProxy accountViewProxy,
+            SessionKey sessionKey, int mode) {
         super(accountViewProxy);
         this.mode = mode;
         this.owner = owner;
@@ -148,7 +148,7 @@ public final class ResponseCallback extends BaseResponseSubscriber {
     }
 
     public ResponseCallback(LogSyncManager logSyncManager, AccountViewProxy accountViewProxy,
-            androidx.recyclerview.widget.c_2 sessionKey, EnlargeLog enlargeLog) {
+            SessionKey sessionKey, EnlargeLog enlargeLog) {
         super(accountViewProxy);
         this.mode = 0;
         this.owner = logSyncManager;

@@ -29,17 +29,17 @@ public final class UiRunnable implements Runnable {
             case 0:
                 break;
             case 1:
-                ((UpgradeFragment) target.b).showToast("GoodsId is not exist");
+                ((UpgradeFragment) target.view).showToast("GoodsId is not exist");
                 break;
             case 2:
-                ((UpgradeFragment) target.b).hideLoading();
+                ((UpgradeFragment) target.view).hideLoading();
                 break;
             case 3:
                 break;
             case 4:
                 break;
             case 5:
-                ((UpgradeFragment) target.b).showLoading(R.string.loading);
+                ((UpgradeFragment) target.view).showLoading(R.string.loading);
                 break;
             case 6:
                 break;

@@ -3,8 +3,6 @@ package app.listeners;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.appcompat.app.c0_2;
-
 import api.ApiProvider;
 
 import app.core.AppUtils;
@@ -13,6 +11,7 @@ import app.enlarge.ActionSubscriber;
 import app.enlarge.BillingQueryListener;
 import app.enlarge.PurchaseManager;
 import app.ui.BaseFragment;
+import app.ui.BasePresenter;
 import app.ui.viewholder.EmptyCardViewHolder;
 import app.ui.viewholder.UpgradeViewHolder;
 import app.ui2.ChangePasswordFragment;
@@ -85,16 +84,16 @@ public final class ActionClickListener implements View.OnClickListener {
                     passwordFragment.showToast(R.string.password_not_same);
                     break;
                 }
-                c0_2 presenter = passwordFragment.presenter;
-                ((ChangePasswordFragment) presenter.b).showLoading(R.string.loading);
-                ActionSubscriber subscriber = new ActionSubscriber(presenter, (AccountViewProxy) presenter.b, 0);
+                BasePresenter presenter = passwordFragment.presenter;
+                ((ChangePasswordFragment) presenter.view).showLoading(R.string.loading);
+                ActionSubscriber subscriber = new ActionSubscriber(presenter, (AccountViewProxy) presenter.view, 0);
                 // The request runs on the io scheduler, and the subscriber gets its result on the
                 // main thread.
                 ApiProvider.getService().updateUser(newPassword)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(subscriber);
-                presenter.d(subscriber);
+                presenter.addDisposable(subscriber);
                 break;
             }
             case 2: {
@@ -108,14 +107,14 @@ public final class ActionClickListener implements View.OnClickListener {
                     resetPasswordFragment.showToast(R.string.username_like);
                     break;
                 }
-                c0_2 presenter = resetPasswordFragment.presenter;
-                ((ResetPasswordFragment) presenter.b).showLoading(R.string.loading);
-                ActionSubscriber subscriber = new ActionSubscriber(presenter, (AccountViewProxy) presenter.b, 2);
+                BasePresenter presenter = resetPasswordFragment.presenter;
+                ((ResetPasswordFragment) presenter.view).showLoading(R.string.loading);
+                ActionSubscriber subscriber = new ActionSubscriber(presenter, (AccountViewProxy) presenter.view, 2);
                 ApiProvider.getService().resetPassword(email)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(subscriber);
-                presenter.d(subscriber);
+                presenter.addDisposable(subscriber);
                 break;
             }
             case 4: {
@@ -151,11 +150,11 @@ public final class ActionClickListener implements View.OnClickListener {
                             // then acknowledges them or starts the purchase.
                             billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), listener);
                         } else {
-                            ((UpgradeFragment) purchaseManager.b).showToast("google connect error");
+                            ((UpgradeFragment) purchaseManager.view).showToast("google connect error");
                         }
                         break;
                     } else {
-                        AppUtils.showConfirm(fragment.getHostActivity(), null, fragment.getString(R.string.plz_login), null, new androidx.appcompat.app.a_2(5, fragment));
+                        AppUtils.showConfirm(fragment.getHostActivity(), null, fragment.getString(R.string.plz_login), null, new NavigationClickListener(5, fragment));
                         break;
                     }
                 }

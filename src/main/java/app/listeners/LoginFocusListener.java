@@ -2,9 +2,9 @@ package app.listeners;
 
 import android.view.View;
 
-import androidx.appcompat.app.m0_2;
-
 import com.fendanex.ui.activity.LoginActivity;
+
+import app.core.PostedJob;
 
 public final class LoginFocusListener implements View.OnFocusChangeListener {
     public final LoginActivity activity;
@@ -18,7 +18,7 @@ public final class LoginFocusListener implements View.OnFocusChangeListener {
         // Acts only when focus is gained, and posts the work so it runs after the focus change has
         // finished.
         if (hasFocus) {
-            v.post(new m0_2(activity, 3, v));
+            v.post(new PostedJob(activity, 3, v));
         }
     }
 

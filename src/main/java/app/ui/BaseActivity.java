@@ -13,13 +13,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.c0_2;
 import androidx.appcompat.widget.Toolbar;
 
 import app.core.AppUtils;
 import app.core.LocaleUtils;
 import app.core.MultiDispatcher;
 import app.dialog.ListDialog;
+import app.listeners.NavigationClickListener;
 
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
@@ -39,7 +39,7 @@ import util.Logger;
  */
 public abstract class BaseActivity extends AppCompatActivity implements AccountViewProxy {
 
-    public c0_2 presenter;
+    public BasePresenter presenter;
 
     public ViewGroup contentRoot;
     public LinearLayout headerLayout;
@@ -94,7 +94,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AccountV
                 this.setSupportActionBar(this.toolbar);
                 this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 this.getSupportActionBar().setDisplayShowHomeEnabled(true);
-                this.toolbar.setNavigationOnClickListener(new androidx.appcompat.app.a_2(1, this));
+                this.toolbar.setNavigationOnClickListener(new NavigationClickListener(1, this));
             }
         }
 
@@ -135,7 +135,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AccountV
         }
 
         if(this.presenter != null) {
-            this.presenter.b = this;
+            this.presenter.view = this;
         }
     }
 
@@ -145,7 +145,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AccountV
 
     public abstract View createContentView(LayoutInflater inflater, ViewGroup parent);
 
-    public abstract c0_2 createPresenter();
+    public abstract BasePresenter createPresenter();
 
     public void onViewReady() {}
 

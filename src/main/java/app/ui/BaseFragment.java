@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.c0_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -20,7 +19,7 @@ import java.util.List;
 
 public abstract class BaseFragment extends Fragment implements AccountViewProxy {
 
-    public c0_2 presenter;
+    public BasePresenter presenter;
 
     public AppCompatActivity activity;
     public boolean visibleToUser = false;
@@ -47,7 +46,7 @@ public abstract class BaseFragment extends Fragment implements AccountViewProxy 
         }
 
         if(this.presenter != null) {
-            this.presenter.b = this;
+            this.presenter.view = this;
         }
 
     }
@@ -67,10 +66,10 @@ public abstract class BaseFragment extends Fragment implements AccountViewProxy 
     public void onDestroyView() {
         super.onDestroyView();
         if(this.presenter != null) {
-            this.presenter.o();
-            // Clears the reference set in onViewCreated after o() so the presenter no longer holds this
+            this.presenter.onDetach();
+            // Clears the reference set in onViewCreated after onDetach() so the presenter no longer holds this
             // fragment.
-            this.presenter.b = null;
+            this.presenter.view = null;
         }
     }
 
@@ -137,7 +136,7 @@ public abstract class BaseFragment extends Fragment implements AccountViewProxy 
         }
     }
 
-    public abstract c0_2 createPresenter();
+    public abstract BasePresenter createPresenter();
 
     @Override
     public final Context getContext() {

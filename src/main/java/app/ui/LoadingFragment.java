@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.enlarge.RequestPresenter;
+import app.listeners.NavigationClickListener;
 
 import com.fendanex.R;
 
@@ -84,7 +85,7 @@ public abstract class LoadingFragment extends BaseFragment implements app.view.A
     public final void onDestroyView() {
         super.onDestroyView();
         if (this.loadingPresenter != null) {
-            // Runs after the base onDestroyView has already called o() and cleared the presenter's
+            // Runs after the base onDestroyView has already called onDetach() and cleared the presenter's
             // reference.
             this.loadingPresenter.loaded = false;
             this.loadingPresenter.loading = false;
@@ -138,7 +139,7 @@ public abstract class LoadingFragment extends BaseFragment implements app.view.A
             View button = this.reloadView.findViewById(R.id.reload_btn);
             if (button != null) {
                 // A new listener is set on each call and replaces the previous one.
-                button.setOnClickListener(new androidx.appcompat.app.a_2(2, this));
+                button.setOnClickListener(new NavigationClickListener(2, this));
             }
         }
 

@@ -10,8 +10,6 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c0_2;
-
 import com.fendanex.R;
 import com.fendanex.model.response.UserResponse;
 
@@ -20,10 +18,12 @@ import io.reactivex.schedulers.Schedulers;
 
 import api.ApiProvider;
 import app.core.AppUtils;
+import app.core.SessionKey;
 import app.core.UserSession;
 import app.enlarge.AccountInfoSubscriber;
 import app.enlarge.EnlargePresenter;
 import app.ui.BaseFragment;
+import app.ui.BasePresenter;
 import app.view.AccountViewProxy;
 import views.AccountView;
 
@@ -48,12 +48,12 @@ public class AccountInfoFragment extends BaseFragment implements AccountView {
         // A logged-out user gets no request; the screen simply closes.
         if (userSession.isLoggedIn()) {
             EnlargePresenter presenter = presenter3;
-            androidx.recyclerview.widget.c_2 sessionKey = userSession.getSessionKey();
-            AccountInfoSubscriber subscriber = new AccountInfoSubscriber(presenter, (AccountViewProxy) presenter.b, sessionKey);
+            SessionKey sessionKey = userSession.getSessionKey();
+            AccountInfoSubscriber subscriber = new AccountInfoSubscriber(presenter, (AccountViewProxy) presenter.view, sessionKey);
             // Fetched on the io scheduler and delivered on the main thread, so the subscriber may
             // touch views.
             ApiProvider.getService().getUser().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
-            presenter.d(subscriber);
+            presenter.addDisposable(subscriber);
             return;
         }
         finishActivity();
@@ -77,7 +77,7 @@ public class AccountInfoFragment extends BaseFragment implements AccountView {
     }
 
     @Override
-    public final c0_2 createPresenter() {
+    public final BasePresenter createPresenter() {
         EnlargePresenter enlargePresenter = new EnlargePresenter();
         presenter3 = enlargePresenter;
         return enlargePresenter;

@@ -47,7 +47,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 0: {
-                ((UpgradeFragment) ((androidx.activity.j_2) secondary).c).purchaseManager.uploadPurchase((PurchaseRecord) primary);
+                ((UpgradeFragment) ((UpgradeUiJob) secondary).target).purchaseManager.uploadPurchase((PurchaseRecord) primary);
                 return;
             }
             case 1: {

@@ -9,12 +9,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c0_2;
-
 import com.fendanex.R;
 
 import app.core.AppGlobals;
 import app.ui.BaseFragment;
+import app.ui.BasePresenter;
 
 public class AppearanceFragment extends BaseFragment {
     public LinearLayout optionsLayout;
@@ -41,7 +40,7 @@ public class AppearanceFragment extends BaseFragment {
     }
 
     @Override
-    public final c0_2 createPresenter() {
+    public final BasePresenter createPresenter() {
         return null;
     }
 

@@ -2,8 +2,6 @@ package app.ui2;
 
 import android.view.View;
 
-import androidx.appcompat.app.c0_2;
-
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.fendanex.R;
 
@@ -18,6 +16,7 @@ import app.core.AppUtils;
 import app.core.DownloadManager;
 import app.core.EnlargeTaskStore;
 import app.core.MultiDispatcher;
+import app.ui.BasePresenter;
 import callbacks.ThumbnailSource;
 import app.view.AccountViewProxy;
 
@@ -58,14 +57,14 @@ public final class CacheClickListener implements View.OnClickListener {
 
                 return;
             default:
-                c0_2 presenter = fragment.presenter;
-                ((AccountViewProxy) presenter.b).showLoading(R.string.loading);
+                BasePresenter presenter = fragment.presenter;
+                ((AccountViewProxy) presenter.view).showLoading(R.string.loading);
 
                 // The source runs on the computation scheduler, and its result is delayed one
                 // second before reaching the main thread. The loading indicator therefore stays up
                 // for at least that second.
                 Disposable disposable = Observable.create(new ThumbnailSource(4)).subscribeOn(Schedulers.computation()).delay(1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new MultiDispatcher(11, presenter));
-                presenter.d(disposable);
+                presenter.addDisposable(disposable);
 
                 return;
         }

@@ -6,13 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.appcompat.app.c0_2;
-
 import com.fendanex.R;
 
 import app.enlarge.EnlargePresenter;
 import app.listeners.ActionClickListener;
 import app.ui.BaseFragment;
+import app.ui.BasePresenter;
 
 public class ChangePasswordFragment extends BaseFragment {
     public EnlargePresenter passwordPresenter;
@@ -20,7 +19,7 @@ public class ChangePasswordFragment extends BaseFragment {
     public EditText newPasswordInput;
 
     @Override
-    public final c0_2 createPresenter() {
+    public final BasePresenter createPresenter() {
         // Kept in passwordPresenter as well as returned; passwordPresenter is null until this runs.
         EnlargePresenter enlargePresenter = new EnlargePresenter();
         passwordPresenter = enlargePresenter;

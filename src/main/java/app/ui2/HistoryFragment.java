@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c0_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -31,7 +30,9 @@ import app.core.AppUtils;
 import app.core.DownloadManager;
 import app.enlarge.LogSyncManager;
 import app.listeners.ActionClickListener;
+import app.listeners.NavigationClickListener;
 import app.ui.BaseFragment;
+import app.ui.BasePresenter;
 import imaging.TaggedDelegate;
 import views.HistoryView;
 
@@ -134,7 +135,7 @@ public class HistoryFragment extends BaseFragment implements HistoryView {
     }
 
     @Override
-    public final c0_2 createPresenter() {
+    public final BasePresenter createPresenter() {
         LogSyncManager logsPresenter = new LogSyncManager();
         presenter5 = logsPresenter;
         return logsPresenter;
@@ -170,7 +171,7 @@ public class HistoryFragment extends BaseFragment implements HistoryView {
             return;
         }
         // Logged-out users get a confirm dialog instead of edit mode.
-        AppUtils.showConfirm(getHostActivity(), null, getString(R.string.no_upgrade), null, new androidx.appcompat.app.a_2(3, this));
+        AppUtils.showConfirm(getHostActivity(), null, getString(R.string.no_upgrade), null, new NavigationClickListener(3, this));
     }
 
     public final void downloadSelected() {

@@ -14,8 +14,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c0_2;
-import androidx.appcompat.app.d_2;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,6 +36,8 @@ import app.enlarge.EnlargePresenter;
 import app.enlarge.EnlargeResultConsumer;
 import app.enlarge.UriConfigLoader;
 import app.ui.BaseFragment;
+import app.ui.BasePresenter;
+import app.ui.WeakOwnerHandler;
 import app.ui.viewholder.EmptyCardViewHolder;
 import app.view.AccountViewProxy;
 import app.view.TaskView;
@@ -64,7 +64,7 @@ public class HomeFragment extends BaseFragment implements TaskView {
     public EnlargePresenter taskAdapter;
     public ListAdapter listAdapter;
     public ConfirmDialog loadingDialog;
-    public final d_2 handler;
+    public final WeakOwnerHandler handler;
     public EmptyCardViewHolder headerHolder;
 
     /**
@@ -86,8 +86,8 @@ public class HomeFragment extends BaseFragment implements TaskView {
 
     public HomeFragment() {
         // The handler keeps only a weak reference to this fragment.
-        d_2 weakHandler = new d_2(2);
-        weakHandler.b = new WeakReference<>(this);
+        WeakOwnerHandler weakHandler = new WeakOwnerHandler(2);
+        weakHandler.owner = new WeakReference<>(this);
         handler = weakHandler;
     }
 
@@ -162,7 +162,7 @@ public class HomeFragment extends BaseFragment implements TaskView {
     }
 
     @Override
-    public final c0_2 createPresenter() {
+    public final BasePresenter createPresenter() {
         return taskAdapter = new EnlargePresenter();
     }
 
@@ -374,7 +374,7 @@ public class HomeFragment extends BaseFragment implements TaskView {
             }
             EnlargePresenter presenter = taskAdapter;
             if (presenter == null) return;
-            BaseFragment view = (BaseFragment) presenter.b;
+            BaseFragment view = (BaseFragment) presenter.view;
             view.showLoading(R.string.loading);
             // URIs are turned into configs on the io scheduler, and results arrive on the main
             // thread.
@@ -385,7 +385,7 @@ public class HomeFragment extends BaseFragment implements TaskView {
             Consumer next = new EnlargeResultConsumer(presenter, 1);
             Consumer error = new ThumbnailPresenter(16, presenter);
             Disposable disposable = obs.subscribe(next, error);
-            presenter.d(disposable);
+            presenter.addDisposable(disposable);
         }
     }
 
@@ -498,13 +498,13 @@ public class HomeFragment extends BaseFragment implements TaskView {
         // Verifies only when the stored purchase belongs to the logged-in user, comparing
         // usernames case-insensitively.
         if (record == null || !record.username.equalsIgnoreCase(session.getUser().username)) return;
-        c0_2 adapter = taskAdapter;
-        ActionSubscriber observer = new ActionSubscriber(adapter, (AccountViewProxy) adapter.b, 1);
+        BasePresenter adapter = taskAdapter;
+        ActionSubscriber observer = new ActionSubscriber(adapter, (AccountViewProxy) adapter.view, 1);
         ApiProvider.getService().verifyGooglePurchase(record.username, record.productId, record.token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
-        adapter.d(observer);
+        adapter.addDisposable(observer);
     }
 
     public final void refreshOverLimit() {

@@ -10,13 +10,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c0_2;
-
 import com.fendanex.R;
 
 import app.core.AppGlobals;
 import app.core.LocaleUtils;
 import app.ui.BaseFragment;
+import app.ui.BasePresenter;
 
 /**
  * Lists every language as a row built in code, with a check on the saved one.
@@ -108,7 +107,7 @@ public class LanguageFragment extends BaseFragment {
     }
 
     @Override
-    public final c0_2 createPresenter() {
+    public final BasePresenter createPresenter() {
         return null;
     }
 

@@ -3,6 +3,7 @@ package app.ui2;
 import android.content.DialogInterface;
 
 import app.core.AppUtils;
+import app.core.SessionKey;
 import app.core.UserSession;
 
 /**
@@ -12,9 +13,9 @@ import app.core.UserSession;
 public final class LogoutDialogListener implements DialogInterface.OnClickListener {
     public final int type;
     public final SettingFragment fragment;
-    public final androidx.recyclerview.widget.c_2 sessionKey;
+    public final SessionKey sessionKey;
 
-    public LogoutDialogListener(SettingFragment fragment, androidx.recyclerview.widget.c_2 sessionKey, int type) {
+    public LogoutDialogListener(SettingFragment fragment, SessionKey sessionKey, int type) {
         this.type = type;
         this.fragment = fragment;
         this.sessionKey = sessionKey;

@@ -6,12 +6,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import androidx.appcompat.app.c0_2;
-
 import com.fendanex.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import app.enlarge.PayPresenter;
+import app.ui.BasePresenter;
 import app.ui.LoadingFragment;
 
 /**
@@ -57,7 +56,7 @@ public class PayFragment extends LoadingFragment {
     }
 
     @Override
-    public final c0_2 createPresenter() {
+    public final BasePresenter createPresenter() {
         // type and payType are copied here, so they must have been read from the arguments before
         // this runs.
         presenter = new PayPresenter();

@@ -10,14 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.appcompat.app.c0_2;
-
 import com.fendanex.R;
 
 import app.core.AppGlobals;
 import app.enlarge.EnlargePresenter;
 import app.listeners.ActionClickListener;
 import app.ui.BaseFragment;
+import app.ui.BasePresenter;
 
 public class ResetPasswordFragment extends BaseFragment {
     public EnlargePresenter presenter;
@@ -53,7 +52,7 @@ public class ResetPasswordFragment extends BaseFragment {
     }
 
     @Override
-    public final c0_2 createPresenter() {
+    public final BasePresenter createPresenter() {
         // The presenter is kept in a field so the screen's actions can reach it.
         presenter = new EnlargePresenter();
         return presenter;

@@ -10,14 +10,13 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c0_2;
-
 import contract.AccountView2;
 import app.core.AppGlobals;
 import app.core.AppUtils;
 import app.core.LocaleUtils;
 import app.enlarge.EnlargePresenter;
 import app.ui.BaseFragment;
+import app.ui.BasePresenter;
 
 import com.fendanex.R;
 import com.fendanex.model.entity.User;
@@ -60,7 +59,7 @@ public class SettingFragment extends BaseFragment implements AccountView2 {
     }
 
     @Override
-    public final c0_2 createPresenter() {
+    public final BasePresenter createPresenter() {
         // Kept in a field because the account and lifecycle methods call loadUserInfo on this same
         // instance.
         presenter = new EnlargePresenter();

@@ -17,6 +17,7 @@ import io.reactivex.schedulers.Schedulers;
 import api.ApiProvider;
 import api.FragmentNavigator;
 import app.core.AppUtils;
+import app.core.SessionKey;
 import app.core.UserSession;
 import app.enlarge.AppResponseSubscriber;
 import app.enlarge.EnlargePresenter;
@@ -80,7 +81,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 UserSession session = AppUtils.capabilities;
                 // Region switching does nothing when the user is not logged in.
                 if (session.isLoggedIn()) {
-                    androidx.recyclerview.widget.c_2 sessionKey = session.getSessionKey();
+                    SessionKey sessionKey = session.getSessionKey();
 
                     Boolean ossUs = session.getUser().oss_us;
                     // With no region stored yet, a plain OK/cancel dialog is shown, and its
@@ -123,18 +124,18 @@ public final class SettingsClickListener implements View.OnClickListener {
             case 5: {
                 EnlargePresenter presenter = fragment.presenter;
 
-                // presenter.b both shows the loading and takes the reply.
-                AccountViewProxy loadingView = (AccountViewProxy) presenter.b;
+                // presenter.view both shows the loading and takes the reply.
+                AccountViewProxy loadingView = (AccountViewProxy) presenter.view;
 
                 loadingView.showLoading(R.string.loading);
 
-                androidx.recyclerview.widget.c_2 sessionKey = AppUtils.capabilities.getSessionKey();
+                SessionKey sessionKey = AppUtils.capabilities.getSessionKey();
 
-                AppResponseSubscriber subscriber = new AppResponseSubscriber(presenter, (AccountViewProxy) presenter.b, sessionKey, 0);
+                AppResponseSubscriber subscriber = new AppResponseSubscriber(presenter, (AccountViewProxy) presenter.view, sessionKey, 0);
                 // The request runs on the io scheduler. Results arrive on the main thread, where
                 // the subscriber touches views.
                 ApiProvider.getService().deleteAccount("ok").subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
-                presenter.d(subscriber);
+                presenter.addDisposable(subscriber);
 
                 return;
             }

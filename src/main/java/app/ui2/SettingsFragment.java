@@ -9,8 +9,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c0_2;
-
 import com.fendanex.R;
 import com.fendanex.application.FendaNexApplication;
 
@@ -21,6 +19,7 @@ import app.core.AppGlobals;
 import app.core.LocaleUtils;
 import app.core.MultiDispatcher;
 import app.ui.BaseFragment;
+import app.ui.BasePresenter;
 import navigation.Destination;
 
 /**
@@ -94,7 +93,7 @@ public class SettingsFragment extends BaseFragment {
     }
 
     @Override
-    public final c0_2 createPresenter() {
+    public final BasePresenter createPresenter() {
         // This screen has no presenter.
         return null;
     }

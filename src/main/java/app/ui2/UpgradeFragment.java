@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.c0_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,6 +16,7 @@ import com.fendanex.application.FendaNexApplication;
 import app.adapter.UpgradeAdapter;
 import app.core.AppUtils;
 import app.enlarge.PurchaseManager;
+import app.ui.BasePresenter;
 import app.ui.LoadingFragment;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class UpgradeFragment extends LoadingFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         purchaseManager.refresh();
         // Posted to run 500 ms after the view is set up rather than immediately.
-        recyclerView.postDelayed(new androidx.activity.j_2(13, this), 500L);
+        recyclerView.postDelayed(new UpgradeUiJob(13, this), 500L);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class UpgradeFragment extends LoadingFragment {
     }
 
     @Override
-    public final c0_2 createPresenter() {
+    public final BasePresenter createPresenter() {
         PurchaseManager manager = new PurchaseManager();
         FendaNexApplication application = FendaNexApplication.getInstance();
         BillingClient client = BillingClient.newBuilder(application).setListener(manager).enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).build();

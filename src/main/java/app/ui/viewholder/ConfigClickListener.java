@@ -84,13 +84,13 @@ public final class ConfigClickListener implements View.OnClickListener {
           if (!AppUtils.isNullOrEmpty(config.fid)) {
             EnlargePresenter presenter = fragment.taskAdapter;
             String fid = config.fid;
-            ((AccountViewProxy) presenter.b).showLoading(R.string.loading);
-            ResponseCallback callback = new ResponseCallback(presenter, (AccountViewProxy) presenter.b, fid);
+            ((AccountViewProxy) presenter.view).showLoading(R.string.loading);
+            ResponseCallback callback = new ResponseCallback(presenter, (AccountViewProxy) presenter.view, fid);
             JSONArray fids = new JSONArray();
             fids.put(fid);
             ApiProvider.getService().retryTask(fids.toString()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
-            presenter.d(callback);
+            presenter.addDisposable(callback);
           } else {
             // Resets the task to process with progress 0 and no input. This is saved before the
             // list refresh and restart, so stored tasks match the row shown.

@@ -2,12 +2,11 @@ package app.ui.viewholder;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.c_2;
-
 import api.ApiProvider;
 import app.view.AccountViewProxy;
 import app.core.AppUtils;
 import app.core.DownloadManager;
+import app.core.SessionKey;
 import app.enlarge.LogDeleteCallback;
 import app.enlarge.LogSyncManager;
 import app.enlarge.ResponseCallback;
@@ -69,17 +68,17 @@ public final class HistoryClickListener implements View.OnClickListener {
         if (fragment != null) {
           EnlargeLog log = holder.log;
           LogSyncManager presenter = fragment.presenter5;
-          c_2 sessionKey = AppUtils.capabilities.getSessionKey();
-          ((AccountViewProxy) presenter.b).showLoading(R.string.loading);
+          SessionKey sessionKey = AppUtils.capabilities.getSessionKey();
+          ((AccountViewProxy) presenter.view).showLoading(R.string.loading);
           // The API takes a JSON array of fids, here with one element, so fid abc is sent as
           // ["abc"].
           JSONArray fids = new JSONArray();
           fids.put(log.fid);
-          ResponseCallback callback = new ResponseCallback(presenter, (AccountViewProxy) presenter.b, sessionKey, log);
+          ResponseCallback callback = new ResponseCallback(presenter, (AccountViewProxy) presenter.view, sessionKey, log);
           ApiProvider.getService().retryTask(fids.toString()).subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
           // Registered with the presenter so the request is disposed along with it.
-          presenter.d(callback);
+          presenter.addDisposable(callback);
         }
         break;
       }
@@ -89,14 +88,14 @@ public final class HistoryClickListener implements View.OnClickListener {
         if (fragment != null) {
           EnlargeLog log = holder.log;
           LogSyncManager presenter = fragment.presenter5;
-          c_2 sessionKey = AppUtils.capabilities.getSessionKey();
-          ((AccountViewProxy) presenter.b).showLoading(R.string.loading);
+          SessionKey sessionKey = AppUtils.capabilities.getSessionKey();
+          ((AccountViewProxy) presenter.view).showLoading(R.string.loading);
           JSONArray fids = new JSONArray();
           fids.put(log.fid);
-          LogDeleteCallback callback = new LogDeleteCallback(presenter, (AccountViewProxy) presenter.b, sessionKey, log);
+          LogDeleteCallback callback = new LogDeleteCallback(presenter, (AccountViewProxy) presenter.view, sessionKey, log);
           ApiProvider.getService().deleteFreeTask(fids.toString()).subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
-          presenter.d(callback);
+          presenter.addDisposable(callback);
         }
         break;
       }

@@ -7,11 +7,10 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.appcompat.app.v0_2;
-
 import app.core.AppUtils;
 import app.core.DownloadManager;
 import app.core.ThumbnailCache;
+import app.ui2.HistoryCallback;
 import app.ui2.HistoryFragment;
 
 import com.fendanex.R;
@@ -120,7 +119,7 @@ public final class HistoryHolder extends ItemHolder {
           // Nothing usable on disk, so the image loads from conf.input. The callback is given the
           // cache key and uri.
           AppUtils.loadImage(this.image, log.conf.input, 
-                  new v0_2(this, cacheKey, inputUri, 20));
+                  new HistoryCallback(this, cacheKey, inputUri, 20));
         }
         // Set as soon as loading starts, so a rebind with the same key does not start a second
         // load.

@@ -13,9 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b0_2;
-import androidx.appcompat.app.c0_2;
-import androidx.appcompat.app.m0_2;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
@@ -29,7 +26,10 @@ import app.listeners.EnlargeConfigClickListener;
 
 import app.core.AppUtils;
 import app.core.EnlargeConfigLoader;
+import app.core.PostedJob;
 import app.core.UserSession;
+import app.listeners.AppBroadcastReceiver;
+import app.ui.BasePresenter;
 
 /**
  * Settings sheet for an enlarge job. It needs the "enlarge_config" extra and closes at once
@@ -73,7 +73,7 @@ public class EnlargeConfigActivity extends BaseActivity {
     /**
      * Registered at the end of onCreate and unregistered in onDestroy.
      */
-    public final b0_2 loginStateReceiver = new b0_2(1, this);
+    public final AppBroadcastReceiver loginStateReceiver = new AppBroadcastReceiver(1, this);
 
 
     @Override
@@ -110,7 +110,7 @@ public class EnlargeConfigActivity extends BaseActivity {
     }
 
     @Override
-    public final c0_2 createPresenter() {
+    public final BasePresenter createPresenter() {
         return null;
     }
 
@@ -128,7 +128,7 @@ public class EnlargeConfigActivity extends BaseActivity {
         // content.
         contentRoot.setClipToOutline(true);
         // Posted, so it runs after onCreate returns rather than during it.
-        contentRoot.post(new m0_2(this, 2, window));
+        contentRoot.post(new PostedJob(this, 2, window));
         setTitle(R.string.configure);
         Toolbar toolbar = findViewById(R.id.tool_bar);
         if (toolbar != null) {

@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.app.c0_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -13,6 +12,7 @@ import com.fendanex.R;
 
 import api.FragmentNavigator;
 import app.ui.BaseActivity;
+import app.ui.BasePresenter;
 import navigation.Destination;
 
 /**
@@ -28,7 +28,7 @@ public class FragmentHostActivity extends BaseActivity {
     }
 
     @Override
-    public c0_2 createPresenter() {
+    public BasePresenter createPresenter() {
         return null;
     }
 

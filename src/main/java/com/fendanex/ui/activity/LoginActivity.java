@@ -13,8 +13,6 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
-import androidx.appcompat.app.c0_2;
-
 import com.fendanex.R;
 import com.fendanex.model.response.LoginResponse;
 import com.fendanex.model.response.UserResponse;
@@ -28,6 +26,7 @@ import app.enlarge.EnlargePresenter;
 
 import app.core.AppGlobals;
 import app.core.AppUtils;
+import app.ui.BasePresenter;
 
 import contract.AccountView2;
 
@@ -75,7 +74,7 @@ public class LoginActivity extends BaseActivity implements AccountView2 {
     }
 
     @Override
-    public final c0_2 createPresenter() {
+    public final BasePresenter createPresenter() {
         presenter2 = new EnlargePresenter();
         return presenter2;
     }

@@ -18,8 +18,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b0_2;
-import androidx.appcompat.app.c0_2;
 import androidx.fragment.app.FragmentManager;
 
 import com.fendanex.R;
@@ -39,10 +37,12 @@ import app.ui2.HistoryFragment;
 import app.ui2.HomeFragment;
 import app.ui2.SettingFragment;
 import app.listeners.ActionClickListener;
+import app.listeners.AppBroadcastReceiver;
 import app.listeners.MainMenuItemClickListener;
 import app.listeners.MainNetworkCallback;
 import app.ui.BaseActivity;
 import app.ui.BaseFragment;
+import app.ui.BasePresenter;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -72,9 +72,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	/**
 	 * Registered in onCreate for the app's action broadcasts and unregistered in onDestroy.
 	 */
-	public final b0_2 actionReceiver = new b0_2(2, this);
+	public final AppBroadcastReceiver actionReceiver = new AppBroadcastReceiver(2, this);
 	@Override
-	public final c0_2 createPresenter() {
+	public final BasePresenter createPresenter() {
 		return new EnlargePresenter();
 	}
 

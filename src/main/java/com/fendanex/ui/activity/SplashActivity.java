@@ -6,12 +6,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.c0_2;
-import androidx.appcompat.app.d_2;
-
 import com.fendanex.R;
 
 import app.ui.BaseActivity;
+import app.ui.BasePresenter;
+import app.ui.WeakOwnerHandler;
 
 import java.lang.ref.WeakReference;
 
@@ -20,17 +19,17 @@ import java.lang.ref.WeakReference;
  */
 public class SplashActivity extends BaseActivity {
 	public static final int DEFAULT_VALUE = 0;
-	public final d_2 delayHandler;
+	public final WeakOwnerHandler delayHandler;
 
 	public SplashActivity() {
-		d_2 handler = new d_2(1);
+		WeakOwnerHandler handler = new WeakOwnerHandler(1);
 		// The handler holds the activity weakly so the pending message does not keep it alive.
-		handler.b = new WeakReference<>(this);
+		handler.owner = new WeakReference<>(this);
 		this.delayHandler = handler;
 	}
 
 	@Override
-	public final c0_2 createPresenter() {
+	public final BasePresenter createPresenter() {
 		return null;
 	}
 

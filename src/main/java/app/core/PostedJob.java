@@ -1,4 +1,4 @@
-package androidx.appcompat.app;
+package app.core;
 
 import android.content.Context;
 import android.view.View;
@@ -21,37 +21,38 @@ import app.enlarge.PurchaseManager;
 import app.ui2.UpgradeFragment;
 
 /**
- * Small posted jobs, chosen by kind: 1 shows a failed billing query on the upgrade page (a is the
- * PurchaseManager, b the BillingResult); 2 sizes the enlarge config sheet's window after layout
- * (a the activity, b its Window); 3 shows the soft keyboard for a focused field (a the activity,
- * b the View); 5 copies a downloaded thumbnail (a the temp File) to its cache file (b).
+ * Small posted jobs, chosen by kind: 1 shows a failed billing query on the upgrade page (target is
+ * the PurchaseManager, arg the BillingResult); 2 sizes the enlarge config sheet's window after
+ * layout (target the activity, arg its Window); 3 shows the soft keyboard for a focused field
+ * (target the activity, arg the View); 5 copies a downloaded thumbnail (target the temp File) to
+ * its cache file (arg).
  */
-public final class m0_2 implements Runnable {
-    public final Object a;
+public final class PostedJob implements Runnable {
+    public final Object target;
     public final int kind;
-    public final Object b;
+    public final Object arg;
 
-    public m0_2(Object a, int kind, Object b) {
-        this.a = a;
+    public PostedJob(Object target, int kind, Object arg) {
+        this.target = target;
         this.kind = kind;
-        this.b = b;
+        this.arg = arg;
     }
 
     @Override
     public final void run() {
         switch (this.kind) {
             case 1: {
-                PurchaseManager manager = (PurchaseManager) this.a;
-                if (manager.l()) {
-                    ((UpgradeFragment) manager.b).showToast(((BillingResult) this.b).getDebugMessage());
+                PurchaseManager manager = (PurchaseManager) this.target;
+                if (manager.isViewAttached()) {
+                    ((UpgradeFragment) manager.view).showToast(((BillingResult) this.arg).getDebugMessage());
                 }
                 return;
             }
             case 2: {
                 // Full width at the bottom; the height follows the content but stays within 90% of
                 // the screen.
-                EnlargeConfigActivity activity = (EnlargeConfigActivity) this.a;
-                Window window = (Window) this.b;
+                EnlargeConfigActivity activity = (EnlargeConfigActivity) this.target;
+                Window window = (Window) this.arg;
                 WindowManager.LayoutParams params = window.getAttributes();
                 int maxHeight = (int) (activity.getResources().getDisplayMetrics().heightPixels * 0.9f);
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -60,16 +61,16 @@ public final class m0_2 implements Runnable {
                 return;
             }
             case 3: {
-                View view = (View) this.b;
-                InputMethodManager imm = (InputMethodManager) ((Context) this.a).getSystemService(Context.INPUT_METHOD_SERVICE);
+                View view = (View) this.arg;
+                InputMethodManager imm = (InputMethodManager) ((Context) this.target).getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
                     imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
                 }
                 return;
             }
             default: {
-                File savefile = (File) this.b;
-                try (InputStream in = new FileInputStream((File) this.a);
+                File savefile = (File) this.arg;
+                try (InputStream in = new FileInputStream((File) this.target);
                      OutputStream out = new FileOutputStream(savefile)) {
                     byte[] buffer = new byte[8192];
                     int n;

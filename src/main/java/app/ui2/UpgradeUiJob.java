@@ -1,4 +1,4 @@
-package androidx.activity;
+package app.ui2;
 
 import com.fendanex.R;
 import com.fendanex.application.FendaNexApplication;
@@ -6,36 +6,34 @@ import com.fendanex.model.entity.PurchaseRecord;
 
 import app.core.AppUtils;
 import app.core.UserSession;
-import app.ui2.ActionClickListener;
-import app.ui2.PayFragment;
-import app.ui2.UpgradeFragment;
 import tasks.ThumbnailPresenter;
 
 /**
- * UI-thread job picked by kind; c is what it works on. Kind 12: saving the pay QR failed (c is
- * the ThumbnailPresenter of the PayFragment). Kind 13: the upgrade page, shortly after it opens,
- * offers to upload a purchase of this user that was not verified yet (c is the UpgradeFragment).
+ * UI-thread job picked by kind; target is what it works on. Kind 12: saving the pay QR failed
+ * (target is the ThumbnailPresenter of the PayFragment). Kind 13: the upgrade page, shortly after
+ * it opens, offers to upload a purchase of this user that was not verified yet (target is the
+ * UpgradeFragment).
  */
-public final class j_2 implements Runnable {
-    public final int a;
-    public final Object c;
+public final class UpgradeUiJob implements Runnable {
+    public final int kind;
+    public final Object target;
 
-    public j_2(int kind, Object c) {
-        this.a = kind;
-        this.c = c;
+    public UpgradeUiJob(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public final void run() {
-        switch (a) {
+        switch (kind) {
             case 12: {
-                PayFragment fragment = (PayFragment) ((ThumbnailPresenter) c).fragment;
+                PayFragment fragment = (PayFragment) ((ThumbnailPresenter) target).fragment;
                 fragment.hideLoading();
                 fragment.showToast(R.string.fail);
                 return;
             }
             default: {
-                UpgradeFragment fragment = (UpgradeFragment) c;
+                UpgradeFragment fragment = (UpgradeFragment) target;
                 UserSession session = AppUtils.capabilities;
                 if (!fragment.isAdded()) {
                     return;

@@ -1,30 +1,30 @@
-package androidx.appcompat.app;
+package app.ui;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 /**
- * Presenter base: b is the attached view (activity or fragment), the subscriptions added with
- * d are disposed when the view detaches (o).
+ * Presenter base: view is the attached view (activity or fragment), the subscriptions added with
+ * addDisposable are disposed when the view detaches (onDetach).
  */
-public class c0_2 {
-    public Object b;
+public class BasePresenter {
+    public Object view;
     public final CompositeDisposable disposables = new CompositeDisposable();
 
     /** Keeps a subscription until the view detaches. */
-    public final void d(Disposable disposable) {
+    public final void addDisposable(Disposable disposable) {
         if (disposable != null) {
             this.disposables.add(disposable);
         }
     }
 
     /** True while a view is attached. */
-    public final boolean l() {
-        return this.b != null;
+    public final boolean isViewAttached() {
+        return this.view != null;
     }
 
     /** The view detaches: pending subscriptions are disposed. */
-    public void o() {
+    public void onDetach() {
         this.disposables.clear();
     }
 }

@@ -1,4 +1,4 @@
-package com.google.android.gms.internal.play_billing;
+package app.ui2;
 
 import android.graphics.Bitmap;
 
@@ -7,32 +7,31 @@ import com.fendanex.ui.service.DownloadService;
 
 import java.io.OutputStream;
 
-import app.ui2.PayFragment;
 import tasks.ThumbnailPresenter;
 
 /**
  * UI-thread runnable of ThumbnailSubscriber (kind 13): saves the pay QR bitmap as a PNG next to
  * the downloaded images (Pictures/fendanex), then hides the loading and tells the user.
  */
-public final class v0_2 implements Runnable {
-    public final ThumbnailPresenter a;
-    public final Bitmap b;
-    public final int c;
-    public final boolean d;
+public final class QrSaveJob implements Runnable {
+    public final ThumbnailPresenter presenter;
+    public final Bitmap bitmap;
+    public final int kind;
+    public final boolean flag;
 
-    public v0_2(ThumbnailPresenter presenter, Bitmap bitmap, int kind, boolean flag) {
-        this.a = presenter;
-        this.b = bitmap;
-        this.c = kind;
-        this.d = flag;
+    public QrSaveJob(ThumbnailPresenter presenter, Bitmap bitmap, int kind, boolean flag) {
+        this.presenter = presenter;
+        this.bitmap = bitmap;
+        this.kind = kind;
+        this.flag = flag;
     }
 
     @Override
     public final void run() {
-        PayFragment fragment = (PayFragment) this.a.fragment;
+        PayFragment fragment = (PayFragment) this.presenter.fragment;
         boolean saved = false;
         try (OutputStream out = DownloadService.openOutput(fragment.requireContext(), "qr_" + System.currentTimeMillis() + ".png", "image/png")) {
-            saved = this.b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            saved = this.bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {
             e.printStackTrace();
         }

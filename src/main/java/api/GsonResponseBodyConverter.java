@@ -1,4 +1,4 @@
-package androidx.appcompat.app;
+package api;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -18,26 +18,26 @@ import retrofit2.Converter;
  * given Gson into the declared type, and a result that is a TypeDeserializer then gets the parsed
  * tree through its post-parse hook.
  */
-public final class t_2 implements Converter<ResponseBody, Object> {
-    public final Gson a;
-    public final Type b;
-    public final int c;
-    public final boolean d;
+public final class GsonResponseBodyConverter implements Converter<ResponseBody, Object> {
+    public final Gson gson;
+    public final Type type;
+    public final int kind;
+    public final boolean flag;
 
-    public t_2(Gson gson, Type type, int kind, boolean flag) {
-        this.a = gson;
-        this.b = type;
-        this.c = kind;
-        this.d = flag;
+    public GsonResponseBodyConverter(Gson gson, Type type, int kind, boolean flag) {
+        this.gson = gson;
+        this.type = type;
+        this.kind = kind;
+        this.flag = flag;
     }
 
     @Override
     public final Object convert(ResponseBody value) throws IOException {
         try {
             JsonElement tree = JsonParser.parseReader(value.charStream());
-            Object result = this.a.fromJson(tree, this.b);
+            Object result = this.gson.fromJson(tree, this.type);
             if (result instanceof TypeDeserializer) {
-                ((TypeDeserializer) result).onDeserialize(this.a, tree, this.b);
+                ((TypeDeserializer) result).onDeserialize(this.gson, tree, this.type);
             }
             return result;
         } finally {

@@ -1,30 +1,26 @@
-package com.android.billingclient.api;
+package app.core;
 
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Messenger;
 
-import app.core.DownloadManager;
-import app.core.PendingUrl;
 
 /**
- * The project's ServiceConnection to DownloadService (kind 1, owner DownloadManager), not a billing
- * class. Once bound, the URLs queued in pendingTasks are sent; one that cannot be sent is finished
- * as failed.
+ * The ServiceConnection to DownloadService (kind 1, owner DownloadManager). Once bound, the URLs
+ * queued in pendingTasks are sent; one that cannot be sent is finished as failed.
  */
-public final class c0_2 implements ServiceConnection {
-    public final int a;
-    public final DownloadManager b;
+public final class DownloadServiceConnection implements ServiceConnection {
+    public final int kind;
+    public final DownloadManager manager;
 
-    public c0_2(int kind, DownloadManager manager) {
-        this.a = kind;
-        this.b = manager;
+    public DownloadServiceConnection(int kind, DownloadManager manager) {
+        this.kind = kind;
+        this.manager = manager;
     }
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        DownloadManager manager = this.b;
         manager.serviceMessenger = new Messenger(service);
         for (Object task : manager.pendingTasks) {
             String url = ((PendingUrl) task).url;
@@ -37,7 +33,7 @@ public final class c0_2 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        this.b.serviceMessenger = null;
-        this.b.bound = false;
+        this.manager.serviceMessenger = null;
+        this.manager.bound = false;
     }
 }

@@ -1,4 +1,4 @@
-package androidx.appcompat.app;
+package app.listeners;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,11 +18,11 @@ import navigation.Destination;
  * 3 and 5 open the login screen from the fragment, 4 finish the fragment's page (reset password
  * done), 6 open the upgrade page from the activity.
  */
-public final class a_2 implements View.OnClickListener {
+public final class NavigationClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public a_2(int kind, Object target) {
+    public NavigationClickListener(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

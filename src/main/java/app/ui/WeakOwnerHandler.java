@@ -1,4 +1,4 @@
-package androidx.appcompat.app;
+package app.ui;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,22 +18,22 @@ import app.core.DownloadManager;
  * is the home tab's: message 68 carries the fid of a created task, which is handed to
  * DownloadManager for polling.
  */
-public final class d_2 extends Handler {
-    public final int a;
-    public WeakReference b;
+public final class WeakOwnerHandler extends Handler {
+    public final int kind;
+    public WeakReference owner;
 
-    public d_2(int kind) {
+    public WeakOwnerHandler(int kind) {
         super(Looper.getMainLooper());
-        this.a = kind;
+        this.kind = kind;
     }
 
     @Override
     public final void handleMessage(Message msg) {
-        Object owner = this.b == null ? null : this.b.get();
+        Object owner = this.owner == null ? null : this.owner.get();
         if (owner == null) {
             return;
         }
-        switch (this.a) {
+        switch (this.kind) {
             case 1: {
                 if (msg.what == 1) {
                     Activity splash = (Activity) owner;

@@ -1,4 +1,4 @@
-package androidx.appcompat.app;
+package app.listeners;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -15,25 +15,25 @@ import app.ui.BaseFragment;
  * an event, login 1, logout 2, task_update 3 (payload the "task_list" extra), permission 4,
  * task_clear 5, download_progress 6 and download_result 7.
  */
-public final class b0_2 extends BroadcastReceiver {
-    public final int a;
-    public final Object b;
+public final class AppBroadcastReceiver extends BroadcastReceiver {
+    public final int kind;
+    public final Object owner;
 
-    public b0_2(int kind, Object owner) {
-        this.a = kind;
-        this.b = owner;
+    public AppBroadcastReceiver(int kind, Object owner) {
+        this.kind = kind;
+        this.owner = owner;
     }
 
     @Override
     public final void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        switch (this.a) {
+        switch (this.kind) {
             case 1: {
-                ((EnlargeConfigActivity) this.b).updateQuotaState();
+                ((EnlargeConfigActivity) this.owner).updateQuotaState();
                 return;
             }
             default: {
-                MainActivity activity = (MainActivity) this.b;
+                MainActivity activity = (MainActivity) this.owner;
                 int event;
                 Object payload = null;
                 switch (action) {
