@@ -1,9 +1,9 @@
 package views;
 
-import app.view.AccountViewProxy;
+import app.view.BaseView;
 
 /**
  * The account info screen, as the account presenter sees it.
  */
-public interface AccountView extends AccountViewProxy {
+public interface AccountView extends BaseView {
 }

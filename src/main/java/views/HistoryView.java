@@ -1,9 +1,9 @@
 package views;
 
-import app.view.AccountViewProxy;
+import app.view.BaseView;
 
 /**
  * The History screen, as the log presenter sees it.
  */
-public interface HistoryView extends AccountViewProxy {
+public interface HistoryView extends BaseView {
 }

@@ -32,6 +32,8 @@ import retrofit2.Response;
 
 import app.ui.BasePresenter;
 
+import contract.AccountResultView;
+
 // Shared callback object: each method works on target, and kind picks the behaviour where methods are shared.
 // Kinds: 0 open-activity list (getInstance), 10 RequestPresenter call, 11 logout result, 18 language
 // list choice, 19 pay QR load, 26 fid poll reply.
@@ -72,8 +74,8 @@ public final class MultiDispatcher implements Consumer, Callback, LoadCallback, 
                 BasePresenter presenter = (app.enlarge.EnlargePresenter) target;
                 // The view is refreshed only while one is attached.
                 if (presenter.isViewAttached()) {
-                    ((contract.AccountView2) presenter.view).hideLoading();
-                    ((contract.AccountView2) presenter.view).onLogout();
+                    ((AccountResultView) presenter.view).hideLoading();
+                    ((AccountResultView) presenter.view).onLogout();
                     return;
                 }
                 return;

@@ -25,7 +25,7 @@ import app.core.AppUtils;
 import app.core.SessionKey;
 import app.core.UserSession;
 import app.ui2.AccountInfoFragment;
-import app.view.AccountViewProxy;
+import app.view.BaseView;
 
 /**
  * Subscriber to fetch user info.
@@ -41,7 +41,7 @@ public final class AccountInfoSubscriber extends BaseResponseSubscriber {
      */
     public boolean userLoaded;
 
-    public AccountInfoSubscriber(EnlargePresenter p, AccountViewProxy v,
+    public AccountInfoSubscriber(EnlargePresenter p, BaseView v,
                                  SessionKey tag){
         super(v, false, true);
         this.presenter = p;

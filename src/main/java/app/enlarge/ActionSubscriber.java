@@ -16,7 +16,7 @@ import app.ui.BasePresenter;
 import app.ui2.ChangePasswordFragment;
 import app.ui2.ResetPasswordFragment;
 import app.ui2.UpgradeFragment;
-import app.view.AccountViewProxy;
+import app.view.BaseView;
 
 /**
  * action selects both the cast of target and the fragment: 0 is change password, 2 is reset
@@ -27,7 +27,7 @@ public final class ActionSubscriber extends BaseResponseSubscriber {
     public final int action;
     public final BasePresenter target;
 
-    public ActionSubscriber(BasePresenter p, AccountViewProxy v, int action){
+    public ActionSubscriber(BasePresenter p, BaseView v, int action){
         super(v);
         this.action = action;
         this.target = p;

@@ -6,12 +6,13 @@ import com.fendanex.model.response.HttpResponse;
 import com.fendanex.model.response.ServerRegionResponse;
 import com.fendanex.model.response.UserResponse;
 
-import contract.AccountView2;
-import app.view.AccountViewProxy;
 import app.core.AppUtils;
 import app.core.SessionKey;
 import app.core.UserSession;
 import app.net.BaseResponseSubscriber;
+
+import contract.AccountResultView;
+import app.view.BaseView;
 
 /**
  * Type 0 handles delete account, 1 user info, and any other type the server region. Every branch drops
@@ -23,7 +24,7 @@ public final class AppResponseSubscriber extends BaseResponseSubscriber {
     public final EnlargePresenter presenter;
     public final SessionKey requestTag;
 
-    public AppResponseSubscriber(EnlargePresenter enlargePresenter, AccountViewProxy accountViewProxy, SessionKey tag, int type) {
+    public AppResponseSubscriber(EnlargePresenter enlargePresenter, BaseView accountViewProxy, SessionKey tag, int type) {
         super(accountViewProxy, true, true);
         this.type = type;
         this.presenter = enlargePresenter;
@@ -45,9 +46,9 @@ public final class AppResponseSubscriber extends BaseResponseSubscriber {
                             // The local session is cleared only on an OK reply. A failed deletion
                             // keeps it.
                             userSession.logout();
-                            ((AccountView2) enlargePresenter.view).onDeleteAccountSuccess();
+                            ((AccountResultView) enlargePresenter.view).onDeleteAccountSuccess();
                         } else {
-                            ((AccountView2) enlargePresenter.view).onDeleteAccountError();
+                            ((AccountResultView) enlargePresenter.view).onDeleteAccountError();
                         }
                     }
                 }
@@ -57,7 +58,7 @@ public final class AppResponseSubscriber extends BaseResponseSubscriber {
                 UserResponse userResponse = (UserResponse) obj;
                 EnlargePresenter enlargePresenter = this.presenter;
                 if (enlargePresenter.isViewAttached() && AppUtils.capabilities.isSessionValid(this.requestTag)) {
-                    AccountView2 accountView = (AccountView2) enlargePresenter.view;
+                    AccountResultView accountView = (AccountResultView) enlargePresenter.view;
                     if (HttpResponse.isResponseOk(userResponse)) {
                         accountView.onUserInfo(userResponse);
                     } else {
@@ -82,10 +83,10 @@ public final class AppResponseSubscriber extends BaseResponseSubscriber {
                             // needs the view.
                             UserSession.saveUser(FendaNexApplication.getInstance(), user);
                             if (this.presenter.isViewAttached()) {
-                                ((AccountView2) this.presenter.view).onServerRegionUpdated();
+                                ((AccountResultView) this.presenter.view).onServerRegionUpdated();
                             }
                         } else if (this.presenter.isViewAttached()) {
-                            ((AccountView2) this.presenter.view).onServerRegionFailed();
+                            ((AccountResultView) this.presenter.view).onServerRegionFailed();
                         }
                     }
                 }
@@ -103,7 +104,7 @@ public final class AppResponseSubscriber extends BaseResponseSubscriber {
                 super.onError(e);
                 EnlargePresenter enlargePresenter = this.presenter;
                 if (enlargePresenter.isViewAttached() && AppUtils.capabilities.isSessionValid(this.requestTag)) {
-                    ((AccountView2) enlargePresenter.view).onUserInfoFailed(null);
+                    ((AccountResultView) enlargePresenter.view).onUserInfoFailed(null);
                     return;
                 }
                 return;
@@ -117,7 +118,7 @@ public final class AppResponseSubscriber extends BaseResponseSubscriber {
      * This constructor fixes type 1 and keeps the base class defaults. The four-argument form
      * passes true, true.
      */
-    public AppResponseSubscriber(EnlargePresenter enlargePresenter, AccountViewProxy accountViewProxy, SessionKey tag) {
+    public AppResponseSubscriber(EnlargePresenter enlargePresenter, BaseView accountViewProxy, SessionKey tag) {
         super(accountViewProxy);
         this.type = 1;
         this.presenter = enlargePresenter;

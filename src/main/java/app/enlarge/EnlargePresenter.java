@@ -9,15 +9,16 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 
 import api.ApiProvider;
-import contract.AccountView2;
-import app.view.AccountViewProxy;
+import contract.AccountResultView;
 import app.core.AppUtils;
 import app.core.SessionKey;
 import app.core.UserSession;
 import app.ui.BasePresenter;
 import tasks.LoginResponseAction;
-import tasks.ThumbnailPresenter;
+import tasks.RxJob;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+
+import app.view.BaseView;
 
 public final class EnlargePresenter extends BasePresenter {
 
@@ -45,45 +46,45 @@ public final class EnlargePresenter extends BasePresenter {
         // changes can be ignored.
         SessionKey sessionKey = AppUtils.capabilities.getSessionKey();
         // The three-argument constructor fixes type 1, the user-info branch.
-        AppResponseSubscriber appResponseSubscriber = new AppResponseSubscriber(this, (AccountViewProxy) this.view, sessionKey);
-        ApiProvider.getService().getUser().subscribeOn(Schedulers.io()).doOnNext(new ThumbnailPresenter(17, sessionKey)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(appResponseSubscriber);
+        AppResponseSubscriber appResponseSubscriber = new AppResponseSubscriber(this, (BaseView) this.view, sessionKey);
+        ApiProvider.getService().getUser().subscribeOn(Schedulers.io()).doOnNext(new RxJob(17, sessionKey)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(appResponseSubscriber);
         addDisposable(appResponseSubscriber);
     }
 
     public void login(String username, String password) {
-        ((AccountView2) this.view).showLoading(R.string.loading);
+        ((AccountResultView) this.view).showLoading(R.string.loading);
         // Type 1 falls into the login branch.
-        LoginResponseSubscriber loginResponseSubscriber = new LoginResponseSubscriber(this, (AccountViewProxy) this.view, 1);
+        LoginResponseSubscriber loginResponseSubscriber = new LoginResponseSubscriber(this, (BaseView) this.view, 1);
         ApiProvider.getService().loginWithFlag(username, password, 1).subscribeOn(Schedulers.io()).doOnNext(new LoginResponseAction()).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(loginResponseSubscriber);
         addDisposable(loginResponseSubscriber);
     }
 
     public void loadHistory() {
         SessionKey sessionKey = AppUtils.capabilities.getSessionKey();
-        ResponseCallback responseCallback = new ResponseCallback(this, (AccountViewProxy) this.view, sessionKey, 2);
+        ResponseCallback responseCallback = new ResponseCallback(this, (BaseView) this.view, sessionKey, 2);
         ApiProvider.getService().getUser().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(responseCallback);
         addDisposable(responseCallback);
     }
 
     public void register(String username, String password) {
-        ((AccountView2) this.view).showLoading(R.string.loading);
+        ((AccountResultView) this.view).showLoading(R.string.loading);
         // Type 0 selects the register branch.
-        LoginResponseSubscriber loginResponseSubscriber = new LoginResponseSubscriber(this, (AccountViewProxy) this.view, 0);
+        LoginResponseSubscriber loginResponseSubscriber = new LoginResponseSubscriber(this, (BaseView) this.view, 0);
         ApiProvider.getService().login(username, password).subscribeOn(Schedulers.io()).doOnNext(new LoginResponseAction()).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(loginResponseSubscriber);
         addDisposable(loginResponseSubscriber);
     }
 
     public void loadServerRegion() {
         SessionKey sessionKey = AppUtils.capabilities.getSessionKey();
-        ((AccountView2) this.view).showLoading(R.string.loading);
+        ((AccountResultView) this.view).showLoading(R.string.loading);
         // Type 2 falls into the server-region branch.
-        AppResponseSubscriber appResponseSubscriber = new AppResponseSubscriber(this, (AccountViewProxy) this.view, sessionKey, 2);
+        AppResponseSubscriber appResponseSubscriber = new AppResponseSubscriber(this, (BaseView) this.view, sessionKey, 2);
         ApiProvider.getService().updateOssRegion("").subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(appResponseSubscriber);
         addDisposable(appResponseSubscriber);
     }
 
     public void enlargeFiles(ArrayList configs) {
         // Type 0 makes the consumer handle per-file status results.
-        addDisposable(Observable.create(new ThumbnailPresenter(15, configs)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new EnlargeResultConsumer(this, 0)));
+        addDisposable(Observable.create(new RxJob(15, configs)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new EnlargeResultConsumer(this, 0)));
     }
 }

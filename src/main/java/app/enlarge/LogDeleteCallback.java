@@ -8,7 +8,7 @@ import app.core.SessionKey;
 import app.net.BaseResponseSubscriber;
 import app.ui.BaseFragment;
 import app.ui2.HistoryFragment;
-import app.view.AccountViewProxy;
+import app.view.BaseView;
 import com.fendanex.R;
 import com.fendanex.model.entity.EnlargeLog;
 import com.fendanex.model.response.HttpResponse;
@@ -22,7 +22,7 @@ public final class LogDeleteCallback extends BaseResponseSubscriber {
     public final EnlargeLog log;
     public final LogSyncManager manager;
 
-    public LogDeleteCallback(LogSyncManager manager, AccountViewProxy proxy, SessionKey session,
+    public LogDeleteCallback(LogSyncManager manager, BaseView proxy, SessionKey session,
             EnlargeLog log) {
         super(proxy);
         this.manager = manager;

@@ -13,7 +13,7 @@ import app.core.SessionKey;
 import app.net.BaseResponseSubscriber;
 import app.ui2.HistoryCallback;
 import app.ui2.HistoryFragment;
-import app.view.AccountViewProxy;
+import app.view.BaseView;
 import com.fendanex.model.entity.EnlargeLog;
 import com.fendanex.model.response.HttpResponse;
 import com.fendanex.model.response.UserResponse;
@@ -40,7 +40,7 @@ public final class LogSyncCallback extends BaseResponseSubscriber {
      */
     public boolean responded;
 
-    public LogSyncCallback(LogSyncManager manager, AccountViewProxy proxy, long requestId,
+    public LogSyncCallback(LogSyncManager manager, BaseView proxy, long requestId,
                     SessionKey session) {
         super(proxy, true, false);
         this.manager = manager;

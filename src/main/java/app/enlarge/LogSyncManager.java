@@ -2,7 +2,7 @@ package app.enlarge;
 
 import app.core.AppUtils;
 import app.core.SessionKey;
-import app.view.AccountViewProxy;
+import app.view.BaseView;
 import io.reactivex.schedulers.Schedulers;
 import api.ApiProvider;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -11,7 +11,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
  * Serializes log fetches: one request runs at a time, and extra calls fold into a single
  * follow-up.
  */
-public final class LogSyncManager extends PurchaseBaseActivity {
+public final class LogSyncManager extends BaseLogPresenter {
 
     public long requestSeq;
     public boolean busy;
@@ -36,7 +36,7 @@ public final class LogSyncManager extends PurchaseBaseActivity {
         // Each request gets a new id; callbacks holding an older id are treated as stale.
         long requestId = ++requestSeq;
         SessionKey session = AppUtils.capabilities.getSessionKey();
-        LogSyncCallback callback = new LogSyncCallback(this, (AccountViewProxy) view, requestId, session);
+        LogSyncCallback callback = new LogSyncCallback(this, (BaseView) view, requestId, session);
         ApiProvider.getService().getUser()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

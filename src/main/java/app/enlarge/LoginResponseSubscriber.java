@@ -3,9 +3,10 @@ package app.enlarge;
 import com.fendanex.model.response.HttpResponse;
 import com.fendanex.model.response.LoginResponse;
 
-import contract.AccountView2;
-import app.view.AccountViewProxy;
 import app.net.BaseResponseSubscriber;
+
+import contract.AccountResultView;
+import app.view.BaseView;
 
 /**
  * Type 0 handles registration, and any other type handles login.
@@ -15,7 +16,7 @@ public final class LoginResponseSubscriber extends BaseResponseSubscriber {
     public final int type;
     public final EnlargePresenter presenter;
 
-    public LoginResponseSubscriber(EnlargePresenter enlargePresenter, AccountViewProxy accountViewProxy, int type) {
+    public LoginResponseSubscriber(EnlargePresenter enlargePresenter, BaseView accountViewProxy, int type) {
         super(accountViewProxy, true, true);
         this.type = type;
         this.presenter = enlargePresenter;
@@ -28,7 +29,7 @@ public final class LoginResponseSubscriber extends BaseResponseSubscriber {
                 LoginResponse loginResponse = (LoginResponse) obj;
                 EnlargePresenter enlargePresenter = this.presenter;
                 if (enlargePresenter.isViewAttached()) {
-                    AccountView2 accountView = (AccountView2) enlargePresenter.view;
+                    AccountResultView accountView = (AccountResultView) enlargePresenter.view;
                     if (HttpResponse.isResponseOk(loginResponse)) {
                         // Register success passes on the full response. Login success passes
                         // nothing.
@@ -43,7 +44,7 @@ public final class LoginResponseSubscriber extends BaseResponseSubscriber {
                 LoginResponse loginResponse = (LoginResponse) obj;
                 EnlargePresenter enlargePresenter = this.presenter;
                 if (enlargePresenter.isViewAttached()) {
-                    AccountView2 accountView = (AccountView2) enlargePresenter.view;
+                    AccountResultView accountView = (AccountResultView) enlargePresenter.view;
                     if (HttpResponse.isResponseOk(loginResponse)) {
                         accountView.onLoginSuccess();
                     } else {

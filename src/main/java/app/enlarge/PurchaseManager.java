@@ -30,13 +30,13 @@ import app.core.MultiDispatcher;
 import app.core.SessionKey;
 import app.core.UserSession;
 import app.ui2.UpgradeFragment;
-import app.view.AccountViewProxy;
+import app.view.BaseView;
 import imaging.TaggedDelegate;
 
 /**
  * Drives the upgrade screen. It loads the product list, handles the billing connection and
  * purchase updates, and acknowledges and uploads purchases. view is cast to UpgradeFragment or
- * AccountViewProxy depending on the call.
+ * BaseView depending on the call.
  */
 public final class PurchaseManager extends RequestPresenter implements BillingClientStateListener, PurchasesUpdatedListener {
     public BillingClient billingClient;
@@ -150,7 +150,7 @@ public final class PurchaseManager extends RequestPresenter implements BillingCl
             return;
         }
         SessionKey key = capabilities.getSessionKey();
-        ResponseCallback c = new ResponseCallback(this, (AccountViewProxy) view, key, 3);
+        ResponseCallback c = new ResponseCallback(this, (BaseView) view, key, 3);
         ApiProvider.getService().getUser()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -163,7 +163,7 @@ public final class PurchaseManager extends RequestPresenter implements BillingCl
             // Kind 5 shows the loading indicator before the upload starts.
             runOnActivity(new UiRunnable(this, 5));
         }
-        ActionSubscriber sub = new ActionSubscriber(this, ((AccountViewProxy) view), 3);
+        ActionSubscriber sub = new ActionSubscriber(this, ((BaseView) view), 3);
         // The request runs on the io scheduler, and its result is delivered on the main thread.
         ApiProvider.getService().verifyGooglePurchase(purchase.username, purchase.productId, purchase.token)
                 .subscribeOn(Schedulers.io())

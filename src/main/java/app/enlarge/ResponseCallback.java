@@ -13,7 +13,7 @@ import app.ui.BasePresenter;
 import app.ui2.HistoryFragment;
 import app.ui2.HomeFragment;
 import app.ui2.UpgradeFragment;
-import app.view.AccountViewProxy;
+import app.view.BaseView;
 import com.fendanex.R;
 import com.fendanex.application.FendaNexApplication;
 import com.fendanex.model.entity.EnlargeConfig;
@@ -132,7 +132,7 @@ public final class ResponseCallback extends BaseResponseSubscriber {
     /**
      * Any mode other than 0, 1 or 2 takes the default branch.
      */
-    public ResponseCallback(BasePresenter owner, AccountViewProxy accountViewProxy,
+    public ResponseCallback(BasePresenter owner, BaseView accountViewProxy,
             SessionKey sessionKey, int mode) {
         super(accountViewProxy);
         this.mode = mode;
@@ -140,14 +140,14 @@ public final class ResponseCallback extends BaseResponseSubscriber {
         this.payload = sessionKey;
     }
 
-    public ResponseCallback(EnlargePresenter enlargePresenter, AccountViewProxy accountViewProxy, String fid) {
+    public ResponseCallback(EnlargePresenter enlargePresenter, BaseView accountViewProxy, String fid) {
         super(accountViewProxy, true, true);
         this.mode = 1;
         this.owner = enlargePresenter;
         this.payload = fid;
     }
 
-    public ResponseCallback(LogSyncManager logSyncManager, AccountViewProxy accountViewProxy,
+    public ResponseCallback(LogSyncManager logSyncManager, BaseView accountViewProxy,
             SessionKey sessionKey, EnlargeLog enlargeLog) {
         super(accountViewProxy);
         this.mode = 0;

@@ -19,6 +19,7 @@ import app.ui2.HistoryFragment;
 import app.ui2.HomeFragment;
 import app.ui2.ResetPasswordFragment;
 import app.ui2.UpgradeFragment;
+import app.view.BaseView;
 
 import com.fendanex.R;
 import com.fendanex.application.FendaNexApplication;
@@ -27,8 +28,6 @@ import com.fendanex.ui.activity.MainActivity;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.QueryPurchasesParams;
-
-import app.view.AccountViewProxy;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -86,7 +85,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 BasePresenter presenter = passwordFragment.presenter;
                 ((ChangePasswordFragment) presenter.view).showLoading(R.string.loading);
-                ActionSubscriber subscriber = new ActionSubscriber(presenter, (AccountViewProxy) presenter.view, 0);
+                ActionSubscriber subscriber = new ActionSubscriber(presenter, (BaseView) presenter.view, 0);
                 // The request runs on the io scheduler, and the subscriber gets its result on the
                 // main thread.
                 ApiProvider.getService().updateUser(newPassword)
@@ -109,7 +108,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 BasePresenter presenter = resetPasswordFragment.presenter;
                 ((ResetPasswordFragment) presenter.view).showLoading(R.string.loading);
-                ActionSubscriber subscriber = new ActionSubscriber(presenter, (AccountViewProxy) presenter.view, 2);
+                ActionSubscriber subscriber = new ActionSubscriber(presenter, (BaseView) presenter.view, 2);
                 ApiProvider.getService().resetPassword(email)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

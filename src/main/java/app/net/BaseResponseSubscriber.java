@@ -1,8 +1,8 @@
 package app.net;
 
-import app.view.AccountViewProxy;
-
 import io.reactivex.observers.DisposableObserver;
+
+import app.view.BaseView;
 
 /**
  * Observer of one API call. Each reply goes to onResponse; an error is shown on the view (when
@@ -10,15 +10,15 @@ import io.reactivex.observers.DisposableObserver;
  * hideLoadingOnComplete.
  */
 public abstract class BaseResponseSubscriber extends DisposableObserver<Object> {
-    public final AccountViewProxy view;
+    public final BaseView view;
     public final boolean showError;
     public final boolean hideLoadingOnComplete;
 
-    public BaseResponseSubscriber(AccountViewProxy view) {
+    public BaseResponseSubscriber(BaseView view) {
         this(view, true, true);
     }
 
-    public BaseResponseSubscriber(AccountViewProxy view, boolean showError, boolean hideLoadingOnComplete) {
+    public BaseResponseSubscriber(BaseView view, boolean showError, boolean hideLoadingOnComplete) {
         this.view = view;
         this.showError = showError;
         this.hideLoadingOnComplete = hideLoadingOnComplete;

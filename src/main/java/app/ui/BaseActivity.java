@@ -20,14 +20,13 @@ import app.core.LocaleUtils;
 import app.core.MultiDispatcher;
 import app.dialog.ListDialog;
 import app.listeners.NavigationClickListener;
+import app.view.BaseView;
 
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
 
 import com.fendanex.R;
 import com.fendanex.application.FendaNexApplication;
-
-import app.view.AccountViewProxy;
 
 import java.util.ArrayList;
 
@@ -37,7 +36,7 @@ import util.Logger;
  * Builds the frame root, installs the toolbar, pads the root by window insets and keeps this
  * activity in MultiDispatcher's target list until onDestroy.
  */
-public abstract class BaseActivity extends AppCompatActivity implements AccountViewProxy {
+public abstract class BaseActivity extends AppCompatActivity implements BaseView {
 
     public BasePresenter presenter;
 

@@ -9,15 +9,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.core.AppUtils;
+import app.view.BaseView;
 
 import com.fendanex.R;
-
-import app.view.AccountViewProxy;
 
 import java.net.UnknownHostException;
 import java.util.List;
 
-public abstract class BaseFragment extends Fragment implements AccountViewProxy {
+public abstract class BaseFragment extends Fragment implements BaseView {
 
     public BasePresenter presenter;
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import app.enlarge.RequestPresenter;
 import app.listeners.NavigationClickListener;
+import app.view.BaseView;
 
 import com.fendanex.R;
 
@@ -17,7 +18,7 @@ import com.fendanex.R;
  * Switches between content, loading, empty and reload views. Subclass content goes inside
  * content_view, and the presenter is expected to be a RequestPresenter.
  */
-public abstract class LoadingFragment extends BaseFragment implements app.view.AccountViewProxy {
+public abstract class LoadingFragment extends BaseFragment implements BaseView {
 
     public RequestPresenter loadingPresenter;
     public LinearLayout contentContainer;

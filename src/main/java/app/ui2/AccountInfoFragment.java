@@ -24,7 +24,7 @@ import app.enlarge.AccountInfoSubscriber;
 import app.enlarge.EnlargePresenter;
 import app.ui.BaseFragment;
 import app.ui.BasePresenter;
-import app.view.AccountViewProxy;
+import app.view.BaseView;
 import views.AccountView;
 
 /**
@@ -49,7 +49,7 @@ public class AccountInfoFragment extends BaseFragment implements AccountView {
         if (userSession.isLoggedIn()) {
             EnlargePresenter presenter = presenter3;
             SessionKey sessionKey = userSession.getSessionKey();
-            AccountInfoSubscriber subscriber = new AccountInfoSubscriber(presenter, (AccountViewProxy) presenter.view, sessionKey);
+            AccountInfoSubscriber subscriber = new AccountInfoSubscriber(presenter, (BaseView) presenter.view, sessionKey);
             // Fetched on the io scheduler and delivered on the main thread, so the subscriber may
             // touch views.
             ApiProvider.getService().getUser().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);

@@ -17,8 +17,9 @@ import app.core.DownloadManager;
 import app.core.EnlargeTaskStore;
 import app.core.MultiDispatcher;
 import app.ui.BasePresenter;
-import callbacks.ThumbnailSource;
-import app.view.AccountViewProxy;
+import callbacks.LogoutSource;
+
+import app.view.BaseView;
 
 /**
  * Type 0 clears caches. Any other value runs the delayed action behind the logout confirmation.
@@ -58,12 +59,12 @@ public final class CacheClickListener implements View.OnClickListener {
                 return;
             default:
                 BasePresenter presenter = fragment.presenter;
-                ((AccountViewProxy) presenter.view).showLoading(R.string.loading);
+                ((BaseView) presenter.view).showLoading(R.string.loading);
 
                 // The source runs on the computation scheduler, and its result is delayed one
                 // second before reaching the main thread. The loading indicator therefore stays up
                 // for at least that second.
-                Disposable disposable = Observable.create(new ThumbnailSource(4)).subscribeOn(Schedulers.computation()).delay(1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new MultiDispatcher(11, presenter));
+                Disposable disposable = Observable.create(new LogoutSource(4)).subscribeOn(Schedulers.computation()).delay(1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new MultiDispatcher(11, presenter));
                 presenter.addDisposable(disposable);
 
                 return;

@@ -39,7 +39,7 @@ import app.ui.BaseFragment;
 import app.ui.BasePresenter;
 import app.ui.WeakOwnerHandler;
 import app.ui.viewholder.EmptyCardViewHolder;
-import app.view.AccountViewProxy;
+import app.view.BaseView;
 import app.view.TaskView;
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import tasks.ThumbnailPresenter;
+import tasks.RxJob;
 
 /**
  * Home screen holding the list of enlarge tasks. It restores them from saved state and holds back
@@ -383,7 +383,7 @@ public class HomeFragment extends BaseFragment implements TaskView {
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread());
             Consumer next = new EnlargeResultConsumer(presenter, 1);
-            Consumer error = new ThumbnailPresenter(16, presenter);
+            Consumer error = new RxJob(16, presenter);
             Disposable disposable = obs.subscribe(next, error);
             presenter.addDisposable(disposable);
         }
@@ -429,13 +429,13 @@ public class HomeFragment extends BaseFragment implements TaskView {
         overLimitTipsView = contentView.findViewById(R.id.home_over_limit_tips);
 
         if (overLimitTipsView != null) {
-            overLimitTipsView.setOnClickListener(new HistoryClickListener(this,0));
+            overLimitTipsView.setOnClickListener(new HomeClickListener(this,0));
         }
         if (chooseView != null) {
-            chooseView.setOnClickListener(new HistoryClickListener(this,1));
+            chooseView.setOnClickListener(new HomeClickListener(this,1));
         }
         if (startView != null) {
-            startView.setOnClickListener(new HistoryClickListener(this,2));
+            startView.setOnClickListener(new HomeClickListener(this,2));
         }
     }
 
@@ -499,7 +499,7 @@ public class HomeFragment extends BaseFragment implements TaskView {
         // usernames case-insensitively.
         if (record == null || !record.username.equalsIgnoreCase(session.getUser().username)) return;
         BasePresenter adapter = taskAdapter;
-        ActionSubscriber observer = new ActionSubscriber(adapter, (AccountViewProxy) adapter.view, 1);
+        ActionSubscriber observer = new ActionSubscriber(adapter, (BaseView) adapter.view, 1);
         ApiProvider.getService().verifyGooglePurchase(record.username, record.productId, record.token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -10,8 +10,8 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.fendanex.R;
 
 import app.core.AppUtils;
-import app.core.ThumbnailSubscriber;
-import tasks.ThumbnailPresenter;
+import app.core.QrBitmapSubscriber;
+import tasks.RxJob;
 
 /**
  * Mode 0 opens the payment link. Any other value saves the QR image.
@@ -49,10 +49,10 @@ public final class PayClickListener implements View.OnClickListener {
 
                         Context context = pay.getActivity();
                         String url = pay.imageUrl;
-                        ThumbnailPresenter callback = new ThumbnailPresenter(25, pay);
+                        RxJob callback = new RxJob(25, pay);
 
                         Uri uri = Uri.parse(url);
-                        ThumbnailSubscriber subscriber = new ThumbnailSubscriber(callback);
+                        QrBitmapSubscriber subscriber = new QrBitmapSubscriber(callback);
 
                         Fresco.getImagePipeline().fetchDecodedImage(ImageRequestBuilder.newBuilderWithSource(uri).build(), context.getApplicationContext()).subscribe(subscriber, CallerThreadExecutor.getInstance());
                     }

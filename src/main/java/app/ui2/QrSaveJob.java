@@ -7,20 +7,20 @@ import com.fendanex.ui.service.DownloadService;
 
 import java.io.OutputStream;
 
-import tasks.ThumbnailPresenter;
+import tasks.RxJob;
 
 /**
- * UI-thread runnable of ThumbnailSubscriber (kind 13): saves the pay QR bitmap as a PNG next to
+ * UI-thread runnable of QrBitmapSubscriber (kind 13): saves the pay QR bitmap as a PNG next to
  * the downloaded images (Pictures/fendanex), then hides the loading and tells the user.
  */
 public final class QrSaveJob implements Runnable {
-    public final ThumbnailPresenter presenter;
+    public final RxJob job;
     public final Bitmap bitmap;
     public final int kind;
     public final boolean flag;
 
-    public QrSaveJob(ThumbnailPresenter presenter, Bitmap bitmap, int kind, boolean flag) {
-        this.presenter = presenter;
+    public QrSaveJob(RxJob job, Bitmap bitmap, int kind, boolean flag) {
+        this.job = job;
         this.bitmap = bitmap;
         this.kind = kind;
         this.flag = flag;
@@ -28,7 +28,7 @@ public final class QrSaveJob implements Runnable {
 
     @Override
     public final void run() {
-        PayFragment fragment = (PayFragment) this.presenter.fragment;
+        PayFragment fragment = (PayFragment) this.job.target;
         boolean saved = false;
         try (OutputStream out = DownloadService.openOutput(fragment.requireContext(), "qr_" + System.currentTimeMillis() + ".png", "image/png")) {
             saved = this.bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import contract.AccountView2;
+import contract.AccountResultView;
 import app.core.AppGlobals;
 import app.core.AppUtils;
 import app.core.LocaleUtils;
@@ -29,7 +29,7 @@ import java.io.File;
  * Settings screen. View fields are assigned in onViewInit, and updateSettingsLabels returns early
  * while confTitle or languageTitle are still null, so it can run before or after binding.
  */
-public class SettingFragment extends BaseFragment implements AccountView2 {
+public class SettingFragment extends BaseFragment implements AccountResultView {
     public EnlargePresenter presenter;
     public View versionBg;
     public TextView versionStatus;

@@ -22,7 +22,7 @@ import app.core.UserSession;
 import app.enlarge.AppResponseSubscriber;
 import app.enlarge.EnlargePresenter;
 import navigation.Destination;
-import app.view.AccountViewProxy;
+import app.view.BaseView;
 
 /**
  * One listener for every row of the settings screen. type picks the action, and any value not
@@ -88,7 +88,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     // listener (mode 0) loads the region on OK.
                     if (ossUs == null) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
-                        DialogInterface.OnClickListener listener = new LogoutDialogListener(fragment, sessionKey, 0);
+                        DialogInterface.OnClickListener listener = new ServerRegionDialogListener(fragment, sessionKey, 0);
 
                         builder.setTitle(R.string.server_region);
                         builder.setMessage(fragment.getString(R.string.oss_cn) + " \u2194 " + fragment.getString(R.string.oss_us));
@@ -104,7 +104,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                         AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
                         // The session key is captured now so the listener can check whether the
                         // session still holds when a choice is made.
-                        DialogInterface.OnClickListener listener = new LogoutDialogListener(fragment, sessionKey, 1);
+                        DialogInterface.OnClickListener listener = new ServerRegionDialogListener(fragment, sessionKey, 1);
 
                         builder.setTitle(R.string.server_region);
                         builder.setSingleChoiceItems(items, selectedIndex, listener);
@@ -125,13 +125,13 @@ public final class SettingsClickListener implements View.OnClickListener {
                 EnlargePresenter presenter = fragment.presenter;
 
                 // presenter.view both shows the loading and takes the reply.
-                AccountViewProxy loadingView = (AccountViewProxy) presenter.view;
+                BaseView loadingView = (BaseView) presenter.view;
 
                 loadingView.showLoading(R.string.loading);
 
                 SessionKey sessionKey = AppUtils.capabilities.getSessionKey();
 
-                AppResponseSubscriber subscriber = new AppResponseSubscriber(presenter, (AccountViewProxy) presenter.view, sessionKey, 0);
+                AppResponseSubscriber subscriber = new AppResponseSubscriber(presenter, (BaseView) presenter.view, sessionKey, 0);
                 // The request runs on the io scheduler. Results arrive on the main thread, where
                 // the subscriber touches views.
                 ApiProvider.getService().deleteAccount("ok").subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);

@@ -6,11 +6,11 @@ import com.fendanex.model.entity.PurchaseRecord;
 
 import app.core.AppUtils;
 import app.core.UserSession;
-import tasks.ThumbnailPresenter;
+import tasks.RxJob;
 
 /**
  * UI-thread job picked by kind; target is what it works on. Kind 12: saving the pay QR failed
- * (target is the ThumbnailPresenter of the PayFragment). Kind 13: the upgrade page, shortly after
+ * (target is the RxJob of the PayFragment). Kind 13: the upgrade page, shortly after
  * it opens, offers to upload a purchase of this user that was not verified yet (target is the
  * UpgradeFragment).
  */
@@ -27,7 +27,7 @@ public final class UpgradeUiJob implements Runnable {
     public final void run() {
         switch (kind) {
             case 12: {
-                PayFragment fragment = (PayFragment) ((ThumbnailPresenter) target).fragment;
+                PayFragment fragment = (PayFragment) ((RxJob) target).target;
                 fragment.hideLoading();
                 fragment.showToast(R.string.fail);
                 return;

@@ -3,5 +3,5 @@ package app.view;
 /**
  * The Home task screen, as the enlarge presenter sees it.
  */
-public interface TaskView extends AccountViewProxy {
+public interface TaskView extends BaseView {
 }

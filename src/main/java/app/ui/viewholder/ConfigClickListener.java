@@ -3,7 +3,7 @@ package app.ui.viewholder;
 import android.view.View;
 
 import api.ApiProvider;
-import app.view.AccountViewProxy;
+import app.view.BaseView;
 import app.core.AppUtils;
 import app.core.DownloadManager;
 import app.core.EnlargeTaskStore;
@@ -84,8 +84,8 @@ public final class ConfigClickListener implements View.OnClickListener {
           if (!AppUtils.isNullOrEmpty(config.fid)) {
             EnlargePresenter presenter = fragment.taskAdapter;
             String fid = config.fid;
-            ((AccountViewProxy) presenter.view).showLoading(R.string.loading);
-            ResponseCallback callback = new ResponseCallback(presenter, (AccountViewProxy) presenter.view, fid);
+            ((BaseView) presenter.view).showLoading(R.string.loading);
+            ResponseCallback callback = new ResponseCallback(presenter, (BaseView) presenter.view, fid);
             JSONArray fids = new JSONArray();
             fids.put(fid);
             ApiProvider.getService().retryTask(fids.toString()).subscribeOn(Schedulers.io())

@@ -3,7 +3,7 @@ package app.ui.viewholder;
 import android.view.View;
 
 import api.ApiProvider;
-import app.view.AccountViewProxy;
+import app.view.BaseView;
 import app.core.AppUtils;
 import app.core.DownloadManager;
 import app.core.SessionKey;
@@ -69,12 +69,12 @@ public final class HistoryClickListener implements View.OnClickListener {
           EnlargeLog log = holder.log;
           LogSyncManager presenter = fragment.presenter5;
           SessionKey sessionKey = AppUtils.capabilities.getSessionKey();
-          ((AccountViewProxy) presenter.view).showLoading(R.string.loading);
+          ((BaseView) presenter.view).showLoading(R.string.loading);
           // The API takes a JSON array of fids, here with one element, so fid abc is sent as
           // ["abc"].
           JSONArray fids = new JSONArray();
           fids.put(log.fid);
-          ResponseCallback callback = new ResponseCallback(presenter, (AccountViewProxy) presenter.view, sessionKey, log);
+          ResponseCallback callback = new ResponseCallback(presenter, (BaseView) presenter.view, sessionKey, log);
           ApiProvider.getService().retryTask(fids.toString()).subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
           // Registered with the presenter so the request is disposed along with it.
@@ -89,10 +89,10 @@ public final class HistoryClickListener implements View.OnClickListener {
           EnlargeLog log = holder.log;
           LogSyncManager presenter = fragment.presenter5;
           SessionKey sessionKey = AppUtils.capabilities.getSessionKey();
-          ((AccountViewProxy) presenter.view).showLoading(R.string.loading);
+          ((BaseView) presenter.view).showLoading(R.string.loading);
           JSONArray fids = new JSONArray();
           fids.put(log.fid);
-          LogDeleteCallback callback = new LogDeleteCallback(presenter, (AccountViewProxy) presenter.view, sessionKey, log);
+          LogDeleteCallback callback = new LogDeleteCallback(presenter, (BaseView) presenter.view, sessionKey, log);
           ApiProvider.getService().deleteFreeTask(fids.toString()).subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
           presenter.addDisposable(callback);

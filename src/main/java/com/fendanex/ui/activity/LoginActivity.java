@@ -28,12 +28,12 @@ import app.core.AppGlobals;
 import app.core.AppUtils;
 import app.ui.BasePresenter;
 
-import contract.AccountView2;
+import contract.AccountResultView;
 
 /**
  * Bottom-sheet login screen. On success it broadcasts the login action, sets RESULT_OK and closes.
  */
-public class LoginActivity extends BaseActivity implements AccountView2 {
+public class LoginActivity extends BaseActivity implements AccountResultView {
     public static final int REQUEST_LOGIN = 0;
     public EditText emailField;
     public EditText passwordField;

@@ -8,28 +8,29 @@ import com.facebook.datasource.BaseDataSubscriber;
 import com.facebook.datasource.DataSource;
 import com.facebook.imagepipeline.image.CloseableBitmap;
 
-import tasks.ThumbnailPresenter;
 import app.ui2.PayFragment;
 import app.ui2.QrSaveJob;
 import app.ui2.UpgradeUiJob;
 
-/**
- * Hands a decoded thumbnail bitmap to the presenter on the UI thread, or reports failure there.
- */
-public final class ThumbnailSubscriber extends BaseDataSubscriber {
-   public final ThumbnailPresenter presenter;
+import tasks.RxJob;
 
-   public ThumbnailSubscriber(ThumbnailPresenter presenter) {
-      this.presenter = presenter;
+/**
+ * Hands the decoded pay QR bitmap to the job's PayFragment on the UI thread, or reports failure
+ * there.
+ */
+public final class QrBitmapSubscriber extends BaseDataSubscriber {
+   public final RxJob job;
+
+   public QrBitmapSubscriber(RxJob job) {
+      this.job = job;
    }
 
    @Override
    public final void onFailureImpl(DataSource source) {
-      final ThumbnailPresenter presenter = this.presenter;
       // Nothing is posted when there is no host activity.
-      final Activity activity = ((PayFragment) presenter.fragment).getHostActivity();
+      final Activity activity = ((PayFragment) job.target).getHostActivity();
       if (activity != null) {
-         activity.runOnUiThread(new UpgradeUiJob(12, presenter));
+         activity.runOnUiThread(new UpgradeUiJob(12, job));
       }
    }
 
@@ -46,10 +47,9 @@ public final class ThumbnailSubscriber extends BaseDataSubscriber {
                Bitmap bitmap = ((CloseableBitmap) copy.get()).getUnderlyingBitmap();
                // A recycled bitmap cannot be drawn, so it is not passed on.
                if (bitmap != null && !bitmap.isRecycled()) {
-                  ThumbnailPresenter presenter = this.presenter;
-                  Activity activity = ((PayFragment) presenter.fragment).getHostActivity();
+                  Activity activity = ((PayFragment) job.target).getHostActivity();
                   if (activity != null) {
-                     activity.runOnUiThread(new QrSaveJob(presenter, bitmap, 13, false));
+                     activity.runOnUiThread(new QrSaveJob(job, bitmap, 13, false));
                   }
                }
             } finally {

@@ -14,11 +14,11 @@ import navigation.Destination;
  * Action 0 opens the upgrade page, 1 passes the clicked view to showSourcePicker, anything else
  * starts the first pending config.
  */
-public final class HistoryClickListener implements View.OnClickListener {
+public final class HomeClickListener implements View.OnClickListener {
     public final int action;
     public final HomeFragment fragment;
 
-    public HistoryClickListener(HomeFragment fragment, int action) {
+    public HomeClickListener(HomeFragment fragment, int action) {
         this.action = action;
         this.fragment = fragment;
     }

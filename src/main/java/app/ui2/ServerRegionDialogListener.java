@@ -10,12 +10,12 @@ import app.core.UserSession;
  * Button handler for the server-region dialogs. Type 0 is the OK/cancel dialog and any other value
  * is the single-choice list.
  */
-public final class LogoutDialogListener implements DialogInterface.OnClickListener {
+public final class ServerRegionDialogListener implements DialogInterface.OnClickListener {
     public final int type;
     public final SettingFragment fragment;
     public final SessionKey sessionKey;
 
-    public LogoutDialogListener(SettingFragment fragment, SessionKey sessionKey, int type) {
+    public ServerRegionDialogListener(SettingFragment fragment, SessionKey sessionKey, int type) {
         this.type = type;
         this.fragment = fragment;
         this.sessionKey = sessionKey;

@@ -23,31 +23,31 @@ import app.core.UploadUtils;
 import app.core.UserSession;
 import app.enlarge.EnlargePresenter;
 import app.enlarge.EnlargeStatusResult;
-import app.view.AccountViewProxy;
+import app.view.BaseView;
 import util.Logger;
 
 /**
- * Several small jobs, chosen by kind; fragment is what the job works on.
- * 15: enlarge worker (fragment = List of EnlargeConfig). For each config it emits code 0, uploads
+ * Several small jobs, chosen by kind; target is what the job works on.
+ * 15: enlarge worker (target = List of EnlargeConfig). For each config it emits code 0, uploads
  * the file, emits 1 (with input) or 2 (upload failed), then creates the task and emits 3 with
  * the server's reply (null when the call failed).
- * 16: error consumer of the image picking (fragment = EnlargePresenter).
- * 17: doOnNext of GET user that stores the user while the session key still holds (fragment = key).
- * 25: the QR save of PayFragment (fragment = PayFragment), read by ThumbnailSubscriber.
+ * 16: error consumer of the image picking (target = EnlargePresenter).
+ * 17: doOnNext of GET user that stores the user while the session key still holds (target = key).
+ * 25: the QR save of PayFragment (target = PayFragment), read by QrBitmapSubscriber.
  */
-public final class ThumbnailPresenter implements ObservableOnSubscribe<Object>, Consumer<Object> {
+public final class RxJob implements ObservableOnSubscribe<Object>, Consumer<Object> {
     public final int kind;
-    public final Object fragment;
+    public final Object target;
 
-    public ThumbnailPresenter(int kind, Object fragment) {
+    public RxJob(int kind, Object target) {
         this.kind = kind;
-        this.fragment = fragment;
+        this.target = target;
     }
 
     @Override
     public void subscribe(ObservableEmitter<Object> emitter) {
         FendaNexApplication app = FendaNexApplication.getInstance();
-        for (Object item : (List) fragment) {
+        for (Object item : (List) target) {
             EnlargeConfig config = (EnlargeConfig) item;
             // The rows belong to the main thread; results carry the tid and the new input only.
             EnlargeConfig result = new EnlargeConfig();
@@ -87,10 +87,10 @@ public final class ThumbnailPresenter implements ObservableOnSubscribe<Object>, 
     public void accept(Object obj) {
         switch (kind) {
             case 16: {
-                EnlargePresenter presenter = (EnlargePresenter) fragment;
+                EnlargePresenter presenter = (EnlargePresenter) target;
                 if (presenter.isViewAttached()) {
-                    ((AccountViewProxy) presenter.view).hideLoading();
-                    ((AccountViewProxy) presenter.view).showError((Throwable) obj);
+                    ((BaseView) presenter.view).hideLoading();
+                    ((BaseView) presenter.view).showError((Throwable) obj);
                 }
                 return;
             }
@@ -99,7 +99,7 @@ public final class ThumbnailPresenter implements ObservableOnSubscribe<Object>, 
                 UserSession session = AppUtils.capabilities;
                 synchronized (session) {
                     if (HttpResponse.isResponseOk(response) && response.getUser() != null
-                            && session.isSessionValid((SessionKey) fragment)) {
+                            && session.isSessionValid((SessionKey) target)) {
                         session.setUser(response.getUser());
                         UserSession.saveUser(FendaNexApplication.getInstance(), response.getUser());
                     }

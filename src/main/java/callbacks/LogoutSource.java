@@ -9,10 +9,10 @@ import app.core.AppUtils;
  * Background work behind a confirmed settings action. Kind 4 is the logout: the user is logged
  * out locally and the time is emitted, so MultiDispatcher kind 11 can update the settings screen.
  */
-public final class ThumbnailSource implements ObservableOnSubscribe {
+public final class LogoutSource implements ObservableOnSubscribe {
     public final int kind;
 
-    public ThumbnailSource(int kind) {
+    public LogoutSource(int kind) {
         this.kind = kind;
     }
 

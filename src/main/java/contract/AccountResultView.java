@@ -1,16 +1,16 @@
 package contract;
 
-import app.view.AccountViewProxy;
-
 import com.fendanex.model.response.LoginResponse;
 import com.fendanex.model.response.UserResponse;
+
+import app.view.BaseView;
 
 /**
  * Account replies a screen may take: the login sheet takes the login and register ones, the
  * settings tab the user, logout, delete-account and region ones. Each screen overrides what it
  * asked for.
  */
-public interface AccountView2 extends AccountViewProxy {
+public interface AccountResultView extends BaseView {
     default void onLoginSuccess() {
     }
 
