@@ -18,7 +18,7 @@ public final class LogoutSource implements ObservableOnSubscribe {
 
     @Override
     public final void subscribe(ObservableEmitter emitter) {
-        AppUtils.capabilities.logout();
+        AppUtils.userSession.logout();
         emitter.onNext(System.currentTimeMillis());
         emitter.onComplete();
     }

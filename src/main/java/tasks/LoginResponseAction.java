@@ -17,7 +17,7 @@ public final class LoginResponseAction implements Consumer<LoginResponse> {
     @Override
     public void accept(LoginResponse response) {
         if (HttpResponse.isResponseOk(response)) {
-            AppUtils.capabilities.login(FendaNexApplication.getInstance(), response);
+            AppUtils.userSession.login(FendaNexApplication.getInstance(), response);
         }
     }
 }

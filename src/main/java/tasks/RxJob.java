@@ -96,7 +96,7 @@ public final class RxJob implements ObservableOnSubscribe<Object>, Consumer<Obje
             }
             default: {
                 UserResponse response = (UserResponse) obj;
-                UserSession session = AppUtils.capabilities;
+                UserSession session = AppUtils.userSession;
                 synchronized (session) {
                     if (HttpResponse.isResponseOk(response) && response.getUser() != null
                             && session.isSessionValid((SessionKey) target)) {

@@ -29,7 +29,7 @@ public final class ListAdapter extends TypedListAdapter {
      * This must be set before the header holder is requested, because createHeaderHolder returns
      * this same instance on every call.
      */
-    public EmptyCardViewHolder headerHolderSource;
+    public EmptyCardViewHolder headerHolder;
     public HomeFragment taskCallback;
 
     public ListAdapter(AppCompatActivity activity, List items) {
@@ -62,7 +62,7 @@ public final class ListAdapter extends TypedListAdapter {
 
     @Override
     public final ClickableViewHolder createHeaderHolder(ViewGroup parent) {
-        return headerHolderSource;
+        return headerHolder;
     }
 
     @Override

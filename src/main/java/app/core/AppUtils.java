@@ -61,7 +61,7 @@ import app.ui.BaseActivity;
  * call.
  */
 public abstract class AppUtils {
-    public static final UserSession capabilities = new UserSession();
+    public static final UserSession userSession = new UserSession();
     public static DisplayMetrics displayMetrics;
 
     public static final String[] permissions = new String[]{

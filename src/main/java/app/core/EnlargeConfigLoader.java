@@ -36,7 +36,7 @@ public abstract class EnlargeConfigLoader {
             enlargeConfig.output_format = ("webp".equals(format) || "jpg".equals(format) || "png".equals(format)) ? format : "default";
         }
         // 不满足会话条件时将 x2 限制为 2
-        if (enlargeConfig.x2 > 2 && (!AppUtils.capabilities.isLoggedIn() || UserSession.isSessionExpired())) {
+        if (enlargeConfig.x2 > 2 && (!AppUtils.userSession.isLoggedIn() || UserSession.isSessionExpired())) {
             enlargeConfig.x2 = 2;
         }
     }

@@ -159,7 +159,7 @@ public final class UserSession
      */
     public static boolean isSessionExpired()
     {
-        User user = AppUtils.capabilities.getUser();
+        User user = AppUtils.userSession.getUser();
         String version = user.version;
         return AppUtils.isNullOrEmpty(version) ||
                 "none".equals(version) ||

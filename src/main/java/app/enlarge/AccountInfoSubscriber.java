@@ -54,7 +54,7 @@ public final class AccountInfoSubscriber extends BaseResponseSubscriber {
         EnlargePresenter p = presenter;
         // The error is shown only when p.isViewAttached() holds and the session still accepts requestTag;
         // otherwise the failure stays silent.
-        if(p.isViewAttached() && AppUtils.capabilities.isSessionValid(requestTag)){
+        if(p.isViewAttached() && AppUtils.userSession.isSessionValid(requestTag)){
             ((AccountInfoFragment)p.view).showAccount(null);
         }
     }
@@ -69,7 +69,7 @@ public final class AccountInfoSubscriber extends BaseResponseSubscriber {
         if(!p.isViewAttached()){
             return;
         }
-        UserSession session = AppUtils.capabilities;
+        UserSession session = AppUtils.userSession;
         if(!session.isSessionValid(requestTag)){
             return;
         }
@@ -255,7 +255,7 @@ public final class AccountInfoSubscriber extends BaseResponseSubscriber {
         EnlargePresenter p = presenter;
         // The error is shown only when the stream completed without delivering any result.
         if(userLoaded || !p.isViewAttached() ||
-                !AppUtils.capabilities.isSessionValid(requestTag)){
+                !AppUtils.userSession.isSessionValid(requestTag)){
             return;
         }
 

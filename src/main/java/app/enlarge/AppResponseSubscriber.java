@@ -38,7 +38,7 @@ public final class AppResponseSubscriber extends BaseResponseSubscriber {
                 HttpResponse httpResponse = (HttpResponse) obj;
                 EnlargePresenter enlargePresenter = this.presenter;
                 if (enlargePresenter.isViewAttached()) {
-                    UserSession userSession = AppUtils.capabilities;
+                    UserSession userSession = AppUtils.userSession;
                     // A reply to a request from an earlier session is ignored.
                     if (userSession.isSessionValid(this.requestTag)) {
                         if (HttpResponse.isResponseOk(httpResponse)) {
@@ -57,7 +57,7 @@ public final class AppResponseSubscriber extends BaseResponseSubscriber {
             case 1: {
                 UserResponse userResponse = (UserResponse) obj;
                 EnlargePresenter enlargePresenter = this.presenter;
-                if (enlargePresenter.isViewAttached() && AppUtils.capabilities.isSessionValid(this.requestTag)) {
+                if (enlargePresenter.isViewAttached() && AppUtils.userSession.isSessionValid(this.requestTag)) {
                     AccountResultView accountView = (AccountResultView) enlargePresenter.view;
                     if (HttpResponse.isResponseOk(userResponse)) {
                         accountView.onUserInfo(userResponse);
@@ -69,7 +69,7 @@ public final class AppResponseSubscriber extends BaseResponseSubscriber {
             }
             default: {
                 ServerRegionResponse serverRegionResponse = (ServerRegionResponse) obj;
-                UserSession userSession = AppUtils.capabilities;
+                UserSession userSession = AppUtils.userSession;
                 // Locking the session makes the validity check and the user update one step, as
                 // seen by other code that locks the session.
                 synchronized (userSession) {
@@ -103,7 +103,7 @@ public final class AppResponseSubscriber extends BaseResponseSubscriber {
                 // types get base handling only.
                 super.onError(e);
                 EnlargePresenter enlargePresenter = this.presenter;
-                if (enlargePresenter.isViewAttached() && AppUtils.capabilities.isSessionValid(this.requestTag)) {
+                if (enlargePresenter.isViewAttached() && AppUtils.userSession.isSessionValid(this.requestTag)) {
                     ((AccountResultView) enlargePresenter.view).onUserInfoFailed(null);
                     return;
                 }

@@ -26,7 +26,7 @@ public final class EnlargePresenter extends BasePresenter {
 
     // Free or expired users may not enlarge images above 3000 px per side or 10 MB.
     public static void checkOverLimit(EnlargeConfig enlargeConfig) {
-        UserSession userSession = AppUtils.capabilities;
+        UserSession userSession = AppUtils.userSession;
         String str = userSession.getUser().version;
         // Paid means a non-empty version other than "none" that has not expired. The flag is only
         // ever set here, never cleared.
@@ -44,7 +44,7 @@ public final class EnlargePresenter extends BasePresenter {
     public void loadUserInfo() {
         // The session tag is captured before the request, so a reply arriving after the session
         // changes can be ignored.
-        SessionKey sessionKey = AppUtils.capabilities.getSessionKey();
+        SessionKey sessionKey = AppUtils.userSession.getSessionKey();
         // The three-argument constructor fixes type 1, the user-info branch.
         AppResponseSubscriber appResponseSubscriber = new AppResponseSubscriber(this, (BaseView) this.view, sessionKey);
         ApiProvider.getService().getUser().subscribeOn(Schedulers.io()).doOnNext(new RxJob(17, sessionKey)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(appResponseSubscriber);
@@ -60,7 +60,7 @@ public final class EnlargePresenter extends BasePresenter {
     }
 
     public void loadHistory() {
-        SessionKey sessionKey = AppUtils.capabilities.getSessionKey();
+        SessionKey sessionKey = AppUtils.userSession.getSessionKey();
         ResponseCallback responseCallback = new ResponseCallback(this, (BaseView) this.view, sessionKey, 2);
         ApiProvider.getService().getUser().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(responseCallback);
         addDisposable(responseCallback);
@@ -75,7 +75,7 @@ public final class EnlargePresenter extends BasePresenter {
     }
 
     public void loadServerRegion() {
-        SessionKey sessionKey = AppUtils.capabilities.getSessionKey();
+        SessionKey sessionKey = AppUtils.userSession.getSessionKey();
         ((AccountResultView) this.view).showLoading(R.string.loading);
         // Type 2 falls into the server-region branch.
         AppResponseSubscriber appResponseSubscriber = new AppResponseSubscriber(this, (BaseView) this.view, sessionKey, 2);

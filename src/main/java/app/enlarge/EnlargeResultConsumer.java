@@ -47,7 +47,7 @@ public final class EnlargeResultConsumer implements Consumer {
                 // Codes 0, 1 and 2 are handled before the response is looked at. Any other code is
                 // decided by whether the response is OK.
                 EnlargeStatusResult result = (EnlargeStatusResult) obj;
-                UserSession session = AppUtils.capabilities;
+                UserSession session = AppUtils.userSession;
                 if (enlargePresenter.isViewAttached()) {
                     int code = result.code;
                     EnlargeResponse response = result.response;

@@ -34,17 +34,17 @@ public final class LogDeleteCallback extends BaseResponseSubscriber {
     public void onResponse(Object o) {
         HttpResponse httpResponse = (HttpResponse) o;
         LogSyncManager manager = this.manager;
-        if (manager.isViewAttached() && AppUtils.capabilities.isSessionValid(session)) {
+        if (manager.isViewAttached() && AppUtils.userSession.isSessionValid(session)) {
             ((BaseFragment) manager.view).hideLoading();
             // Success and failure both resync, so the list reflects the server either way.
             if (!HttpResponse.isResponseOk(httpResponse)) {
                 ((HistoryFragment) manager.view).showErrorToast(R.string.error);
-                ((HistoryFragment) manager.view).presenter5.syncLogs();
+                ((HistoryFragment) manager.view).logSyncManager.syncLogs();
                 return;
             }
 
             ((HistoryFragment) manager.view).showErrorToast(R.string.succ);
-            ((HistoryFragment) manager.view).presenter5.syncLogs();
+            ((HistoryFragment) manager.view).logSyncManager.syncLogs();
             // On success the fid is removed from the active set and persisted; a log without a fid
             // has nothing to remove.
             String fid = log.fid;

@@ -65,7 +65,7 @@ public final class LogSyncCallback extends BaseResponseSubscriber {
         }
         // Checked after the sequence test; a response failing either check is dropped without
         // stopping the refresh indicator.
-        if (!AppUtils.capabilities.isSessionValid(session)) {
+        if (!AppUtils.userSession.isSessionValid(session)) {
             return;
         }
 
@@ -101,7 +101,7 @@ public final class LogSyncCallback extends BaseResponseSubscriber {
         for (EnlargeLog incoming : newList) {
             // The selection carries over only while the view is loading; otherwise every incoming
             // log starts unchecked.
-            incoming.isChecked = view.loading && checkedFids.contains(incoming.fid);
+            incoming.isChecked = view.editing && checkedFids.contains(incoming.fid);
         }
 
         HistoryCallback callback =

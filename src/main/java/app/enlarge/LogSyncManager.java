@@ -35,7 +35,7 @@ public final class LogSyncManager extends BaseLogPresenter {
 
         // Each request gets a new id; callbacks holding an older id are treated as stale.
         long requestId = ++requestSeq;
-        SessionKey session = AppUtils.capabilities.getSessionKey();
+        SessionKey session = AppUtils.userSession.getSessionKey();
         LogSyncCallback callback = new LogSyncCallback(this, (BaseView) view, requestId, session);
         ApiProvider.getService().getUser()
                 .subscribeOn(Schedulers.io())

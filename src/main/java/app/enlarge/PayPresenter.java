@@ -62,7 +62,7 @@ public final class PayPresenter extends RequestPresenter {
         if (this.payType == 0) {
             return ApiProvider.getService().getXorpayOrder(str);
         } else if (this.payType == 1) {
-            return ApiProvider.getService().getBill(1, str, AppUtils.capabilities.getUser().username);
+            return ApiProvider.getService().getBill(1, str, AppUtils.userSession.getUser().username);
         }
         // Any other payType yields no call, so request() shows reload.
         return null;

@@ -64,15 +64,15 @@ public final class PurchaseManager extends RequestPresenter implements BillingCl
         UpgradeResponse upgradeResponse = (UpgradeResponse) res;
         ((UpgradeFragment) view).products.clear();
         ((UpgradeFragment) view).products.addAll(upgradeResponse.getList());
-        if (((UpgradeFragment) view).loader == null) {
+        if (((UpgradeFragment) view).adapter == null) {
             AppCompatActivity activity = ((UpgradeFragment) view).getHostActivity();
             UpgradeAdapter adapter = new UpgradeAdapter(activity, ((UpgradeFragment) view).products);
             adapter.context = activity;
             adapter.listener = (UpgradeFragment) view;
-            ((UpgradeFragment) view).loader = adapter;
+            ((UpgradeFragment) view).adapter = adapter;
             ((UpgradeFragment) view).recyclerView.setAdapter(adapter);
         } else {
-            ((UpgradeFragment) view).loader.notifyDataSetChanged();
+            ((UpgradeFragment) view).adapter.notifyDataSetChanged();
         }
     }
 
@@ -144,12 +144,12 @@ public final class PurchaseManager extends RequestPresenter implements BillingCl
     }
 
     public final void loadUpgradeItems() {
-        UserSession capabilities = AppUtils.capabilities;
+        UserSession userSession = AppUtils.userSession;
         // Does nothing for a logged-out user.
-        if (!capabilities.isLoggedIn()) {
+        if (!userSession.isLoggedIn()) {
             return;
         }
-        SessionKey key = capabilities.getSessionKey();
+        SessionKey key = userSession.getSessionKey();
         ResponseCallback c = new ResponseCallback(this, (BaseView) view, key, 3);
         ApiProvider.getService().getUser()
                 .subscribeOn(Schedulers.io())

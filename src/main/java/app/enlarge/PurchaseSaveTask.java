@@ -44,7 +44,7 @@ public final class PurchaseSaveTask implements AcknowledgePurchaseResponseListen
                 PurchaseManager.runOnActivity(new UiRunnable(manager, result, 6));
             }
             //事先保存购买信息到手机
-            String username = AppUtils.capabilities.getUser().username;
+            String username = AppUtils.userSession.getUser().username;
             List<String> ids = purchase.getProducts();
             // productIds wins over productId. If neither yields an entry, ids.get(0) throws
             // IndexOutOfBoundsException.

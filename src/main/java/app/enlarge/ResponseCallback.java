@@ -42,13 +42,13 @@ public final class ResponseCallback extends BaseResponseSubscriber {
             case 0 -> {
                 HttpResponse httpResponse = (HttpResponse) o;
                 LogSyncManager manager = (LogSyncManager) owner;
-                if (!manager.isViewAttached() || !AppUtils.capabilities.isSessionValid((SessionKey) payload)) {
+                if (!manager.isViewAttached() || !AppUtils.userSession.isSessionValid((SessionKey) payload)) {
                     return;
                 }
                 ((BaseFragment) manager.view).hideLoading();
                 if (HttpResponse.isResponseOk(httpResponse)) {
                     ((HistoryFragment) manager.view).showErrorToast(R.string.succ);
-                    ((HistoryFragment) manager.view).presenter5.syncLogs();
+                    ((HistoryFragment) manager.view).logSyncManager.syncLogs();
                 } else {
                     ((HistoryFragment) manager.view).showErrorToast(R.string.error);
                 }
@@ -94,7 +94,7 @@ public final class ResponseCallback extends BaseResponseSubscriber {
             case 2 -> {
                 UserResponse userResponse = (UserResponse) o;
                 EnlargePresenter presenter = (EnlargePresenter) owner;
-                if (!presenter.isViewAttached() || !AppUtils.capabilities.isSessionValid((SessionKey) payload)
+                if (!presenter.isViewAttached() || !AppUtils.userSession.isSessionValid((SessionKey) payload)
                         || !HttpResponse.isResponseOk(userResponse)) {
                     return;
                 }
@@ -102,21 +102,21 @@ public final class ResponseCallback extends BaseResponseSubscriber {
                     return;
                 }
                 User user = userResponse.getUser();
-                AppUtils.capabilities.setUser(user);
+                AppUtils.userSession.setUser(user);
                 UserSession.saveUser(FendaNexApplication.getInstance(), user);
                 ((HomeFragment) presenter.view).refreshOverLimit();
             }
             default -> {
                 UserResponse userResponse = (UserResponse) o;
                 PurchaseManager manager = (PurchaseManager) owner;
-                if (!manager.isViewAttached() || !AppUtils.capabilities.isSessionValid((SessionKey) payload)
+                if (!manager.isViewAttached() || !AppUtils.userSession.isSessionValid((SessionKey) payload)
                         || !HttpResponse.isResponseOk(userResponse)) {
                     return;
                 }
                 if (userResponse.getUser() == null) {
                     return;
                 }
-                AppUtils.capabilities.setUser(userResponse.getUser());
+                AppUtils.userSession.setUser(userResponse.getUser());
                 UserSession.saveUser(FendaNexApplication.getInstance(), userResponse.getUser());
                 UpgradeFragment view = (UpgradeFragment) manager.view;
                 AppUtils.sendBroadcast(view.getHostActivity(), "com.fendanex.action.login");

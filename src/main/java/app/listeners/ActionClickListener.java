@@ -57,7 +57,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // instanceof is also false for null, so a missing history fragment does nothing.
                 if (fragment instanceof HistoryFragment) {
                     HistoryFragment historyFragment = (HistoryFragment) fragment;
-                    historyFragment.loading = false;
+                    historyFragment.editing = false;
                     if (historyFragment.adapter != null) {
                         // Selections are cleared before edit mode is switched off, and the list is
                         // refreshed to show both changes.
@@ -118,7 +118,7 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 4: {
                 // With no task list nothing happens.
-                HomeFragment homeFragment = ((EmptyCardViewHolder) target).taskList;
+                HomeFragment homeFragment = ((EmptyCardViewHolder) target).homeFragment;
                 if (homeFragment != null) {
                     homeFragment.showSourcePicker(null);
                     break;
@@ -131,7 +131,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 UpgradeFragment fragment = holder.upgradeCallback;
                 if (fragment != null) {
                     String version = holder.upgradeItem.version;
-                    UserSession session = AppUtils.capabilities;
+                    UserSession session = AppUtils.userSession;
                     // Buying requires a login; otherwise a confirm dialog asks the user to log in.
                     if (session.isLoggedIn()) {
                         PurchaseRecord latestPurchase = AppUtils.readLatestPurchase(FendaNexApplication.getInstance());

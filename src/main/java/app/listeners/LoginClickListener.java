@@ -49,9 +49,9 @@ public final class LoginClickListener implements View.OnClickListener {
                     } else if (TextUtils.isEmpty(password)) {
                         throw new ValidationException(activity.getString(R.string.password_error));
                     } else if (activity.registerCheckBox.isChecked()) {
-                        activity.presenter2.register(username, password);
+                        activity.enlargePresenter.register(username, password);
                     } else {
-                        activity.presenter2.login(username, password);
+                        activity.enlargePresenter.login(username, password);
                     }
                 } catch (ValidationException e) {
                     // No message is shown on a finishing activity or for a null message.

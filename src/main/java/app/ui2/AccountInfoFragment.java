@@ -31,7 +31,7 @@ import views.AccountView;
  * Shows the signed-in account; onActivityCreated starts the load and showAccount handles the reply.
  */
 public class AccountInfoFragment extends BaseFragment implements AccountView {
-    public EnlargePresenter presenter3;
+    public EnlargePresenter enlargePresenter;
     public TextView activePlansText;
     public TextView availableQuotaText;
     public ScrollView contentView;
@@ -44,10 +44,10 @@ public class AccountInfoFragment extends BaseFragment implements AccountView {
     @Override
     public final void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
-        UserSession userSession = AppUtils.capabilities;
+        UserSession userSession = AppUtils.userSession;
         // A logged-out user gets no request; the screen simply closes.
         if (userSession.isLoggedIn()) {
-            EnlargePresenter presenter = presenter3;
+            EnlargePresenter presenter = enlargePresenter;
             SessionKey sessionKey = userSession.getSessionKey();
             AccountInfoSubscriber subscriber = new AccountInfoSubscriber(presenter, (BaseView) presenter.view, sessionKey);
             // Fetched on the io scheduler and delivered on the main thread, so the subscriber may
@@ -79,7 +79,7 @@ public class AccountInfoFragment extends BaseFragment implements AccountView {
     @Override
     public final BasePresenter createPresenter() {
         EnlargePresenter enlargePresenter = new EnlargePresenter();
-        presenter3 = enlargePresenter;
+        this.enlargePresenter = enlargePresenter;
         return enlargePresenter;
     }
 
@@ -92,7 +92,7 @@ public class AccountInfoFragment extends BaseFragment implements AccountView {
         // A "no_login" status logs out locally and closes the screen; an empty status gets the
         // generic error; any other status text is shown as is.
         if ("no_login".equals(response.getStatus())) {
-            AppUtils.capabilities.logout();
+            AppUtils.userSession.logout();
             finishActivity();
         } else if (TextUtils.isEmpty(response.getStatus())) {
             showToast(R.string.error);

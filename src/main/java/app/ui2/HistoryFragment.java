@@ -44,8 +44,8 @@ public class HistoryFragment extends BaseFragment implements HistoryView {
     public final ArrayList logs = new ArrayList();
     public HistoryAdapter adapter;
     public Button loginButton;
-    public boolean loading;
-    public LogSyncManager presenter5;
+    public boolean editing;
+    public LogSyncManager logSyncManager;
     public TextView emptyMessage;
     public View emptyState;
     public boolean requestPending;
@@ -117,7 +117,7 @@ public class HistoryFragment extends BaseFragment implements HistoryView {
                 loadHistory();
             } else if (2 == event) {
                 requestPending = false;
-                loading = false;
+                editing = false;
                 stopRefreshing();
                 if (logs != null && adapter != null) {
                     logs.clear();
@@ -127,7 +127,7 @@ public class HistoryFragment extends BaseFragment implements HistoryView {
                     updateUi();
                 }
             } else if (event == 3 && viewCreated && !paused && isEffectivelyVisible()) {
-                presenter5.syncLogs();
+                logSyncManager.syncLogs();
             }
         } else if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -137,7 +137,7 @@ public class HistoryFragment extends BaseFragment implements HistoryView {
     @Override
     public final BasePresenter createPresenter() {
         LogSyncManager logsPresenter = new LogSyncManager();
-        presenter5 = logsPresenter;
+        logSyncManager = logsPresenter;
         return logsPresenter;
     }
 
@@ -160,9 +160,9 @@ public class HistoryFragment extends BaseFragment implements HistoryView {
     }
 
     public final void beginEditing() {
-        if (AppUtils.capabilities.isLoggedIn()) {
+        if (AppUtils.userSession.isLoggedIn()) {
             if (adapter != null) {
-                loading = true;
+                editing = true;
                 adapter.editMode = true;
                 adapter.notifyDataSetChanged();
                 notifyMainActivity();
@@ -191,7 +191,7 @@ public class HistoryFragment extends BaseFragment implements HistoryView {
                 selected.add(log);
             }
         }
-        loading = false;
+        editing = false;
         if (adapter != null) {
             adapter.uncheckAll();
             adapter.editMode = false;
@@ -214,13 +214,13 @@ public class HistoryFragment extends BaseFragment implements HistoryView {
         // Only a "no_login" reply changes state: the session is dropped and the sign-in view
         // shown.
         if (response != null && "no_login".equals(response.getStatus())) {
-            AppUtils.capabilities.logout();
+            AppUtils.userSession.logout();
             updateUi();
         }
     }
 
     public final void openLogin() {
-        if (AppUtils.capabilities.isLoggedIn()) {
+        if (AppUtils.userSession.isLoggedIn()) {
             // Signed-in users are sent to tab 0 of MainActivity instead of the login screen; other
             // hosts do nothing.
             if (getHostActivity() instanceof MainActivity) {
@@ -246,13 +246,13 @@ public class HistoryFragment extends BaseFragment implements HistoryView {
         if (!viewCreated || !isEffectivelyVisible()) {
             return;
         }
-        if (!AppUtils.capabilities.isLoggedIn()) {
+        if (!AppUtils.userSession.isLoggedIn()) {
             requestPending = false;
             updateUi();
         } else if (!requestPending) {
             requestPending = true;
             updateUi();
-            presenter5.syncLogs();
+            logSyncManager.syncLogs();
         }
     }
 
@@ -260,7 +260,7 @@ public class HistoryFragment extends BaseFragment implements HistoryView {
         if (historyList == null || loginButton == null || emptyMessage == null) {
             return;
         }
-        boolean loggedIn = AppUtils.capabilities.isLoggedIn();
+        boolean loggedIn = AppUtils.userSession.isLoggedIn();
         // hasLogs implies loggedIn, so the login button shows only when signed out. Logged in with
         // logs: list only. Logged in, none: empty message. Signed out: message and button, no
         // list.

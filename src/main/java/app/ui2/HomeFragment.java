@@ -61,7 +61,7 @@ public class HomeFragment extends BaseFragment implements TaskView {
     public final ArrayList<EnlargeConfig> configs = new ArrayList<>();
     public ArrayList<EnlargeConfig> savedConfigs;
     public RecyclerView taskList;
-    public EnlargePresenter taskAdapter;
+    public EnlargePresenter enlargePresenter;
     public ListAdapter listAdapter;
     public ConfirmDialog loadingDialog;
     public final WeakOwnerHandler handler;
@@ -136,14 +136,14 @@ public class HomeFragment extends BaseFragment implements TaskView {
         updateOverLimitTips();
         updateEmptyViews();
         // Tasks without a fid that were still "process" or "queued" are submitted again.
-        if (taskAdapter != null) {
+        if (enlargePresenter != null) {
             ArrayList pendingConfigs = new ArrayList<>();
             for (EnlargeConfig config : configs) {
                 if (TextUtils.isEmpty(config.fid) && ("process".equals(config.status) || "queued".equals(config.status)))
                     pendingConfigs.add(config);
             }
             if (!pendingConfigs.isEmpty())
-                taskAdapter.enlargeFiles(pendingConfigs);
+                enlargePresenter.enlargeFiles(pendingConfigs);
         }
         // The fields are cleared before handling so this result is consumed once.
         if (pendingResult != null) {
@@ -163,7 +163,7 @@ public class HomeFragment extends BaseFragment implements TaskView {
 
     @Override
     public final BasePresenter createPresenter() {
-        return taskAdapter = new EnlargePresenter();
+        return enlargePresenter = new EnlargePresenter();
     }
 
     @Override
@@ -173,7 +173,7 @@ public class HomeFragment extends BaseFragment implements TaskView {
         // the list.
         if (event == 1 && viewCreated && isAdded()) {
             refreshOverLimit();
-            taskAdapter.loadHistory();
+            enlargePresenter.loadHistory();
         } else if (event == 6 || event == 7) {
             if (listAdapter != null)
                 listAdapter.notifyDataSetChanged();
@@ -295,7 +295,7 @@ public class HomeFragment extends BaseFragment implements TaskView {
             boolean isSingleTask = batchTaskIds.isEmpty();
             boolean applyBatch = !isSingleTask;
             boolean shouldAdd = false;
-            if (taskAdapter != null) {
+            if (enlargePresenter != null) {
                 ArrayList queuedConfigs = new ArrayList<>();
                 // Single task: only the row with the same tid gets the new parameters, whatever
                 // its fid or status. Over-limit rows take the parameters but are not queued.
@@ -340,7 +340,7 @@ public class HomeFragment extends BaseFragment implements TaskView {
                 listAdapter.notifyDataSetChanged();
                 EnlargeTaskStore.saveTasks(requireContext(), configs);
                 if (!queuedConfigs.isEmpty()) {
-                    taskAdapter.enlargeFiles(queuedConfigs);
+                    enlargePresenter.enlargeFiles(queuedConfigs);
                 }
             }
         } else if (requestCode == REQ_FILE_IMAGE || requestCode == REQ_PHOTO_IMAGE) {
@@ -372,7 +372,7 @@ public class HomeFragment extends BaseFragment implements TaskView {
                     }
                 }
             }
-            EnlargePresenter presenter = taskAdapter;
+            EnlargePresenter presenter = enlargePresenter;
             if (presenter == null) return;
             BaseFragment view = (BaseFragment) presenter.view;
             view.showLoading(R.string.loading);
@@ -457,10 +457,10 @@ public class HomeFragment extends BaseFragment implements TaskView {
         header.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         headerHolder = new EmptyCardViewHolder(header);
-        headerHolder.taskList = this;
+        headerHolder.homeFragment = this;
         AppCompatActivity activity = getHostActivity();
         ListAdapter adapter = new ListAdapter(activity, configs);
-        adapter.headerHolderSource = headerHolder;
+        adapter.headerHolder = headerHolder;
         adapter.taskCallback = this;
         adapter.inflater = LayoutInflater.from(activity);
         listAdapter = adapter;
@@ -492,13 +492,13 @@ public class HomeFragment extends BaseFragment implements TaskView {
     }
 
     private void syncLatestPurchase() {
-        UserSession session = AppUtils.capabilities;
+        UserSession session = AppUtils.userSession;
         if (!session.isLoggedIn()) return;
         PurchaseRecord record = AppUtils.readLatestPurchase(FendaNexApplication.getInstance());
         // Verifies only when the stored purchase belongs to the logged-in user, comparing
         // usernames case-insensitively.
         if (record == null || !record.username.equalsIgnoreCase(session.getUser().username)) return;
-        BasePresenter adapter = taskAdapter;
+        BasePresenter adapter = enlargePresenter;
         ActionSubscriber observer = new ActionSubscriber(adapter, (BaseView) adapter.view, 1);
         ApiProvider.getService().verifyGooglePurchase(record.username, record.productId, record.token)
                 .subscribeOn(Schedulers.io())
@@ -509,7 +509,7 @@ public class HomeFragment extends BaseFragment implements TaskView {
 
     public final void refreshOverLimit() {
         if (configs == null) return;
-        UserSession session = AppUtils.capabilities;
+        UserSession session = AppUtils.userSession;
         String version = session.getUser().version;
         // Free means no version, "none", or an expired account. The same test is in
         // updateOverLimitTips and both must agree.
@@ -592,7 +592,7 @@ public class HomeFragment extends BaseFragment implements TaskView {
             int visibility = View.GONE;
             // The tip shows only when some row is over the limit and the user is free.
             if (hasOverLimit) {
-                UserSession session = AppUtils.capabilities;
+                UserSession session = AppUtils.userSession;
                 String version = session.getUser().version;
                 if (AppUtils.isNullOrEmpty(version) || "none".equals(version) || session.getUser().is_expire)
                     visibility = View.VISIBLE;

@@ -25,7 +25,7 @@ public final class ServerRegionDialogListener implements DialogInterface.OnClick
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.type) {
             case 0: {
-                UserSession userState = AppUtils.capabilities;
+                UserSession userState = AppUtils.userSession;
                 // Reloads only if isSessionValid accepts the key captured when the dialog opened
                 // and the user is still logged in.
                 if (userState.isSessionValid(sessionKey) && userState.isLoggedIn()) {
@@ -36,7 +36,7 @@ public final class ServerRegionDialogListener implements DialogInterface.OnClick
             }
 
             default: {
-                UserSession userState = AppUtils.capabilities;
+                UserSession userState = AppUtils.userSession;
 
                 // The list dialog is dismissed on every pick, even when nothing is reloaded.
                 dialogInterface.dismiss();

@@ -79,9 +79,9 @@ public class SettingFragment extends BaseFragment implements AccountResultView {
                 parent.addView(versionBg, 0);
             }
         }
-        if (AppUtils.capabilities.isLoggedIn()) {
+        if (AppUtils.userSession.isLoggedIn()) {
             showLoggedInState();
-            this.bindUserInfo(AppUtils.capabilities.getUser());
+            this.bindUserInfo(AppUtils.userSession.getUser());
         } else {
             showLoggedOutState();
             this.bindUserInfo(new User());
@@ -113,7 +113,7 @@ public class SettingFragment extends BaseFragment implements AccountResultView {
             updateSettingsLabels();
         }
         if (viewCreated) {
-            if (AppUtils.capabilities.isLoggedIn()) {
+            if (AppUtils.userSession.isLoggedIn()) {
                 showLoggedInState();
                 this.presenter.loadUserInfo();
             } else {
@@ -193,9 +193,9 @@ public class SettingFragment extends BaseFragment implements AccountResultView {
      * Binds the stored user first, so the card is filled before the reload is requested.
      */
     public final void refreshAccountState() {
-        if (AppUtils.capabilities.isLoggedIn()) {
+        if (AppUtils.userSession.isLoggedIn()) {
             showLoggedInState();
-            bindUserInfo(AppUtils.capabilities.getUser());
+            bindUserInfo(AppUtils.userSession.getUser());
             presenter.loadUserInfo();
         } else {
             showLoggedOutState();
@@ -240,7 +240,7 @@ public class SettingFragment extends BaseFragment implements AccountResultView {
      */
     public final void bindUserInfo(User userModel) {
         Context context = this.getContext();
-        boolean activeVersion = AppUtils.capabilities.isLoggedIn() && !AppUtils.isNullOrEmpty(userModel.version) && !"none".equals(userModel.version) && !userModel.is_expire;
+        boolean activeVersion = AppUtils.userSession.isLoggedIn() && !AppUtils.isNullOrEmpty(userModel.version) && !"none".equals(userModel.version) && !userModel.is_expire;
         versionBg.setBackground(context.getDrawable(activeVersion ? R.drawable.bg_modern_card : R.drawable.bg_upgrade_card));
         versionStatus.setTextColor(context.getResources().getColor(R.color.text_gray));
         expireText.setTextColor(context.getResources().getColor(R.color.text_gray));
@@ -273,15 +273,15 @@ public class SettingFragment extends BaseFragment implements AccountResultView {
                 upgradeButton.setText(R.string.upgrade_now);
             }
         } else {
-            versionStatus.setText(AppUtils.capabilities.isLoggedIn() ? context.getResources().getString(R.string.version_free) : context.getResources().getString(R.string.reg_new));
+            versionStatus.setText(AppUtils.userSession.isLoggedIn() ? context.getResources().getString(R.string.version_free) : context.getResources().getString(R.string.reg_new));
             upgradeButton.setBackgroundResource(R.drawable.btn_upgrade);
             upgradeTitle.setText(R.string.upgrade);
             upgradeDetail.setText(R.string.upgrade_16);
             upgradeButton.setText(R.string.upgrade_now);
         }
-        if (AppUtils.capabilities.isLoggedIn()) {
+        if (AppUtils.userSession.isLoggedIn()) {
             // This blank-expiry check reads the stored user's version, not userModel's.
-            if (AppUtils.isNullOrEmpty(AppUtils.capabilities.getUser().version)) {
+            if (AppUtils.isNullOrEmpty(AppUtils.userSession.getUser().version)) {
                 expireText.setText("");
             } else if (userModel.is_expire) {
                 expireText.setText(R.string.expire);
@@ -301,7 +301,7 @@ public class SettingFragment extends BaseFragment implements AccountResultView {
         }
         // Overrides any label set above, so a logged-out screen always reads reg_new whatever
         // userModel holds.
-        if (!AppUtils.capabilities.isLoggedIn()) {
+        if (!AppUtils.userSession.isLoggedIn()) {
             versionStatus.setText(R.string.reg_new);
         }
     }
@@ -334,7 +334,7 @@ public class SettingFragment extends BaseFragment implements AccountResultView {
     @Override
     public final void onUserInfoFailed(UserResponse response) {
         if (response != null && "no_login".equals(response.getStatus())) {
-            AppUtils.capabilities.logout();
+            AppUtils.userSession.logout();
             showLoggedOutState();
         }
     }
@@ -406,10 +406,10 @@ public class SettingFragment extends BaseFragment implements AccountResultView {
         languageTitle.setText(R.string.language);
         languageDetail.setText("zh_CN".equals(lang) ? "\u7b80\u4f53\u4e2d\u6587" : ("zh_TW".equals(lang) ? "\u7e41\u9ad4\u4e2d\u6587" : ("ja".equalsIgnoreCase(lang) ? "\u65e5\u672c\u8a9e" : ("RU".equalsIgnoreCase(lang) ? "\u0420\u0443\u0441\u0441\u043a\u0438\u0439" : ("TR".equalsIgnoreCase(lang) ? "T\u00fcrk\u00e7e" : ("de".equalsIgnoreCase(lang) ? "Deutsch" : ("in".equalsIgnoreCase(lang) ? "Bahasa Indonesia" : ("AR".equalsIgnoreCase(lang) ? "\u0627\u0644\u0639\u0631\u0628\u064a\u0629" : ("es".equalsIgnoreCase(lang) ? "Espa\u00f1ol" : ("pt".equalsIgnoreCase(lang) ? "Portugu\u00eas" : ("vi".equalsIgnoreCase(lang) ? "Ti\u1ebfng Vi\u1ec7t" : ("fr".equalsIgnoreCase(lang) ? "Fran\u00e7ais" : ("ms".equalsIgnoreCase(lang) ? "Bahasa Melayu" : ("hi".equalsIgnoreCase(lang) ? "\u0939\u093f\u0928\u094d\u0926\u0940" : ("ko".equalsIgnoreCase(lang) ? "\ud55c\uad6d\uc5b4" : ("it".equalsIgnoreCase(lang) ? "Italiano" : ("pl".equalsIgnoreCase(lang) ? "Polski" : ("th".equalsIgnoreCase(lang) ? "\u0e44\u0e17\u0e22" : "English"))))))))))))))))));
         serverRegionTitle.setText(R.string.server_region);
-        boolean loggedIn = AppUtils.capabilities.isLoggedIn();
+        boolean loggedIn = AppUtils.userSession.isLoggedIn();
         // A null oss_us hides the region detail while the row itself still follows the login
         // state.
-        Boolean ossUs = AppUtils.capabilities.getUser().oss_us;
+        Boolean ossUs = AppUtils.userSession.getUser().oss_us;
         serverRegionLayout.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
         serverRegionDivider.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
         serverRegionLayout.setEnabled(loggedIn);

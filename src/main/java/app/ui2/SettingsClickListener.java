@@ -43,7 +43,7 @@ public final class SettingsClickListener implements View.OnClickListener {
             case 0:
                 // Logged-in users go to their account page. Otherwise the login screen opens,
                 // unless the fragment has no activity.
-                if (AppUtils.capabilities.isLoggedIn()) {
+                if (AppUtils.userSession.isLoggedIn()) {
                     FragmentNavigator.navigate(fragment.getActivity(), Destination.AccountInfoFragment);
                 } else {
                     Activity activity = fragment.getActivity();
@@ -78,7 +78,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 return;
             }
             case 3: {
-                UserSession session = AppUtils.capabilities;
+                UserSession session = AppUtils.userSession;
                 // Region switching does nothing when the user is not logged in.
                 if (session.isLoggedIn()) {
                     SessionKey sessionKey = session.getSessionKey();
@@ -129,7 +129,7 @@ public final class SettingsClickListener implements View.OnClickListener {
 
                 loadingView.showLoading(R.string.loading);
 
-                SessionKey sessionKey = AppUtils.capabilities.getSessionKey();
+                SessionKey sessionKey = AppUtils.userSession.getSessionKey();
 
                 AppResponseSubscriber subscriber = new AppResponseSubscriber(presenter, (BaseView) presenter.view, sessionKey, 0);
                 // The request runs on the io scheduler. Results arrive on the main thread, where

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 public class UpgradeFragment extends LoadingFragment {
     public RecyclerView recyclerView;
-    public UpgradeAdapter loader;
+    public UpgradeAdapter adapter;
     public boolean hasLoaded;
     public final ArrayList products = new ArrayList<>();
     public PurchaseManager purchaseManager;
@@ -59,7 +59,7 @@ public class UpgradeFragment extends LoadingFragment {
         }
         // resumedOnce skips the first call after creation, so upgrade items are reloaded only on
         // later returns and only when the user is logged in.
-        if (resumedOnce && AppUtils.capabilities.isLoggedIn()) {
+        if (resumedOnce && AppUtils.userSession.isLoggedIn()) {
             purchaseManager.loadUpgradeItems();
         }
         resumedOnce = true;

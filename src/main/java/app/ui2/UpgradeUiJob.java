@@ -34,7 +34,7 @@ public final class UpgradeUiJob implements Runnable {
             }
             default: {
                 UpgradeFragment fragment = (UpgradeFragment) target;
-                UserSession session = AppUtils.capabilities;
+                UserSession session = AppUtils.userSession;
                 if (!fragment.isAdded()) {
                     return;
                 }

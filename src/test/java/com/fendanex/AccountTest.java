@@ -108,10 +108,10 @@ public class AccountTest {
 
     /** Opens the main screen on Settings and waits for its user reloads to end. */
     private static MainActivity settingsTab() throws Exception {
-        AppUtils.capabilities.getUser().total = 0;
+        AppUtils.userSession.getUser().total = 0;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((RadioButton) main.findViewById(R.id.main_setting)).performClick();
-        TestEnv.waitFor(() -> (AppUtils.capabilities.getUser().total == 100 || !AppUtils.capabilities.isLoggedIn())
+        TestEnv.waitFor(() -> (AppUtils.userSession.getUser().total == 100 || !AppUtils.userSession.isLoggedIn())
                 && PermissionHelper.getHttpClient().dispatcher().runningCallsCount() == 0);
         return main;
     }
@@ -132,16 +132,16 @@ public class AccountTest {
         String name = "reg" + System.nanoTime();
         LoginActivity sheet = submit(sheet(next(main)), name, "secret1", true);
         TestEnv.waitFor(sheet::isFinishing);
-        assertEquals(name, AppUtils.capabilities.getUser().username);
-        assertEquals(100, AppUtils.capabilities.getUser().total);   // user info loaded
+        assertEquals(name, AppUtils.userSession.getUser().username);
+        assertEquals(100, AppUtils.userSession.getUser().total);   // user info loaded
         assertEquals(List.of(LOGIN), broadcasts);
 
-        AppUtils.capabilities.logout();
+        AppUtils.userSession.logout();
         ((RadioButton) main.findViewById(R.id.main_setting)).performClick();
         main.findViewById(R.id.setting_account).performClick();
         sheet = submit(sheet(next(main)), name, "secret1", false);
         TestEnv.waitFor(sheet::isFinishing);
-        assertEquals(name, AppUtils.capabilities.getUser().username);
+        assertEquals(name, AppUtils.userSession.getUser().username);
         assertEquals(2, broadcasts.size());
     }
 
@@ -149,10 +149,10 @@ public class AccountTest {
     public void userNameIsRememberedAndTheSessionSurvivesARestart() throws Exception {
         String name = loggedIn();
         assertEquals(name, app.getSharedPreferences("fendanex", 0).getString("user_name", ""));
-        AppUtils.capabilities.user = null;   // a new process: only prefs and files/login_user remain
+        AppUtils.userSession.user = null;   // a new process: only prefs and files/login_user remain
         CookieStore.cookieCache = null;
         MainActivity main = settingsTab();
-        assertTrue(AppUtils.capabilities.isLoggedIn());   // GET user still had the session
+        assertTrue(AppUtils.userSession.isLoggedIn());   // GET user still had the session
         assertEquals(name, text(main, R.id.setting_account_name));
         assertEquals(name, sheet(null).emailField.getText().toString());
     }
@@ -160,7 +160,7 @@ public class AccountTest {
     @Test
     public void loginSheetRefusals() throws Exception {
         String name = loggedIn();
-        AppUtils.capabilities.logout();
+        AppUtils.userSession.logout();
         LoginActivity sheet = submit(sheet(null), "bad name!", "secret1", false);
         assertEquals(app.getString(R.string.username_like), dialogText());
         submit(sheet, name, "  ", false);
@@ -172,7 +172,7 @@ public class AccountTest {
         submit(sheet, name, "secret1", true);   // already registered
         waitDialog(R.string.error);
         assertFalse(sheet.isFinishing() || sheet.loadingDialog.isShowing());
-        assertFalse(AppUtils.capabilities.isLoggedIn());
+        assertFalse(AppUtils.userSession.isLoggedIn());
     }
 
     @Test
@@ -180,7 +180,7 @@ public class AccountTest {
         loggedIn();
         CookieStore.clearCookies();   // GET user answers no_login
         LoginActivity sheet = sheet(null);
-        sheet.presenter2.loadUserInfo();   // what the sheet does on a login reply that is ok
+        sheet.enlargePresenter.loadUserInfo();   // what the sheet does on a login reply that is ok
         TestEnv.waitFor(sheet::isFinishing);
         assertEquals(List.of(LOGIN, LOGIN), broadcasts);
     }
@@ -192,11 +192,11 @@ public class AccountTest {
         main.findViewById(R.id.setting_logout_layout).performClick();
         confirm(false);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(AppUtils.capabilities.isLoggedIn());
+        assertTrue(AppUtils.userSession.isLoggedIn());
         main.findViewById(R.id.setting_logout_layout).performClick();
         confirm(true);
         TestEnv.waitFor(() -> broadcasts.contains(LOGOUT));
-        assertFalse(AppUtils.capabilities.isLoggedIn());
+        assertFalse(AppUtils.userSession.isLoggedIn());
         assertFalse(main.loadingDialog.isShowing());
         assertEquals(app.getString(R.string.login_reg), text(main, R.id.setting_account_name));
         assertEquals(View.VISIBLE, main.findViewById(R.id.history_login).getVisibility());
@@ -207,7 +207,7 @@ public class AccountTest {
         loggedIn();
         CookieStore.clearCookies();
         MainActivity main = settingsTab();
-        assertFalse(AppUtils.capabilities.isLoggedIn());
+        assertFalse(AppUtils.userSession.isLoggedIn());
         assertEquals(app.getString(R.string.login_reg), text(main, R.id.setting_account_name));
     }
 
@@ -225,7 +225,7 @@ public class AccountTest {
         main.findViewById(R.id.setting_delete_account_layout).performClick();
         confirm(true);
         TestEnv.waitFor(() -> broadcasts.contains(LOGOUT));
-        assertFalse(AppUtils.capabilities.isLoggedIn());
+        assertFalse(AppUtils.userSession.isLoggedIn());
         assertEquals(app.getString(R.string.delete_account_success), ShadowToast.getTextOfLatestToast());
         assertEquals("not_exist", ApiProvider.getService().loginWithFlag(name, "secret1", 1).blockingFirst().getStatus());
     }
@@ -245,7 +245,7 @@ public class AccountTest {
         AccountInfoFragment page = (AccountInfoFragment) host.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         UserResponse reply = new Gson().fromJson("{status:ok,user:{username:'" + name + "',version:none,"
                 + "plans:[{goods:std,status:expired,monthly_quota:500,months:1}]}}", UserResponse.class);
-        new AccountInfoSubscriber(page.presenter3, page, AppUtils.capabilities.getSessionKey()).onNext(reply);
+        new AccountInfoSubscriber(page.enlargePresenter, page, AppUtils.userSession.getSessionKey()).onNext(reply);
         assertEquals(1, page.planListLayout.getChildCount());
         assertEquals(app.getString(R.string.version_standard), text(host, R.id.account_plan_title));
     }
@@ -274,7 +274,7 @@ public class AccountTest {
     @Test
     public void resetPasswordPageFromTheLoginSheet() throws Exception {
         String name = loggedIn();
-        AppUtils.capabilities.logout();
+        AppUtils.userSession.logout();
         LoginActivity sheet = sheet(null);
         sheet.findViewById(R.id.login_forgot).performClick();
         FragmentHostActivity host = page(next(sheet));

@@ -89,7 +89,7 @@ public class DownloadTest {
     final BroadcastReceiver listener = new BroadcastReceiver() {
         @Override public void onReceive(Context context, Intent intent) {
             if (intent.hasExtra("download_success")) results.add(intent.getBooleanExtra("download_success", false));
-            Menu menu = ((MainActivity) opened.get(opened.size() - 1).get()).toolbar2.getMenu();
+            Menu menu = ((MainActivity) opened.get(opened.size() - 1).get()).mainToolbar.getMenu();
             toolbar.add(menu.size() == 0 ? "" : menu.getItem(0).getTitle().toString());
         }
     };
@@ -153,7 +153,7 @@ public class DownloadTest {
     }
 
     static void clickMenu(MainActivity main) {
-        main.toolbar2.getMenu().performIdentifierAction(main.toolbar2.getMenu().getItem(0).getItemId(), 0);
+        main.mainToolbar.getMenu().performIdentifierAction(main.mainToolbar.getMenu().getItem(0).getItemId(), 0);
     }
 
     Set<String> marked() {

@@ -102,14 +102,14 @@ public class HistoryTest {
         main = controller.get();
         ((RadioButton) main.findViewById(R.id.main_history)).performClick();
         history = (HistoryFragment) main.historyFragment;
-        if (AppUtils.capabilities.isLoggedIn()) TestEnv.waitFor(() -> history.logs.size() == 3);
+        if (AppUtils.userSession.isLoggedIn()) TestEnv.waitFor(() -> history.logs.size() == 3);
     }
 
     /** Runs trigger and waits for the sync it must start to finish. */
     void syncs(Step trigger) throws Exception {
-        long before = history.presenter5.requestSeq;
+        long before = history.logSyncManager.requestSeq;
         trigger.run();
-        TestEnv.waitFor(() -> history.presenter5.requestSeq > before && !history.presenter5.busy);
+        TestEnv.waitFor(() -> history.logSyncManager.requestSeq > before && !history.logSyncManager.busy);
     }
 
     EnlargeLog log(int index) {
@@ -128,7 +128,7 @@ public class HistoryTest {
     }
 
     void menuClick(int title) {
-        Menu menu = main.toolbar2.getMenu();
+        Menu menu = main.mainToolbar.getMenu();
         for (int i = 0; i < menu.size(); i++) {
             if (main.getString(title).contentEquals(menu.getItem(i).getTitle())) {
                 ((MenuBuilder) menu).performItemAction(menu.getItem(i), 0);
@@ -161,7 +161,7 @@ public class HistoryTest {
     @Test
     public void signedInListsLogsAndRefreshesOnEveryTrigger() throws Exception {
         userWithLogs();
-        AppUtils.capabilities.logout();
+        AppUtils.userSession.logout();
         openHistory();
         syncs(() -> TestEnv.signIn(user, false));
         assertEquals(3, history.logs.size());
@@ -258,7 +258,7 @@ public class HistoryTest {
 
         CookieStore.clearCookies();
         syncs(this::pullToRefresh);
-        assertFalse(AppUtils.capabilities.isLoggedIn());
+        assertFalse(AppUtils.userSession.isLoggedIn());
         assertEquals(main.getString(R.string.history_sign_in_prompt), history.emptyMessage.getText().toString());
         menuClick(R.string.batch_download);
         ConfirmDialog confirm = (ConfirmDialog) ShadowDialog.getLatestDialog();

@@ -167,7 +167,7 @@ public class HomeTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // real bitmap decoding, for the thumbnails
     public void pickedImagesAreConfiguredEnlargedAndPolledToSuccess() throws Exception {
-        Intent sheet = pick(() -> main.toolbar2.getMenu().performIdentifierAction(0, 0), R.id.source_files,
+        Intent sheet = pick(() -> main.mainToolbar.getMenu().performIdentifierAction(0, 0), R.id.source_files,
                 image("a.png", 40, 30), image("b.jpg", 20, 10));
         // Both thumbnails, the PNG's and the JPEG's, get their image from Fresco in this host.
         TestEnv.waitFor(() -> row(0).thumbnail.getHierarchy().hasImage() && row(1).thumbnail.getHierarchy().hasImage());
@@ -187,7 +187,7 @@ public class HomeTest {
 
     @Test
     public void startRetryEnlargeAndDeleteWorkOnTheRows() throws Exception {
-        AppUtils.capabilities.logout(); // signed out: the server's tasks are anonymous
+        AppUtils.userSession.logout(); // signed out: the server's tasks are anonymous
         Intent sheet = pick(resize(image("broken.png", 60, 60), 50), image("c.png", 10, 10));
         shadowOf(main).receiveResult(sheet, Activity.RESULT_CANCELED, null);
         home.startView.performClick();

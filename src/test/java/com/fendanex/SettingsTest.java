@@ -113,8 +113,8 @@ public class SettingsTest {
         assertText(R.string.upgrade_now, card.upgradeButton);
 
         // Paid only locally: the stored user says "std" (a new revision drops replies still in flight).
-        AppUtils.capabilities.revision++;
-        User user = AppUtils.capabilities.getUser();
+        AppUtils.userSession.revision++;
+        User user = AppUtils.userSession.getUser();
         user.version = "std";
         user.expire = "2031-05-06 10:00:00";
         SettingFragment paid = tab(openMain());
@@ -244,12 +244,12 @@ public class SettingsTest {
         SettingFragment tab = tab(openMain());
         tab.serverRegionLayout.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestEnv.waitFor(() -> Boolean.TRUE.equals(AppUtils.capabilities.getUser().oss_us));
+        TestEnv.waitFor(() -> Boolean.TRUE.equals(AppUtils.userSession.getUser().oss_us));
         assertText(R.string.oss_us, tab.serverRegionDetail);
 
         tab.serverRegionLayout.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        TestEnv.waitFor(() -> Boolean.FALSE.equals(AppUtils.capabilities.getUser().oss_us));
+        TestEnv.waitFor(() -> Boolean.FALSE.equals(AppUtils.userSession.getUser().oss_us));
         assertText(R.string.oss_cn, tab.serverRegionDetail);
     }
 

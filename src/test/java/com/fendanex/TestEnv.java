@@ -44,8 +44,8 @@ public final class TestEnv {
      */
     public static void resetApp() throws Exception {
         server();
-        AppUtils.capabilities.user = null;
-        AppUtils.capabilities.revision++;
+        AppUtils.userSession.user = null;
+        AppUtils.userSession.revision++;
         CookieStore.cookieCache = null;
         DownloadManager.instance = null;
         MultiDispatcher.instance = null;
@@ -65,7 +65,7 @@ public final class TestEnv {
      */
     public static void signIn(String user, boolean register) throws InterruptedException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        if (register) login.presenter2.register(user, "secret1"); else login.presenter2.login(user, "secret1");
+        if (register) login.enlargePresenter.register(user, "secret1"); else login.enlargePresenter.login(user, "secret1");
         waitFor(login::isFinishing);
     }
 

@@ -82,7 +82,7 @@ public final class ConfigClickListener implements View.OnClickListener {
           // A task with a fid is retried on the server, for example sent as ["abc"]. Without a fid
           // it is restarted locally.
           if (!AppUtils.isNullOrEmpty(config.fid)) {
-            EnlargePresenter presenter = fragment.taskAdapter;
+            EnlargePresenter presenter = fragment.enlargePresenter;
             String fid = config.fid;
             ((BaseView) presenter.view).showLoading(R.string.loading);
             ResponseCallback callback = new ResponseCallback(presenter, (BaseView) presenter.view, fid);
@@ -102,7 +102,7 @@ public final class ConfigClickListener implements View.OnClickListener {
             // enlargeFiles takes a list, here holding just this config.
             ArrayList configs = new ArrayList();
             configs.add(config);
-            fragment.taskAdapter.enlargeFiles(configs);
+            fragment.enlargePresenter.enlargeFiles(configs);
           }
         }
         break;

@@ -9,7 +9,7 @@ import app.ui2.HomeFragment;
 
 public final class EmptyCardViewHolder extends ConfigHolder {
     // config
-    public HomeFragment taskList;
+    public HomeFragment homeFragment;
 
     // view
     public View emptyCard, overLimitTips;

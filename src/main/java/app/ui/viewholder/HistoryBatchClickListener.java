@@ -59,7 +59,7 @@ public final class HistoryBatchClickListener implements View.OnClickListener {
                 holder.cancelButton.setVisibility(View.GONE);
                 HistoryFragment controller = holder.historyFragment;
                 if (controller != null) {
-                    controller.loading = false;
+                    controller.editing = false;
                     HistoryAdapter adapter = controller.adapter;
                     if (adapter != null) {
                         adapter.uncheckAll();

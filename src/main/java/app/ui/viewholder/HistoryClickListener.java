@@ -67,8 +67,8 @@ public final class HistoryClickListener implements View.OnClickListener {
         HistoryFragment fragment = holder.owner;
         if (fragment != null) {
           EnlargeLog log = holder.log;
-          LogSyncManager presenter = fragment.presenter5;
-          SessionKey sessionKey = AppUtils.capabilities.getSessionKey();
+          LogSyncManager presenter = fragment.logSyncManager;
+          SessionKey sessionKey = AppUtils.userSession.getSessionKey();
           ((BaseView) presenter.view).showLoading(R.string.loading);
           // The API takes a JSON array of fids, here with one element, so fid abc is sent as
           // ["abc"].
@@ -87,8 +87,8 @@ public final class HistoryClickListener implements View.OnClickListener {
         HistoryFragment fragment = holder.owner;
         if (fragment != null) {
           EnlargeLog log = holder.log;
-          LogSyncManager presenter = fragment.presenter5;
-          SessionKey sessionKey = AppUtils.capabilities.getSessionKey();
+          LogSyncManager presenter = fragment.logSyncManager;
+          SessionKey sessionKey = AppUtils.userSession.getSessionKey();
           ((BaseView) presenter.view).showLoading(R.string.loading);
           JSONArray fids = new JSONArray();
           fids.put(log.fid);

@@ -289,7 +289,7 @@ public class EnlargeConfigActivity extends BaseActivity {
      * are already checked.
      */
     public final void updateQuotaState() {
-        boolean paid = AppUtils.capabilities.isLoggedIn() && !UserSession.isSessionExpired();
+        boolean paid = AppUtils.userSession.isLoggedIn() && !UserSession.isSessionExpired();
         scale8xButton.setEnabled(paid);
         scale16xButton.setEnabled(paid);
         AppUtils.setVisible(upgradeView, !paid);

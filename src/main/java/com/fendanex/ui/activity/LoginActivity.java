@@ -39,7 +39,7 @@ public class LoginActivity extends BaseActivity implements AccountResultView {
     public EditText passwordField;
     public CompoundButton registerCheckBox;
     public Button submitButton;
-    public EnlargePresenter presenter2;
+    public EnlargePresenter enlargePresenter;
 
     @Override
     public final View createContentView(LayoutInflater layoutInflater, ViewGroup parent) {
@@ -75,8 +75,8 @@ public class LoginActivity extends BaseActivity implements AccountResultView {
 
     @Override
     public final BasePresenter createPresenter() {
-        presenter2 = new EnlargePresenter();
-        return presenter2;
+        enlargePresenter = new EnlargePresenter();
+        return enlargePresenter;
     }
 
     public final void onNetworkError() {
@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity implements AccountResultView {
     public final void onRegisterSuccess(LoginResponse loginResponse) {
         // A login response alone does not close the screen. User info is loaded first, and
         // onUserInfo finishes.
-        presenter2.loadUserInfo();
+        enlargePresenter.loadUserInfo();
     }
 
     @Override
@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity implements AccountResultView {
 
     @Override
     public final void onLoginSuccess() {
-        presenter2.loadUserInfo();
+        enlargePresenter.loadUserInfo();
     }
 
     public final void onLoadStart() {

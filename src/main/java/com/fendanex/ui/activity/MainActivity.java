@@ -59,7 +59,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	public SwipeViewPager viewPager;
 	public RadioGroup tabGroup;
 	public TextView offlineBanner;
-	public MaterialToolbar toolbar2;
+	public MaterialToolbar mainToolbar;
 	public TextView toolbarCancelView;
 	public BaseFragment homeFragment;
 	public BaseFragment historyFragment;
@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		this.viewPager = findViewById(R.id.main_viewPager);
 		this.tabGroup = findViewById(R.id.main_tab_group);
 		this.offlineBanner = findViewById(R.id.offline_banner);
-		this.toolbar2 = findViewById(R.id.main_toolbar);
+		this.mainToolbar = findViewById(R.id.main_toolbar);
 		this.toolbarCancelView = findViewById(R.id.main_toolbar_cancel);
 		this.toolbarCancelView.setOnClickListener(new ActionClickListener(0, this));
 	}
@@ -433,16 +433,16 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	}
 
 	public final void updateToolbarForTab(int tabIndex) {
-		if (this.toolbar2 != null) {
+		if (this.mainToolbar != null) {
 			if (this.toolbarCancelView != null) {
 				// The menu is rebuilt from scratch on every call. The cancel view stays hidden
 				// except while history is loading.
 				this.toolbarCancelView.setVisibility(View.GONE);
 			}
-			this.toolbar2.setTitle(tabIndex == 0 ? R.string.begin : (tabIndex == 1 ? R.string.log : R.string.settings));
-			this.toolbar2.getMenu().clear();
+			this.mainToolbar.setTitle(tabIndex == 0 ? R.string.begin : (tabIndex == 1 ? R.string.log : R.string.settings));
+			this.mainToolbar.getMenu().clear();
 			if (tabIndex == 0) {
-				MenuItem item = this.toolbar2.getMenu().add(R.string.fileupload);
+				MenuItem item = this.mainToolbar.getMenu().add(R.string.fileupload);
 				android.graphics.drawable.Drawable icon = getDrawable(R.drawable.ic_plus);
 				if (icon != null) {
 					// mutate() keeps the tint from changing other users of the shared drawable.
@@ -473,15 +473,15 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 						progressValue = Math.min(100, sum / downloadManager.queuedCount);
 					}
 
-					MenuItem item = this.toolbar2.getMenu().add(progressValue + "%");
+					MenuItem item = this.mainToolbar.getMenu().add(progressValue + "%");
 					// Display only, so it is not clickable.
 					item.setEnabled(false);
 					item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				} else if (history.loading) {
+				} else if (history.editing) {
 					if (this.toolbarCancelView != null) {
 						this.toolbarCancelView.setVisibility(View.VISIBLE);
 					}
-					MenuItem download = this.toolbar2.getMenu().add(R.string.download);
+					MenuItem download = this.mainToolbar.getMenu().add(R.string.download);
 					download.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 					download.setOnMenuItemClickListener(new MainMenuItemClickListener(0, history));
 				} else {
@@ -497,7 +497,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
 					// Batch download is offered only if at least one log has an http source.
 					if (hasHttpSource) {
-						MenuItem batchDownload = this.toolbar2.getMenu().add(R.string.batch_download);
+						MenuItem batchDownload = this.mainToolbar.getMenu().add(R.string.batch_download);
 						batchDownload.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 						batchDownload.setOnMenuItemClickListener(new MainMenuItemClickListener(1, history));
 					}
