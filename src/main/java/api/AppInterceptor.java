@@ -140,9 +140,6 @@ public final class AppInterceptor implements Interceptor {
                     // through.
                     Request originalRequest = interceptorChain.request();
                     try {
-                        if (false) {
-                            throw (IOException) null;
-                        }
                         return interceptorChain.proceed(originalRequest);
                     } catch (IOException e) {
                         // On failure, retry once against the other host.

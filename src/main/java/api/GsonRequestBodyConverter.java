@@ -52,10 +52,6 @@ public final class GsonRequestBodyConverter implements Converter {
         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(buffer.outputStream(), UTF_8);
         try {
             try {
-                // Lets the catch below see IOException from calls that do not declare it.
-                if (false) {
-                    throw (IOException) null;
-                }
                 this.gson.toJson(value, this.type, this.gson.newJsonWriter(outputStreamWriter));
             } catch (IOException e) {
                 throw new JsonIOException(e);

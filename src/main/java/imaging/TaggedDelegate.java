@@ -90,7 +90,6 @@ public final class TaggedDelegate implements PurchasesResponseListener, SwipeRef
         // Saves the appearance mode, reopens the settings screen with a fade and finishes this
         // one. Then every listed activity that is not already finishing is recreated.
         SettingsFragment fragment = (SettingsFragment) this.target;
-        FendaNexApplication.getInstance();
         FendaNexApplication.setAppearanceMode(mode);
         FragmentNavigator.navigate(fragment.getHostActivity(), Destination.MoreSettingFragment);
         fragment.getHostActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

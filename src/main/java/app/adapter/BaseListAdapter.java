@@ -1,7 +1,5 @@
 package app.adapter;
 
-import android.view.LayoutInflater;
-
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,7 +20,6 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter {
     }
 
     public BaseListAdapter(AppCompatActivity activity, List items) {
-        LayoutInflater.from(activity);
         this.items = items;
     }
 

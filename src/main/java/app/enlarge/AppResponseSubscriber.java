@@ -42,7 +42,6 @@ public final class AppResponseSubscriber extends BaseResponseSubscriber {
                     // A reply to a request from an earlier session is ignored.
                     if (userSession.isSessionValid(this.requestTag)) {
                         if (HttpResponse.isResponseOk(httpResponse)) {
-                            FendaNexApplication.getInstance();
                             // The local session is cleared only on an OK reply. A failed deletion
                             // keeps it.
                             userSession.logout();

@@ -26,7 +26,6 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
 
 import com.fendanex.R;
-import com.fendanex.application.FendaNexApplication;
 
 import java.util.ArrayList;
 
@@ -232,7 +231,6 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
     @Override
     public final void attachBaseContext(Context base) {
-        FendaNexApplication.getInstance();
         // Runs before super.attachBaseContext so the stored language is applied to the base
         // context; an empty string is passed on when nothing is stored.
         String language = base.getSharedPreferences("fendanex", Context.MODE_PRIVATE).getString("app_lng", "");

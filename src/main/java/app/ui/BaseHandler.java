@@ -7,7 +7,6 @@ public class BaseHandler extends Handler {
     // Every kind uses the given looper
     public BaseHandler(Looper looper, int kind) {
         super(looper);
-        Looper.getMainLooper();
     }
 
     /**

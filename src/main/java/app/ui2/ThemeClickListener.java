@@ -24,7 +24,6 @@ public final class ThemeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        FendaNexApplication.getInstance();
         FendaNexApplication.setAppearanceMode(mode);
         Activity activity = fragment.getHostActivity();
         // Loop over a copy, so registry changes made while activities finish or recreate don't

@@ -24,7 +24,6 @@ public final class EmptyCardViewHolder extends ConfigHolder {
         // with this holder.
         overLimitTips = v.findViewById(R.id.over_limit_tips);
         emptyCard = v.findViewById(R.id.create_empty_card);
-        v.findViewById(R.id.create_empty_title);
 
         overLimitTips.setOnClickListener(new UpgradeClickListener());
         v.findViewById(R.id.choose_image).setOnClickListener(new ActionClickListener(4, this));

@@ -271,10 +271,6 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 			}
 		}
 
-		if (granted.isEmpty()) {
-
-		}
-
 		if (!denied.isEmpty()) {
 			if (requestCode == 11) {
 				if (!AppUtils.hasStoragePermission()) {
