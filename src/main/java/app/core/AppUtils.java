@@ -350,7 +350,7 @@ public abstract class AppUtils {
         listDialog.getWindow().setAttributes(attributes);
         listDialog.setCancelable(true);
         listDialog.setCanceledOnTouchOutside(true);
-        ListView listView = (ListView) listDialog.listView;
+        ListView listView = listDialog.listView;
         if (listView != null) {
             DialogListAdapter dialogListAdapter = new DialogListAdapter();
             dialogListAdapter.context = activity;

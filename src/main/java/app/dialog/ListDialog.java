@@ -1,7 +1,6 @@
 package app.dialog;
 
 import android.content.Context;
-import android.view.View;
 import android.widget.ListView;
 
 import app.ui.BaseDialog;
@@ -11,7 +10,7 @@ import com.fendanex.R;
 public final class ListDialog extends BaseDialog
 {
 	public final int mode;
-	public View listView;
+	public ListView listView;
 
 	private final void ignoreTitle(CharSequence text)
 	{
@@ -30,7 +29,7 @@ public final class ListDialog extends BaseDialog
 		switch ( this.mode )
 		{
 			case 0:
-				this.listView = (ListView)this.findViewById( R.id.dialog_list );
+				this.listView = this.findViewById( R.id.dialog_list );
 				return;
 			default:
 		}

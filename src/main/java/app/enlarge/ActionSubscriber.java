@@ -95,20 +95,20 @@ public final class ActionSubscriber extends BaseResponseSubscriber {
                 }
                 return;
             case 2:
-                HttpResponse response3 = (HttpResponse) o;
+                HttpResponse resetResponse = (HttpResponse) o;
                 p = (EnlargePresenter) this.target;
                 if (!p.isViewAttached()) {
                     return;
                 }
                 ((ResetPasswordFragment) p.view).hideLoading();
-                if (HttpResponse.isResponseOk(response3)) {
+                if (HttpResponse.isResponseOk(resetResponse)) {
                     ResetPasswordFragment fragment = (ResetPasswordFragment) p.view;
                     AppUtils.showMessage(fragment.activity, fragment.getString(R.string.check_email),
                             new NavigationClickListener(4, fragment));
                     return;
                 }
-                if (response3 != null && !TextUtils.isEmpty(response3.getStatus())) {
-                    ((ResetPasswordFragment) p.view).showToast(response3.getStatus());
+                if (resetResponse != null && !TextUtils.isEmpty(resetResponse.getStatus())) {
+                    ((ResetPasswordFragment) p.view).showToast(resetResponse.getStatus());
                     return;
                 } else {
                     ((ResetPasswordFragment) p.view).showToast(R.string.error);

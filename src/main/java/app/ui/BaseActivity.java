@@ -180,8 +180,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         if(this.loadingDialog == null) {
             this.loadingDialog = new ListDialog(this, R.style.RoundCornerDialog, 1);
             this.loadingDialog.setContentView(R.layout.dialog_loading);
-            TextView dialogText = (TextView) this.loadingDialog.findViewById(R.id.dialog_loading_text);
-            this.loadingDialog.textView = dialogText;
+            this.loadingDialog.textView = this.loadingDialog.findViewById(R.id.dialog_loading_text);
             this.loadingDialog.setCancelable(false);
             this.loadingDialog.setCanceledOnTouchOutside(false);
             WindowManager.LayoutParams params = this.loadingDialog.getWindow().getAttributes();
@@ -191,7 +190,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
             this.loadingDialog.getWindow().setAttributes(params);
         }
 
-        TextView loadingText = (TextView) this.loadingDialog.textView;
+        TextView loadingText = this.loadingDialog.textView;
         if(loadingText != null) {
             loadingText.setText(msg);
         }

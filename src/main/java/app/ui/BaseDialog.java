@@ -3,6 +3,7 @@ package app.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.widget.TextView;
 
 /**
  * Dialog whose subclasses bind their views in initViews, which runs right after the layout is set.
@@ -10,7 +11,7 @@ import android.content.Context;
  */
 public abstract class BaseDialog extends Dialog {
     // The text view of a dialog that shows one message (the loading dialog).
-    public Object textView;
+    public TextView textView;
 
     public BaseDialog(Context context, int theme) {
         super(context, theme);

@@ -172,7 +172,7 @@ public class SettingsTest {
 
     /** Picks a row of the list dialog AppUtils.showListDialog opened last. */
     private static void pick(int position) {
-        ListView list = (ListView) ((ListDialog) ShadowDialog.getLatestDialog()).listView;
+        ListView list = ((ListDialog) ShadowDialog.getLatestDialog()).listView;
         list.performItemClick(null, position, position);
         idle();
     }
