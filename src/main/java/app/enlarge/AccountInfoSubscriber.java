@@ -52,8 +52,8 @@ public final class AccountInfoSubscriber extends BaseResponseSubscriber {
     public void onError(Throwable t){
         super.onError(t);
         EnlargePresenter p = presenter;
-        // The error is shown only when p.isViewAttached() holds and the session still accepts requestTag;
-        // otherwise the failure stays silent.
+        // The error is shown only when p.isViewAttached() holds and the session still accepts
+        // requestTag; otherwise the failure stays silent.
         if(p.isViewAttached() && AppUtils.userSession.isSessionValid(requestTag)){
             ((AccountInfoFragment)p.view).showAccount(null);
         }

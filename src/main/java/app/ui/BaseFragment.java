@@ -66,8 +66,8 @@ public abstract class BaseFragment extends Fragment implements BaseView {
         super.onDestroyView();
         if(this.presenter != null) {
             this.presenter.onDetach();
-            // Clears the reference set in onViewCreated after onDetach() so the presenter no longer holds this
-            // fragment.
+            // Clears the reference set in onViewCreated after onDetach() so the presenter no longer
+            // holds this fragment.
             this.presenter.view = null;
         }
     }

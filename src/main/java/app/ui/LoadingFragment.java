@@ -86,8 +86,8 @@ public abstract class LoadingFragment extends BaseFragment implements BaseView {
     public final void onDestroyView() {
         super.onDestroyView();
         if (this.loadingPresenter != null) {
-            // Runs after the base onDestroyView has already called onDetach() and cleared the presenter's
-            // reference.
+            // Runs after the base onDestroyView has already called onDetach() and cleared the
+            // presenter's reference.
             this.loadingPresenter.loaded = false;
             this.loadingPresenter.loading = false;
         }
