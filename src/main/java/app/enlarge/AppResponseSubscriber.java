@@ -24,8 +24,8 @@ public final class AppResponseSubscriber extends BaseResponseSubscriber {
     public final EnlargePresenter presenter;
     public final SessionKey requestTag;
 
-    public AppResponseSubscriber(EnlargePresenter enlargePresenter, BaseView accountViewProxy, SessionKey tag, int type) {
-        super(accountViewProxy, true, true);
+    public AppResponseSubscriber(EnlargePresenter enlargePresenter, BaseView view, SessionKey tag, int type) {
+        super(view, true, true);
         this.type = type;
         this.presenter = enlargePresenter;
         this.requestTag = tag;
@@ -117,8 +117,8 @@ public final class AppResponseSubscriber extends BaseResponseSubscriber {
      * This constructor fixes type 1 and keeps the base class defaults. The four-argument form
      * passes true, true.
      */
-    public AppResponseSubscriber(EnlargePresenter enlargePresenter, BaseView accountViewProxy, SessionKey tag) {
-        super(accountViewProxy);
+    public AppResponseSubscriber(EnlargePresenter enlargePresenter, BaseView view, SessionKey tag) {
+        super(view);
         this.type = 1;
         this.presenter = enlargePresenter;
         this.requestTag = tag;

@@ -22,9 +22,9 @@ public final class LogDeleteCallback extends BaseResponseSubscriber {
     public final EnlargeLog log;
     public final LogSyncManager manager;
 
-    public LogDeleteCallback(LogSyncManager manager, BaseView proxy, SessionKey session,
+    public LogDeleteCallback(LogSyncManager manager, BaseView view, SessionKey session,
             EnlargeLog log) {
-        super(proxy);
+        super(view);
         this.manager = manager;
         this.session = session;
         this.log = log;

@@ -40,9 +40,9 @@ public final class LogSyncCallback extends BaseResponseSubscriber {
      */
     public boolean responded;
 
-    public LogSyncCallback(LogSyncManager manager, BaseView proxy, long requestId,
+    public LogSyncCallback(LogSyncManager manager, BaseView view, long requestId,
                     SessionKey session) {
-        super(proxy, true, false);
+        super(view, true, false);
         this.manager = manager;
         this.requestId = requestId;
         this.session = session;
@@ -99,7 +99,7 @@ public final class LogSyncCallback extends BaseResponseSubscriber {
                 : new ArrayList<>(userResponse.getLogs());
 
         for (EnlargeLog incoming : newList) {
-            // The selection carries over only while the view is loading; otherwise every incoming
+            // The selection carries over only while the view is editing; otherwise every incoming
             // log starts unchecked.
             incoming.isChecked = view.editing && checkedFids.contains(incoming.fid);
         }

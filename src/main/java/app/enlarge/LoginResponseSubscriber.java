@@ -16,8 +16,8 @@ public final class LoginResponseSubscriber extends BaseResponseSubscriber {
     public final int type;
     public final EnlargePresenter presenter;
 
-    public LoginResponseSubscriber(EnlargePresenter enlargePresenter, BaseView accountViewProxy, int type) {
-        super(accountViewProxy, true, true);
+    public LoginResponseSubscriber(EnlargePresenter enlargePresenter, BaseView view, int type) {
+        super(view, true, true);
         this.type = type;
         this.presenter = enlargePresenter;
     }

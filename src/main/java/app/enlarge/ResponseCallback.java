@@ -132,24 +132,24 @@ public final class ResponseCallback extends BaseResponseSubscriber {
     /**
      * Any mode other than 0, 1 or 2 takes the default branch.
      */
-    public ResponseCallback(BasePresenter owner, BaseView accountViewProxy,
+    public ResponseCallback(BasePresenter owner, BaseView view,
             SessionKey sessionKey, int mode) {
-        super(accountViewProxy);
+        super(view);
         this.mode = mode;
         this.owner = owner;
         this.payload = sessionKey;
     }
 
-    public ResponseCallback(EnlargePresenter enlargePresenter, BaseView accountViewProxy, String fid) {
-        super(accountViewProxy, true, true);
+    public ResponseCallback(EnlargePresenter enlargePresenter, BaseView view, String fid) {
+        super(view, true, true);
         this.mode = 1;
         this.owner = enlargePresenter;
         this.payload = fid;
     }
 
-    public ResponseCallback(LogSyncManager logSyncManager, BaseView accountViewProxy,
+    public ResponseCallback(LogSyncManager logSyncManager, BaseView view,
             SessionKey sessionKey, EnlargeLog enlargeLog) {
-        super(accountViewProxy);
+        super(view);
         this.mode = 0;
         this.owner = logSyncManager;
         this.payload = sessionKey;

@@ -14,15 +14,15 @@ import app.ui.BaseFragment;
 import app.ui.BasePresenter;
 
 public class ChangePasswordFragment extends BaseFragment {
-    public EnlargePresenter passwordPresenter;
+    public EnlargePresenter enlargePresenter;
     public EditText confirmPasswordInput;
     public EditText newPasswordInput;
 
     @Override
     public final BasePresenter createPresenter() {
-        // Kept in passwordPresenter as well as returned; passwordPresenter is null until this runs.
+        // Kept in enlargePresenter as well as returned; enlargePresenter is null until this runs.
         EnlargePresenter enlargePresenter = new EnlargePresenter();
-        passwordPresenter = enlargePresenter;
+        this.enlargePresenter = enlargePresenter;
         return enlargePresenter;
     }
 

@@ -51,7 +51,7 @@ public final class HistoryBatchClickListener implements View.OnClickListener {
                     return;
                 }
             default: {
-                // Cancel clears the loading flag and every check, then leaves edit mode and
+                // Cancel clears the editing flag and every check, then leaves edit mode and
                 // refreshes. Without this, the selections would persist into the next batch.
                 HistoryBatchViewHolder holder = this.holder;
                 AppUtils.setVisible(holder.batchButton, true);
